@@ -1,0 +1,8 @@
+package com.norridor.android.ui.a.callback;
+
+public interface ActionCallback {
+
+	void onConfirm();
+
+	void onCancel();
+}

@@ -1,0 +1,6 @@
+package com.norridor.android.ui.base;
+
+public interface TabRefreshListener {
+
+    void onTabRefresh();
+}

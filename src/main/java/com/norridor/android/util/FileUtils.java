@@ -1,0 +1,29 @@
+package com.norridor.android.util;
+
+import java.io.File;
+
+public class FileUtils {
+
+    private static void createDirectory(String path) {
+        try {
+            if (null == path || path.equals("")) return;
+            File file = new File(path);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void extract(String zipFile, String destDir) {
+        try {
+            createDirectory(destDir);
+
+            // Every failure, including directory creation, is swallowed, so callers cannot tell
+            // whether anything was extracted.
+            new net.a.a.a.b_2(zipFile).a(destDir);
+        } catch (Throwable e) {
+        }
+    }
+
+}
