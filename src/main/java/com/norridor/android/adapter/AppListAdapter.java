@@ -151,11 +151,11 @@ public class AppListAdapter extends ListAdapter2<ListItem_App> implements View.O
         holder.description.setText(listItem_app.getTips()+"");
 
         String imageUrl = listItem_app.getAppIcon();
-        bindImage(holder.icon, imageUrl, R.drawable.ic_loading);
+        setLoadingImage(holder.icon, imageUrl, R.drawable.ic_loading);
         Glide.with(fragment)
                 .load(imageUrl)
-                .d()
-                .e()
+                .centerCrop()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.icon);
 

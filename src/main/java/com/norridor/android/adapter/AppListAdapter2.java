@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.R;
-import com.norridor.android.adapter.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.AppStatus;
 import com.norridor.android.entity.DownloadStatus;
 import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.deserializer.primitive.ListItem_App;
-import com.norridor.android.manager.DownloadManager;
+import com.norridor.android.download.DownloadManager;
 import com.norridor.android.ui.widget.download.DownloadButtonNew;
 import net.melvono.common.adapter.ListAdapter2;
 
@@ -74,8 +74,8 @@ public class AppListAdapter2 extends ListAdapter2<ListItem_App> implements View.
         if (appsByUrl != null) {
             appsByUrl.clear();
         }
-        if (list != null) {
-            list.clear();
+        if (items != null) {
+            items.clear();
         }
     }
 
@@ -130,7 +130,7 @@ public class AppListAdapter2 extends ListAdapter2<ListItem_App> implements View.
             holder = (AppViewHolder) convertView.getTag();
         }
 
-        ListItem_App appData = list.get(position);
+        ListItem_App appData = items.get(position);
         String owkUrl = appData.getOwkUrl();
 
 
@@ -139,7 +139,7 @@ public class AppListAdapter2 extends ListAdapter2<ListItem_App> implements View.
 
         String iconUrl = appData.getAppIcon();
         setLoadingImage(holder.icon, iconUrl, R.drawable.ic_loading);
-        Glide.with(fragment).load(iconUrl).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
+        Glide.with(fragment).load(iconUrl).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
 
         holder.actionButton.setOnClickListener(this);
         holder.actionButton.setTag(-978637, position);
@@ -176,8 +176,8 @@ public class AppListAdapter2 extends ListAdapter2<ListItem_App> implements View.
                 int position = (int) posObject;
                 // Stale positions beyond the current list are ignored, and any other failure is
                 // caught below.
-                if (position < list.size()) {
-                    ListItem_App appData = list.get(position);
+                if (position < items.size()) {
+                    ListItem_App appData = items.get(position);
                     if (listener != null) {
                         listener.onItemClick2(appData, v, position);
                     }

@@ -28,7 +28,7 @@ public class BeanDetailAdapter extends ListAdapter2<ListItem_BeanDetail> {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = ViewInflater.inflate(R.layout.listitem_ouwanbeandetail, null);
+            convertView = inflater.inflate(R.layout.listitem_ouwanbeandetail, null);
             holder.action = (TextView) convertView.findViewById(R.id.tv_listitem_beandetail_action);
             holder.amount = (TextView) convertView.findViewById(R.id.tv_listitem_beandetail_mili);
             holder.time = (TextView) convertView.findViewById(R.id.tv_listitem_beandetail_time);
@@ -36,7 +36,7 @@ public class BeanDetailAdapter extends ListAdapter2<ListItem_BeanDetail> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ListItem_BeanDetail mData = dataList.get(position);
+        ListItem_BeanDetail mData = items.get(position);
         holder.action.setText(mData.getAction());
         holder.amount.setText(mData.getSign() + mData.getMili());
         // The record time is in seconds and Date takes milliseconds, e.g. 1500000000 s becomes

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norridor.android.R;
-import com.norridor.android.adapter.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import net.melvono.common.adapter.ListAdapter2;
 
 /**
@@ -43,7 +43,7 @@ public class CityAdapter extends ListAdapter2<String> implements View.OnClickLis
             holder = (CityViewHolder) convertView.getTag();
         }
 
-        String name = list.get(position);
+        String name = items.get(position);
         holder.cityView.setText(name);
 
         convertView.setTag(-978637, position);
@@ -62,7 +62,7 @@ public class CityAdapter extends ListAdapter2<String> implements View.OnClickLis
                 // by the catch below.
                 if (position < getCount()) {
                     if (listener != null) {
-                        String cityName = list.get(position);
+                        String cityName = items.get(position);
                         listener.onItemClick2(cityName, v, position);
                     }
 

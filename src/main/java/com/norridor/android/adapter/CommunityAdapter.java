@@ -19,8 +19,8 @@ import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.dialog.CommunityRemarkDialog;
 import com.norridor.android.util.ToastUtils;
 
-import net.melvono.common.adapter.BaseListAdapter;
-import net.youmi.android.libs.common.util.DensityUtils;
+import net.melvono.common.adapter.ListAdapter2;
+import net.youmi.android.libs.common.util.ScreenInfo;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Adapter for the community list. Row clicks and remark-edit clicks both come back to onClick,
  * which finds the item from the position stored under tag key -978637.
  */
-public class CommunityAdapter extends BaseListAdapter<IndexCommunityItem> implements View.OnClickListener {
+public class CommunityAdapter extends ListAdapter2<IndexCommunityItem> implements View.OnClickListener {
     private Fragment fragment;
     private ItemClickListener<IndexCommunityItem> listener;
     private Context hostContext;
@@ -74,13 +74,13 @@ public class CommunityAdapter extends BaseListAdapter<IndexCommunityItem> implem
         IndexCommunityItem node = items.get(position);
 
         String iconUrl = node.getIcon();
-        loadImage(holder.icon, iconUrl, R.drawable.ic_loading);
+        setLoadingImage(holder.icon, iconUrl, R.drawable.ic_loading);
         Glide.with(fragment)
-                .a(iconUrl)
-                .d()
-                .e()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.icon);
+                .load(iconUrl)
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.icon);
 
         String name = node.getAppName();
         holder.name.setText(name);
@@ -91,7 +91,7 @@ public class CommunityAdapter extends BaseListAdapter<IndexCommunityItem> implem
             frame = (GradientDrawable) holder.level.getBackground();
         } else {
             frame = new GradientDrawable();
-            frame.setCornerRadius(DensityUtils.getInstance(hostContext)
+            frame.setCornerRadius(ScreenInfo.getInstance(hostContext)
                     .dpToPx(2.0f));
         }
 
@@ -143,7 +143,7 @@ public class CommunityAdapter extends BaseListAdapter<IndexCommunityItem> implem
                     dialog.setCallback(new CommunityRemarkDialog.CommunityRemarkCallback() {
                         @Override
                         public void onError(int code, String msg) {
-                            ToastUtils.show(ErrorMessages.get(code, hostContext.getString(R.string.modify_remark_failed, code, msg)));
+                            ToastUtils.show(ErrorMessages.errorMessage(code, hostContext.getString(R.string.modify_remark_failed, code, msg)));
                         }
 
                         @Override
@@ -152,7 +152,7 @@ public class CommunityAdapter extends BaseListAdapter<IndexCommunityItem> implem
                                 node.setRemark(remark);
                             }
                             ToastUtils.show(hostContext.getString(R.string.modify_remark_success));
-                            notifyChanged();
+                            refresh();
                         }
 
                     });
@@ -165,7 +165,7 @@ public class CommunityAdapter extends BaseListAdapter<IndexCommunityItem> implem
                 default:
                     if (listener != null) {
                         listener.onItemClick2(node, v, position);
-                        notifyChanged();
+                        refresh();
                     }
                     break;
             }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.R;
-import com.norridor.android.adapter.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.primitive.IndexCommunityItem;
 import net.melvono.common.adapter.ListAdapter2;
-import net.youmi.android.libs.common.screen.ScreenInfo;
+import net.youmi.android.libs.common.util.ScreenInfo;
 
 import java.util.List;
 
@@ -57,10 +57,10 @@ public class CommunityAdapter2 extends ListAdapter2<IndexCommunityItem> implemen
             holder = (CommunityViewHolder) convertView.getTag();
         }
 
-        IndexCommunityItem communityInfo = list.get(position);
+        IndexCommunityItem communityInfo = items.get(position);
         String icon = communityInfo.getIcon();
         setLoadingImage(holder.icon, icon, R.drawable.ic_loading);
-        Glide.with(fragment).load(icon).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
+        Glide.with(fragment).load(icon).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
 
         String communityName = communityInfo.getAppName();
         holder.nameView.setText(communityName);
@@ -123,7 +123,7 @@ public class CommunityAdapter2 extends ListAdapter2<IndexCommunityItem> implemen
         Object posObject = v.getTag(-978637);
         if (posObject instanceof Integer) {
             int position = (int) posObject;
-            IndexCommunityItem communityInfo = list.get(position);
+            IndexCommunityItem communityInfo = items.get(position);
 
             if (listener != null) {
                 // The listener still sees the item as unread. The flag is cleared and the rows

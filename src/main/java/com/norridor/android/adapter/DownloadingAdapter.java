@@ -14,7 +14,7 @@ import com.norridor.android.download.DownloadManager;
 import com.norridor.android.entity.AppStatus;
 import com.norridor.android.entity.DownloadStatus;
 import com.norridor.android.entity.SimpleAppInfo;
-import com.norridor.android.stat.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.fragment2.DownloadingFragment;
 import com.norridor.android.ui.base.BaseFragment;
@@ -89,7 +89,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 				parent.getString(R.string.packageclear_dialog_confirm_message),
 				parent.getString(R.string.dialog_confirm_cancel),
 				parent.getString(R.string.dialog_confirm_confirm));
-		dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setListener(new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onPositiveClick() {
 				downloadManager.deleteDownload(info.getOwkUrl());
@@ -173,7 +173,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 	}
 
 	@Override
-	public void clear() {
+	public void release() {
 		if (viewHolders != null) {
 			viewHolders.clear();
 		}
@@ -208,7 +208,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 		// Counts are only taken when the downloading count fits the list; otherwise the previous
 		// boundaries and header texts stay. Example: 2 downloading, 5 unfinished, 9 total gives
 		// positions 0-1 downloading, 2-4 paused, 5-8 downloaded, and headers (2), (3), (4).
-		if (downloadingCount <= list.size()) {
+		if (downloadingCount <= items.size()) {
 			// A negative count is clamped to 0 for section lookup, but the header texts below use
 			// the unclamped local value.
 			this.downloadingCount = downloadingCount >= 0 ? downloadingCount : 0;
@@ -252,7 +252,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 			holder.icon.setImageResource(R.drawable.ic_launcher);
 		}
 		holder.icon.setTag(-61167, appIconUrl);
-		Glide.with(fragment).load(appIconUrl).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
+		Glide.with(fragment).load(appIconUrl).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
 		holder.nameText.setText(info.getAppName());
 	}
 
@@ -261,7 +261,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 				fragment.getString(R.string.downloading_delete_dialog_confirm_msg),
 				fragment.getString(R.string.dialog_confirm_cancel),
 				fragment.getString(R.string.dialog_confirm_confirm));
-		dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+		dialog.setListener(new ConfirmDialog.ConfirmListener() {
 			@Override
 			public void onPositiveClick() {
 				downloadManager.deleteDownload(info.getOwkUrl());
@@ -292,7 +292,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		SimpleAppInfo info = list.get(position);
+		SimpleAppInfo info = items.get(position);
 		String owkUrl = info.getOwkUrl();
 		viewHolders.put(info.getOwkUrl(), holder);
 
@@ -300,7 +300,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 		// and skips the row if it does not match.
 		holder.icon.setTag(R.string.tag_download_raw_url, owkUrl);
 		displayImage(holder.icon, info.getAppIcon(), R.drawable.ic_loading);
-		Glide.with(fragment).load(info.getAppIcon()).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
+		Glide.with(fragment).load(info.getAppIcon()).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
 
 		// Installed apps that can already be opened get a disabled action button.
 		if (info.getAppStatus() == AppStatus.OPENABLE) {
@@ -377,8 +377,8 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 			// ignored.
 			if (!(positionFlag instanceof Integer)) { return; }
 			int position = (Integer) positionFlag;
-			if (position >= list.size()) { return; }
-			SimpleAppInfo item = list.get(position);
+			if (position >= items.size()) { return; }
+			SimpleAppInfo item = items.get(position);
 
 			switch (v.getId()) {
 				case R.id.tv_downloading_action:

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.norridor.android.R;
 import com.norridor.android.entity.deserializer.primitive.ListItem_EssayLabel_Options;
-import com.norridor.android.list.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class EssayLabelAdapter extends net.melvono.common.adapter.ListAdapter2<L
 	public List getSelectedIds() {
 		try {
 			selectedLabels.clear();
-			for (ListItem_EssayLabel_Options options : dataList) {
+			for (ListItem_EssayLabel_Options options : items) {
 				if (options.isSelected()) {
 					selectedLabels.add(options.getId());
 				}
@@ -55,14 +55,14 @@ public class EssayLabelAdapter extends net.melvono.common.adapter.ListAdapter2<L
 		EssayLabelHolder holder = null;
 		if (convertView == null) {
 			holder = new EssayLabelHolder();
-			convertView = ViewInflater.inflate(R.layout.listitem_post_essay_label, null);
+			convertView = inflater.inflate(R.layout.listitem_post_essay_label, null);
 			holder.button = (Button) convertView.findViewById(R.id.btn_list_item_post_essay_label);
 			convertView.setTag(holder);
 		} else {
 			holder = (EssayLabelHolder) convertView.getTag();
 		}
 
-		final ListItem_EssayLabel_Options options = dataList.get(position);
+		final ListItem_EssayLabel_Options options = items.get(position);
 		if (options != null) {
 			holder.button.setText(options.getName());
 			try {

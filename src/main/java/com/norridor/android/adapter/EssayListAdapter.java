@@ -29,12 +29,12 @@ import com.norridor.android.entity.primitive.ListItem_User;
 import com.norridor.android.ui.base.BaseFragment;
 import com.norridor.android.ui.widget.FixGridView;
 import com.norridor.android.ui.widget.TagView;
-import net.melvono.common.adapter.BaseListAdapter;
+import net.melvono.common.adapter.ListAdapter2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class EssayListAdapter extends BaseListAdapter<ListItem_Essay> implements GestureDetector.OnGestureListener, View.OnTouchListener {
+public class EssayListAdapter extends ListAdapter2<ListItem_Essay> implements GestureDetector.OnGestureListener, View.OnTouchListener {
     private Fragment fragment;
     private ItemClickListener<ListItem_Essay> itemClickListener;
     private static class ViewHolder {
@@ -96,7 +96,7 @@ public class EssayListAdapter extends BaseListAdapter<ListItem_Essay> implements
 
     @Override
     public int getItemViewType(int position) {
-        ListItem_Essay essay = list.get(position);
+        ListItem_Essay essay = items.get(position);
         int type;
         // Items with fold 1 use the compact layout, which has only a title, the top and digest
         // icons and dividers. The other holder fields stay null for that type.
@@ -111,7 +111,7 @@ public class EssayListAdapter extends BaseListAdapter<ListItem_Essay> implements
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = getItemViewType(position);
-        ListItem_Essay essay = list.get(position);
+        ListItem_Essay essay = items.get(position);
 
         SpannableString essayTitle = essay.getSpannableTitle();
         SpannableString essayContent = essay.getSpannableContent();
@@ -227,7 +227,7 @@ public class EssayListAdapter extends BaseListAdapter<ListItem_Essay> implements
                 holder.likeLayout.setTag(-978637, position);
                 // The like state is stored at bind time, so the click handler can read it from the
                 // touched view without looking up the item again.
-                holder.likeLayout.setTag(Constants.TAG_SUB_VIEW_ESSAY_LIKE, essay.isLike());
+                holder.likeLayout.setTag(Constants.KEY_IS_LIKE, essay.isLike());
                 holder.replyLayout.setOnTouchListener(this);
                 holder.replyLayout.setTag(-978637, position);
                 holder.viewCountText.setOnTouchListener(this);
@@ -302,14 +302,14 @@ public class EssayListAdapter extends BaseListAdapter<ListItem_Essay> implements
                     // The URL just requested is recorded, so the next bind can tell whether the
                     // image changed.
                     holder.userIcon.setTag(-61167, imgUrl);
-                    Glide.with(fragment).load(imgUrl).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.userIcon);
+                    Glide.with(fragment).load(imgUrl).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.userIcon);
 
                     holder.tagView.setLoadMoreBackgroundResId(user.getGenderTagBackgroundRes());//设置性别标签背景资源
                     holder.tagView.setLoadMoreTextColor(user.getGenderTagTextColorId());//设置性别颜色
                     holder.tagView.setTags(tags);//设置标签
 
                     if (!TextUtils.isEmpty(filterFrame)) {
-                        Glide.with(context).load(filterFrame).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.infoFrame);
+                        Glide.with(context).load(filterFrame).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.infoFrame);
                     }
                 }
 
@@ -362,12 +362,12 @@ public class EssayListAdapter extends BaseListAdapter<ListItem_Essay> implements
                                 Glide.clear(holder.essayImage);
                                 holder.essayImage.setImageResource(errorResId);
                             }
-                            int screenWidth = net.youmi.android.libs.b.r.c.a(context).a();
+                            int screenWidth = net.youmi.android.libs.common.util.ScreenInfo.getInstance(context).getScreenWidth();
                             holder.essayImage.setTag(-61167, pic);
                             // The picture is loaded at most screen-width square. The listener
                             // receives the URL and the same tag key, so it can match the result
                             // against the view's current tag.
-                            Glide.with(fragment).load(pic).override(screenWidth, screenWidth).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).e().into(new ImageLoadListener(holder.essayImage, pic, -61167));
+                            Glide.with(fragment).load(pic).override(screenWidth, screenWidth).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(new ImageLoadListener(holder.essayImage, pic, -61167));
                             holder.essayImage.setVisibility(View.VISIBLE);
                             holder.imagesLayout.setVisibility(View.GONE);
                         } catch (Exception e) {

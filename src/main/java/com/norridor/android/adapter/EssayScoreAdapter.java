@@ -31,7 +31,7 @@ import com.norridor.android.ui.widget.TagView;
 import com.norridor.android.util.RatingBarUtils;
 
 import net.melvono.common.adapter.ListAdapter2;
-import net.youmi.android.libs.common.screen.ScreenInfo;
+import net.youmi.android.libs.common.util.ScreenInfo;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class EssayScoreAdapter extends ListAdapter2<ListItem_Score_Essay>
             }
             vh.userIcon.setTag(-61167, userIconUrl);
 
-            Glide.with(fragment).load(userIconUrl).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(vh.userIcon);
+            Glide.with(fragment).load(userIconUrl).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(vh.userIcon);
 
             // tag
             vh.tagView.setLoadMoreBackgroundResId(user
@@ -336,7 +336,7 @@ public class EssayScoreAdapter extends ListAdapter2<ListItem_Score_Essay>
 
             // With no frame URL, frameIcon is left as it was.
             if (!TextUtils.isEmpty(imgUrl)) {
-                Glide.with(context).load(imgUrl).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(vh.frameIcon);
+                Glide.with(context).load(imgUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(vh.frameIcon);
             }
         }
 
@@ -399,7 +399,7 @@ public class EssayScoreAdapter extends ListAdapter2<ListItem_Score_Essay>
                     // 1080-pixel-wide screen.
                     int imageSize = ScreenInfo.getInstance(context).getScreenWidth();
                     vh.essayImage.setTag(-61167, contentLrgUrl);
-                    Glide.with(fragment).load(contentLrgUrl).override(imageSize, imageSize).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).e().into(new ImageLoadListener(vh.essayImage, contentLrgUrl, -61167));
+                    Glide.with(fragment).load(contentLrgUrl).override(imageSize, imageSize).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().into(new ImageLoadListener(vh.essayImage, contentLrgUrl, -61167));
 
                     vh.essayImage.setVisibility(View.VISIBLE);
                     vh.imagesLayout.setVisibility(View.GONE);

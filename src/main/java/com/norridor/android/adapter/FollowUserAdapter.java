@@ -17,13 +17,13 @@ import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.UserTag;
 import com.norridor.android.entity.primitive.ListItem_Follow_User;
 import com.norridor.android.report.ErrorMessages;
-import com.norridor.android.helper.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.dialog.FollowRemarkDialog;
 import com.norridor.android.ui.widget.TagView;
 import com.norridor.android.util.ToastUtils;
 
-import net.melvono.common.adapter.BaseListAdapter;
+import net.melvono.common.adapter.ListAdapter2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 我关注的用户列表、我的粉丝列表
  */
-public class FollowUserAdapter extends BaseListAdapter<ListItem_Follow_User> implements View.OnClickListener {
+public class FollowUserAdapter extends ListAdapter2<ListItem_Follow_User> implements View.OnClickListener {
     /**
      * fromType goes to FollowRemarkDialog. It also picks the tracking event sent when the dialog
      * opens: 1 sends "040402", 2 sends "040302", and any other value sends nothing.
@@ -73,7 +73,7 @@ public class FollowUserAdapter extends BaseListAdapter<ListItem_Follow_User> imp
      */
     protected void trackEvent(String eventId) {
         // Sends only the event id, with empty label strings and no extra data.
-        EventTracker.trackEvent(context, eventId, "", "", null);
+        EventTracker.onEvent(context, eventId, "", "", null);
     }
 
     public void setRemarkVisible(boolean visible) {
@@ -113,10 +113,10 @@ public class FollowUserAdapter extends BaseListAdapter<ListItem_Follow_User> imp
         String boxImgUrl = node.getImgBoxUrl();
 
         Glide.with(fragment)
-                .a(avatarUrl)
-                .d()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.avatar);
+                .load(avatarUrl)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.avatar);
 
         holder.nick.measure(-1, -2);
         // With a remark, the nickname and remark are formatted into R.string.text_user_remark and
@@ -141,10 +141,10 @@ public class FollowUserAdapter extends BaseListAdapter<ListItem_Follow_User> imp
 
         if (!TextUtils.isEmpty(boxImgUrl)) {
             Glide.with(context)
-                    .a(boxImgUrl)
-                    .d()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(holder.frame);
+                    .load(boxImgUrl)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.frame);
         }
         // The position is stored on the remark button as well as on the row, so both click paths
         // can find the item. The click listener is attached even when the button is hidden.
@@ -177,7 +177,7 @@ public class FollowUserAdapter extends BaseListAdapter<ListItem_Follow_User> imp
                     dialog.setCallback(new FollowRemarkDialog.FollowRemarkCallback() {
                         @Override
                         public void onError(int code, String msg) {
-                            ToastUtils.show(ErrorMessages.get(code, context.getString(R.string.modify_remark_failed, code, msg)));
+                            ToastUtils.show(ErrorMessages.errorMessage(code, context.getString(R.string.modify_remark_failed, code, msg)));
                         }
 
                         @Override
@@ -187,7 +187,7 @@ public class FollowUserAdapter extends BaseListAdapter<ListItem_Follow_User> imp
                             }
 
                             ToastUtils.show(context.getString(R.string.modify_remark_success));
-                            notifyChanged();
+                            refresh();
                         }
 
                     });

@@ -17,17 +17,17 @@ import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Gift;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Gift_Header;
 import com.norridor.android.entity.primitive.Header_Gift;
-import com.norridor.android.helper.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.widget.stickylistheaders.StickyHeaderAdapter;
 
-import net.melvono.common.adapter.BaseListAdapter;
+import net.melvono.common.adapter.ListAdapter2;
 
 import java.util.List;
 
 /**
  * 礼包列表页面用的adapter
  */
-public class GiftAdapter extends BaseListAdapter<ListItem_Gift> implements View.OnClickListener,
+public class GiftAdapter extends ListAdapter2<ListItem_Gift> implements View.OnClickListener,
         StickyHeaderAdapter {
     /**
      * Positions are split into sections: [0, gameCount) games, [gameCount, todayEnd) today,
@@ -184,7 +184,7 @@ public class GiftAdapter extends BaseListAdapter<ListItem_Gift> implements View.
      * 埋点事件
      */
     protected void trackEvent(String eventId) {
-        EventTracker.trackEvent(context, eventId, "", "", null);
+        EventTracker.onEvent(context, eventId, "", "", null);
     }
 
     @Override
@@ -225,13 +225,13 @@ public class GiftAdapter extends BaseListAdapter<ListItem_Gift> implements View.
 
         String iconUrl = node.getAppIcon();
         // 设置icon
-        loadImage(holder.appIcon, iconUrl, R.drawable.ic_loading);
+        setLoadingImage(holder.appIcon, iconUrl, R.drawable.ic_loading);
         Glide.with(fragment)
-                .a(iconUrl)
-                .d()
-                .e()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.appIcon);
+                .load(iconUrl)
+                .centerCrop()
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.appIcon);
 
         int status = node.getGiftStatus();
         // The game-style row is used only in the games range and only for ListItem_Gift_Header

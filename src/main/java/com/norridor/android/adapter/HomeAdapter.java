@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.norridor.android.R;
 import com.norridor.android.grid.AppHomeGridAdapter;
-import com.norridor.android.adapter.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.deserializer.primitive.ListItem_App;
 import com.norridor.android.entity.primitive.ListItem_Home;
-import com.norridor.android.manager.AppStatusNotifier;
-import com.norridor.android.manager.DownloadManager;
+import com.norridor.android.download.AppStatusNotifier;
+import com.norridor.android.download.DownloadManager;
 import net.melvono.common.adapter.ListAdapter2;
 
 import java.util.ArrayList;
@@ -97,8 +97,8 @@ public class HomeAdapter extends ListAdapter2<ListItem_Home> implements View.OnC
         if (appListsById != null) {
             appListsById.clear();
         }
-        if (list != null) {
-            list.clear();
+        if (items != null) {
+            items.clear();
         }
     }
 
@@ -108,7 +108,7 @@ public class HomeAdapter extends ListAdapter2<ListItem_Home> implements View.OnC
      */
     @Override
     public void onAppStatusChanged(Context context, String packageName) {
-        for (ListItem_Home homeData : list) {
+        for (ListItem_Home homeData : items) {
             int typeId = homeData.getId();
 
             AppHomeGridAdapter tempAppGridAdapter = adaptersById.get(typeId);
@@ -120,13 +120,13 @@ public class HomeAdapter extends ListAdapter2<ListItem_Home> implements View.OnC
     }
 
     @Override
-    public void onDownloadStatusChanged(final SimpleAppInfo appInfo) {
+    public void onAppStatusChanged(final SimpleAppInfo appInfo) {
         // Grid updates touch views, so they run on the UI thread. The section list is read when
         // the runnable runs, not when the event arrives.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (ListItem_Home homeData : list) {
+                for (ListItem_Home homeData : items) {
 
                     int typeId = homeData.getId();
 
@@ -155,7 +155,7 @@ public class HomeAdapter extends ListAdapter2<ListItem_Home> implements View.OnC
      */
     @Override
     public void onDownloadProgress(String owkUrl, int progress, long totalSize) {
-        for (ListItem_Home homeData : list) {
+        for (ListItem_Home homeData : items) {
 
             int typeId = homeData.getId();
 
@@ -194,7 +194,7 @@ public class HomeAdapter extends ListAdapter2<ListItem_Home> implements View.OnC
      */
     @Override
     public void notifyDataSetChanged() {
-        for (ListItem_Home homeData : list) {
+        for (ListItem_Home homeData : items) {
 
             int typeId = homeData.getId();
 
@@ -206,13 +206,13 @@ public class HomeAdapter extends ListAdapter2<ListItem_Home> implements View.OnC
             // 刷新数据
             if (tempAppGridAdapter != null) {
                 // An existing adapter receives the section's current list directly.
-                tempAppGridAdapter.updateData(tempList);
+                tempAppGridAdapter.setData(tempList);
             }
             // 第一次创建
             else {
                 // A new adapter gets either the list already cached under this id or a copy of the
                 // section's list. Later changes to the section's own list reach it only through
-                // updateData on a later call.
+                // setData on a later call.
                 List<ListItem_App> typeTempList = appListsById.get(typeId);
                 if (typeTempList == null) {
                     typeTempList = new ArrayList<>(tempList);

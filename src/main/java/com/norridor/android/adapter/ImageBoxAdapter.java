@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.R;
 import com.norridor.android.Glide.ImageLoadListener;
-import com.norridor.android.adapter.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.primitive.ListItem_ImageBox;
 import net.melvono.common.adapter.ListAdapter2;
 
@@ -41,10 +41,10 @@ public class ImageBoxAdapter extends ListAdapter2<ListItem_ImageBox> implements 
     @Override
     public void release() {
         listener = null;
-        if (list != null) {
-            list.clear();
+        if (items != null) {
+            items.clear();
         }
-        list = null;
+        items = null;
     }
 
     /**
@@ -69,12 +69,12 @@ public class ImageBoxAdapter extends ListAdapter2<ListItem_ImageBox> implements 
             holder = (ImageBoxViewHolder) convertView.getTag();
         }
 
-        ListItem_ImageBox imageBox = list.get(position);
+        ListItem_ImageBox imageBox = items.get(position);
         String url = imageBox.getUrl();
         // An empty url skips the load, and the icon view is left as the last bind set it.
         if (!TextUtils.isEmpty(url)) {
             setLoadingImage(holder.icon, url, R.drawable.ic_loading);
-            Glide.with(fragment).load(url).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new ImageLoadListener(holder.icon, url, -61167));
+            Glide.with(fragment).load(url).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new ImageLoadListener(holder.icon, url, -61167));
         }
         // There are three states. An isSelected value of 1 shows the selected mark, an
         // unselectable item shows no mark, and any other item shows the unselected mark.
@@ -103,8 +103,8 @@ public class ImageBoxAdapter extends ListAdapter2<ListItem_ImageBox> implements 
             Object posObject = v.getTag(-978637);
             if (posObject instanceof Integer) {
                 int position = (int) posObject;
-                if (position < list.size()) {
-                    ListItem_ImageBox imagebox = list.get(position);
+                if (position < items.size()) {
+                    ListItem_ImageBox imagebox = items.get(position);
                     // Items with allowSelected 0 ignore clicks.
                     if (imagebox.getAllowSelected() != 0) {
                         // 不允许选的不需要更新界面
@@ -114,7 +114,7 @@ public class ImageBoxAdapter extends ListAdapter2<ListItem_ImageBox> implements 
                             notifyDataSetChanged();
 
                             if (listener != null) {
-                                ListItem_ImageBox imageBoxInfo = list.get(selectedPosition);
+                                ListItem_ImageBox imageBoxInfo = items.get(selectedPosition);
                                 listener.onItemClick2(imageBoxInfo, v, position);
                             }
                         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.R;
-import com.norridor.android.adapter.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.primitive.ListItem_Gift_LocalGift;
 import net.melvono.common.adapter.ListAdapter2;
 
@@ -40,10 +40,10 @@ public class LocalGiftAdapter extends ListAdapter2<ListItem_Gift_LocalGift> impl
      */
     @Override
     public void release() {
-        if (list != null) {
-            list.clear();
+        if (items != null) {
+            items.clear();
         }
-        list = null;
+        items = null;
     }
 
     @Override
@@ -61,11 +61,11 @@ public class LocalGiftAdapter extends ListAdapter2<ListItem_Gift_LocalGift> impl
             holder = (GiftViewHolder) convertView.getTag();
         }
 
-        ListItem_Gift_LocalGift giftInfo = list.get(position);
+        ListItem_Gift_LocalGift giftInfo = items.get(position);
 
         String iconUrl = giftInfo.getAppIcon();
         setLoadingImage(holder.icon, iconUrl, R.drawable.ic_loading);
-        Glide.with(fragment).load(iconUrl).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
+        Glide.with(fragment).load(iconUrl).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
         holder.nameView.setText(Html.fromHtml(giftInfo.getName()));
         holder.giftNoView.setText(giftInfo.getKey());
         // The copy view and the whole row store their position under the same key, so one onClick
@@ -87,7 +87,7 @@ public class LocalGiftAdapter extends ListAdapter2<ListItem_Gift_LocalGift> impl
                 int position = (int) posObject;
                 // A recycled view can hold a position from an older, longer list, so out-of-range
                 // positions are ignored.
-                if (position < list.size()) {
+                if (position < items.size()) {
                     ListItem_Gift_LocalGift localGiftInfo = getItem(position);
                     if (listener != null) {
                         listener.onItemClick2(localGiftInfo, v, position);

@@ -14,14 +14,14 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.Glide.ImageLoadListener;
 import com.norridor.android.R;
 import com.norridor.android.listener.ItemClickListener;
-import com.norridor.android.analytics.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Message;
 import com.norridor.android.entity.primitive.ListItem_Picture;
 import com.norridor.android.entity.primitive.ListItem_User;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.browser.BrowserCommonFragment;
 
-import net.youmi.android.libs.common.display.ScreenInfo;
+import net.youmi.android.libs.common.util.ScreenInfo;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class MessageCenterAdapter extends net.melvono.common.adapter.ListAdapter
     }
 
     @Override
-    public void clear() {
+    public void release() {
         // After this, row clicks reach no listener and items is null.
         listener = null;
         if (items != null)
@@ -60,7 +60,7 @@ public class MessageCenterAdapter extends net.melvono.common.adapter.ListAdapter
     protected void openLink(Context ctx, String key) {
         // Only records an analytics event under key, with empty strings for the other two fields.
         // It opens nothing.
-        EventTracker.trackEvent(ctx, key, "", "", null);
+        EventTracker.onEvent(ctx, key, "", "", null);
     }
 
     public long getLatestTime() {
@@ -124,9 +124,9 @@ public class MessageCenterAdapter extends net.melvono.common.adapter.ListAdapter
             //用户头像地址
             String userAvatar = userInfo.getUserImg();
 
-            prepareImageView(viewHolder.avatarView, userAvatar, R.drawable.ic_loading);
+            setLoadingImage(viewHolder.avatarView, userAvatar, R.drawable.ic_loading);
             //设置用户头像
-            Glide.with(fragment).a(userAvatar).d().e().a(DiskCacheStrategy.SOURCE).a(viewHolder.avatarView);
+            Glide.with(fragment).load(userAvatar).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewHolder.avatarView);
         }
 
 
@@ -161,7 +161,7 @@ public class MessageCenterAdapter extends net.melvono.common.adapter.ListAdapter
                 int size = ScreenInfo.getInstance(context).getScreenWidth();
                 // The path is tagged before loading so the next bind can compare against it.
                 viewHolder.commentImage.setTag(-61167, imgUrl);
-                Glide.with(fragment).a(imgUrl).a(size, size).d().a(DiskCacheStrategy.SOURCE).a(new ImageLoadListener(viewHolder.commentImage, imgUrl, -61167));
+                Glide.with(fragment).load(imgUrl).override(size, size).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new ImageLoadListener(viewHolder.commentImage, imgUrl, -61167));
 
                 ///显示当前图片
                 viewHolder.commentImage.setVisibility(View.VISIBLE);
@@ -191,10 +191,10 @@ public class MessageCenterAdapter extends net.melvono.common.adapter.ListAdapter
             //获得图片路径
             String imgUrl = previewImgList.get(0).getImgUrl();
 
-            prepareImageView(viewHolder.essayImage, imgUrl, R.drawable.ic_loading);
+            setLoadingImage(viewHolder.essayImage, imgUrl, R.drawable.ic_loading);
 
             //设置帖子预览图
-            Glide.with(fragment).a(imgUrl).d().e().a(DiskCacheStrategy.SOURCE).a(R.drawable.ic_loading).a(viewHolder.essayImage);
+            Glide.with(fragment).load(imgUrl).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.ic_loading).into(viewHolder.essayImage);
 
         } else {
             //不显示预览图

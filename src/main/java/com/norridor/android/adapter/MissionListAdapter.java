@@ -85,7 +85,7 @@ public class MissionListAdapter extends net.melvono.common.adapter.ListAdapter2<
         // Only status 1 counts as finished. The raw status is passed to the button as well.
         boolean isFinished = status == 1;
         if (viewType != 0) {
-            ((MissionButtonViewHolder) viewHolder).button.setStatus(status, isFinished);
+            ((MissionButtonViewHolder) viewHolder).button.setButtonStyle(status, isFinished);
             ((MissionButtonViewHolder) viewHolder).button.setText(mission.getButtonLabel());
             ((MissionButtonViewHolder) viewHolder).button.setOnClickListener(this);
             //-978637为位置的tag键

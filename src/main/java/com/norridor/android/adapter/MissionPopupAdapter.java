@@ -49,7 +49,7 @@ public class MissionPopupAdapter extends net.melvono.common.adapter.ListAdapter2
         DataListItemMissionApp app = items.get(position);
         // A null item leaves the recycled row's previous icon, name and tag in place.
         if (app != null) {
-            Glide.with(fragment).a(app.getAppIconUrl()).d().a(DiskCacheStrategy.SOURCE).a(viewHolder.iconView);
+            Glide.with(fragment).load(app.getAppIconUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewHolder.iconView);
             viewHolder.nameText.setText(app.getAppName());
             viewHolder.actionButton.setOnClickListener(this);
             //-978637为位置的tag键

@@ -29,7 +29,7 @@ public class OccupationAdapter extends ListAdapter2<String> implements
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = ViewInflater.inflate(R.layout.listitem_occupation, null);
+            convertView = inflater.inflate(R.layout.listitem_occupation, null);
             holder.text = (TextView) convertView.findViewById(R.id.tv_listitem_occupation);
             convertView.setTag(holder);
         } else {
@@ -38,8 +38,8 @@ public class OccupationAdapter extends ListAdapter2<String> implements
 
         // Text is only set for a position inside dataList, so a recycled row bound past the end
         // keeps its previous text.
-        if (position < dataList.size()) {
-            String msg = dataList.get(position);
+        if (position < items.size()) {
+            String msg = items.get(position);
             holder.text.setText(msg);
         }
         // the item position is kept under a separate tag key
@@ -54,7 +54,7 @@ public class OccupationAdapter extends ListAdapter2<String> implements
         Object tag = v.getTag(-978637);
         if (tag != null) {
             int item = (Integer) tag;
-            String str = dataList.get(item);
+            String str = items.get(item);
             if (listener != null) {
                 listener.onItemClick2(str, v, item);
             }

@@ -12,7 +12,7 @@ import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.data.OrderHistoryData;
 
 import net.melvono.common.adapter.ListAdapter2;
-import net.youmi.android.libs.common.log.ErrorLogger;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class OrderHistoryAdapter extends ListAdapter2<OrderHistoryData> implemen
             } else {
                 holder = new ViewHolder();
 
-                targetView = ViewInflater.inflate(R.layout.listitem_order_history, null);
+                targetView = inflater.inflate(R.layout.listitem_order_history, null);
 
                 holder.title = (TextView) targetView.findViewById(R.id.tv_listitem_order_history_title);
                 holder.money = (TextView) targetView.findViewById(R.id.tv_listitem_order_history_money);
@@ -65,7 +65,7 @@ public class OrderHistoryAdapter extends ListAdapter2<OrderHistoryData> implemen
                 targetView.setTag(holder);
             }
 
-            OrderHistoryData data = dataList.get(position);
+            OrderHistoryData data = items.get(position);
             holder.time.setText(data.getCreateTime());
             holder.title.setText(data.getGameName());
             holder.orderId.setText(data.getTradeNo());
@@ -119,7 +119,7 @@ public class OrderHistoryAdapter extends ListAdapter2<OrderHistoryData> implemen
         if (tag != null && tag instanceof Integer) {
             int position = (Integer) tag;
             if (listener != null) {
-                OrderHistoryData data = dataList.get(position);
+                OrderHistoryData data = items.get(position);
                 listener.onItemClick2(data, v, position);
             }
         }

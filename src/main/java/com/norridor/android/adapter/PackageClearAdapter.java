@@ -44,8 +44,8 @@ public class PackageClearAdapter extends ListAdapter2<PackageClearModel>
     @Override
     public void release() {
         // After release dataList is null, so any later method here that reads the list throws.
-        dataList.clear();
-        dataList = null;
+        items.clear();
+        items = null;
     }
 
     public void setListView(SlideExpandableListView listView) {
@@ -63,7 +63,7 @@ public class PackageClearAdapter extends ListAdapter2<PackageClearModel>
     public void recountChecked() {
         checkedCount = 0;
         totalSize = 0;
-        for (PackageClearModel model : dataList) {
+        for (PackageClearModel model : items) {
             if (model.isChecked()) {
                 checkedCount++;
                 totalSize += model.getInfo().getApkFileSizeLong();
@@ -79,7 +79,7 @@ public class PackageClearAdapter extends ListAdapter2<PackageClearModel>
         // 5 checked becomes 5 of 5.
         boolean checked = checkedCount != getCount();
         long size = 0;
-        for (PackageClearModel model : dataList) {
+        for (PackageClearModel model : items) {
             model.setChecked(checked);
             if (checked) {
                 size += model.getInfo().getApkFileSizeLong();
@@ -105,7 +105,7 @@ public class PackageClearAdapter extends ListAdapter2<PackageClearModel>
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = ViewInflater
+            convertView = inflater
                     .inflate(R.layout.listitem_packageclear, null);
             holder.icon = (RoundedImageView) convertView.findViewById(R.id.iv_packageclear_icon);
             holder.name = (TextView) convertView.findViewById(R.id.tv_packageclear_name);
@@ -118,7 +118,7 @@ public class PackageClearAdapter extends ListAdapter2<PackageClearModel>
             holder = (ViewHolder) convertView.getTag();
         }
 
-        PackageClearModel model = dataList.get(position);
+        PackageClearModel model = items.get(position);
         if (model != null) {
             AppDownloadTaskVo info = model.getInfo();
             if (info != null) {
@@ -158,8 +158,8 @@ public class PackageClearAdapter extends ListAdapter2<PackageClearModel>
                 int position = (Integer) tag;
                 // Only a real change from the model's state adjusts the counters, one file size at
                 // a time, so repeated binds never count a row twice.
-                if (isChecked != dataList.get(position).isChecked()) {
-                    PackageClearModel model = dataList.get(position);
+                if (isChecked != items.get(position).isChecked()) {
+                    PackageClearModel model = items.get(position);
                     if (isChecked) {
                         checkedCount++;
                         totalSize += model.getInfo().getApkFileSizeLong();
@@ -196,7 +196,7 @@ public class PackageClearAdapter extends ListAdapter2<PackageClearModel>
             if (tag != null && tag instanceof Integer) {
                 index = (Integer) tag;
             }
-            PackageClearModel model = dataList.get(index);
+            PackageClearModel model = items.get(index);
             AppDownloadTaskVo vo = model.getInfo();
             switch (v.getId()) {
                 case R.id.tv_packageclear_install:

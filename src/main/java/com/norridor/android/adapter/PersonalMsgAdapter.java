@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.melvono.common.adapter.ListAdapter2;
-import net.youmi.android.libs.common.log.ErrorLogger;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 
 /**
  * 列表Adapter
@@ -121,7 +121,7 @@ public class PersonalMsgAdapter extends ListAdapter2<ListItem_PersonalMsg> imple
             // The identifier is the row position sent with the request. A position out of range
             // throws, and the catch logs it.
             int position = Integer.parseInt(identifier);
-            ListItem_PersonalMsg msg = dataList.get(position);
+            ListItem_PersonalMsg msg = items.get(position);
             if (result != null && msg != null) {
                 Data_PersonalMsg data = result.getData();
                 // The id check drops the response when the row at that position now holds a
@@ -133,7 +133,7 @@ public class PersonalMsgAdapter extends ListAdapter2<ListItem_PersonalMsg> imple
 
                     UserSession.getInstance().onMessageRead(context);
 
-                    refreshList();
+                    refresh();
                 }
             }
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class PersonalMsgAdapter extends ListAdapter2<ListItem_PersonalMsg> imple
         } else {
 
             holder = new ViewHolder();
-            targetView = ViewInflater.inflate(R.layout.listitem_personalmsg, null);
+            targetView = inflater.inflate(R.layout.listitem_personalmsg, null);
             holder.dot = (ImageView) targetView.findViewById(R.id.iv_personalmsg_dot);
             holder.content = (TextViewFixTouchConsumeAndSelect) targetView.findViewById(R.id.tv_personalmsg_content);
             holder.time = (TextView) targetView.findViewById(R.id.tv_personalmsg_time);
@@ -167,7 +167,7 @@ public class PersonalMsgAdapter extends ListAdapter2<ListItem_PersonalMsg> imple
             holder.deleteIcon = (ImageView) targetView.findViewById(R.id.iv_personalmsg_delete);
             targetView.setTag(holder);
         }
-        ListItem_PersonalMsg data = dataList.get(position);
+        ListItem_PersonalMsg data = items.get(position);
 
         if (data != null) {
             // the unread dot is only shown for type 2 messages with a status other than 1
@@ -232,7 +232,7 @@ public class PersonalMsgAdapter extends ListAdapter2<ListItem_PersonalMsg> imple
         Object tag = v.getTag(-978637);
         if (tag != null) {
             int position = (Integer) tag;
-            ListItem_PersonalMsg msg = dataList.get(position);
+            ListItem_PersonalMsg msg = items.get(position);
             switch (v.getId()) {
                 // Row clicks reach this case through the root view's id.
                 case R.id.layout_list_item_personal_msg: {
@@ -259,7 +259,7 @@ public class PersonalMsgAdapter extends ListAdapter2<ListItem_PersonalMsg> imple
                                     "https://api.mobi.portal.example/user/nativeMessageDetail/", buildParams(msg.getId()), this);
                             request.execute();
                         } else {
-                            refreshList();
+                            refresh();
                         }
 
                     } else {

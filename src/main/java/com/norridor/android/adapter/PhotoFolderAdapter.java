@@ -14,9 +14,9 @@ import com.norridor.android.R;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.PhotoFolderInfo;
 import com.norridor.android.entity.PhotoInfo;
-import com.norridor.android.helper.ImagePicker;
+import com.norridor.android.picker.ImagePicker;
 
-import net.melvono.common.adapter.BaseListAdapter;
+import net.melvono.common.adapter.ListAdapter2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 用于显示相册文件夹
  */
-public class PhotoFolderAdapter extends BaseListAdapter<PhotoFolderInfo> implements View.OnClickListener {
+public class PhotoFolderAdapter extends ListAdapter2<PhotoFolderInfo> implements View.OnClickListener {
     /**
      * Index into items of the checked folder. It starts at 0, and resetSelection returns it there.
      */
@@ -36,7 +36,7 @@ public class PhotoFolderAdapter extends BaseListAdapter<PhotoFolderInfo> impleme
     public PhotoFolderAdapter(Fragment fragment, Context context, ArrayList<PhotoFolderInfo> objects, ItemClickListener<PhotoFolderInfo> listener) {
         // The list shown is the folder list from ImagePicker, not the objects argument.
         super(context, ImagePicker.getInstance()
-                .getPhotoFolders());
+                .getFolders());
         this.fragment = fragment;
         this.hostContext = context;
         this.listener = listener;
@@ -103,10 +103,10 @@ public class PhotoFolderAdapter extends BaseListAdapter<PhotoFolderInfo> impleme
             }
 
             Glide.with(fragment)
-                    .a(url.toString())
-                    .d()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(holder.preview);
+                    .load(url.toString())
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.preview);
 
             if (position == selectedPosition) {
                 holder.selectIcon.setBackgroundResource(R.drawable.ic_checkbox_green_checked);
@@ -134,11 +134,11 @@ public class PhotoFolderAdapter extends BaseListAdapter<PhotoFolderInfo> impleme
             if (sub instanceof Integer) {
                 int position = (Integer) sub;
                 // The selection moves only for an in-range position with a listener set.
-                // notifyChanged then redraws the checkmark on the new row.
+                // refresh then redraws the checkmark on the new row.
                 if (position < items.size() && listener != null) {
                     selectedPosition = position;
                     listener.onItemClick2(items.get(selectedPosition), v, position);
-                    notifyChanged();
+                    refresh();
                 }
             }
         } catch (Throwable e) {

@@ -76,7 +76,7 @@ public class RecommendedMissionAdapter extends net.melvono.common.adapter.ListAd
             }
             viewHolder.nameText.setText(dataAppInfo.getAppName());
             //加载图标
-            Glide.with(fragment).a(dataAppInfo.getAppIcon()).d().a(DiskCacheStrategy.SOURCE).a(viewHolder.iconView);
+            Glide.with(fragment).load(dataAppInfo.getAppIcon()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(viewHolder.iconView);
         }
 
         return convertView;

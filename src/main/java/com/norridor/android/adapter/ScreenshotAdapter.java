@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.R;
-import com.norridor.android.list.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 
 import java.util.List;
 
@@ -40,15 +40,15 @@ public class ScreenshotAdapter extends net.melvono.common.adapter.RecyclerListAd
 		ScreenshotHolder holder = (ScreenshotHolder) viewHolder;
 		String url = dataList.get(i);
 
-		showPlaceholder(holder.image, url, R.drawable.ic_loading);
+		setLoadingImage(holder.image, url, R.drawable.ic_loading);
 		// The request is tied to the fragment, so Glide follows that fragment's lifecycle.
 		Glide
 			.with(fragment)
 			.load(url)
-			.d()
-			.e()
+			.centerCrop()
+			.crossFade()
 			.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-			.a(R.drawable.ic_loading)
+			.placeholder(R.drawable.ic_loading)
 			.into(holder.image);
 
 		// The position is rebound on every bind, so a recycled holder reports the item it

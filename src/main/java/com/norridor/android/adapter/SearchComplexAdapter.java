@@ -8,15 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norridor.android.R;
-import com.norridor.android.download.manager.AppInfoListener;
-import com.norridor.android.download.manager.AppStatusListener;
-import com.norridor.android.download.notifier.DownloadProgressListener;
+import com.norridor.android.download.AppStatusNotifier;
+import com.norridor.android.download.DownloadManager;
 import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.deserializer.primitive.ListItem_App;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Essay;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Gift;
 import com.norridor.android.entity.primitive.ListItem_Search_Complex;
-import com.norridor.android.list.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,8 +27,8 @@ import java.util.List;
  * child lists come back through onItemClick2.
  */
 public class SearchComplexAdapter extends net.melvono.common.adapter.ListAdapter2<ListItem_Search_Complex> implements
-		View.OnClickListener, ItemClickListener, AppStatusListener, AppInfoListener,
-		DownloadProgressListener {
+		View.OnClickListener, ItemClickListener, DownloadManager.AppStatusListener, DownloadManager.AppInfoListener,
+		AppStatusNotifier.AppStatusListener {
 
 	private OnSearchItemClickListener listener;
 	private Fragment fragment;
@@ -59,9 +58,9 @@ public class SearchComplexAdapter extends net.melvono.common.adapter.ListAdapter
 	}
 
 	@Override
-	public void clear() {
-		if (dataList != null) {
-			dataList.clear();
+	public void release() {
+		if (items != null) {
+			items.clear();
 		}
 	}
 
@@ -78,7 +77,7 @@ public class SearchComplexAdapter extends net.melvono.common.adapter.ListAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SectionHolder holder = null;
 		if (convertView == null) {
-			convertView = ViewInflater.inflate(R.layout.listitem_search_complex, null);
+			convertView = inflater.inflate(R.layout.listitem_search_complex, null);
 			holder = new SectionHolder();
 			holder.itemList = (ListView) convertView.findViewById(R.id.lv_search_content);
 			holder.moreView = convertView.findViewById(R.id.layout_search_section_more);
@@ -132,7 +131,7 @@ public class SearchComplexAdapter extends net.melvono.common.adapter.ListAdapter
 		essayItems.clear();
 
 		// 只需要两条数据
-		Iterator<ListItem_Search_Complex> iterator = dataList.iterator();
+		Iterator<ListItem_Search_Complex> iterator = items.iterator();
 		while (iterator.hasNext()) {
 			ListItem_Search_Complex item = iterator.next();
 			List list = item.getList();
@@ -176,7 +175,7 @@ public class SearchComplexAdapter extends net.melvono.common.adapter.ListAdapter
 
 		// Removed after iteration so the running iterator is not disturbed.
 		if (sectionTitleItem != null) {
-			dataList.remove(sectionTitleItem);
+			items.remove(sectionTitleItem);
 		}
 
 		appAdapter.refresh();
@@ -209,14 +208,14 @@ public class SearchComplexAdapter extends net.melvono.common.adapter.ListAdapter
 	}
 
 	@Override
-	public void updateAppStatus(Context context, String pkg) {
+	public void onAppStatusChanged(Context context, String pkg) {
 		if (appAdapter != null) {
 			appAdapter.updateAppStatus(pkg);
 		}
 	}
 
 	@Override
-	public void updateDownloadStatus(SimpleAppInfo info) {
+	public void onAppStatusChanged(SimpleAppInfo info) {
 		if (appAdapter != null) {
 			appAdapter.updateDownloadStatus(info.getPackageName(), info.getDownloadStatus());
 		}
@@ -234,7 +233,7 @@ public class SearchComplexAdapter extends net.melvono.common.adapter.ListAdapter
 	}
 
 	@Override
-	public void updateProgress(String pkg, int percent, long speed) {
+	public void onDownloadProgress(String pkg, int percent, long speed) {
 		// Progress updates go only to the app adapter. Gift and essay rows have no download state.
 		appAdapter.updateProgress(pkg, percent);
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norridor.android.R;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Essay;
-import com.norridor.android.list.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class SearchEssayAdapter extends net.melvono.common.adapter.ListAdapter2<
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SearchEssayHolder holder = null;
 		if (convertView == null) {
-			convertView = ViewInflater.inflate(R.layout.listitem_search_essay, null);
+			convertView = inflater.inflate(R.layout.listitem_search_essay, null);
 			holder = new SearchEssayHolder();
 			holder.contentLayout = convertView.findViewById(R.id.layout_essay_content);
 			holder.titleView = (TextView) convertView.findViewById(R.id.tv_essay_title);
@@ -49,7 +49,7 @@ public class SearchEssayAdapter extends net.melvono.common.adapter.ListAdapter2<
 			holder = (SearchEssayHolder) convertView.getTag();
 		}
 
-		ListItem_Essay item = dataList.get(position);
+		ListItem_Essay item = items.get(position);
 		try {
 			SpannableString title = item.getSpannableTitle();
 			SpannableString content = item.getSpannableContent();
@@ -80,8 +80,8 @@ public class SearchEssayAdapter extends net.melvono.common.adapter.ListAdapter2<
 	}
 
 	@Override
-	public void clear() {
-		// clear后这里不再监听点击事件
+	public void release() {
+		// release后这里不再监听点击事件
 		listener = null;
 	}
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norridor.android.R;
-import com.norridor.android.list.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class SearchHistoryAdapter extends net.melvono.common.adapter.ListAdapter
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SearchHistoryHolder holder = null;
 		if (convertView == null) {
-			convertView = ViewInflater.inflate(R.layout.listitem_search_history, null);
+			convertView = inflater.inflate(R.layout.listitem_search_history, null);
 			holder = new SearchHistoryHolder();
 			holder.textView = (TextView) convertView.findViewById(R.id.tv_search_list_text);
 			convertView.setTag(holder);

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.R;
 import com.norridor.android.entity.primitive.ListItem_Subject;
-import com.norridor.android.list.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 
 import java.util.List;
 
@@ -32,16 +32,16 @@ public class SubjectAdapter extends net.melvono.common.adapter.ListAdapter2<List
 	}
 
 	/**
-	 * After clear there is no list at all. The adapter must not be asked for views again, and
+	 * After release there is no list at all. The adapter must not be asked for views again, and
 	 * later taps fail inside onClick's try and are dropped.
 	 */
 	@Override
-	public void clear() {
+	public void release() {
 		listener = null;
-		if (dataList != null) {
-			dataList.clear();
+		if (items != null) {
+			items.clear();
 		}
-		dataList = null;
+		items = null;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class SubjectAdapter extends net.melvono.common.adapter.ListAdapter2<List
 		if (convertView == null) {
 			// Inflating against parent without attaching keeps the layout params from the XML
 			// root.
-			convertView = ViewInflater.inflate(R.layout.listitem_subject, parent, false);
+			convertView = inflater.inflate(R.layout.listitem_subject, parent, false);
 			holder = new SubjectHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.iv_subject_image);
 			holder.titleView = (TextView) convertView.findViewById(R.id.tv_subject_title);
@@ -61,14 +61,14 @@ public class SubjectAdapter extends net.melvono.common.adapter.ListAdapter2<List
 			holder = (SubjectHolder) convertView.getTag();
 		}
 
-		ListItem_Subject item = dataList.get(position);
+		ListItem_Subject item = items.get(position);
 		holder.titleView.setText(item.getTitle());
 		holder.subtitleView.setText(item.getSubTitle());
 
 		String url = item.getImgUrl();
-		showPlaceholder(holder.imageView, url, R.drawable.pic_loading_banner_light);
+		setLoadingImage(holder.imageView, url, R.drawable.pic_loading_banner_light);
 
-		Glide.with(fragment).load(url).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.imageView);
+		Glide.with(fragment).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.imageView);
 
 		// The action view and the row carry the same position, so the listener tells them apart
 		// only by the View it receives.
@@ -89,8 +89,8 @@ public class SubjectAdapter extends net.melvono.common.adapter.ListAdapter2<List
 			if (obj instanceof Integer) {
 				int index = (Integer) obj;
 				// Rejects an index left over from a larger list.
-				if (index < dataList.size()) {
-					ListItem_Subject item = dataList.get(index);
+				if (index < items.size()) {
+					ListItem_Subject item = items.get(index);
 					if (listener != null) {
 						listener.onItemClick2(item, v, index);
 					}

@@ -13,7 +13,7 @@ import com.norridor.android.R;
 import com.norridor.android.entity.DownloadStatus;
 import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Subject_App;
-import com.norridor.android.list.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.ui.widget.download.DownloadTextView;
 
 import java.util.HashMap;
@@ -46,13 +46,13 @@ public class SubjectAppAdapter extends net.melvono.common.adapter.ListAdapter2<L
 	}
 
 	@Override
-	public void clear() {
+	public void release() {
 		if (appInfoMap != null) {
 			appInfoMap.clear();
 		}
 
-		if (dataList != null) {
-			dataList.clear();
+		if (items != null) {
+			items.clear();
 		}
 	}
 
@@ -93,7 +93,7 @@ public class SubjectAppAdapter extends net.melvono.common.adapter.ListAdapter2<L
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SubjectAppHolder holder = null;
 		if (convertView == null) {
-			convertView = ViewInflater.inflate(R.layout.listitem_subject_app, null);
+			convertView = inflater.inflate(R.layout.listitem_subject_app, null);
 
 			holder = new SubjectAppHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.iv_subject_app_image);
@@ -106,7 +106,7 @@ public class SubjectAppAdapter extends net.melvono.common.adapter.ListAdapter2<L
 			holder = (SubjectAppHolder) convertView.getTag();
 		}
 
-		ListItem_Subject_App item = dataList.get(position);
+		ListItem_Subject_App item = items.get(position);
 
 		holder.nameView.setText(item.getAppName());
 		// Version and size are separated by a tab and a space, e.g. "1.2\t 15M".
@@ -123,11 +123,11 @@ public class SubjectAppAdapter extends net.melvono.common.adapter.ListAdapter2<L
 		}
 
 		holder.imageView.setTag(-61167, imgUrl);
-		Glide.with(fragment).load(imgUrl).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.imageView);
+		Glide.with(fragment).load(imgUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.imageView);
 
 		holder.actionView.setTag(-978637, position);
 		holder.actionView.setOnClickListener(this);
-		holder.actionView.setAppStatus(item.getAppStatus());
+		holder.actionView.setStatus(item.getAppStatus());
 
 		// The item itself is stored as the SimpleAppInfo, so status changes made through the map
 		// show up in this row.
@@ -146,7 +146,7 @@ public class SubjectAppAdapter extends net.melvono.common.adapter.ListAdapter2<L
 				int index = (Integer) obj;
 				// Rejects an index past the current count.
 				if (index < getCount()) {
-					ListItem_Subject_App item = dataList.get(index);
+					ListItem_Subject_App item = items.get(index);
 					if (listener != null) {
 						listener.onItemClick2(item, v, index);
 					}

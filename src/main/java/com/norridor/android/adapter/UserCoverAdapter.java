@@ -77,7 +77,7 @@ public class UserCoverAdapter extends ListAdapter2<ListItem_UserCover> implement
 
         String imageUrl = item.getUrl();
 
-        bindImage(holder.cover, imageUrl, R.drawable.pic_loading_banner_light);
+        setLoadingImage(holder.cover, imageUrl, R.drawable.pic_loading_banner_light);
 
         // Both branches set the mark and the frame because a recycled row still shows the previous
         // position's state.
@@ -92,8 +92,8 @@ public class UserCoverAdapter extends ListAdapter2<ListItem_UserCover> implement
 
         Glide.with(fragment)
                 .load(imageUrl)
-                .d()
-                .e()
+                .centerCrop()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(new ImageLoadListener(holder.cover, imageUrl, -61167));
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.R;
 import com.norridor.android.entity.primitive.ListItem_UserAvatar;
-import com.norridor.android.list.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 
 import java.util.List;
 
@@ -37,17 +37,17 @@ public class UserIconAdapter extends net.melvono.common.adapter.ListAdapter2 imp
 	}
 
 	/**
-	 * After clear the list is gone. The adapter must not be used to render again.
+	 * After release the list is gone. The adapter must not be used to render again.
 	 */
 	@Override
-	public void clear() {
+	public void release() {
 		listener = null;
 
-		if (dataList != null) {
-			dataList.clear();
+		if (items != null) {
+			items.clear();
 		}
 
-		dataList = null;
+		items = null;
 	}
 
 	public void setSelectedPosition(int selectedPosition) {
@@ -60,8 +60,8 @@ public class UserIconAdapter extends net.melvono.common.adapter.ListAdapter2 imp
 	public ListItem_UserAvatar getAvatar(int position) {
 		ListItem_UserAvatar avatar = null;
 
-		if (position < dataList.size()) {
-			avatar = (ListItem_UserAvatar) dataList.get(position);
+		if (position < items.size()) {
+			avatar = (ListItem_UserAvatar) items.get(position);
 		}
 
 		return avatar;
@@ -74,7 +74,7 @@ public class UserIconAdapter extends net.melvono.common.adapter.ListAdapter2 imp
 	@Override
 	public int getCount() {
 		int count = 0;
-		int size = dataList.size();
+		int size = items.size();
 		if (size > 0) {
 			int remainder = size % 3;
 			count = size / 3;
@@ -98,7 +98,7 @@ public class UserIconAdapter extends net.melvono.common.adapter.ListAdapter2 imp
 	public View getView(int position, View convertView, ViewGroup parent) {
 		UserIconHolder holder = null;
 		if (convertView == null) {
-			convertView = ViewInflater.inflate(R.layout.listitem_info_usericon, null);
+			convertView = inflater.inflate(R.layout.listitem_info_usericon, null);
 			holder = new UserIconHolder();
 			holder.firstLayout = convertView.findViewById(R.id.firstLayout);
 			holder.secondLayout = convertView.findViewById(R.id.secondLayout);
@@ -147,9 +147,9 @@ public class UserIconAdapter extends net.melvono.common.adapter.ListAdapter2 imp
 			frameLayout.setVisibility(View.VISIBLE);
 
 			String url = avatar.getUrl();
-			showPlaceholder(icon, url, R.drawable.info_user_icon_def);
+			setLoadingImage(icon, url, R.drawable.info_user_icon_def);
 
-			Glide.with(fragment).load(url).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(icon);
+			Glide.with(fragment).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(icon);
 
 			if (selectedPosition == position) {
 				icon.setBackgroundResource(R.drawable.info_user_icon_frame_selected);
@@ -175,11 +175,11 @@ public class UserIconAdapter extends net.melvono.common.adapter.ListAdapter2 imp
 				int index = (Integer) obj;
 				// Tapping the already selected avatar does nothing, so a selection cannot be
 				// cleared by tapping. The list is redrawn before the listener is called.
-				if (index < dataList.size() && selectedPosition != index) {
+				if (index < items.size() && selectedPosition != index) {
 					selectedPosition = index;
 					notifyDataSetChanged();
 					if (listener != null) {
-						ListItem_UserAvatar avatar = (ListItem_UserAvatar) dataList.get(selectedPosition);
+						ListItem_UserAvatar avatar = (ListItem_UserAvatar) items.get(selectedPosition);
 						listener.onItemClick2(avatar, v, index);
 					}
 				}

@@ -20,11 +20,11 @@ public class EmoticonClassicAdapter extends ListAdapter2<Emoticon> {
 	
 	@Override
 	public void release() {
-		if(list != null){
-			list.clear();
+		if(items != null){
+			items.clear();
 		}
 		// After release the list is null, so the adapter must not be asked for views again.
-		list = null;
+		items = null;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class EmoticonClassicAdapter extends ListAdapter2<Emoticon> {
 			// A recycled row carries the holder that was set as its tag when it was inflated.
 			holder = (ClassicViewHolder) view.getTag();
 		}
-		Emoticon data = list.get(index);
+		Emoticon data = items.get(index);
 		int drawable = data.getResId();
 		holder.imageView.setImageResource(drawable);
 		return view;

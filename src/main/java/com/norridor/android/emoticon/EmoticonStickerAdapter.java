@@ -90,11 +90,11 @@ public class EmoticonStickerAdapter extends ListAdapter2<Emoticon> {
 	
 	@Override
 	public void release() {
-		if(list != null){
-			list.clear();
+		if(items != null){
+			items.clear();
 		}
 		// After release the list is null, so getView must not run again on this adapter.
-		list = null;
+		items = null;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class EmoticonStickerAdapter extends ListAdapter2<Emoticon> {
 		} else {
 			holder = (StickerViewHolder) view.getTag();
 		}
-		Emoticon data = list.get(index);
+		Emoticon data = items.get(index);
 		// For a null entry the view is returned unchanged, so a recycled row keeps its previous
 		// image and text.
 		if(data != null){

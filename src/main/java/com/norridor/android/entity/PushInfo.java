@@ -3,7 +3,7 @@ package com.norridor.android.entity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import net.youmi.android.libs.b.b.b_2;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -209,19 +209,19 @@ public class PushInfo implements Cloneable {
 		// If any step throws, parsing stops there. Fields read so far keep their new values, later
 		// ones keep their old values, and this is still returned.
 		try {
-			this.mTargetId = b_2.a(dic, "targetId", 0);
-			this.mType = b_2.a(dic, "type", 0);
-			this.mUrl = b_2.a(dic, "url", "");
-			this.mPackageName = b_2.a(dic, "packageName", "");
-			this.mTitle = b_2.a(dic, "title", "");
-			this.mSubTitle = b_2.a(dic, "subTitle", "");
-			this.mIconUrl = b_2.a(dic, "iconUrl", "");
-			this.mBtnText = b_2.a(dic, "btnText", "");
-			this.mInDuration = b_2.a(dic, "inDuration", 0);
-			this.mOutDuration = b_2.a(dic, "outDuration", 0);
-			this.mDuration = b_2.a(dic, "duration", 0);
-			this.mIsDel = b_2.a(dic, "del", false);
-			this.mIsPackagePattern = b_2.a(dic, "isPackagePattern", false);
+			this.mTargetId = JsonUtils.getValue(dic, "targetId", 0);
+			this.mType = JsonUtils.getValue(dic, "type", 0);
+			this.mUrl = JsonUtils.getValue(dic, "url", "");
+			this.mPackageName = JsonUtils.getValue(dic, "packageName", "");
+			this.mTitle = JsonUtils.getValue(dic, "title", "");
+			this.mSubTitle = JsonUtils.getValue(dic, "subTitle", "");
+			this.mIconUrl = JsonUtils.getValue(dic, "iconUrl", "");
+			this.mBtnText = JsonUtils.getValue(dic, "btnText", "");
+			this.mInDuration = JsonUtils.getValue(dic, "inDuration", 0);
+			this.mOutDuration = JsonUtils.getValue(dic, "outDuration", 0);
+			this.mDuration = JsonUtils.getValue(dic, "duration", 0);
+			this.mIsDel = JsonUtils.getValue(dic, "del", false);
+			this.mIsPackagePattern = JsonUtils.getValue(dic, "isPackagePattern", false);
 			// 判断是否是以*结尾
 			if (mIsPackagePattern == false && !TextUtils.isEmpty(mPackageName) && mPackageName.endsWith("*")) {
 				mIsPackagePattern = true;

@@ -32,10 +32,10 @@ public class AppGridAdapter<T extends IAppItemGetter> extends ListAdapter2<T> im
     @Override
     public void release() {
         // After this the list is null, so getView would throw if called again.
-        if (list != null) {
-            list.clear();
+        if (items != null) {
+            items.clear();
         }
-        list = null;
+        items = null;
     }
 
     static class AppGridViewHolder {
@@ -58,7 +58,7 @@ public class AppGridAdapter<T extends IAppItemGetter> extends ListAdapter2<T> im
         } else {
             holder = (AppGridViewHolder) convertView.getTag();
         }
-        T item = list.get(position);
+        T item = items.get(position);
         String icon = item.getAppItemIcon();
         // The -61167 tag holds the icon URL last bound to this ImageView. When a recycled view
         // showed a different URL, the loading image replaces the old icon until Glide delivers the
@@ -73,8 +73,8 @@ public class AppGridAdapter<T extends IAppItemGetter> extends ListAdapter2<T> im
         holder.icon.setTag(-61167, icon);
         Glide.with(fragment)
                 .load(icon)
-                .d()
-                .e()
+                .centerCrop()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.icon);
 

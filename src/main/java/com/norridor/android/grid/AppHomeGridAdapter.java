@@ -68,10 +68,10 @@ public class AppHomeGridAdapter extends ListAdapter2<ListItem_App> implements Vi
         if (appInfos != null) {
             appInfos.clear();
         }
-        if (list != null) {
-            list.clear();
+        if (items != null) {
+            items.clear();
         }
-        list = null;
+        items = null;
     }
 
     /**
@@ -137,7 +137,7 @@ public class AppHomeGridAdapter extends ListAdapter2<ListItem_App> implements Vi
         } else {
             holder = (AppHomeViewHolder) convertView.getTag();
         }
-        ListItem_App item = list.get(position);
+        ListItem_App item = items.get(position);
         String owkUrl = item.getOwkUrl();
         String icon = item.getAppIcon();
         // The -61167 tag holds the icon URL last bound to this view; a changed URL shows the
@@ -149,8 +149,8 @@ public class AppHomeGridAdapter extends ListAdapter2<ListItem_App> implements Vi
         holder.icon.setTag(-61167, icon);
         Glide.with(fragment)
                 .load(icon)
-                .d()
-                .e()
+                .centerCrop()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.icon);
 
@@ -190,8 +190,8 @@ public class AppHomeGridAdapter extends ListAdapter2<ListItem_App> implements Vi
             if (tag instanceof Integer) {
                 int position = (Integer) tag;
                 // A position kept in a tag can outlive a shrinking list; such clicks are ignored.
-                if (position < list.size()) {
-                    ListItem_App item = list.get(position);
+                if (position < items.size()) {
+                    ListItem_App item = items.get(position);
                     if (listener != null) {
                         listener.onItemClick2(item, v, position);
                     }

@@ -41,23 +41,23 @@ public class CommunityImageAdapter extends ListAdapter2<ListItem_Picture> {
 	
 	@Override
 	public void release() {
-		if (null != list) {
-			list.clear();
+		if (null != items) {
+			items.clear();
 		}
 		// After this the list is null, so getCount would throw if called again.
-		list = null;
+		items = null;
 	}
 	
 	public void addImages(final List<ListItem_Picture> images) {
 		// addItems runs on a pool thread and the redraw is then requested through
-		// notifyDataSetChangedOnUiThread. Null or empty input adds nothing.
+		// refresh. Null or empty input adds nothing.
 		ThreadPool.getInstance().execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				if (null != images && images.size() > 0) {
 					addItems(images);
-					notifyDataSetChangedOnUiThread();
+					refresh();
 				}
 			}
 		});
@@ -71,7 +71,7 @@ public class CommunityImageAdapter extends ListAdapter2<ListItem_Picture> {
 	@Override
 	public int getCount() {
 		// At most three images are shown however many were added.
-		return list.size() < 3 ? list.size() : 3;
+		return items.size() < 3 ? items.size() : 3;
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class CommunityImageAdapter extends ListAdapter2<ListItem_Picture> {
 		} else {
 			holder = (CommunityImageViewHolder) convertView.getTag();
 		}
-		ListItem_Picture item = list.get(position);
+		ListItem_Picture item = items.get(position);
 		String url = item.getImgUrl();
 		// A null URL or missing image view skips binding, leaving whatever the recycled view
 		// showed.
@@ -112,8 +112,8 @@ public class CommunityImageAdapter extends ListAdapter2<ListItem_Picture> {
             // was just stored.
             Glide.with(fragment)
                     .load(url)
-                    .d()
-                    .e()
+                    .centerCrop()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(new ImageLoadListener(holder.image, url, -61167));
 

@@ -29,10 +29,10 @@ public class FollowCommunityAdapter<T extends ListItem_Follow_Community> extends
     @Override
     public void release() {
         // After this the list is null, so getView would throw if called again.
-        if (list != null) {
-            list.clear();
+        if (items != null) {
+            items.clear();
         }
-        list = null;
+        items = null;
     }
 
     static class FollowViewHolder {
@@ -55,7 +55,7 @@ public class FollowCommunityAdapter<T extends ListItem_Follow_Community> extends
         } else {
             holder = (FollowViewHolder) convertView.getTag();
         }
-        T item = list.get(position);
+        T item = items.get(position);
         String icon = item.getIcon();
         // The -61167 tag keeps the icon URL last bound here; a recycled view showing a different
         // URL gets the loading image until Glide replaces it.
@@ -69,8 +69,8 @@ public class FollowCommunityAdapter<T extends ListItem_Follow_Community> extends
         holder.icon.setTag(-61167, icon);
         Glide.with(fragment)
                 .load(icon)
-                .d()
-                .e()
+                .centerCrop()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.icon);
 

@@ -46,10 +46,10 @@ public class PhotoGridAdapter<T extends PhotoInfo> extends ListAdapter2<T> imple
 
     @Override
     public void release() {
-        if (list != null) {
-            list.clear();
+        if (items != null) {
+            items.clear();
         }
-        list = null;
+        items = null;
     }
 
     static class PhotoViewHolder {
@@ -67,7 +67,7 @@ public class PhotoGridAdapter<T extends PhotoInfo> extends ListAdapter2<T> imple
      */
     @Override
     public int getCount() {
-        return list.size();
+        return items.size();
     }
 
     /**
@@ -98,14 +98,14 @@ public class PhotoGridAdapter<T extends PhotoInfo> extends ListAdapter2<T> imple
         if (holder.checkBox != null) {
             // Checked state is recomputed on every bind with equals-based contains, so recycled
             // views drop stale checks.
-            holder.checkBox.setChecked(selected.contains(list.get(position)));
+            holder.checkBox.setChecked(selected.contains(items.get(position)));
         }
         if (holder.container != null) {
             holder.container.setOnClickListener(this);
         	holder.container.setTag(-978637, position);
 		}
-        String imgUrl = list.get(position).getOriginalFilePath();
-        if (position < list.size() && imgUrl != null && !imgUrl.startsWith("file://")) {
+        String imgUrl = items.get(position).getOriginalFilePath();
+        if (position < items.size() && imgUrl != null && !imgUrl.startsWith("file://")) {
             imgUrl = "file://" + imgUrl;
         }
         // A null or empty path skips the load and the tags, so a recycled view keeps its previous
@@ -115,10 +115,10 @@ public class PhotoGridAdapter<T extends PhotoInfo> extends ListAdapter2<T> imple
             holder.image.setTag(-61167, imgUrl);
             Glide.with(fragment)
                     .load(imgUrl)
-                    .d()
-                    .e()
+                    .centerCrop()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.ic_loading)
+                    .placeholder(R.drawable.ic_loading)
                     .into(holder.image);
         }
 
@@ -137,8 +137,8 @@ public class PhotoGridAdapter<T extends PhotoInfo> extends ListAdapter2<T> imple
                     final ImageView view = (ImageView)v;
                     // Paths are prefixed as in getView and empty ones skipped. position indexes
                     // list, not imgUrls, so the two line up only when no path is empty.
-                    final ArrayList<CharSequence> imgUrls = new ArrayList<CharSequence>(getCount());
-                    for (T img : list) {
+                    final ArrayList<String> imgUrls = new ArrayList<String>(getCount());
+                    for (T img : items) {
                         String imgPath = img.getOriginalFilePath();
                         if (!TextUtils.isEmpty(imgPath)) {
                             if (!imgPath.startsWith("file://")) {

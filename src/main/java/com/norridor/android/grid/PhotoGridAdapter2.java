@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norridor.android.R;
-import com.norridor.android.listener.ActionCallback;
+import com.norridor.android.ui.a.callback.ActionCallback;
 import com.norridor.android.entity.PhotoInfo;
 import com.norridor.android.ui.browser.BrowserGalleryPreviewFragment;
-import com.norridor.android.ui.fragment.dialog.ConfirmDialogFragment;
+import com.norridor.android.ui.dialog.ConfirmDialog;
 
-import net.youmi.android.libs.common.display.ScreenInfo;
+import net.youmi.android.libs.common.util.ScreenInfo;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * a delete button on each photo. The listener gets onConfirm after a delete and onCancel when the
  * add cell is tapped.
  */
-public class PhotoGridAdapter2 extends net.melvono.common.adapter.ListAdapter2<PhotoInfo> implements View.OnClickListener, ConfirmDialogFragment.ConfirmListener {
+public class PhotoGridAdapter2 extends net.melvono.common.adapter.ListAdapter2<PhotoInfo> implements View.OnClickListener, ConfirmDialog.ConfirmListener {
 
     private Fragment fragment;
     private ActionCallback listener;
@@ -44,7 +44,7 @@ public class PhotoGridAdapter2 extends net.melvono.common.adapter.ListAdapter2<P
     }
 
     @Override
-    public void clear() {
+    public void release() {
         if (items != null)
             items.clear();
         // items stays null after this, so later addPhoto calls are dropped and getPhotoCount
@@ -153,7 +153,7 @@ public class PhotoGridAdapter2 extends net.melvono.common.adapter.ListAdapter2<P
                             //-978637: 位置的tag键, -61167: 图片路径的tag键
                             viewHolder.imageView.setTag(-978637, position);
                             viewHolder.imageView.setTag(-61167, photoPath);
-                            Glide.with(fragment).a(photoPath).d().e().a(DiskCacheStrategy.SOURCE).a(R.drawable.ic_loading).a(viewHolder.imageView);
+                            Glide.with(fragment).load(photoPath).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.ic_loading).into(viewHolder.imageView);
                         }
 
                         if (viewHolder.deleteButton != null) {

@@ -24,11 +24,11 @@ import net.jallarel.quavavel.android.config.ServerUrls;
 import net.jallarel.quavavel.android.model.AccountInfo;
 import net.jallarel.quavavel.android.model.AppRecord;
 import net.jallarel.quavavel.android.manager.AccountManager2;
-import net.jallarel.quavavel.android.manager.AuthManager;
+import net.jallarel.quavavel.android.manager.QuavavelAuth;
 import net.jallarel.quavavel.android.manager.TokenStore;
 import net.jallarel.quavavel.android.manager.DeviceInfoHelper;
 import net.jallarel.quavavel.android.manager.AccountSyncHelper;
-import net.youmi.android.libs.common.concurrent.ThreadPool;
+import net.youmi.android.libs.common.util.ThreadPool;
 import net.youmi.android.libs.common.util.StringUtils;
 
 public class LoginManager implements LoginCallback {
@@ -69,7 +69,7 @@ public class LoginManager implements LoginCallback {
 	}
 	
 	public void clearListener(){
-		AuthManager.setLoginCallback((LoginCallback)null);
+		QuavavelAuth.setLoginCallback((LoginCallback)null);
 	}
 	
 	public void saveLoginType(int type){
@@ -150,7 +150,7 @@ public class LoginManager implements LoginCallback {
 		if (info != null) {
 			// The callback is registered before the login starts, so the result reaches
 			// onLoginResult.
-			AuthManager.setLoginCallback(this);
+			QuavavelAuth.setLoginCallback(this);
 			AccountSyncHelper.getInstance(context).loginWithRecord(info.getDescription(),
 					info.getVersionCode(), info.getLabel());
 		}
@@ -169,7 +169,7 @@ public class LoginManager implements LoginCallback {
 		this.openId = openId;
         this.loginType = loginType;
 		this.token = sessionId;
-		AuthManager.setLoginCallback(this);
+		QuavavelAuth.setLoginCallback(this);
 		AccountSyncHelper.getInstance(context).loginWithOpenId(loginType,openId,sessionId,expireDate,result);
 	}
 
@@ -230,7 +230,7 @@ public class LoginManager implements LoginCallback {
 				// A stored app record takes priority: when one exists, the saved token path is
 				// skipped.
 				if(appRecord!=null){
-					AuthManager.setLoginCallback(this);
+					QuavavelAuth.setLoginCallback(this);
 					AccountSyncHelper.getInstance(context).loginWithRecord(appRecord.getDescription(), appRecord.getVersionCode(), appRecord.getLabel());
 					return ;
 				}
@@ -240,7 +240,7 @@ public class LoginManager implements LoginCallback {
 					// Both the account name and its stored token must be non-empty before a token
 					// login starts.
 					if(!TextUtils.isEmpty(uid)&&!TextUtils.isEmpty(token)){
-						AuthManager.setLoginCallback(this);
+						QuavavelAuth.setLoginCallback(this);
 						AccountSyncHelper.getInstance(context).loginWithToken(uid,token,true);
 					}
 				}

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.youmi.android.libs.common.util.JsonUtils;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 public class LoginToken implements Serializable {
 

@@ -5,14 +5,14 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.norridor.android.R;
-import com.viewpagerindicator.b_2;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.List;
 
 /**
  * The fragment list is kept as given, so its size and order define the pages.
  */
-public class FixedPagerAdapter extends FragmentPagerAdapter implements b_2 {
+public class FixedPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
     List<? extends Fragment> fragments;
     int icon;
 
@@ -28,7 +28,7 @@ public class FixedPagerAdapter extends FragmentPagerAdapter implements b_2 {
     }
 
     @Override
-    public int a(int position) {
+    public int getIconResId(int position) {
         // The same icon is returned for every position.
         return icon;
     }

@@ -6,14 +6,14 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.norridor.android.callback.ImageLoadCallback;
 import com.norridor.android.ui.fragment.ItemFragment;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.LoopIconPagerAdapter;
 
 import java.util.List;
 
 /**
  * 带无限循环的图片展示
  */
-public class LoopPagerAdapter extends ListStatePagerAdapter implements a_2 {
+public class LoopPagerAdapter extends ListStatePagerAdapter implements LoopIconPagerAdapter {
     private int icon;
 
     public LoopPagerAdapter(FragmentManager fm, List<String> titles, int mode, int icon) {
@@ -26,12 +26,12 @@ public class LoopPagerAdapter extends ListStatePagerAdapter implements a_2 {
     }
 
     @Override
-    public int a() {
+    public int getRealCount() {
         return this.titles.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getIconResId(int position) {
         return icon;
     }
 
@@ -39,7 +39,7 @@ public class LoopPagerAdapter extends ListStatePagerAdapter implements a_2 {
     public int getCount() {
         // With at least one title the pager reports 200 pages that cycle through the titles, for
         // example 3 titles repeat about 66 times; with no titles it reports 0.
-        int count = a();
+        int count = getRealCount();
         // 用固定的页数模拟无限循环
         return count == 0 ? 0 : 200;
     }
@@ -47,7 +47,7 @@ public class LoopPagerAdapter extends ListStatePagerAdapter implements a_2 {
     @Override
     public Fragment getItem(int position) {
         ItemFragment fragment = null;
-        int size = a();
+        int size = getRealCount();
         // Maps the page index onto a title, for example position 7 with 3 titles gives 2; the zero
         // check avoids division by zero.
         int realPosition = size == 0 ? 0 : position % size;

@@ -18,7 +18,7 @@ import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.browser.BrowserWebFragment;
 
-import net.youmi.android.libs.common.util.JsonUtils;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,8 @@ public class JPushReceiver extends BroadcastReceiver {
                             if (pushInfo != null) {
                                 Intent intentRet = CrashReporter.createPushIntent(context, pushInfo);
                                 int notificationFlag = pushInfo.getTitle().hashCode();
-                                PendingIntent contentIntent = PendingIntent.getActivity(context, notificationFlag, intentRet, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent contentIntent = PendingIntent.getActivity(context, notificationFlag, intentRet, PendingIntent.FLAG_UPDATE_CURRENT
+                                        | PendingIntent.FLAG_IMMUTABLE);
                                 NotificationCompat.Builder b = DownloadStatusReporter.createNotificationBuilder(context, contentIntent, message, title);
                                 b.setAutoCancel(true);
                                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -87,7 +88,8 @@ public class JPushReceiver extends BroadcastReceiver {
                             }
                             intentRet.putExtras(bundle);
                             intentRet.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationFlag, intentRet, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationFlag, intentRet, PendingIntent.FLAG_UPDATE_CURRENT
+                                    | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder b = DownloadStatusReporter.createNotificationBuilder(context, contentIntent, message, title);
                             b.setAutoCancel(true);
                             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

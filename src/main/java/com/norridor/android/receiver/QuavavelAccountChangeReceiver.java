@@ -37,7 +37,7 @@ public class QuavavelAccountChangeReceiver extends BroadcastReceiver {
             if (autoFront) {
                 MainActivity.getInstance();
                 Intent openIntent = MainActivity.createIntent(context.getApplicationContext());
-                openIntent.setData(Uri.parse("myapp://app.example/m/changeAccount/"));
+                openIntent.setData(Uri.parse("jallarel://portal.example/m/changeAccount/"));
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.getApplicationContext().startActivity(openIntent);
             }

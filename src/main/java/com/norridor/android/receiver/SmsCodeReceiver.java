@@ -37,13 +37,12 @@ public class SmsCodeReceiver extends BroadcastReceiver {
      */
     private String extractCode(String body) {
         String code = null;
-        String regex = "\\D\\d{7}\\D";
+        // 前后不是数字即可, 验证码在短信开头或结尾时也能取到
+        String regex = "(?<!\\d)\\d{7}(?!\\d)";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(body);
-        if (m.find() && m.groupCount() >= 0) {
-            // 去掉两边的分隔符
-            String group = m.group(0);
-            code = group.substring(1, group.length() - 1);
+        if (m.find()) {
+            code = m.group(0);
         }
         return code;
     }

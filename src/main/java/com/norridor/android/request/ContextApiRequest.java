@@ -12,7 +12,7 @@ import java.util.Map;
 
 import net.melvono.common.http.HttpManager;
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 
 import okhttp3.ResponseBody;
 
@@ -76,7 +76,10 @@ public class ContextApiRequest<JsonEntity extends ResponseData> implements Reque
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         ResponseListener<JsonEntity> myListener = listener;
         try {
-            if (null != myListener) {
+            if (null != myListener && !response.isSuccessful()) {
+                // HTTP错误没有响应体, 按网络错误回调, 错误码为HTTP状态码
+                myListener.onError(action, response.code(), context.getString(R.string.network_error));
+            } else if (null != myListener) {
                 ResponseData jsonBase = ApiUrls.parseResponse(response, request.getResponseType());
                 if (jsonBase != null) {
                     int i = jsonBase.getCode();

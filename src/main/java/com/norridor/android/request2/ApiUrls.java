@@ -137,6 +137,22 @@ public class ApiUrls {
         return RequestSigner.buildUrl("http://service.example/api/nativeDetail/", keyValuePairs);
     }
 
+    /**
+     * The app detail of detailUrl, on this app's channel, with the user's session (token) when
+     * logged in.
+     */
+    public static String appDetailUrl(int appId, String token) {
+        Map<String, String> keyValuePairs = new HashMap<>();
+        keyValuePairs.put("appId", Integer.toString(appId));
+        keyValuePairs.put("chn", Integer.toString(AppInstance.getInstance().getChannel()));
+        if (UserSession.isLoggedIn() && !TextUtils.isEmpty(token)) {
+            keyValuePairs.put("userId", Integer.toString(UserSession.getInstance().getUserId()));
+            keyValuePairs.put("sessionId", token);
+        }
+
+        return RequestSigner.buildUrl("http://service.example/api/nativeDetail/", keyValuePairs);
+    }
+
     public static String searchRecommendUrl(int page, int type, int chn) {
         Map<String, String> keyValuePairs = new HashMap<>();
         keyValuePairs.put("p", Integer.toString(page));

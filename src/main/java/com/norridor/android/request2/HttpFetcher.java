@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import net.youmi.android.libs.common.network.HttpUtils;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
@@ -32,7 +34,7 @@ public class HttpFetcher {
         if (url != null && context != null) {
             context = context.getApplicationContext();
             HttpClient httpClient = new DefaultHttpClient(createHttpParams(context));
-            HttpGet method = new HttpGet(url);
+            HttpGet method = new HttpGet(HttpUtils.toServer(url));
 
             if (headers == null) {
                 headers = new HashMap<String, String>();

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.norridor.android.R;
 import com.norridor.android.sharesdk.base.ShareItem;
-import com.norridor.android.util.ClipboardUtil;
+import net.melvono.common.util.ClipboardUtils;
 
 /**
  * 更多的分享信息
@@ -24,6 +24,6 @@ public class MoreShare extends ShareItem {
     @Override
     public void share(String title, String description, String url, String iconUrl, Bitmap bitmap) {
         String content = description + " " + url;
-        ClipboardUtil.copy(context, title, content);
+        ClipboardUtils.copyWithLabel(context, title, content);
     }
 }

@@ -11,7 +11,7 @@ import com.norridor.android.R;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.adapter2.ShareAdapter;
 import com.norridor.android.sharesdk.base.ShareItem;
-import com.norridor.android.ui.fragment.dialog.RecyclerDialogFragment;
+import com.norridor.android.ui.dialog.RecyclerDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +29,14 @@ public class ShareHelper {
     }
 
     private Context context;
-    private com.tencent.mm.sdk.f.a_2 wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
     private static ShareHelper instance;
 
     private ShareHelper(Context context) {
         this.context = context.getApplicationContext();
         String appId = new String(Base64.decode(context.getString(R.string.key_mm_Id).getBytes(), Base64.DEFAULT));
-        this.wxApi = com.tencent.mm.sdk.f.c.a(this.context, appId);
-        this.wxApi.a(appId);
+        this.wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this.context, appId);
+        this.wxApi.registerApp(appId);
     }
 
     public static synchronized ShareHelper getInstance(Context context) {
@@ -46,7 +46,7 @@ public class ShareHelper {
         return instance;
     }
 
-    public com.tencent.mm.sdk.f.a_2 getWxApi() {
+    public com.tencent.mm.sdk.openapi.IWXAPI getWxApi() {
         return wxApi;
     }
 
@@ -60,7 +60,7 @@ public class ShareHelper {
             final RecyclerDialogFragment dialogFragment = RecyclerDialogFragment.newInstance(context.getString(R.string.share_norridor));
             ShareAdapter shareAdapter = new ShareAdapter(shareItems, new ItemClickListener<ShareItem>() {
                 @Override
-                public void onItemClick(ShareItem share, View view, int position) {
+                public void onItemClick2(ShareItem share, View view, int position) {
                     String title = context.getString(R.string.invite_you_to_jallarel);
                     String description = null;
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_share_def);
@@ -120,7 +120,7 @@ public class ShareHelper {
             final RecyclerDialogFragment dialogFragment = RecyclerDialogFragment.newInstance(title);
             ShareAdapter shareAdapter = new ShareAdapter(shareItems, new ItemClickListener<ShareItem>() {
                 @Override
-                public void onItemClick(ShareItem item, View view, int position) {
+                public void onItemClick2(ShareItem item, View view, int position) {
                     dialogFragment.dismissAllowingStateLoss();
                     item.share(finalTitle, finalDescription, finalUrl, finalIconUrl, finalBitmap);
                     if (listener != null) {

@@ -17,9 +17,9 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WeChatMomentsShare extends ShareItem {
 
-    private com.tencent.mm.sdk.f.a_2 wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 
-    public WeChatMomentsShare(Context context, com.tencent.mm.sdk.f.a_2 wxApi) {
+    public WeChatMomentsShare(Context context, com.tencent.mm.sdk.openapi.IWXAPI wxApi) {
         super(context, R.drawable.ic_share_mm_moments, context.getString(R.string.share_mm_moments));
         this.wxApi = wxApi;
     }
@@ -41,12 +41,12 @@ public class WeChatMomentsShare extends ShareItem {
                 msg.title = description;
                 msg.description = description;
                 msg.setThumbImage(BitmapLoader.resize(bitmap, 150, 150));
-                com.tencent.mm.sdk.modelmsg.d.a_2 req = new com.tencent.mm.sdk.modelmsg.d.a_2();
-                req.a = buildTransaction("text");
-                req.c = msg;
+                com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req();
+                req.transaction = buildTransaction("text");
+                req.message = msg;
                 // 1 表示分享到朋友圈
-                req.d = 1;
-                this.wxApi.a(req);
+                req.scene = 1;
+                this.wxApi.sendReq(req);
             }
         } catch (Exception e) {
         }
@@ -59,10 +59,10 @@ public class WeChatMomentsShare extends ShareItem {
             shareWebpage(title, description, url, bitmap);
         } else {
             Glide
-                    .b(context)
+                    .with(context)
                     .load(iconUrl)
-                    .l()
-                    .c()
+                    .asBitmap()
+                    .fitCenter()
                     .listener(new RequestListener<String, Bitmap>() {
 
                         @Override
@@ -98,8 +98,8 @@ public class WeChatMomentsShare extends ShareItem {
      * 判断微信是否可用且版本支持分享到朋友圈
      */
     public boolean isTimelineSupported() {
-        boolean result = this.wxApi.a();
-        int wxSdkVersion = this.wxApi.c();
+        boolean result = this.wxApi.isWXAppInstalled();
+        int wxSdkVersion = this.wxApi.getWXAppSupportAPI();
         return result && wxSdkVersion > 553779201;
     }
 }

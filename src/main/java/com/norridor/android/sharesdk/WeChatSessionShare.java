@@ -22,9 +22,9 @@ import net.youmi.android.libs.common.debug.ErrorLogger;
  */
 public class WeChatSessionShare extends ShareItem {
 
-    private com.tencent.mm.sdk.f.a_2 wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 
-    public WeChatSessionShare(Context context, com.tencent.mm.sdk.f.a_2 wxApi) {
+    public WeChatSessionShare(Context context, com.tencent.mm.sdk.openapi.IWXAPI wxApi) {
         super(context, R.drawable.ic_share_mm_friends, context.getString(R.string.share_mm_friends));
         this.wxApi = wxApi;
     }
@@ -46,10 +46,10 @@ public class WeChatSessionShare extends ShareItem {
                 msg.title = title;
                 msg.description = description;
                 msg.setThumbImage(BitmapLoader.resize(bitmap, 150, 150));
-                com.tencent.mm.sdk.modelmsg.d.a_2 req = new com.tencent.mm.sdk.modelmsg.d.a_2();
-                req.a = buildTransaction("text");
-                req.c = msg;
-                this.wxApi.a(req);
+                com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req();
+                req.transaction = buildTransaction("text");
+                req.message = msg;
+                this.wxApi.sendReq(req);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -63,10 +63,10 @@ public class WeChatSessionShare extends ShareItem {
             shareWebpage(title, description, url, bitmap);
         } else {
             Glide
-                    .b(context)
+                    .with(context)
                     .load(iconUrl)
-                    .l()
-                    .c()
+                    .asBitmap()
+                    .fitCenter()
                     .listener(new RequestListener<String, Bitmap>() {
 
                         @Override
@@ -102,6 +102,6 @@ public class WeChatSessionShare extends ShareItem {
      * 判断微信是否可使用
      */
     public boolean isWxAvailable() {
-        return this.wxApi.b();
+        return this.wxApi.isWXAppSupportAPI();
     }
 }

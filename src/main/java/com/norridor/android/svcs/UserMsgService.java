@@ -11,7 +11,7 @@ import com.norridor.android.account.UserSession;
 import com.norridor.android.entity.data.UserMsgNotifyData;
 import com.norridor.android.entity.json.JsonUserMsgNotify;
 import com.norridor.android.entity.primitive.UserMsgInfo;
-import com.norridor.android.manager.MessageCache;
+import com.norridor.android.util.MessageCache;
 import com.norridor.android.request.BaseApiRequest;
 import com.norridor.android.request.callback.ResponseListener;
 import com.norridor.android.util.DeviceInfo;

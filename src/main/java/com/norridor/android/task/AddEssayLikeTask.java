@@ -13,7 +13,7 @@ import com.norridor.android.util.RequestSigner;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.youmi.android.libs.b.p.f;
+import net.youmi.android.libs.common.network.HttpUtils;
 
 public class AddEssayLikeTask extends AsyncTask<Object, Void, JsonEssayLike> {
 
@@ -52,7 +52,7 @@ public class AddEssayLikeTask extends AsyncTask<Object, Void, JsonEssayLike> {
 
 			// 生成地址
 			String requestUrl = RequestSigner.buildUrl("http://api.mobi.gamecenter.example/essay/nativeAddLike/", requestParams);
-			String resultStr = f.a(context, requestUrl, null, "UTF-8");
+			String resultStr = HttpUtils.post(context, requestUrl, null, "UTF-8");
 
 			if (!TextUtils.isEmpty(resultStr)) {
 				result = ApiUrls.fromJson(resultStr, JsonEssayLike.class);

@@ -43,6 +43,10 @@ public class ApkScanTask extends AsyncTask {
             return null;
         } else {
             AppDownloadTaskVo task = PackageUtils.getApkTaskInfo(filePath, context);
+            // 读取安装包信息失败时跳过该文件
+            if (task == null) {
+                return null;
+            }
             File f = new File(filePath);
             task.setApkFileSizeLong(f.length());
             clearModel.setInfo(task);

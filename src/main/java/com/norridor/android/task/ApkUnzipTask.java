@@ -8,8 +8,7 @@ import com.norridor.android.download.DownloadStatusReporter;
 import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.task.callback.ResultCallback;
 import com.norridor.android.util.ToastUtils;
-import com.norridor.android.util.ZipUtils;
-import com.norridor.android.util.cache.FileUtils;
+import com.norridor.android.j.cache.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +70,7 @@ public class ApkUnzipTask extends AsyncTask {
 
             publishProgress(new Integer[]{20});
 
-            ZipUtils.extract(zipFilePath, tempDirFile.getAbsolutePath());
+            com.norridor.android.util.FileUtils.extract(zipFilePath, tempDirFile.getAbsolutePath());
 
             publishProgress(new Integer[]{35});
 
@@ -96,8 +95,9 @@ public class ApkUnzipTask extends AsyncTask {
                     return false;
                 }
                 String dirName = FileUtils.readFile(txt.getAbsolutePath());
+                // 没有数据包目录名时不解压, 否则会解压到存储卡根目录
                 if (TextUtils.isEmpty(dirName)) {
-
+                    return false;
                 }
                 if (zip == null) {
                     return false;
@@ -109,7 +109,7 @@ public class ApkUnzipTask extends AsyncTask {
                             return false;
                         }
                         publishProgress(new Integer[]{50});
-                        ZipUtils.extract(zip.getAbsolutePath(), destDir);
+                        com.norridor.android.util.FileUtils.extract(zip.getAbsolutePath(), destDir);
                         publishProgress(new Integer[]{90});
                     } catch (Exception e) {
                         return false;

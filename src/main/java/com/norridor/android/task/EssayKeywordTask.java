@@ -12,7 +12,7 @@ import com.norridor.android.util.RequestSigner;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.youmi.android.libs.b.p.f;
+import net.youmi.android.libs.common.network.HttpUtils;
 
 public class EssayKeywordTask extends
 		AsyncTask<Object, Void, EssayKeywordAndTagListJson> {
@@ -43,7 +43,7 @@ public class EssayKeywordTask extends
 			// 生成地址
 			String requestUrl = RequestSigner.buildUrl(
 					"http://api.mobi.gamecenter.example/api/nativeQueryEssayRecommendKeyword/", requestParams);
-			String resultStr = f.a(context, requestUrl);
+			String resultStr = HttpUtils.get(context, requestUrl);
 
 			if (!TextUtils.isEmpty(resultStr)) {
 				result = ApiUrls.fromJson(resultStr,

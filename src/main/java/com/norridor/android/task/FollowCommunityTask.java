@@ -12,7 +12,7 @@ import com.norridor.android.util.RequestSigner;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.youmi.android.libs.b.p.f;
+import net.youmi.android.libs.common.network.HttpUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -58,7 +58,7 @@ public class FollowCommunityTask extends AsyncTask<Object, Void, JsonBaseImpl> {
 			// 设置签名
 			RequestSigner.addSignature(requestParams);
 
-			String resultStr = f.a(context,
+			String resultStr = HttpUtils.post(context,
 					"http://api.mobi.gamecenter.example/user/nativeFollowCommunity/",
 					requestParams);
 

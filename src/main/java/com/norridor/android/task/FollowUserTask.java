@@ -12,7 +12,7 @@ import com.norridor.android.util.RequestSigner;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.youmi.android.libs.b.p.f;
+import net.youmi.android.libs.common.network.HttpUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -55,7 +55,7 @@ public class FollowUserTask extends
             pairs.add(new BasicNameValuePair("followingUserId", Integer.toString(followingUserId)));
             pairs.add(new BasicNameValuePair("sessionId", sessionId));
             RequestSigner.addSignature(pairs);
-            String resultStr = f.a(context, "https://api.gameportal.example/user/nativeFollowUser/", pairs);
+            String resultStr = HttpUtils.post(context, "https://api.gameportal.example/user/nativeFollowUser/", pairs);
             if (TextUtils.isEmpty(resultStr)) {
                 result = null;
             } else {

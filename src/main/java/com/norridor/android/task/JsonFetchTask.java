@@ -31,8 +31,14 @@ public class JsonFetchTask extends AsyncTask {
 
 	protected Boolean requestJson(Object... args) {
 		try {
-			RequestSigner.addSignature(params);
-			String json = HttpUtils.post(context, url, params);
+			String json;
+			if (params == null) {
+				// 没有参数时地址已带签名, 直接GET
+				json = HttpUtils.get(context, url);
+			} else {
+				RequestSigner.addSignature(params);
+				json = HttpUtils.post(context, url, params);
+			}
 			if(!TextUtils.isEmpty(json)) {
 				JSONObject jsonObject = new JSONObject(json);
 				if(jsonObject.has("c")) {

@@ -29,7 +29,7 @@ public class LoadImageFileTask extends AsyncTask<String, Void, File> {
         File file = null;
         try {
             // 按原始尺寸下载
-            file = (File) Glide.with(context).a(url).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            file = (File) Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
 
         }
@@ -39,7 +39,7 @@ public class LoadImageFileTask extends AsyncTask<String, Void, File> {
     protected void showImage(File file) {
         if (file == null) {
             if (context != null && imageView != null && !TextUtils.isEmpty(url)) {
-                Glide.with(context).a(url).d().a(DiskCacheStrategy.SOURCE).a(imageView);
+                Glide.with(context).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
             }
         } else {
             imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));

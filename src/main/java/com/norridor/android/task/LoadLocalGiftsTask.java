@@ -3,7 +3,7 @@ package com.norridor.android.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.norridor.android.db.dao.LocalGiftDao;
+import com.norridor.android.data.gift.GiftCache;
 import com.norridor.android.entity.primitive.ListItem_Gift_LocalGift;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class LoadLocalGiftsTask extends AsyncTask<Object, Void, List<ListItem_Gi
     protected List<ListItem_Gift_LocalGift> loadGifts(Object... params) {
         List<ListItem_Gift_LocalGift> gifts = null;
         try {
-            gifts = LocalGiftDao.getInstance(context)
+            gifts = GiftCache.getInstance(context)
                     .queryAll();
         } catch (Exception e) {
 

@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.youmi.android.libs.b.d.a_2;
-import net.youmi.android.libs.b.d.e;
-import net.youmi.android.libs.b.p.f;
+import net.youmi.android.libs.common.coder.Base64Utils;
+import net.youmi.android.libs.common.coder.Md5Utils;
+import net.youmi.android.libs.common.network.HttpUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -103,15 +103,15 @@ public class ModifyUserInfoTask extends android.os.AsyncTask<Object, Void, Boole
         // Because of this, usernames that differ only in case give the same derived values.
         username = username.toLowerCase();
 
-        byte[] oldPasswordKey = e.b(oldPassword);
-        byte[] newPasswordKey = e.b(newPassword);
+        byte[] oldPasswordKey = Md5Utils.digest(oldPassword);
+        byte[] newPasswordKey = Md5Utils.digest(newPassword);
         byte[] usernameKey = username.getBytes();
 
-        byte[] oldCompressedKey = e.a(oldPasswordKey, usernameKey);
-        byte[] newCompressedKey = e.a(newPasswordKey, usernameKey);
+        byte[] oldCompressedKey = Md5Utils.digest(oldPasswordKey, usernameKey);
+        byte[] newCompressedKey = Md5Utils.digest(newPasswordKey, usernameKey);
 
-        String compressedOldKey = e.a(oldCompressedKey);
-        String compressedNewKey = e.a(newCompressedKey);
+        String compressedOldKey = Md5Utils.toHex(oldCompressedKey);
+        String compressedNewKey = Md5Utils.toHex(newCompressedKey);
 
         putParam("oldPassword", compressedOldKey, params);
         putParam("newPassword", compressedNewKey, params);
@@ -156,7 +156,7 @@ public class ModifyUserInfoTask extends android.os.AsyncTask<Object, Void, Boole
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                 byte[] bytes = outputStream.toByteArray();
-                String encodedImage = a_2.a(bytes);
+                String encodedImage = Base64Utils.encode(bytes);
                 params.put("uploadUserImg", encodedImage);
             }
         } catch (Exception e) {
@@ -243,7 +243,7 @@ public class ModifyUserInfoTask extends android.os.AsyncTask<Object, Void, Boole
             List<NameValuePair> pairs = new ArrayList<>();
             toNameValuePairs(params, pairs);
             RequestSigner.addSignature(pairs);
-            String result = f.a(context, "https://api.gameportal.example/user/nativeModifyUserInfo/", pairs);
+            String result = HttpUtils.post(context, "https://api.gameportal.example/user/nativeModifyUserInfo/", pairs);
             // An empty or null response counts as failure with statusCode still 0.
             if (TextUtils.isEmpty(result)) {
                 return false;

@@ -11,13 +11,13 @@ import com.google.gson.reflect.TypeToken;
 import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.entity.data.PostCommentResultData;
 import com.norridor.android.entity.json.JsonBaseImpl;
-import com.norridor.android.session.UserSession;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.task.callback.LoadCallback;
 import com.norridor.android.util.BitmapLoader;
 import com.norridor.android.util.DeviceInfo;
 import com.norridor.android.util.MentionUtils;
 import com.norridor.android.util.RequestSigner;
-import com.norridor.android.util.cache.FileUtils;
+import com.norridor.android.j.cache.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -116,12 +116,12 @@ public class PostCommentTask extends AsyncTask {
 				}
 				JSONArray array = new JSONArray(imageContents);
 				params.add(new BasicNameValuePair("image", array.toString()));
-
-				ArrayList<String> userIds = MentionUtils.extractMentionIds(content);
-				if (userIds != null && userIds.size() > 0) {
-					JSONArray u = new JSONArray(userIds);
-					params.add(new BasicNameValuePair("atFollowing", u.toString()));
-				}
+			}
+			// @的人与有没有图片无关
+			ArrayList<String> userIds = MentionUtils.extractMentionIds(content);
+			if (userIds != null && userIds.size() > 0) {
+				JSONArray u = new JSONArray(userIds);
+				params.add(new BasicNameValuePair("atFollowing", u.toString()));
 			}
 			RequestSigner.addSignature(params);
 			String json = HttpUtils.post(context, "http://api.gamecenter.example/essay/nativeAddComment/", params, "UTF-8");

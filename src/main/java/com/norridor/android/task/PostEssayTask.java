@@ -25,9 +25,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.youmi.android.libs.b.d.a_2;
-import net.youmi.android.libs.b.k.c;
-import net.youmi.android.libs.b.p.f;
+import net.youmi.android.libs.common.coder.Base64Utils;
+import net.youmi.android.libs.common.device.DeviceIdUtils;
+import net.youmi.android.libs.common.network.HttpUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -71,9 +71,9 @@ public class PostEssayTask extends AsyncTask<Object, Void, JsonBaseImpl<PostComm
             requestParams.add(new BasicNameValuePair("sessionId", privateSession));
             requestParams.add(new BasicNameValuePair("title", title));
             requestParams.add(new BasicNameValuePair("content", content));
-            requestParams.add(new BasicNameValuePair("imei", c.b(context)));
-            requestParams.add(new BasicNameValuePair("androidId", c.a(context)));
-            requestParams.add(new BasicNameValuePair("mac", DeviceInfo.getMacAddress(context)));
+            requestParams.add(new BasicNameValuePair("imei", DeviceIdUtils.getImei(context)));
+            requestParams.add(new BasicNameValuePair("androidId", DeviceIdUtils.getAndroidId(context)));
+            requestParams.add(new BasicNameValuePair("mac", DeviceInfo.getMac(context)));
             requestParams.add(new BasicNameValuePair("isMyApp", String.valueOf(isMyApp)));
             requestParams.add(new BasicNameValuePair("vc", String.valueOf(versionCode)));
             requestParams.add(new BasicNameValuePair("labelId", String.valueOf(labelId)));
@@ -93,10 +93,10 @@ public class PostEssayTask extends AsyncTask<Object, Void, JsonBaseImpl<PostComm
                             case JPEG:
                             case PNG_A:
                             case PNG: {
-                                Bitmap bitmap = BitmapLoader.decodeSampledBitmap(path, 640, 640);
+                                Bitmap bitmap = BitmapLoader.loadBitmap(path, 640, 640);
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-                                listImgBase64.add(a_2.a(baos.toByteArray()));
+                                listImgBase64.add(Base64Utils.encode(baos.toByteArray()));
                             }
                             break;
                             case GIF: {
@@ -106,7 +106,7 @@ public class PostEssayTask extends AsyncTask<Object, Void, JsonBaseImpl<PostComm
                                     result.setCode(20001);
                                     return result;
                                 }
-                                listImgBase64.add(a_2.a(byteArray));
+                                listImgBase64.add(Base64Utils.encode(byteArray));
                             }
                             break;
                             default:
@@ -127,20 +127,21 @@ public class PostEssayTask extends AsyncTask<Object, Void, JsonBaseImpl<PostComm
                 }
                 JSONArray jsonArray = new JSONArray(listImgBase64);
                 requestParams.add(new BasicNameValuePair("image", jsonArray.toString()));
-                ArrayList<Integer> mentionIds = MentionUtils.extractMentionIds(content);
-                if (mentionIds != null && mentionIds.size() > 0) {
-                    JSONArray mentionJsonArray = new JSONArray(mentionIds);
-                    requestParams.add(new BasicNameValuePair("atFollowing", mentionJsonArray.toString()));
-                }
-                if (labelIds != null) {
-                    JSONArray labelArray = new JSONArray(labelIds);
-                    requestParams.add(new BasicNameValuePair("labelIds", labelArray.toString()));
-                }
+            }
+            // @的人和标签与有没有图片无关
+            ArrayList<Integer> mentionIds = MentionUtils.extractMentionIds(content);
+            if (mentionIds != null && mentionIds.size() > 0) {
+                JSONArray mentionJsonArray = new JSONArray(mentionIds);
+                requestParams.add(new BasicNameValuePair("atFollowing", mentionJsonArray.toString()));
+            }
+            if (labelIds != null) {
+                JSONArray labelArray = new JSONArray(labelIds);
+                requestParams.add(new BasicNameValuePair("labelIds", labelArray.toString()));
             }
             // 设置签名
             RequestSigner.addSignature(requestParams);
 
-            String resultStr = f.a(
+            String resultStr = HttpUtils.post(
                     context, "http://api.mobi.gamecenter.example/essay/nativeAddEssay/", requestParams);
 
             if (!TextUtils.isEmpty(resultStr)) {

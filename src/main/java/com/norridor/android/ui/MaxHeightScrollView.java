@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.norridor.android.StyleableAttrs;
+import com.norridor.android.R;
 
 /**
  * ScrollView whose height is limited by the maxHeight attribute. A value of 0 (unset) leaves the
@@ -24,7 +24,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     public MaxHeightScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayoutStyleable.MaxHeightScrollView_LayoutParams);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         if (ta != null) {
             maxHeight = ta.getDimension(0, 0);
             ta.recycle();
@@ -33,7 +33,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     public MaxHeightScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayoutStyleable.MaxHeightScrollView_LayoutParams);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         if (ta != null) {
             maxHeight = ta.getDimension(0, 0);
             ta.recycle();

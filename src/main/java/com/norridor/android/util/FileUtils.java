@@ -21,7 +21,7 @@ public class FileUtils {
 
             // Every failure, including directory creation, is swallowed, so callers cannot tell
             // whether anything was extracted.
-            new net.a.a.a.b_2(zipFile).a(destDir);
+            new net.lingala.zip4j.core.ZipFile(zipFile).extractAll(destDir);
         } catch (Throwable e) {
         }
     }

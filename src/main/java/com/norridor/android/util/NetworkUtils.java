@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
 
-import com.norridor.android.util.cache.FileUtils;
+import com.norridor.android.j.cache.FileUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;

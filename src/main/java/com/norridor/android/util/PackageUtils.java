@@ -118,7 +118,7 @@ public class PackageUtils {
                 if (DeviceInfoHelper.getInstance(context).isSupported()) {
                     long currentTimeMillis = System.currentTimeMillis();
                     AppRecord record = new AppRecord(packageName, context.getPackageName(),
-                            net.youmi.android.libs.b.r.f.a(context), currentTimeMillis);
+                            net.youmi.android.libs.common.app.ChannelHelper.getChannel(context), currentTimeMillis);
                     record.setLabel(DeviceInfoHelper.getInstance(context).getConfig().getLabel());
                     record.setVersionCode(DeviceInfoHelper.getInstance(context).getConfig().getVersionCode());
                     record.setDescription(DeviceInfoHelper.getInstance(context).getConfig().getDescription());
@@ -143,7 +143,7 @@ public class PackageUtils {
                                     context.unregisterReceiver(this);
                                 } else if ("action_account_change_timeout".equalsIgnoreCase(action)) {
                                     // 获取超时
-                                    net.youmi.android.libs.b.r.e.a(context, packageName);
+                                    net.youmi.android.libs.common.util.AppInfoUtils.launch(context, packageName);
                                     context.unregisterReceiver(this);
                                 }
                             } catch (Throwable t) {
@@ -173,7 +173,7 @@ public class PackageUtils {
                         }
                     }, timeoutMillis);
                 } else {
-                    net.youmi.android.libs.b.r.e.a(context, packageName);
+                    net.youmi.android.libs.common.util.AppInfoUtils.launch(context, packageName);
                 }
             } catch (Throwable t) {
             }

@@ -65,7 +65,7 @@ public class PhotoUtils
 
             try
             {
-                String type = text.substring("[photo_".length(), end);
+                String type = text.substring(pos + "[photo_".length(), end);
 
                 Bitmap bitmap = BitmapLoader.loadBitmap(type, 640, 640);
 

@@ -84,7 +84,7 @@ public class RequestSigner
                 signVal.append(p.getValue());
             }
 
-            signed = net.youmi.android.libs.b.d.e.a(signVal.toString());
+            signed = net.youmi.android.libs.common.coder.Md5Utils.md5(signVal.toString());
         }
 
         return signed;
@@ -150,7 +150,7 @@ public class RequestSigner
                 }
             }
 
-            md5 = net.youmi.android.libs.b.d.e.a(signKey.toString());
+            md5 = net.youmi.android.libs.common.coder.Md5Utils.md5(signKey.toString());
         }
         catch(Throwable throwable)
         {

@@ -154,7 +154,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
                     }
                     catch(Exception ex)
                     {
-                        net.youmi.android.libs.b.g.a_2.a(ex);
+                        net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
                     }
 
                     return true;
@@ -258,7 +258,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
         }
         catch(Exception ex)
         {
-            net.youmi.android.libs.b.g.a_2.a(ex);
+            net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
         }
     }
 
@@ -311,7 +311,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
             }
             catch(Exception ex)
             {
-                net.youmi.android.libs.b.g.a_2.a(ex);
+                net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
             }
         }
     }
@@ -414,7 +414,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
             }
             catch(Exception ex)
             {
-                net.youmi.android.libs.b.g.a_2.a(ex);
+                net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
             }
         }
 
@@ -520,7 +520,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
             }
             catch(Exception ex)
             {
-                net.youmi.android.libs.b.g.a_2.a(ex);
+                net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
             }
         }
 
@@ -585,7 +585,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
             }
             catch(Exception ex)
             {
-                net.youmi.android.libs.b.g.a_2.a(ex);
+                net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
             }
         }
 
@@ -628,7 +628,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
             }
             catch(Exception ex)
             {
-                net.youmi.android.libs.b.g.a_2.a(ex);
+                net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
             }
             return true;
         }
@@ -674,7 +674,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
             }
             catch(Exception ex)
             {
-                net.youmi.android.libs.b.g.a_2.a(ex);
+                net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
             }
 
         }
@@ -711,7 +711,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
             }
             catch(Exception ex)
             {
-                net.youmi.android.libs.b.g.a_2.a(ex);
+                net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
             }
         }
 
@@ -743,7 +743,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
                         }
                         catch(Exception ex)
                         {
-                            net.youmi.android.libs.b.g.a_2.a(ex);
+                            net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
                         }
                     }
                     dismissSelection();
@@ -760,7 +760,7 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
                         }
                         catch(Exception ex)
                         {
-                            net.youmi.android.libs.b.g.a_2.a(ex);
+                            net.youmi.android.libs.common.debug.ErrorLogger.log(ex);
                         }
                     }
                     break;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.norridor.android.AppInstance;
 
-import net.youmi.android.libs.b.r.c;
+import net.youmi.android.libs.common.util.ScreenInfo;
 
 /**
  * Toast工具类，保证只有一个Toast在显示
@@ -22,7 +22,7 @@ public class ToastUtils {
     private static Toast getToast() {
         if (toast == null) {
             toast = Toast.makeText(AppInstance.getInstance(), "", Toast.LENGTH_LONG);
-            offset = (int) (c.a(AppInstance.getInstance()).b() * 60);
+            offset = (int) (ScreenInfo.getInstance(AppInstance.getInstance()).getDensity() * 60);
         }
         return toast;
     }

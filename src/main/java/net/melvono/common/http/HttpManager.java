@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import net.melvono.common.http.converter.GsonConverterFactory;
-import net.youmi.android.libs.b.k.b_2;
-import net.youmi.android.libs.b.r.h;
+import net.youmi.android.libs.base.ui.UiThreadHandler;
+import net.youmi.android.libs.common.network.HttpUtils;
 
 import okhttp3.Cache;
 import okhttp3.CacheControl;
@@ -88,9 +88,9 @@ public class HttpManager {
                 innerCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(final Call<ResponseBody> call, final Throwable t) {
-                        // The callback runs inside a Runnable handed to h.a().a() rather than
+                        // The callback runs inside a Runnable handed to UiThreadHandler rather than
                         // directly, and a null callback is skipped.
-                        h.a().a(new Runnable() {
+                        UiThreadHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -102,7 +102,7 @@ public class HttpManager {
 
                     @Override
                     public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
-                        h.a().a(new Runnable() {
+                        UiThreadHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -130,7 +130,7 @@ public class HttpManager {
         retrofit = retrofitBuilder.baseUrl(this.baseUrl)
                 .client(buildClient())
                 .addConverterFactory(GsonConverterFactory.create(this.gson))
-                .callbackExecutor(b_2.a())//用于处理Call的回调
+                .callbackExecutor(UiThreadHandler.getInstance())//用于处理Call的回调
                 .build();
         // Until this line runs, getApi returns null.
         api = retrofit.create(HttpApi.class);
@@ -182,6 +182,7 @@ public class HttpManager {
         clientBuilder.readTimeout(10 * 1000, TimeUnit.MILLISECONDS);
         clientBuilder.writeTimeout(10 * 1000, TimeUnit.MILLISECONDS);
         clientBuilder.cache(cache);//缓存
+        clientBuilder.addInterceptor(HttpUtils.SERVER_SETTING);
         clientBuilder.addInterceptor(cacheInteceptor);//add拦截器
         clientBuilder.retryOnConnectionFailure(true);//重连接
         return clientBuilder.build();

@@ -79,6 +79,10 @@ public class RequestConfig<T> {
         this.cacheable = cacheable;
     }
 
+    public boolean isCacheable() {
+        return this.cacheable;
+    }
+
     public Class<T> getResponseType() {
         return this.responseType;
     }

@@ -16,8 +16,7 @@ import com.norridor.android.entity.deserializer.primitive.DetailItem_App;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Gift;
 import com.norridor.android.entity.json.JSEssayInfoParameter;
 import com.norridor.android.entity.primitive.ListItem_Gift_LocalGift;
-import com.norridor.android.base.FragmentHostActivity;
-import com.norridor.android.stats.StatsUtils;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.util.ToastUtils;
 import com.norridor.android.sharesdk.ShareHelper;
@@ -65,7 +64,7 @@ public class NorridorJavaScriptInterface extends Observable {
     }
 
     private void logOnClick(int category, int label, Map<String, String> extras) {
-        StatsUtils.onEvent(mActivity, mActivity.getString(category), mActivity.getString(label), extras);
+        EventTracker.onEvent(mActivity, mActivity.getString(category), mActivity.getString(label), extras);
     }
 
     /**
@@ -82,8 +81,8 @@ public class NorridorJavaScriptInterface extends Observable {
     @JavascriptInterface
     public boolean addEssayComment(final String username, final int essayId, final int floor, final boolean focus) {
         try {
-            if (mActivity instanceof FragmentHostActivity) {
-                FragmentHostActivity activity = (FragmentHostActivity) mActivity;
+            if (mActivity instanceof BaseActivity) {
+                BaseActivity activity = (BaseActivity) mActivity;
                 final Fragment fragment = activity.getCurrentFragment();
                 if (fragment instanceof EssayDetailFragment) {
                     mActivity.runOnUiThread(new Runnable() {
@@ -154,7 +153,7 @@ public class NorridorJavaScriptInterface extends Observable {
 
     @JavascriptInterface
     public String getUserSession() {
-        return UserSession.getInstance().getSessionToken();
+        return UserSession.getInstance().getSessionId();
     }
 
     @JavascriptInterface
@@ -244,8 +243,8 @@ public class NorridorJavaScriptInterface extends Observable {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void run() {
-                    if (mActivity instanceof FragmentHostActivity) {
-                        FragmentHostActivity activity = (FragmentHostActivity) mActivity;
+                    if (mActivity instanceof BaseActivity) {
+                        BaseActivity activity = (BaseActivity) mActivity;
                         activity.showFragment(AppDetailFragment.newInstance(id));
                     }
                 }
@@ -264,7 +263,7 @@ public class NorridorJavaScriptInterface extends Observable {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void run() {
-                    if (mActivity instanceof FragmentHostActivity) {
+                    if (mActivity instanceof BaseActivity) {
                         ((BaseActivity)mActivity).showFragment(AppDetailFragment.newCommunityInstance(id, subTitle));
                     }
                 }
@@ -365,7 +364,7 @@ public class NorridorJavaScriptInterface extends Observable {
     @JavascriptInterface
     public void openUserZone(int id) {
         int userId = UserSession.getInstance().getUserId();
-        String session = UserSession.getInstance().getSessionToken();
+        String session = UserSession.getInstance().getSessionId();
         if (id > 0) {
             if (userId > 0 && !TextUtils.isEmpty(session)) {
                 BaseFragment curFragment = (BaseFragment) MainActivity.getInstance().getCurrentFragment();
@@ -382,7 +381,7 @@ public class NorridorJavaScriptInterface extends Observable {
     @JavascriptInterface
     public void popFragmentFromActivity() {
         if (mHostFragment != null && mHostFragment instanceof TrackedFragment) {
-            ((TrackedFragment) mHostFragment).popFragment();
+            ((TrackedFragment) mHostFragment).navigateBack();
         }
     }
 

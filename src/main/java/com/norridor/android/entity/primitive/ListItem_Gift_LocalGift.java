@@ -6,7 +6,7 @@ import com.norridor.android.entity.deserializer.primitive.ListItem_Gift;
 
 import java.io.Serializable;
 
-import net.youmi.android.libs.b.b.b_2;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -47,12 +47,12 @@ public class ListItem_Gift_LocalGift extends ListItem_Gift implements
 		}
 		try {
 
-			this.mIsDownload = b_2.a(jsonObject, "download", true);
-			this.mDownloadLabel = b_2.a(jsonObject, "buttonLabel", "");
-			this.mKey = b_2.a(jsonObject, "key", "");
-			this.mTips = b_2.a(jsonObject, "tips", "");
-			this.mUrl = b_2.a(jsonObject, "url", "");
-			this.mGiftId = b_2.a(jsonObject, "giftId", 0);
+			this.mIsDownload = JsonUtils.getValue(jsonObject, "download", true);
+			this.mDownloadLabel = JsonUtils.getValue(jsonObject, "buttonLabel", "");
+			this.mKey = JsonUtils.getValue(jsonObject, "key", "");
+			this.mTips = JsonUtils.getValue(jsonObject, "tips", "");
+			this.mUrl = JsonUtils.getValue(jsonObject, "url", "");
+			this.mGiftId = JsonUtils.getValue(jsonObject, "giftId", 0);
 
 			// Runs after the fields above so it sees their values.
 			initAppInfoStatus(mContext);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.google.gson.annotations.SerializedName;
 import com.norridor.android.AppInstance;
 import com.norridor.android.R;
-import com.norridor.android.analytics.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.entity.UserTag;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.browser.BrowserCommonFragment;
@@ -269,7 +269,7 @@ public class ListItem_User implements Serializable {
 	}
 
 	protected void mtaLogOnClickEvent(Context context, String eventId) {
-		EventTracker.logEvent(context, eventId, "", "", null);
+		EventTracker.onEvent(context, eventId, "", "", null);
 	}
 
 	public void setCertified(int certified) {

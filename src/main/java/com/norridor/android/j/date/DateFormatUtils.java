@@ -18,7 +18,7 @@ public class DateFormatUtils {
 		{
 			return "刚刚";
 		}
-		else if (isInRange(current, (1 * 60 * 1000 + 1), (60 * 60 * 1000 - 1)))// 小于1小时
+		else if (isInRange(current, (1 * 60 * 1000), (60 * 60 * 1000 - 1)))// 小于1小时
 		{
 			long currentMinute = current / (60 * 1000);
 			return currentMinute + "";

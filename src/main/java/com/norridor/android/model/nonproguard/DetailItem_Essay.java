@@ -7,9 +7,9 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.norridor.android.util.DateFormatUtils;
+import com.norridor.android.j.date.DateFormatUtils;
 import com.norridor.android.util.EmoticonUtils;
-import com.norridor.android.model.EmoticonMatch;
+import com.norridor.android.entity.Emoticon;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class DetailItem_Essay implements Serializable {
 				}
 				// Emoticons are located in the rendered content, which matches the offsets
 				// getSpannableContent uses for its spans.
-				this.emoticons = EmoticonUtils.findEmoticons(this.content);
+				this.emoticons = EmoticonUtils.parseEmoticons(this.content);
 			}
 		} catch (Throwable e) {
 
@@ -108,9 +108,9 @@ public class DetailItem_Essay implements Serializable {
 	public SpannableString getSpannableContent(Context context) {
 		if (this.spannableContent == null) {
 			this.spannableContent = new SpannableString(this.content);
-			for (EmoticonMatch emoticon : (List<EmoticonMatch>)this.emoticons) {
+			for (Emoticon emoticon : (List<Emoticon>)this.emoticons) {
 				Drawable drawable = context.getResources().getDrawable(
-						emoticon.getDrawableResId());
+						emoticon.getResId());
 				if (drawable != null) {
 					// A drawable needs bounds set, or the ImageSpan draws it at zero size.
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),

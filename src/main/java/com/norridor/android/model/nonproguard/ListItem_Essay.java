@@ -11,9 +11,9 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 
 import com.norridor.android.R;
-import com.norridor.android.util.TimeUtil;
-import com.norridor.android.util.SpanUtil;
-import com.norridor.android.model.ImageSpanInfo;
+import com.norridor.android.j.date.DateFormatUtils;
+import com.norridor.android.util.EmoticonUtils;
+import com.norridor.android.entity.Emoticon;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class ListItem_Essay implements Serializable {
 		if (null == spannable) {
 			spannable = new SpannableString(contentWithTitle);
 			for (Iterator it = spans.iterator(); it.hasNext();) {
-				ImageSpanInfo span = (ImageSpanInfo) it.next();
+				Emoticon span = (Emoticon) it.next();
 				Drawable imageDrawable = context.getResources().getDrawable(
-						span.getDrawableResId());
+						span.getResId());
 				if (null != imageDrawable) {
 					// ImageSpan draws the drawable within its bounds, so without the intrinsic
 					// size the image would be drawn at zero size.
@@ -131,7 +131,7 @@ public class ListItem_Essay implements Serializable {
 			priority = JsonUtil.optInt(json, "priority", 0);
 			// The value is taken as seconds and scaled to milliseconds. For example, 1400000000
 			// becomes 1400000000000.
-			createTime = TimeUtil.formatTime(JsonUtil.optLong(json, "createTime", 0l) * 1000);
+			createTime = DateFormatUtils.formatTimeAgo(JsonUtil.optLong(json, "createTime", 0l) * 1000);
 			// images stays null, not empty, when "essayImg" is absent.
 			JSONArray imageArray = JsonUtil.optJSONArray(json, "essayImg", (JSONArray)null);
 			if (null != imageArray) {
@@ -151,7 +151,7 @@ public class ListItem_Essay implements Serializable {
 			}
 			// Image spans are located on the final text, after the title prefix, so their offsets
 			// match what buildSpannable wraps.
-			spans = SpanUtil.findImageSpans(contentWithTitle);
+			spans = EmoticonUtils.parseEmoticons(contentWithTitle);
         } catch (Throwable tr) {
         }
 	}

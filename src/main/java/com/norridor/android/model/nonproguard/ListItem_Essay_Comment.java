@@ -7,9 +7,9 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.norridor.android.util.TimeUtil;
-import com.norridor.android.util.SpanUtil;
-import com.norridor.android.model.ImageSpanInfo;
+import com.norridor.android.j.date.DateFormatUtils;
+import com.norridor.android.util.EmoticonUtils;
+import com.norridor.android.entity.Emoticon;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public class ListItem_Essay_Comment implements Serializable {
 		if (null == spannable) {
 			spannable = new SpannableString(content);
 			for (Iterator it = spans.iterator(); it.hasNext();) {
-				ImageSpanInfo span = (ImageSpanInfo) it.next();
+				Emoticon span = (Emoticon) it.next();
 				Drawable imageDrawable = context.getResources().getDrawable(
-						span.getDrawableResId());
+						span.getResId());
 				if (null != imageDrawable) {
 					imageDrawable.setBounds(0, 0,
 							imageDrawable.getIntrinsicWidth(),
@@ -88,7 +88,7 @@ public class ListItem_Essay_Comment implements Serializable {
 	        // Read as int, then widened to long before scaling, so the product does not overflow.
 	        // For example, 1400000000 * 1000 is 1400000000000, far beyond int range.
 	        long time = JsonUtil.optInt(json, "createTime", 0);
-	        createTime = TimeUtil.formatDate(new Date(time * 1000));
+	        createTime = DateFormatUtils.formatDate(new Date(time * 1000));
 	        // user stays null when the key is absent.
 	        JSONObject userObject = JsonUtil.optJSONObject(json, "user", (JSONObject)null);
 	        if (null != userObject) {
@@ -113,7 +113,7 @@ public class ListItem_Essay_Comment implements Serializable {
 	        }
 	        support = JsonUtil.optInt(json, "support", 0);
 	        commentCount = JsonUtil.optInt(json, "commentCount", 0);
-	        spans = SpanUtil.findImageSpans(content);
+	        spans = EmoticonUtils.parseEmoticons(content);
 		} catch (Throwable tr) {
         }
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.norridor.android.R;
 import com.norridor.android.sharesdk.ShareManager;
@@ -36,9 +37,9 @@ public class QQ_EntryActivity extends Activity implements ShareManager.ShareCall
         public void onComplete(Object o) {
             ToastUtils.show(getString(R.string.share_result_success));
 
-            if (CurrentFragmentHolder.getInstance().getFragment() != null) {
+            if (CurrentFragmentHolder.getInstance().getCallback() != null) {
 
-                CurrentFragmentHolder.getInstance().refresh(QQ_EntryActivity.this);
+                CurrentFragmentHolder.getInstance().requestShare(QQ_EntryActivity.this);
             }
             finish();
         }
@@ -110,7 +111,8 @@ public class QQ_EntryActivity extends Activity implements ShareManager.ShareCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", QQ_EntryActivity.this);
+        String appKey = new String(Base64.decode(getString(R.string.key_tecent_key).getBytes(), Base64.DEFAULT));
+        tencent = Tencent.createInstance(appKey, QQ_EntryActivity.this);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -136,14 +138,14 @@ public class QQ_EntryActivity extends Activity implements ShareManager.ShareCall
                 // success. The activity finishes either way.
                 Map<String, String> params = UrlUtils.parseQuery(data);
                 String result = params.get("result");
-                if (result.equals("complete")) {
+                if ("complete".equals(result)) {
                     ToastUtils.show(getString(R.string.share_result_success));
 
                     // Refreshing the held fragment comes first. Otherwise, if the main screen
                     // shows the mission page, the share is reported to it.
-                    if (CurrentFragmentHolder.getInstance().getFragment() != null) {
+                    if (CurrentFragmentHolder.getInstance().getCallback() != null) {
 
-                        CurrentFragmentHolder.getInstance().refresh(QQ_EntryActivity.this);
+                        CurrentFragmentHolder.getInstance().requestShare(QQ_EntryActivity.this);
                     } else if (MainActivity.getInstance().getFragment() instanceof MissionFragment) {
                         ((MissionFragment) MainActivity.getInstance().getFragment()).requestShare();
                     }

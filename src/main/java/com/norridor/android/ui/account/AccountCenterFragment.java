@@ -14,7 +14,7 @@ import com.norridor.android.R;
 import com.norridor.android.entity.data.UserInfoData;
 import com.norridor.android.entity.primitive.ListItem_Follow_Community;
 import com.norridor.android.ui.activity.MainActivity;
-import com.norridor.android.ui.fragment.account.beans.BeansFragment;
+import com.norridor.android.ui.account.bean.BeanIndexFragment;
 import com.norridor.android.ui.info.modify.AboutFragment;
 import com.norridor.android.ui.info.modify.ResetPasswordLoginFragment;
 import com.norridor.android.ui.rebindmobile.BindMobileGetCodeFragment;
@@ -24,8 +24,8 @@ import com.norridor.android.ui.setpassword.pay.SetPasswordPayMobileFragment;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.messageboard.CouponFragment;
 import com.norridor.android.ui.dialog.ConfirmDialog;
-import com.norridor.android.user.AccountInfo;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.AccountInfo;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.util.StringMasker;
 
 import java.util.ArrayList;
@@ -131,29 +131,29 @@ public class AccountCenterFragment extends TrackedFragment implements UserSessio
         if (node != null) {
             updateMobileBinding(node.getMobile());
 
-            int source = (userSession.getAccountSource());
+            int source = (userSession.getAccountType());
             boolean norridorBinded = node.isNorridorBound();
-            String norridorUsername = node.getNorridorUsername();
+            String norridorUsername = node.getUsername();
             boolean paypdBinded = node.isPayPasswordSet();
 
             updateNorridorBinding(source, norridorBinded, norridorUsername);
             updatePayPasswordLabel(paypdBinded);
-            nickText.setText(node.getNickname());
-            Glide.with(this).load(node.getAvatarUrl()).d()
+            nickText.setText(node.getNick());
+            Glide.with(this).load(node.getAvatarUrl()).centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(portraitView);
             node.getLevel();
             node.getExperience();
-            String infoFrame = node.getInfoFrameUrl();
+            String infoFrame = node.getAvatarFrameUrl();
             // The frame image loads only when a URL is given. With an empty one, infoFrameView
             // keeps whatever it already shows.
             if (!TextUtils.isEmpty(infoFrame)) {
-                Glide.with(this).load(infoFrame).d()
+                Glide.with(this).load(infoFrame).centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(infoFrameView);
             }
 
             balanceText.setText(String.valueOf(node.getBalance()));
         }
-        UserInfoData userInfoData = UserSession.getInstance().getUserInfoData();
+        UserInfoData userInfoData = UserSession.getInstance().getUserInfo();
         if (userInfoData != null) {
             couponText.setText(String.valueOf(userInfoData.getAvailableCouponCount()));
         }
@@ -173,7 +173,7 @@ public class AccountCenterFragment extends TrackedFragment implements UserSessio
             bindMobileLeftText.setText(R.string.modify_mobile_binded);
             bindMobileLeftText.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.ic_accountcenter_phone_binded, 0, 0, 0);
-            bindMobileRightText.setText(StringMasker.mask(mobile));
+            bindMobileRightText.setText(StringMasker.maskString(mobile));
             bindMobileRecommendIcon.setVisibility(View.GONE);
         }
     }
@@ -201,7 +201,7 @@ public class AccountCenterFragment extends TrackedFragment implements UserSessio
     }
 
     @Override
-    public void onUserInfoUpdated(UserInfoData userInfo) {
+    public void onUserInfoChanged(UserInfoData userInfo) {
         refreshUserInfo();
     }
 
@@ -218,7 +218,7 @@ public class AccountCenterFragment extends TrackedFragment implements UserSessio
                 return true;
 
             case R.id.ll_accountcenter_balance:
-                showFragment(BeansFragment.newInstance());
+                showFragment(BeanIndexFragment.newInstance());
                 showMessageWithCode("040502", R.string.label_mine_has_login_ouwanbeans);
                 break;
 
@@ -327,7 +327,7 @@ public class AccountCenterFragment extends TrackedFragment implements UserSessio
             followList = args.getParcelableArrayList("list");
         }
         super.onCreate(savedInstanceState);
-        UserSession.getInstance().addListener(this);
+        UserSession.getInstance().addAccountListener(this);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class AccountCenterFragment extends TrackedFragment implements UserSessio
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UserSession.getInstance().removeListener(this);
+        UserSession.getInstance().removeAccountListener(this);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.entity.json.JsonBaseImpl;
 import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.base.TrackedFragment;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.util.RequestSigner;
 
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class BindNorridorAccountFragment extends TrackedFragment implements
 				showFormattedToast(R.string.bindoplay_success);
 				selectTab(2);
 				String userName = usernameInput.getText().toString();
-				UserSession.getInstance().clearAccount(getActivity());
+				UserSession.getInstance().logout(getActivity());
 				showFragment(LoginFragment.newInstance(userName.trim()));
 			} else {
 				if (json != null) {

@@ -13,7 +13,7 @@ import com.norridor.android.entity.data.CommonListData;
 import com.norridor.android.entity.data.OrderHistoryData;
 import com.norridor.android.entity.json.JsonOrderHistory;
 import com.norridor.android.ui.base.ScrollListFragment;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.util.RequestSigner;
 
 import java.util.HashMap;
@@ -67,19 +67,19 @@ public class OrderHistoryFragment extends ScrollListFragment<OrderHistoryData, V
 	}
 
 	@Override
-	public void onOrderClick(OrderHistoryData data, View view, int position) {
+	public void onItemClick2(OrderHistoryData data, View view, int position) {
 		// Tapping an order copies its card id to the clipboard.
-		ClipboardUtils.copy(getActivity(), data.getCardId());
+		ClipboardUtils.copyToClipboard(getActivity(), data.getCardId());
 		showFormattedToast(R.string.copy_success);
 	}
 
 	@Override
-	public void onDataStateChanged(boolean loading, boolean hasLoadedAll) {
-		super.onDataStateChanged(loading, hasLoadedAll);
+	public void onLoadingChanged(boolean isLoading, boolean fromCache) {
+		super.onLoadingChanged(isLoading, fromCache);
 		if (emptyView != null) {
 			// The empty image appears only once every page has loaded and the list is still empty.
 			// INVISIBLE keeps its layout space while loading.
-			emptyView.setVisibility((hasLoadedAll && items.isEmpty()) ? View.VISIBLE
+			emptyView.setVisibility((!hasMore && items.isEmpty()) ? View.VISIBLE
 					: View.INVISIBLE);
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.norridor.android.R;
 import com.norridor.android.report.Logger;
 import com.norridor.android.sharesdk.ShareHelper;
-import com.norridor.android.sharesdk.model.ShareItem;
+import com.norridor.android.sharesdk.base.ShareItem;
 import com.norridor.android.j.login.QqLoginHelper;
 
 import net.youmi.android.libs.common.image.BitmapUtils;

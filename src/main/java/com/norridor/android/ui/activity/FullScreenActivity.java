@@ -22,7 +22,7 @@ public class FullScreenActivity extends FragmentActivity implements FullScreenCa
     }
 
     @Override
-    public void onClose() {
+    public void onFullScreen() {
         finish();
     }
 

@@ -51,7 +51,7 @@ import net.jallarel.quavavel.android.manager.AccountManager2;
 import net.jallarel.quavavel.android.manager.DeviceInfoHelper;
 import net.jallarel.quavavel.android.model.AccountInfo;
 import net.jallarel.quavavel.android.model.AppRecord;
-import net.youmi.android.libs.base.log.ErrorLogger;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 
 public class MainActivity extends BaseActivity implements ResponseListener<JsonCheckUpdate> {
 
@@ -194,6 +194,7 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
                 ToastUtils.show(getString(R.string.toast_save_mobile_data));
             }
             new CheckUpdateRequest(this, this).execute();
+            AppInstance.getInstance().setStartupFlag(true);
         }
 
         Logger.log(this, "showcontent");
@@ -469,10 +470,10 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
                 addFragment(AppDetailFragment.newInstance(idI, download));
                 break;
             case "/m/makemoney/":
-                addFragment(new MissionTabProvider().createFragment());
+                addFragment(new MissionTabProvider().getDefaultFragment());
                 break;
             case "/m/signIn/":
-                addFragment(new MissionTabProvider().createFragment());
+                addFragment(new MissionTabProvider().getDefaultFragment());
                 break;
             case "/m/essayDetail/":
                 String eid = uri.getQueryParameter("id");
@@ -487,11 +488,11 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
                 AppRecord app = AccountManager2.getInstance(this).getRecord(getPackageName(), 0);
                 if (app != null) {
                     if (UserSession.getInstance().isLoggedIn()) {
-                        if (app.getUid() != UserSession.getInstance().getUid()) {
+                        if (app.getUid() != UserSession.getInstance().getUserId()) {
                             checkAccountChange(app);
                         }
                     } else {
-                        LoginManager.getInstance(this).syncSession(app);
+                        LoginManager.getInstance(this).applyAuthInfo(app);
                     }
                 }
                 break;

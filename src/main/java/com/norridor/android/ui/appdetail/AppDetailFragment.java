@@ -29,17 +29,16 @@ import com.norridor.android.entity.json.AppDetailJson;
 import com.norridor.android.manager.AppListManager;
 import com.norridor.android.sharesdk.ShareHelper;
 import com.norridor.android.task.EssayKeywordTask;
-import com.norridor.android.task.callback.TaskResultCallback;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.fragment.PostEssayFragment;
 import com.norridor.android.ui.base.ScrollDataFragment;
-import com.norridor.android.ui.fragment.callback.ResultCallback;
-import com.norridor.android.ui.fragment.search.SearchFragment;
+import com.norridor.android.ui.a.callback.ResultCallback;
+import com.norridor.android.ui.search.SearchFragment;
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.widget.abslistview.OnBottomScrollListener;
-import net.youmi.android.libs.common.log.ErrorLogger;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 import net.youmi.android.libs.common.task.TaskExecutor;
 
 import java.util.List;
@@ -49,7 +48,7 @@ import java.util.List;
  * keywords and tags, and shows a one-time guide.
  */
 public class AppDetailFragment extends ScrollDataFragment implements
-        TaskResultCallback<EssayKeywordAndTagListData>, ResultCallback {
+        com.norridor.android.task.callback.ResultCallback<EssayKeywordAndTagListData>, ResultCallback {
 
     private ImageButton possEssayButton;
 
@@ -198,7 +197,7 @@ public class AppDetailFragment extends ScrollDataFragment implements
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_detail_app;
     }
 
@@ -239,13 +238,14 @@ public class AppDetailFragment extends ScrollDataFragment implements
     }
 
     @Override
-    protected Object convertResponse(ResponseData responseData) {
+    protected Object convert(ResponseData responseData) {
         // A null response gives null data.
         AppDetailJson detailJson = (AppDetailJson) responseData;
         return getDetailData(detailJson);
     }
 
-    public void onKeywordsLoaded(EssayKeywordAndTagListData data) {
+    @Override
+    public void onSuccess(EssayKeywordAndTagListData data) {
 
         try {
             if (data != null && detailAdapter != null) {
@@ -305,7 +305,7 @@ public class AppDetailFragment extends ScrollDataFragment implements
     }
 
     @Override
-    public Object parseBody(String result, Class responseDataClass) {
+    public Object parseJson(String result, Class responseDataClass) {
         return parseDetailJson(result,responseDataClass);
     }
 
@@ -480,7 +480,7 @@ public class AppDetailFragment extends ScrollDataFragment implements
     }
 
     @Override
-    public void onVisibilityChanged(boolean mVisible) {
+    public void onVisibilityChanged(boolean mVisible, boolean fromPager) {
 
         // Missing data or content fragment throws here and is logged rather than passed on.
         try {
@@ -500,10 +500,10 @@ public class AppDetailFragment extends ScrollDataFragment implements
     }
 
     @Override
-    public void onDataLoaded(boolean fromCache, boolean success) {
+    public void onLoadComplete(boolean fromCache, boolean refresh) {
         // Also called for cached data, so each load builds a new content fragment and starts a new
         // keyword task.
-        super.onDataLoaded(fromCache, success);
+        super.onLoadComplete(fromCache, refresh);
 
         if (data == null) {
             return;

@@ -24,7 +24,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.b.c.d;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.ViewDelegate;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -51,23 +51,24 @@ import com.norridor.android.report.ErrorMessages;
 import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.request.ContextApiRequest;
 import com.norridor.android.request.callback.ResponseListener;
-import com.norridor.android.stat.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.stat.EventUploader;
 import com.norridor.android.task.FollowCommunityTask;
 import com.norridor.android.task.UnFollowCommunityTask;
 import com.norridor.android.task.callback.EssayLikeCallback;
-import com.norridor.android.task.callback.TaskCallback;
 import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.browser.BrowserImageFragment;
 import com.norridor.android.ui.browser.TitledBrowserFragment;
-import com.norridor.android.ui.fragment.callback.ResultCallback;
-import com.norridor.android.ui.fragment.community.AppScoreFragment;
+import com.norridor.android.ui.a.callback.ResultCallback;
+import com.norridor.android.ui.fragment2.ScoreEssayListFragment;
+import com.norridor.android.ui.fragment.appdetail.AppEssaySearchFragment;
 import com.norridor.android.ui.fragment2.EssayPostListener;
 import com.norridor.android.ui.dialog.AppMissionDialog;
 import com.norridor.android.ui.dialog.EssayTagDialog;
 import com.norridor.android.ui.widget.download.DownloadButtonNew;
 import com.norridor.android.util.DeviceInfo;
+import net.youmi.android.libs.common.device.DeviceIdUtils;
 import com.norridor.android.util.RatingBarUtils;
 
 import java.text.DecimalFormat;
@@ -80,7 +81,7 @@ import net.melvono.common.http.HttpManager;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.widget.abslistview.OnBottomScrollListener;
 import net.jallarel.quavavel.android.diag.Logger;
-import net.youmi.android.libs.common.log.ErrorLogger;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 import net.youmi.android.libs.common.util.ScreenInfo;
 import net.youmi.android.libs.common.util.ThreadPool;
 
@@ -96,11 +97,11 @@ import retrofit2.Response;
 import ru.noties.scrollable.ScrollableLayout;
 
 public class AppDetailFragment2 extends TrackedFragment implements
-        ViewTreeObserver.OnGlobalLayoutListener, b.a.a.a.b.a.b_2,
-        d, UserSession.AccountListener,
+        ViewTreeObserver.OnGlobalLayoutListener, uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener,
+        ViewDelegate, UserSession.AccountListener,
         ItemClickListener<String>, EssayLikeCallback,
         DownloadManager.AppStatusListener, DownloadManager.AppInfoListener,
-        ru.noties.scrollable.c, ru.noties.scrollable.d {
+        ru.noties.scrollable.OnScrollChangedListener, ru.noties.scrollable.OnStateChangeListener {
     private boolean descriptionExpanded = false;
     private boolean firstLayout = true;
 
@@ -185,7 +186,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
      */
     private AppDetailData appDetail;
 
-    protected b.a.a.a.a.b.d refreshHelper;
+    protected uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout refreshHelper;
 
     /**
      * 请求应用详情的配置
@@ -197,7 +198,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
      * 主页面ScrollableLayout需要的状态监听器、和监听委托
      */
     private ScrollableLayout scrollLayout;
-    private ru.noties.scrollable.a_2 canScrollDelegate;
+    private ru.noties.scrollable.CanScrollVerticallyDelegate canScrollDelegate;
     private int scrollableHeight;
     private int collapseHeight;
 
@@ -344,7 +345,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
             //加载应用的图标
             Glide.with(this)
                     .load(app.getAppIcon())
-                    .d()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(iconView);
 
@@ -566,7 +567,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
 
         if (!isFollowing) {
             showMessageWithCode("020003", R.string.label_app_detail_follow);
-            FollowCommunityTask followCommunityTask = new FollowCommunityTask(getActivity(), appId, userId, sessionId, new TaskCallback() {
+            FollowCommunityTask followCommunityTask = new FollowCommunityTask(getActivity(), appId, userId, sessionId, new com.norridor.android.task.callback.ResultCallback() {
                 @Override
                 public void onError(int code, String msg) {
                     showToast(ErrorMessages.errorMessage(code, msg));
@@ -587,7 +588,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
             followCommunityTask.execute();
         } else {
             showMessageWithCode("020004", R.string.label_app_detail_unfollow);
-            UnFollowCommunityTask unFollowCommunityTask = new UnFollowCommunityTask(getActivity(), appId, userId, sessionId, new TaskCallback() {
+            UnFollowCommunityTask unFollowCommunityTask = new UnFollowCommunityTask(getActivity(), appId, userId, sessionId, new com.norridor.android.task.callback.ResultCallback() {
                 @Override
                 public void onError(int code, String msg) {
                     showToast(ErrorMessages.errorMessage(code, msg));
@@ -730,9 +731,9 @@ public class AppDetailFragment2 extends TrackedFragment implements
                     if (scrollLayout != null) {
                         scrollLayout.setDraggableView(cooperationListFragment.getView());
                         if (canScrollDelegate == null) {
-                            canScrollDelegate = new ru.noties.scrollable.a_2() {
+                            canScrollDelegate = new ru.noties.scrollable.CanScrollVerticallyDelegate() {
                                 @Override
-                                public boolean a(int direction) {
+                                public boolean canScrollVertically(int direction) {
                                     return cooperationListFragment.canScrollVertically(direction);
                                 }
 
@@ -759,7 +760,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
     }
 
     @Override
-    public void a(int scrollY, int oldScrollY, int maxScrollY) {
+    public void onScrollChanged(int scrollY, int oldScrollY, int maxScrollY) {
         if (oldScrollY != scrollY) {
             //截图区域随滚动做视差位移
             if (scrollY < collapseHeight) {
@@ -767,8 +768,8 @@ public class AppDetailFragment2 extends TrackedFragment implements
                 screenshotView.setTranslationY(translationY);
             }
             if (AppInstance.getInstance().isHeaderLinkEnabled() && oldScrollY == collapseHeight && scrollY != collapseHeight
-                    && getParentFragment() instanceof AppDetailHostFragment && AppInstance.getInstance().isHeaderLinkEnabled()) {
-                ((AppDetailHostFragment) getParentFragment()).onHeaderExpand();
+                    && getParentFragment() instanceof AppDetailFragment && AppInstance.getInstance().isHeaderLinkEnabled()) {
+                ((AppDetailFragment) getParentFragment()).onHeaderExpand();
             }
         }
     }
@@ -817,7 +818,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
             case R.id.tv_header_detail_app_btn:
                 if (app != null) {
                     app.handleOnClick(getChildFragmentManager());
-                    EventTracker.trackEvent(getActivity(), "020002", getPageName(), app.getAppStatus());
+                    EventTracker.trackAppAction(getActivity(), "020002", getPageName(), app.getAppStatus());
                 }
                 break;
             case R.id.tv_header_detail_app_follow_btn:
@@ -825,14 +826,14 @@ public class AppDetailFragment2 extends TrackedFragment implements
                 break;
             case R.id.tv_header_score_average:
                 if (app != null) {
-                    addFragment(AppScoreFragment.newInstance(app.getAppId(), app.getAppName(),
+                    addFragment(ScoreEssayListFragment.newInstance(app.getAppId(), app.getAppName(),
                             1));
                 }
                 showMessageWithCode("020016", R.string.label_app_score);
                 break;
             case R.id.tv_header_score_mine:
                 if (app != null) {
-                    addFragment(AppScoreFragment.newInstance(app.getAppId(), app.getAppName(),
+                    addFragment(ScoreEssayListFragment.newInstance(app.getAppId(), app.getAppName(),
                             2));
                 }
                 showMessageWithCode("020017", R.string.label_app_score_mine);
@@ -921,13 +922,13 @@ public class AppDetailFragment2 extends TrackedFragment implements
     }
 
     @Override
-    public boolean a(View view, float x, float y) {
+    public boolean isReadyForPull(View view, float x, float y) {
         return scrollLayout != null
-                && scrollLayout.getScrollY() <= 0 && refreshHelper != null && !refreshHelper.a();
+                && scrollLayout.getScrollY() <= 0 && refreshHelper != null && !refreshHelper.isRefreshing();
     }
 
     @Override
-    public void a_(int first, int second) {
+    public void onStateChanged(int first, int second) {
     }
 
     @Override
@@ -936,7 +937,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
     }
 
     @Override
-    public void b(View view) {
+    public void onRefreshStarted(View view) {
         // 重新加载详情
         loadAppDetail();
     }
@@ -951,7 +952,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
                 AppDetailJson data = ApiUrls.parseResponse(response, AppDetailJson.class);
                 if (data != null && isVisible()) {
                     if (refreshHelper != null) {
-                        refreshHelper.b();
+                        refreshHelper.setRefreshComplete();
                     }
                     // 请求成功，加载主界面
                     AppDetailData dataDetail = data.getData();
@@ -963,7 +964,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (refreshHelper != null) {
-                    refreshHelper.b();
+                    refreshHelper.setRefreshComplete();
                 }
             }
         };
@@ -1000,7 +1001,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
         }
         int userId = UserSession.getInstance().getUserId();
         String sessionId = UserSession.getInstance().getSessionId();
-        String imei = DeviceInfo.getImei(getActivity());
+        String imei = DeviceIdUtils.getImei(getActivity());
         String appId = String.valueOf(app.getAppId());
 
         submitSignRequest(String.valueOf(userId), sessionId, imei, appId);
@@ -1093,7 +1094,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         DownloadManager.getInstance(getActivity()).removeAppStatusListener(this);
-        DownloadManager.getInstance(getActivity()).addAppInfoListener(this);
+        DownloadManager.getInstance(getActivity()).removeAppInfoListener(this);
     }
 
     @Override
@@ -1228,17 +1229,21 @@ public class AppDetailFragment2 extends TrackedFragment implements
             scrollLayout.setOnScrollChangedListener(this);
 
             //下拉刷新
-            refreshHelper = new b.a.a.a.a.b.d(getActivity());
+            refreshHelper = new uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout(getActivity());
 
-            b.a.a.a.a.b.c.a(getActivity()).a((ViewGroup) view).a(new View[]{scrollLayout}).a(this)
-                    .a(new b.a.a.a.b.e.a_2().a(0.33333334F).a()).a(scrollLayout.getClass(), this)
-                    .a(refreshHelper);
+            uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.ActionBarPullToRefresh.from(getActivity())
+                    .insertLayoutInto((ViewGroup) view)
+                    .theseChildrenArePullable(new View[]{scrollLayout})
+                    .listener(this)
+                    .options(new uk.co.senab.actionbarpulltorefresh.library.Options.Builder().scrollDistance(0.33333334F).build())
+                    .useViewDelegate(scrollLayout.getClass(), this)
+                    .setup(refreshHelper);
 
             gameTabText = (TextView) view.findViewById(R.id.tv_gametab);
             gameTabText.setOnClickListener(this);
 
             DownloadManager.getInstance(getActivity()).addAppStatusListener(this);
-            DownloadManager.getInstance(getActivity()).removeAppInfoListener(this);
+            DownloadManager.getInstance(getActivity()).addAppInfoListener(this);
 
             //自动下载
             if (autoDownload) {

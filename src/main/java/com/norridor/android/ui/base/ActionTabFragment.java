@@ -3,8 +3,6 @@ package com.norridor.android.ui.base;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.norridor.android.ui.home.HomeFragment;
-
 public abstract class ActionTabFragment extends CheckableTabFragment {
 
     private void reselectFragment(int position) {
@@ -19,7 +17,7 @@ public abstract class ActionTabFragment extends CheckableTabFragment {
     private void notifyFragmentClick(int position){
         if (position < fragments.size()){
             Fragment fragment = fragments.get(position);
-            if(fragment instanceof HomeFragment){
+            if(fragment instanceof TabRefreshListener){
                 ((TabRefreshListener) fragment).onTabRefresh();
             }
 

@@ -190,6 +190,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
+     * 设置窗口的软键盘模式（WindowManager.LayoutParams.SOFT_INPUT_*）
+     */
+    protected void setSoftInputMode(int mode) {
+        if (getActivity() != null) {
+            getActivity().getWindow().setSoftInputMode(mode);
+        }
+    }
+
+    /**
      * 取得颜色值
      *
      * @param id 资源id

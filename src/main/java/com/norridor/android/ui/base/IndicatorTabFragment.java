@@ -10,7 +10,7 @@ public abstract class IndicatorTabFragment extends CheckableTabFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        com.viewpagerindicator.d indicator = (com.viewpagerindicator.d) view.findViewById(getIndicatorId());
+        com.viewpagerindicator.IconPageIndicator indicator = (com.viewpagerindicator.IconPageIndicator) view.findViewById(getIndicatorId());
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(this);
     }

@@ -14,7 +14,7 @@ import com.norridor.android.listener.BackHandler;
 import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.loader.ListCallback;
 import net.melvono.common.loader.ListDataCallback;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.util.ViewUtils;
 
 import java.util.ArrayList;

@@ -8,14 +8,14 @@ import android.view.ViewStub;
 
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
-import com.norridor.android.json.JsonHelper;
+import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.report.ErrorMessages;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.fragment.LoginFragment;
 
 import net.melvono.common.loader.DataLoader;
 import net.melvono.common.loader.ProtocolParser;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.util.ViewUtils;
 
 /**
@@ -23,7 +23,7 @@ import net.melvono.common.util.ViewUtils;
  *
  */
 public abstract class LoadableFragment<ProtocolJson extends ResponseData>
-        extends TrackedFragment implements DataLoader.LoadCallback, ProtocolParser<ProtocolJson> {
+        extends TrackedFragment implements DataLoader.LoadCallback<ProtocolJson>, ProtocolParser<ProtocolJson> {
 
     /**
      * Created in onCreate. onActivityCreated, onResume and onDestroy use it without a null check,
@@ -32,6 +32,28 @@ public abstract class LoadableFragment<ProtocolJson extends ResponseData>
     protected DataLoader<ProtocolJson> loader;
 
     protected View contentView, settingButton, reloadButton, errorView;
+
+    protected abstract int getLayoutId();
+
+    /**
+     * The view shown while the first load runs with no data yet (kept as contentView).
+     */
+    public abstract View getEmptyView(LayoutInflater inflater, View root);
+
+    /**
+     * Called when the page is shown or hidden while its view exists: fromPager is true when a
+     * ViewPager selected or left it (setUserVisibleHint), false for show/hide (onHiddenChanged).
+     */
+    protected void onVisibilityChanged(boolean visible, boolean fromPager) {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (getView() != null) {
+            onVisibilityChanged(!hidden, false);
+        }
+    }
 
     @Override
     public void onLoadComplete(boolean fromCache, boolean refresh) {
@@ -82,7 +104,7 @@ public abstract class LoadableFragment<ProtocolJson extends ResponseData>
     }
 
     public ProtocolJson parseProtocol(String response, Class<ProtocolJson> cls) {
-        return (ProtocolJson) JsonHelper.fromJson(response, cls);
+        return (ProtocolJson) ApiUrls.fromJson(response, cls);
     }
 
     @Override
@@ -206,6 +228,9 @@ public abstract class LoadableFragment<ProtocolJson extends ResponseData>
         // This can run before onCreate, when loader is still null.
         if (loader != null && isVisibleToUser) {
             loader.refreshIfNeeded();
+        }
+        if (getView() != null) {
+            onVisibilityChanged(isVisibleToUser, true);
         }
     }
 }

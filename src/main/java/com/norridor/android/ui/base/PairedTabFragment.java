@@ -21,19 +21,22 @@ public abstract class PairedTabFragment extends PagerTabFragment implements View
     }
 
     protected void selectTab3(int position) {
-        setCheckedTab(position * 2);
+        setCheckedTab(position);
     }
 
+    /**
+     * position and currentIndex are page indexes; page i has its button at child 2*i.
+     */
     protected void setCheckedTab(int position) {
         int childCount = tabContainer.getChildCount();
-        if (position < childCount && currentIndex < childCount) {
-            View tab = tabContainer.getChildAt(position);
+        if (position * 2 < childCount && currentIndex * 2 < childCount) {
+            View tab = tabContainer.getChildAt(position * 2);
             if (tab instanceof Checkable) {
                 ((Checkable) tab).setChecked(true);
             }
             if (position != currentIndex) {
                 // 和初始选择的另一个不是同一个
-                tab = tabContainer.getChildAt(currentIndex);
+                tab = tabContainer.getChildAt(currentIndex * 2);
                 if (tab instanceof Checkable) {
                     ((Checkable) tab).setChecked(false);
                 }
@@ -82,7 +85,7 @@ public abstract class PairedTabFragment extends PagerTabFragment implements View
         super.onViewCreated(view, savedInstanceState);
         tabContainer = (ViewGroup) view.findViewById(R.id.rg_tabs);
         int count = tabContainer.getChildCount();
-        for (int i = 0; i <= count / 2; i++) {
+        for (int i = 0; 2 * i < count; i++) {
             tabContainer.getChildAt(2 * i).setOnClickListener(this);
         }
         viewPager.setOnPageChangeListener(this);

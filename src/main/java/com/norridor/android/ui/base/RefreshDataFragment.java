@@ -9,15 +9,15 @@ import android.widget.ScrollView;
 import com.norridor.android.R;
 import com.norridor.android.listener.BackHandler;
 
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 
 /**
  * 带下拉刷新的滚动视图加载fragment
  */
 public abstract class RefreshDataFragment<DataJson, ProtocolJson extends ResponseData>
-        extends LoadableFragment<ProtocolJson> implements b.a.a.a.b.a.b_2, BackHandler {
+        extends LoadableFragment<ProtocolJson> implements uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener, BackHandler {
 
-    protected b.a.a.a.a.b.d pullToRefresh;
+    protected uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout pullToRefresh;
 
     /**
      * Replaced only by a successful, non-null result, so failed loads keep earlier data.
@@ -41,7 +41,7 @@ public abstract class RefreshDataFragment<DataJson, ProtocolJson extends Respons
     public void onLoadComplete(boolean fromCache, boolean refresh) {
         super.onLoadComplete(fromCache, refresh);
         // Requires onViewCreated to have run, since pullToRefresh is created there.
-        pullToRefresh.b();
+        pullToRefresh.setRefreshComplete();
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class RefreshDataFragment<DataJson, ProtocolJson extends Respons
     }
 
     @Override
-    public void b(View view) {
+    public void onRefreshStarted(View view) {
         // An exception from reload is dropped.
         try {
             loader.reload();
@@ -81,8 +81,12 @@ public abstract class RefreshDataFragment<DataJson, ProtocolJson extends Respons
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pullToRefresh = new b.a.a.a.a.b.d(getActivity());
-        b.a.a.a.a.b.c.a(getActivity()).a((ViewGroup) view).a(new View[]{scrollView}).a(this)
-                .a(new b.a.a.a.b.e.a_2().a(0.33333334f).a()).a(pullToRefresh);
+        pullToRefresh = new uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout(getActivity());
+        uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.ActionBarPullToRefresh.from(getActivity())
+                .insertLayoutInto((ViewGroup) view)
+                .theseChildrenArePullable(new View[]{scrollView})
+                .listener(this)
+                .options(new uk.co.senab.actionbarpulltorefresh.library.Options.Builder().scrollDistance(0.33333334f).build())
+                .setup(pullToRefresh);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 import com.norridor.android.R;
 import com.norridor.android.listener.BackHandler;
 
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 
 /**
  * 有滚动视图资源的加载fragment

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 
 import com.norridor.android.R;
 
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.widget.abslistview.OnBottomScrollListener;
 
 /**
@@ -18,12 +18,12 @@ import net.melvono.common.widget.abslistview.OnBottomScrollListener;
  * @param <ProtocolJson> json protocol class
  */
 public abstract class ScrollListFragment<ListTemplate, HeaderData, ProtocolJson extends ResponseData>
-        extends ListDataFragment<ListTemplate, HeaderData, ProtocolJson> implements b.a.a.a.b.a.b_2 {
+        extends ListDataFragment<ListTemplate, HeaderData, ProtocolJson> implements uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener {
 
     /**
      * Created in onViewCreated, so onLoadComplete requires the view to exist.
      */
-    private b.a.a.a.a.b.d pullToRefresh;
+    private uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout pullToRefresh;
 
     private OnBottomScrollListener scrollListener;
 
@@ -37,11 +37,11 @@ public abstract class ScrollListFragment<ListTemplate, HeaderData, ProtocolJson 
     @Override
     public void onLoadComplete(boolean fromCache, boolean refresh) {
         super.onLoadComplete(fromCache, refresh);
-        pullToRefresh.b();
+        pullToRefresh.setRefreshComplete();
     }
 
     @Override
-    public void b(View view) {
+    public void onRefreshStarted(View view) {
         try {
             // Resets hasMore before reloading, so paging resumes after an earlier markNoMore.
             this.hasMore = shouldAutoLoad();
@@ -87,8 +87,12 @@ public abstract class ScrollListFragment<ListTemplate, HeaderData, ProtocolJson 
                 }
             }
         });
-        pullToRefresh = new b.a.a.a.a.b.d(getActivity());
-        b.a.a.a.a.b.c.a(getActivity()).a((ViewGroup) view).a(new View[]{listView}).a(this)
-                .a(new b.a.a.a.b.e.a_2().a(0.33333334f).a()).a(pullToRefresh);
+        pullToRefresh = new uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout(getActivity());
+        uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.ActionBarPullToRefresh.from(getActivity())
+                .insertLayoutInto((ViewGroup) view)
+                .theseChildrenArePullable(new View[]{listView})
+                .listener(this)
+                .options(new uk.co.senab.actionbarpulltorefresh.library.Options.Builder().scrollDistance(0.33333334f).build())
+                .setup(pullToRefresh);
     }
 }

@@ -2,7 +2,7 @@ package com.norridor.android.ui.base;
 
 import android.content.Context;
 
-import com.norridor.android.analytics.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.Map;

@@ -46,7 +46,7 @@ public abstract class WebBrowserFragment extends TrackedFragment
     private View reloadButton;
     private View settingButton;
     private ProgressBar progressBar;
-    private String url;
+    protected String url;
     protected boolean loading;
     protected boolean pageLoaded;
     protected boolean hasError;
@@ -104,7 +104,7 @@ public abstract class WebBrowserFragment extends TrackedFragment
                 String host = uri.getHost();
                 String path = uri.getEncodedPath();
                 if (host != null && path != null
-                        && "http://m.portal.example".contains(host) && path.contains("/essay/detail/")) {
+                        && "m.portal.example".equals(host) && path.contains("/essay/detail/")) {
                     Matcher matcher = Pattern.compile("\\d+").matcher(path);
                     EssayDetailFragment fragment = null;
                     if (WebBrowserFragment.this instanceof EssayDetailFragment) {
@@ -177,7 +177,7 @@ public abstract class WebBrowserFragment extends TrackedFragment
                 cacheDir = getActivity().getCacheDir();
             }
             if (cacheDir != null) {
-                if (!net.youmi.android.libs.b.p.h.a(getActivity())) {
+                if (!net.youmi.android.libs.common.network.NetworkUtils.isNetworkAvailable(getActivity())) {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

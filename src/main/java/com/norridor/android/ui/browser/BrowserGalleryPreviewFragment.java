@@ -15,7 +15,7 @@ import com.norridor.android.pager.StringStatePagerAdapter;
 import com.norridor.android.ui.activity.FullScreenActivity;
 import com.norridor.android.ui.fragment.ItemFragment;
 import com.norridor.android.ui.base.TrackedFragment;
-import com.norridor.android.ui.fragment.callback.ActionCallback;
+import com.norridor.android.ui.a.callback.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.List;

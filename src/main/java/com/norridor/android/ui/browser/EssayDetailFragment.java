@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
-import com.norridor.android.listener.ActionCallback;
+import com.norridor.android.ui.a.callback.ActionCallback;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.listener.PhotoSelectListener;
 import com.norridor.android.grid.PhotoGridAdapter2;
@@ -52,7 +52,7 @@ import com.norridor.android.task.callback.ViewBoundsListener;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.base.WebBrowserFragment;
-import com.norridor.android.ui.fragment.callback.ResultCallback;
+import com.norridor.android.ui.a.callback.ResultCallback;
 import com.norridor.android.ui.fragment2.FollowUserListFragment;
 import com.norridor.android.ui.fragment2.PhotoPickerFragment;
 import com.norridor.android.ui.dialog.ProgressDialog2;
@@ -61,6 +61,7 @@ import com.norridor.android.ui.messageboard.EmoticonPanelFragment;
 import com.norridor.android.ui.widget.FixScrollWebView;
 import com.norridor.android.ui.widget.KeyboardListenerRelativeLayout;
 import com.norridor.android.util.DeviceInfo;
+import net.youmi.android.libs.common.device.DeviceIdUtils;
 import com.norridor.android.util.EmoticonUtils;
 import com.norridor.android.util.MentionUtils;
 import com.norridor.android.util.RequestSigner;
@@ -70,8 +71,8 @@ import net.melvono.common.http.HttpManager;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.KeyboardUtils;
 import net.jallarel.quavavel.android.diag.Logger;
-import net.youmi.android.libs.common.digest.Md5Utils;
-import net.youmi.android.libs.common.log.ErrorLogger;
+import net.youmi.android.libs.common.coder.Md5Utils;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 import net.youmi.android.libs.common.task.TaskExecutor;
 import net.youmi.android.libs.common.util.ScreenInfo;
 import net.youmi.android.libs.common.util.ThreadPool;
@@ -294,7 +295,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 
 	private void insertEmoticon(EditText edtComment, Emoticon emoticon) {
 		int start = edtComment.getSelectionStart();
-		edtComment.getText().insert(start, EmoticonUtils.getEmoticonSpan(getActivity(), emoticon, emoticon.getPhrase()));
+		edtComment.getText().insert(start, EmoticonUtils.createEmoticonSpan(getActivity(), emoticon, emoticon.getPhrase()));
 	}
 
 	private boolean validateNotEmpty(EditText edt, String emptyTip) {
@@ -318,8 +319,8 @@ public class EssayDetailFragment extends WebBrowserFragment
 		final int userId = UserSession.getInstance().getUserId();
 
 		List<String> photos = new ArrayList<String>();
-		if (photoAdapter.getPhotos() != null) {
-			for (PhotoInfo entity : photoAdapter.getPhotos()) {
+		if (photoAdapter.getSelectedPhotos() != null) {
+			for (PhotoInfo entity : photoAdapter.getSelectedPhotos()) {
 				String file = entity.getOriginalFilePath();
 				if (!TextUtils.isEmpty(file)) {
 					photos.add(file);
@@ -364,7 +365,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 						ThreadPool.getInstance().post(new Runnable() {
 							@Override public void run() {
 								if (photoAdapter != null) {
-									photoAdapter.getPhotos().clear();
+									photoAdapter.getSelectedPhotos().clear();
 								}
 								if (photoAdapter != null) {
 									photoAdapter.refresh();
@@ -463,7 +464,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 	@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
-	@Override public void onEmoticonPanelVisibility(int visibility) {
+	@Override public void onKeyboardHeightChanged(int visibility) {
 		keyboardVisible = visibility != 0;
 		updateActionIcon();
 	}
@@ -504,7 +505,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 							break;
 						}
 						case 1: {
-							if (!ImagePicker.getInstance().pickImages(EssayDetailFragment.this, count, EssayDetailFragment.this)) {
+							if (!ImagePicker.getInstance().pickPhotos(EssayDetailFragment.this, count, EssayDetailFragment.this)) {
 								showToast(getStringSafe(R.string.myalbum_open_fail_tips));
 								ImagePicker.getInstance().reset();
 							}
@@ -713,7 +714,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 				!validateNotEmpty(contentInput, getStringSafe(R.string.toast_empty_content))) {
 			String content = contentInput.getText().toString().trim();
 			hideKeyboardAndPanel();
-			submitComment(essayId, replyType, content, String.valueOf(DeviceInfo.getDeviceId(getActivity())));
+			submitComment(essayId, replyType, content, String.valueOf(DeviceIdUtils.getAndroidId(getActivity())));
 		}
 	}
 
@@ -795,7 +796,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 									} else {
 										photoCountText.setVisibility(View.GONE);
 									}
-									ImagePicker.getInstance().addCapturedImage(imageFile);
+									ImagePicker.getInstance().addCapturedPhoto(imageFile.getAbsolutePath());
 								} catch (Throwable e) {
 									Logger.e(e);
 								}
@@ -813,7 +814,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 
 	@Override public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		switchMainTab(19);
+		setSoftInputMode(19);
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -878,7 +879,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 
 	@Override public void onDetach() {
 		super.onDetach();
-		this.switchMainTab(48);
+		this.setSoftInputMode(48);
 	}
 
 	@Override public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -922,7 +923,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 						String shareTargeturl =
 								getFormattedString(R.string.pattern_url_essay, "http://m.example", essayId);
 						String shareImgUrl = TextUtils.isEmpty(shareImage) ? defaultShareImage : shareImage;
-						ShareHelper.getInstance(getActivity()).share(getChildFragmentManager(), shareTitle, shareText,
+						ShareHelper.getInstance(getActivity()).showShareDialog(getChildFragmentManager(), shareTitle, shareText,
 								shareTargeturl, shareImgUrl, null);
 					}
 
@@ -1003,7 +1004,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 		if (photoAdapter == null) {
 			photoAdapter = new PhotoGridAdapter2(this, getActivity(), this, true);
 		}
-		int SPACE = photoAdapter.getSpacing();
+		int SPACE = photoAdapter.getImageSize();
 		photoGrid.setVerticalSpacing(SPACE);
 		photoGrid.setHorizontalSpacing(SPACE);
 		photoGrid.setPadding(SPACE, SPACE, SPACE, SPACE);

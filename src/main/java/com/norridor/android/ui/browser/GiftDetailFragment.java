@@ -12,8 +12,8 @@ import com.norridor.android.entity.DownloadStatus;
 import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Gift;
 import com.norridor.android.entity.js.NorridorJavaScriptInterface;
-import com.norridor.android.manager.AppStatusNotifier;
-import com.norridor.android.manager.DownloadManager;
+import com.norridor.android.download.AppStatusNotifier;
+import com.norridor.android.download.DownloadManager;
 import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.a.callback.ResultCallback;
 import com.norridor.android.ui.base.WebBrowserFragment;
@@ -99,7 +99,7 @@ public class GiftDetailFragment extends WebBrowserFragment
     }
 
     @Override
-    public void onPackageInstalled(Context context, final String packageName) {
+    public void onAppStatusChanged(Context context, final String packageName) {
         // Only an install of the gift's own package refreshes the button.
         if (gift != null && packageName != null && packageName.equals(gift.getPackageName())) {
             gift.initAppInfoStatus(getActivity());
@@ -108,7 +108,7 @@ public class GiftDetailFragment extends WebBrowserFragment
     }
 
     @Override
-    public void onAppInfoChanged(final SimpleAppInfo appInfo) {
+    public void onAppStatusChanged(final SimpleAppInfo appInfo) {
         if (appInfo != null && gift != null) {
             String url = appInfo.getOwkUrl();
             if (url != null && url.equals(gift.getOwkUrl())) {
@@ -159,7 +159,7 @@ public class GiftDetailFragment extends WebBrowserFragment
                         gift.handleOnClick(getChildFragmentManager());
                         gift.initAppInfoStatus(getActivity());
                         downloadButton.setStatus(gift.getAppStatus());
-                        EventTracker.trackDownloadClick(getActivity(), getPageName(), gift.getAppStatus());
+                        EventTracker.trackAppAction(getActivity(), getPageName(), gift.getAppStatus());
                     }
                     // Consumed here so the base class never sees this click. An exception instead
                     // falls through to super.handleClick.

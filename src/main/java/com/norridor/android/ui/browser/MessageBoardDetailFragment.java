@@ -27,7 +27,7 @@ import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
 import com.norridor.android.grid.PhotoGridAdapter2;
 import com.norridor.android.adapter2.TextListAdapter;
-import com.norridor.android.listener.ActionCallback;
+import com.norridor.android.ui.a.callback.ActionCallback;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.listener.PhotoSelectListener;
 import com.norridor.android.entity.Emoticon;
@@ -183,7 +183,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 		int selectionStart = contentEdit.getSelectionStart();
 		contentEdit.getText().insert(
 				selectionStart,
-				EmoticonUtils.createSpan(getActivity(), emoticon,
+				EmoticonUtils.createEmoticonSpan(getActivity(), emoticon,
 						emoticon.getPhrase()));
 	}
 
@@ -211,7 +211,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 	 */
 	private void sendMessage2(int replyId, String msg, String deviceInfo) {
 		draftContent = msg;
-		if (!UserSession.getInstance().isLogin()) {
+		if (!UserSession.getInstance().isLoggedIn()) {
 			showToast(getStringSafe(R.string.please_login_first));
 			MainActivity.showMainFragment(getActivity());
 			return;
@@ -429,7 +429,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 	}
 
 	@Override
-	public void onKeyboardStateChanged(int state) {
+	public void onKeyboardHeightChanged(int state) {
 		// State 0 means the keyboard is hidden; any other value counts as shown.
 		this.keyboardVisible = (state != 0);
 		updateEmoticonIcon();
@@ -444,7 +444,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 	 * 选中关注的用户后在输入框中插入@
 	 */
 	@Override
-	public void onItemClick(ListItem_Follow_User follow, View view, int position) {
+	public void onItemClick2(ListItem_Follow_User follow, View view, int position) {
 		// Closes the follow list first, then inserts the mention at the cursor. The token is
 		// "[at_<id>_<nick>]"; for example, user 42 "amy" gives "[at_42_amy]", displayed as the
 		// nick by the span.
@@ -645,7 +645,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 
 		dialog.setAdapter(new TextListAdapter(items, new ItemClickListener<String>() {
 			@Override
-			public void onItemClick(String item, View view, int position) {
+			public void onItemClick2(String item, View view, int position) {
 				try {
 
 					dialog.dismissAllowingStateLoss();
@@ -717,7 +717,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 									}
 									// Registers the captured path with the picker so later picks
 									// know about it.
-									ImagePicker.getInstance().addPath(path);
+									ImagePicker.getInstance().addCapturedPhoto(path);
 								} catch (Throwable t) {
 									Logger.e(t);
 								}
@@ -758,7 +758,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		switchMainTab(19);
+		setSoftInputMode(19);
 	}
 
 	/**
@@ -767,7 +767,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		final boolean isLogin=UserSession.getInstance().isLogin();
+		final boolean isLogin=UserSession.getInstance().isLoggedIn();
 		handleBackVisibility(isLogin);
 		userId = UserSession.getInstance().getUserId();
 		replyId = 0;
@@ -815,7 +815,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 
 	@Override
 	public void onDetach() {
-		switchMainTab(19);
+		setSoftInputMode(19);
 		super.onDetach();
 	}
 

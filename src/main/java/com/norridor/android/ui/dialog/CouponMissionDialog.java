@@ -73,7 +73,7 @@ public class CouponMissionDialog extends ResourceDialogFragment
     }
 
     @Override
-    public void onItemClick(ListItem_CouponMission obj, View v, int position)
+    public void onItemClick2(ListItem_CouponMission obj, View v, int position)
     {
         // This dialog is the response listener, so onSuccess and onError below run for every
         // tapped item.

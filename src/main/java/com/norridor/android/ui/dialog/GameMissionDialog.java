@@ -47,7 +47,7 @@ public class GameMissionDialog extends ResourceDialogFragment
     }
 
     @Override
-    public void onItemClick(DataListItemMissionApp app, View view, int position)
+    public void onItemClick2(DataListItemMissionApp app, View view, int position)
     {
         // Dismisses first, then sends the account-change broadcast for the tapped app's package,
         // passing 800L.

@@ -16,7 +16,7 @@ import com.norridor.android.request.callback.ResponseListener;
 import com.norridor.android.ui.activity.LogoActivity;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.dialog.UpdateDialog;
-import com.norridor.android.util.ClipboardUtil;
+import net.melvono.common.util.ClipboardUtils;
 import com.norridor.android.util.DeviceInfo;
 
 /**
@@ -73,7 +73,7 @@ public class AboutFragment extends TrackedFragment implements ResponseListener<J
 
                 case R.id.tv_about_wechat:
                     showToast("请使用微信搜索\"example_wechat\"添加关注~");
-                    ClipboardUtil.copyToClipboard(getActivity()); // 点击之后复制微信号到剪切板
+                    ClipboardUtils.copyToClipboard(getActivity(), "example_wechat"); // 点击之后复制微信号到剪切板
                     reportPageEvent(R.string.label_about_wechat);
                     handled = true;
                     break;

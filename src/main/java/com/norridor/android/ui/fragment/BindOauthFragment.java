@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.norridor.android.R;
 import com.norridor.android.login.LoginManager;
 import com.norridor.android.callback.RealNameCallback;
-import com.norridor.android.manager.CrashReporter;
-import com.norridor.android.ui.fragment.account.center.AccountCenterFragment;
+import com.norridor.android.util.CrashReporter;
+import com.norridor.android.ui.account.AccountCenterFragment;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.dialog.RealNameRegisterDialog;
 import com.norridor.android.ui.widget.EditTextPwd;
@@ -207,7 +207,7 @@ public class BindOauthFragment extends TrackedFragment implements AuthListener {
             navigateBack();
         }
 
-        showFragment(AccountCenterFragment.newInstance());
+        showFragment(AccountCenterFragment.newInstance(null));
     }
 
 
@@ -227,13 +227,13 @@ public class BindOauthFragment extends TrackedFragment implements AuthListener {
                 RealNameRegisterDialog dialog = RealNameRegisterDialog.newInstance(accountInfo,
                         new RealNameCallback() {
                             @Override
-                            public void onVerified() {
+                            public void onSuccess() {
                                 accountInfo.setRealNameStatus(0);
                                 onLoginSuccess();
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onCancel() {
                                 if (accountInfo.getRealNameRequired() == 1) {
                                     showLoginError(-1, "未实名认证");
                                 } else {

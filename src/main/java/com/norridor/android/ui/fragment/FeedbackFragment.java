@@ -176,7 +176,7 @@ public class FeedbackFragment extends TrackedFragment implements ResponseListene
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Paired with the switch in onDetach; change both together.
-        switchMainTab(19);
+        setSoftInputMode(19);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class FeedbackFragment extends TrackedFragment implements ResponseListene
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

@@ -76,7 +76,7 @@ public class ItemFragment extends BaseFragment implements View.OnClickListener, 
      * back. Otherwise the url argument is replaced, so later saves are named after the new url.
      */
     @Override
-    public void loadImage(List<String> urls) {
+    public void updateTitles(List<String> urls) {
         try {
             int position = getArguments().getInt("position");
             if (position < urls.size()) {

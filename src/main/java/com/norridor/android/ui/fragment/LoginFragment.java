@@ -21,7 +21,7 @@ import com.norridor.android.adapter.AccountAdapter;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.callback.RealNameCallback;
 import com.norridor.android.entity.data.UserInfoData;
-import com.norridor.android.helper.CrashReporter;
+import com.norridor.android.util.CrashReporter;
 import com.norridor.android.ui.fragment2.CommonAccountSelectFragment;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.a.callback.ResultCallback;
@@ -44,7 +44,7 @@ import net.jallarel.quavavel.android.manager.AccountSyncHelper;
 import net.jallarel.quavavel.android.manager.DeviceInfoHelper;
 import net.jallarel.quavavel.android.manager.QuavavelAuth;
 import net.jallarel.quavavel.android.model.AccountInfo;
-import net.youmi.android.libs.common.util.JsonUtils;
+import net.youmi.android.libs.common.json.JsonUtils;
 import net.youmi.android.libs.common.util.StringUtils;
 
 import org.json.JSONObject;
@@ -278,12 +278,12 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
         if (UserSession.isLoggedIn()) {
             // 当前存在用户登录
             GameUserInfo gameUserInfo = new GameUserInfo();
-            gameUserInfo.setOpenId(String.valueOf(UserSession.currentUid));
+            gameUserInfo.setOpenId(String.valueOf(UserSession.userId));
             gameUserInfo.setTimestamp_s(0);
             AccountInfo account = new AccountInfo("x");
             account.setGameUserInfo(gameUserInfo);
-            account.setUid(UserSession.currentUid);
-            account.setSession(UserSession.currentSession);
+            account.setUid(UserSession.userId);
+            account.setSession(UserSession.sessionId);
             account.setLoginState(1);
             account.setLoginTime(System.currentTimeMillis());
             account.setRememberPassword(false);
@@ -350,13 +350,13 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
             if (account.getRealNameState() == 1) {
                 RealNameRegisterDialog.newInstance(account, new RealNameCallback() {
                     @Override
-                    public void onVerified() {
+                    public void onSuccess() {
                         account.setRealNameState(0);
                         loginWithAccount(account);
                     }
 
                     @Override
-                    public void onSkipped() {
+                    public void onCancel() {
                         if (account.getRealNameForced() == 1) {
                             showLoginMessage(-1, "未实名认证");
                         } else {
@@ -373,7 +373,7 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
     }
 
     @Override
-    public void onUserInfoLoaded(UserInfoData userInfo) {
+    public void onUserInfoChanged(UserInfoData userInfo) {
         // A null user info is ignored. Otherwise the screen closes first and the listener is
         // notified after.
         if (userInfo != null) {
@@ -393,7 +393,7 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
     }
 
     @Override
-    public void onAccountItemClick(AccountInfo item, View clickedView, int position) {
+    public void onItemClick2(AccountInfo item, View clickedView, int position) {
         try {
             // The popup is closed before either choice is handled.
             if (accountPopup != null) {
@@ -503,7 +503,7 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
         QuavavelAuth.setLoginCallback(this);
 
         // 将当前fragment同步为用户登录的回调
-        UserSession.getInstance().addListener(this);
+        UserSession.getInstance().addAccountListener(this);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
         // Clears the global login callback so results no longer reach this destroyed fragment.
         QuavavelAuth.setLoginCallback((LoginResultListener) null);
 
-        UserSession.getInstance().removeListener(this);
+        UserSession.getInstance().removeAccountListener(this);
 
         // Reports false on every destroy, including after a successful login.
         if (parentCallback != null) {

@@ -37,25 +37,25 @@ import com.norridor.android.task.callback.LoadCallback;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.fragment2.FollowUserListFragment;
-import com.norridor.android.ui.fragment.common.PhotoStorage;
 import com.norridor.android.ui.dialog.ProgressDialog2;
 import com.norridor.android.ui.dialog.RecyclerDialogFragment;
 import com.norridor.android.ui.messageboard.EmoticonPanelFragment;
 import com.norridor.android.ui.messageboard.MessageBoardFragment;
 import com.norridor.android.ui.widget.KeyboardListenerRelativeLayout;
 import com.norridor.android.util.DeviceInfo;
+import net.youmi.android.libs.common.device.DeviceIdUtils;
 import com.norridor.android.util.EmoticonUtils;
 import com.norridor.android.util.MentionUtils;
 import com.norridor.android.util.ToastUtils;
 import com.norridor.android.j.date.DateFormatUtils;
 import com.norridor.android.grid.PhotoGridAdapter2;
-import com.norridor.android.view.listener.ActionCallback;
+import com.norridor.android.ui.a.callback.ActionCallback;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.listener.PhotoSelectListener;
 import com.norridor.android.adapter2.TextListAdapter;
 import net.melvono.common.util.KeyboardUtils;
 import net.jallarel.quavavel.android.diag.Logger;
-import net.youmi.android.libs.common.crypto.Md5Utils;
+import net.youmi.android.libs.common.coder.Md5Utils;
 import net.youmi.android.libs.common.debug.ErrorLogger;
 import net.youmi.android.libs.common.task.TaskExecutor;
 import net.youmi.android.libs.common.util.ScreenInfo;
@@ -151,7 +151,7 @@ public class MessagePostFragment extends TrackedFragment
         // The content is stored before the login check, so text typed by a user who is not logged
         // in survives until onResume restores it.
         this.tempContent = content;
-        if (!UserSession.getInstance().isLogin()) {
+        if (!UserSession.getInstance().isLoggedIn()) {
             showToast(getStringSafe(R.string.please_login_first));
             MainActivity.showMainFragment(getActivity());
         } else {
@@ -680,7 +680,7 @@ public class MessagePostFragment extends TrackedFragment
             String content = contentEdit.getText().toString().trim();
             hideKeyboardAndEmoticon();
             // String.valueOf turns any device id, including null, into a string.
-            String deviceId = String.valueOf(DeviceInfo.getDeviceId(getActivity()));
+            String deviceId = String.valueOf(DeviceIdUtils.getAndroidId(getActivity()));
             postMessage(replyId, content, deviceId);
         }
     }
@@ -694,11 +694,11 @@ public class MessagePostFragment extends TrackedFragment
         try {
             // The photo directory is created first, so the camera app has a place to write the
             // file.
-            if (!PhotoStorage.PHOTO_DIR.exists()) {
-                PhotoStorage.PHOTO_DIR.mkdirs();
+            if (!PostEssayFragment.CAMERA_DIR.exists()) {
+                PostEssayFragment.CAMERA_DIR.mkdirs();
             }
             String name = newPhotoFileName();
-            cameraFile = new File(PhotoStorage.PHOTO_DIR, name);
+            cameraFile = new File(PostEssayFragment.CAMERA_DIR, name);
             // Request code 34 is matched in onActivityResult to pick up the captured file.
             startActivityForResult(createCameraIntent(cameraFile), 34);
         } catch (ActivityNotFoundException e) {
@@ -729,7 +729,7 @@ public class MessagePostFragment extends TrackedFragment
 
                             // If the picker cannot open, its state is reset so the next attempt
                             // starts clean.
-                            if (!ImagePicker.getInstance().open(MessagePostFragment.this, maxCount, MessagePostFragment.this)) {
+                            if (!ImagePicker.getInstance().pickPhotos(MessagePostFragment.this, maxCount, MessagePostFragment.this)) {
                                 showToast(getStringSafe(R.string.myalbum_open_fail_tips));
                                 ImagePicker.getInstance().reset();
                             }
@@ -815,7 +815,7 @@ public class MessagePostFragment extends TrackedFragment
         super.onAttach(activity);
 
         // The same tab index is switched to on both attach and detach.
-        switchMainTab(19);
+        setSoftInputMode(19);
     }
 
     @Override
@@ -852,7 +852,7 @@ public class MessagePostFragment extends TrackedFragment
 
     @Override
     public void onDetach() {
-        switchMainTab(19);
+        setSoftInputMode(19);
 
         super.onDetach();
     }

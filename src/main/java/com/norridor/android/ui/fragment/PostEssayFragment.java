@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
 import com.norridor.android.adapter.EssayLabelAdapter;
-import com.norridor.android.adapter.listener.ActionCallback;
+import com.norridor.android.ui.a.callback.ActionCallback;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.listener.PhotoSelectListener;
 import com.norridor.android.adapter2.TextListAdapter;
@@ -43,18 +43,16 @@ import com.norridor.android.entity.deserializer.primitive.ListItem_EssayLabel_Op
 import com.norridor.android.entity.json.JsonBaseImpl;
 import com.norridor.android.entity.primitive.IndexAppItem;
 import com.norridor.android.entity.primitive.ListItem_Follow_User;
-import com.norridor.android.event.BackPressHandler;
-import com.norridor.android.event.OnSelectionChangedListener;
+import com.norridor.android.listener.BackPressHandler;
+import com.norridor.android.listener.OnSelectionChangedListener;
 import com.norridor.android.manager.AppListManager;
-import com.norridor.android.manager.ImagePicker;
+import com.norridor.android.picker.ImagePicker;
 import com.norridor.android.report.ErrorMessages;
-import com.norridor.android.res.EmoticonResources;
 import com.norridor.android.task.PostEssayTask;
 import com.norridor.android.task.callback.LoadCallback;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.a.callback.ResultCallback;
-import com.norridor.android.ui.fragment.common.CameraFragment;
 import com.norridor.android.ui.fragment2.EssayPostListener;
 import com.norridor.android.ui.fragment2.FollowUserListFragment;
 import com.norridor.android.ui.dialog.ConfirmDialog;
@@ -68,10 +66,10 @@ import com.norridor.android.util.PhotoUtils;
 import com.norridor.android.util.RatingBarUtils;
 import com.norridor.android.j.date.DateFormatUtils;
 import net.melvono.common.util.KeyboardUtils;
-import net.youmi.android.libs.common.crypto.Md5Utils;
-import net.youmi.android.libs.common.log.ErrorLogger;
+import net.youmi.android.libs.common.coder.Md5Utils;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 import net.youmi.android.libs.common.task.TaskExecutor;
-import net.youmi.android.libs.common.thread.ThreadPool;
+import net.youmi.android.libs.common.util.ThreadPool;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -171,7 +169,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
     private void sendEssay(int appId, String title, String content, boolean isMyApp) {
         // When not logged in, nothing is sent and no progress dialog is shown. The user is taken
         // to the main fragment instead.
-        if (!UserSession.getInstance().isLogin()) {
+        if (!UserSession.getInstance().isLoggedIn()) {
             KeyboardUtils.hideKeyboard(getActivity());
             showToast(getStringSafe(R.string.please_login_first));
             MainActivity.showMainFragment(getActivity());
@@ -285,7 +283,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
         // Inserts at the selection start; any selected text is kept, not replaced.
         int where = et.getSelectionStart();
         Editable text = et.getText();
-        SpannableString spannableString = EmoticonUtils.buildEmoticonSpan(getActivity(), emoticon, emoticon.getPhrase());
+        SpannableString spannableString = EmoticonUtils.createEmoticonSpan(getActivity(), emoticon, emoticon.getPhrase());
         text.insert(where, spannableString);
     }
 
@@ -411,7 +409,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
     // Builds the emoticon list from the "emoji_" fields of the resource class
     private void loadEmoticons() {
         emoticons = new ArrayList<Emoticon>();
-        Field[] fields = EmoticonResources.class.getFields();
+        Field[] fields = R.drawable.class.getFields();
         List<String> list = new ArrayList<String>();
         for (Field f : fields) {
             try {
@@ -496,7 +494,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
                     switch(position) {
                         case 0:
                             // The camera path needs mounted external storage, because the photo is
-                            // written under CameraFragment.CAMERA_DIR.
+                            // written under CAMERA_DIR.
                             boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                             if (sdCardExist) {
                                 launchCamera();
@@ -508,7 +506,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
                             boolean result = ImagePicker.getInstance().pickPhotos(PostEssayFragment.this, selectLimit, PostEssayFragment.this);
                             if (!result) {
                                 showToast(getStringSafe(R.string.myalbum_open_fail_tips));
-                                ImagePicker.getInstance().release();
+                                ImagePicker.getInstance().reset();
                             }
                             break;
                         default:
@@ -741,10 +739,10 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
 
     public void launchCamera() {
         try {
-            if (!CameraFragment.CAMERA_DIR.exists()) {
-                CameraFragment.CAMERA_DIR.mkdirs();
+            if (!CAMERA_DIR.exists()) {
+                CAMERA_DIR.mkdirs();
             }
-            cameraImageFile = new File(CameraFragment.CAMERA_DIR, createImageFileName());
+            cameraImageFile = new File(CAMERA_DIR, createImageFileName());
             Intent intent = createCaptureIntent(cameraImageFile);
             // Request code 34 is matched in onActivityResult.
             startActivityForResult(intent, 34);
@@ -779,8 +777,8 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Paired with the switchMainTab call in onDetach.
-        switchMainTab(19);
+        // Paired with the setSoftInputMode call in onDetach.
+        setSoftInputMode(19);
     }
 
     @Override
@@ -822,7 +820,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norridor.android.R;
 import com.norridor.android.login.LoginManager;
-import com.norridor.android.ui.fragment.account.info.UserInfoFragment;
+import com.norridor.android.ui.info.modify.AboutFragment;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.widget.EditTextPwd;
 
@@ -78,15 +78,15 @@ public class RegisterFragment extends TrackedFragment implements RegisterCallbac
                 @Override
                 public void run() {
                     // Auth info is applied before any navigation. Two back-stack entries are
-                    // popped first, then UserInfoFragment is pushed last so it is not popped
+                    // popped first, then AboutFragment is pushed last so it is not popped
                     // itself.
-                    LoginManager.getInstance(getActivity()).applyAuthInfo(accountInfo);
+                    LoginManager.getInstance(getActivity()).applyAuthInfo(accountInfo.getAppRecord());
 
                     //显示注册成功
                     showToast(getStringSafe(R.string.toast_success_register));
                     navigateBack();
                     navigateBack();
-                    showFragment(UserInfoFragment.newInstance());
+                    showFragment(AboutFragment.newInstance());
                 }
             });
         } catch (Exception eo) {

@@ -13,7 +13,7 @@ import com.norridor.android.history.CacheHistory;
 import com.norridor.android.adapter.SearchHistoryAdapter;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.ui.base.TrackedFragment;
-import com.norridor.android.ui.fragment.search.SearchIndexFragment;
+import com.norridor.android.ui.search.SearchIndexCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +52,12 @@ public class SearchHistoryFragment extends TrackedFragment implements View.OnTou
     @Override
     public void onItemClick2(String item, View view, int position) {
         try {
-            // Selection is forwarded only to a SearchIndexFragment parent, but the event is
+            // Selection is forwarded only to a SearchIndexCallback parent, but the event is
             // reported whatever the parent is.
             Fragment parent = getParentFragment();
-            if (parent instanceof SearchIndexFragment) {
-                SearchIndexFragment searchIndexFragment = (SearchIndexFragment) parent;
-                searchIndexFragment.onHistoryItemSelected(item);
+            if (parent instanceof SearchIndexCallback) {
+                SearchIndexCallback searchIndexFragment = (SearchIndexCallback) parent;
+                searchIndexFragment.onSearch(item);
             }
             showMessageWithCode("010201", R.string.label_search_index_item);
         } catch (Exception ignore) {

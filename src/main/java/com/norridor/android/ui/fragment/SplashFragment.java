@@ -23,8 +23,8 @@ import com.norridor.android.util.RequestSigner;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.youmi.android.libs.b.b.b_2;
-import net.youmi.android.libs.b.e.a_2;
+import net.youmi.android.libs.common.json.JsonUtils;
+import net.youmi.android.libs.common.task.TaskExecutor;
 
 import org.json.JSONObject;
 
@@ -58,7 +58,7 @@ public class SplashFragment extends TrackedFragment implements BooleanOrValueCal
 		String chnId = Integer.toString(AppInstance.getInstance().getChannelId());
 		params.put("chn", chnId);
 		String url = RequestSigner.buildUrl("http://api.startup.example/api/nativeStartup/", params);
-		a_2.a(new RequestTask(activity, url, null, this, true, false));
+		TaskExecutor.execute(new RequestTask(activity, url, null, this, true, false));
 		try {
 			StatsReporter.getInstance().initTracker();
 		} catch (Exception ex) {
@@ -137,10 +137,10 @@ public class SplashFragment extends TrackedFragment implements BooleanOrValueCal
 		try {
 			// Only a response whose c reads 0 is used; when c is absent the default of -1 skips
 			// it.
-			if (object != null && b_2.a(object, "c", -1) == 0) {
-				JSONObject json = b_2.a(object, "d", (JSONObject) null);
+			if (object != null && JsonUtils.getValue(object, "c", -1) == 0) {
+				JSONObject json = JsonUtils.getValue(object, "d", (JSONObject) null);
 				if (json != null) {
-					String imgUrl = b_2.a(json, "imgUrl", (String) null);
+					String imgUrl = JsonUtils.getValue(json, "imgUrl", (String) null);
 					// An empty or missing imgUrl keeps the earlier address, so a bad reply never
 					// clears the saved image.
 					if (!TextUtils.isEmpty(imgUrl)) {

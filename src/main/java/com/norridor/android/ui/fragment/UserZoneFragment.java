@@ -66,8 +66,8 @@ public class UserZoneFragment extends LoadableFragment implements
         ItemClickListener<ListItem_Follow_Community>,
         MessageBoardFragment.CommentListener,
         MessageBoardScrollableLayout.OnStateChangeListener,
-        ru.noties.scrollable.c,
-        ru.noties.scrollable.d {
+        ru.noties.scrollable.OnScrollChangedListener,
+        ru.noties.scrollable.OnStateChangeListener {
 
     /**
      * View
@@ -228,7 +228,7 @@ public class UserZoneFragment extends LoadableFragment implements
     }
 
     @Override
-    public View findEmptyView(LayoutInflater inflater, View container) {
+    public View getEmptyView(LayoutInflater inflater, View container) {
         return container.findViewById(R.id.norridor_emptyView);
     }
 
@@ -239,12 +239,12 @@ public class UserZoneFragment extends LoadableFragment implements
     /**
      * clazz is ignored. The response is always parsed as UserInfoJson.
      */
-    public UserInfoJson parseJson(String json, Class<UserInfoJson> clazz) {
+    public UserInfoJson parseUserInfoJson(String json, Class<UserInfoJson> clazz) {
         return ApiUrls.getGson().fromJson(json, UserInfoJson.class);
     }
 
     @Override
-    public void a(int absY, int deltaY, int maxY) {
+    public void onScrollChanged(int absY, int deltaY, int maxY) {
         scrollY = absY;
         scrollLayout.requestFocus();
         if (messageBoardFragment != null) {
@@ -281,10 +281,10 @@ public class UserZoneFragment extends LoadableFragment implements
     }
 
     @Override
-    public void onDataLoaded(boolean fromNet, boolean isSuccess) {
-        super.onDataLoaded(fromNet, isSuccess);
+    public void onLoadComplete(boolean fromCache, boolean refresh) {
+        super.onLoadComplete(fromCache, refresh);
         if (scrollHelper != null) {
-            scrollHelper.b();
+            scrollHelper.setRefreshComplete();
         }
 
         if (userInfo != null) {
@@ -296,8 +296,8 @@ public class UserZoneFragment extends LoadableFragment implements
      * userInfo is replaced only on success with a non-null body. A failed or empty load keeps the
      * previous data on screen.
      */
-    public void onDataLoaded(boolean update, boolean isSuccess, boolean fromCache, int statusCode, UserInfoJson data) {
-        super.onDataLoaded(update, isSuccess, fromCache, statusCode, data);
+    public void onLoadResult(boolean update, boolean isSuccess, boolean fromCache, int statusCode, UserInfoJson data) {
+        super.onLoadResult(update, isSuccess, fromCache, statusCode, data);
 
         if (isSuccess && data != null) {
             userInfo = convert(data);
@@ -305,10 +305,10 @@ public class UserZoneFragment extends LoadableFragment implements
     }
 
     @Override
-    public void onDataLoaded(boolean update, boolean isSuccess, boolean fromCache, int statusCode, ResponseData data) {
+    public void onLoadResult(boolean update, boolean isSuccess, boolean fromCache, int statusCode, ResponseData data) {
         // parseJson always returns UserInfoJson, so this cast holds for responses parsed by this
         // fragment.
-        onDataLoaded(update, isSuccess, fromCache, statusCode, (UserInfoJson) data);
+        onLoadResult(update, isSuccess, fromCache, statusCode, (UserInfoJson) data);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class UserZoneFragment extends LoadableFragment implements
     }
 
     @Override
-    public void a_(int absY, int deltaY) {
+    public void onStateChanged(int absY, int deltaY) {
     }
 
     @Override
@@ -466,7 +466,7 @@ public class UserZoneFragment extends LoadableFragment implements
 
     @Override
     public ResponseData parseProtocol(String json, Class clazz) {
-        return parseJson(json, clazz);
+        return parseUserInfoJson(json, clazz);
     }
 
     @Override
@@ -488,8 +488,8 @@ public class UserZoneFragment extends LoadableFragment implements
     }
 
     @Override
-    public Object parseAny(String json, Class clazz) {
-        return parseJson(json, clazz);
+    public Object parseJson(String json, Class clazz) {
+        return parseUserInfoJson(json, clazz);
     }
 
 
@@ -517,27 +517,27 @@ public class UserZoneFragment extends LoadableFragment implements
             AccountInfo user = userInfo.getAccountInfo();
 
             Glide.with(this)
-                    .load(user.getBannerUrl())
-                    .d()
+                    .load(user.getCoverUrl())
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(bannerView);
 
             Glide.with(this)
                     .load(user.getAvatarUrl())
-                    .d()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(avatarView);
 
-            nickView.setText(user.getNickName());
+            nickView.setText(user.getNick());
 
             String remark = user.getRemark();
             // With a non-empty remark, the nickname set above is overwritten by the formatted
             // nickname-plus-remark text.
             if (!TextUtils.isEmpty(remark)) {
                 //如果该用户还有备注,则现实华丽的样式
-                nickView.setText(Html.fromHtml(getActivity().getString(R.string.text_userzone_remark, user.getNickName(), remark)));
+                nickView.setText(Html.fromHtml(getActivity().getString(R.string.text_userzone_remark, user.getNick(), remark)));
             } else {
-                nickView.setText(user.getNickName());
+                nickView.setText(user.getNick());
             }
 
 
@@ -546,7 +546,7 @@ public class UserZoneFragment extends LoadableFragment implements
 
             user.getVipInfo();
 
-            final String frameUrl = user.getFrameUrl();
+            final String frameUrl = user.getAvatarFrameUrl();
             user.getFrameCount();
 
             final ArrayList<UserTag> labels = user.getTags();
@@ -575,7 +575,7 @@ public class UserZoneFragment extends LoadableFragment implements
             if (!TextUtils.isEmpty(frameUrl)) {
                 Glide.with(this)
                         .load(frameUrl)
-                        .d()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(frameView);
             }
@@ -615,7 +615,7 @@ public class UserZoneFragment extends LoadableFragment implements
     }
 
     @Override
-    public boolean g() {
+    public boolean isContentScrolling() {
         // True only when the message board exists, its onCancel() is false, and the outer layout
         // has reached its maximum scroll, i.e. the header is hidden.
         return messageBoardFragment != null && !messageBoardFragment.onCancel() && (scrollLayout.getScrollY() >= scrollLayout.getMaxScrollY());

@@ -19,15 +19,15 @@ import android.widget.TextView;
 import com.norridor.android.R;
 import com.norridor.android.adapter.SortOrderAdapter;
 import com.norridor.android.listener.ItemClickListener;
-import com.norridor.android.callback.EssayCountListener;
+import com.norridor.android.listener.EssayCountListener;
 import com.norridor.android.entity.data.AppDetailData;
 import com.norridor.android.entity.deserializer.primitive.DetailItem_App;
-import com.norridor.android.tracking.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.base.TrackedFragment;
-import com.norridor.android.ui.fragment.callback.ResultCallback;
+import com.norridor.android.ui.a.callback.ResultCallback;
 
 import net.melvono.common.util.ViewUtils;
-import net.youmi.android.libs.common.log.ErrorLogger;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 
 import ru.noties.scrollable.ScrollableLayout;
 
@@ -36,7 +36,7 @@ import ru.noties.scrollable.ScrollableLayout;
  * EssaySearchFragment child, inside a ScrollableLayout.
  */
 public class AppEssaySearchFragment extends TrackedFragment implements EssayCountListener, ResultCallback,
-        ru.noties.scrollable.c, ru.noties.scrollable.d {
+        ru.noties.scrollable.OnScrollChangedListener, ru.noties.scrollable.OnStateChangeListener {
 
     // 应用信息
     private DetailItem_App app;
@@ -98,11 +98,11 @@ public class AppEssaySearchFragment extends TrackedFragment implements EssayCoun
     }
 
     @Override
-    public void a(int lastScrollY, int scrollY, int maxScrollY) {
+    public void onScrollChanged(int lastScrollY, int scrollY, int maxScrollY) {
     }
 
     @Override
-    public void onTitleChanged(String searchTitle) {
+    public void onCountChanged(String searchTitle) {
         appTitle = searchTitle;
         // The result line is shown only when labelId is 0 and both keyword and title are
         // non-empty. The title is stored first so onStart can show it again.
@@ -144,7 +144,7 @@ public class AppEssaySearchFragment extends TrackedFragment implements EssayCoun
 
                     this.app.handleOnClick(getChildFragmentManager());
 
-                    EventTracker.trackAppButtonClick(getActivity(), getPageName(),
+                    EventTracker.trackAppAction(getActivity(), getPageName(),
                             this.app.getAppStatus());
                 }
                 break;
@@ -177,7 +177,7 @@ public class AppEssaySearchFragment extends TrackedFragment implements EssayCoun
     }
 
     @Override
-    public void a_(int scrollY, int maxScrollY) {
+    public void onStateChanged(int scrollY, int maxScrollY) {
     }
 
     private void showChildFragment(Fragment fragment) {
@@ -276,7 +276,7 @@ public class AppEssaySearchFragment extends TrackedFragment implements EssayCoun
     @Override
     public void onStart() {
         super.onStart();
-        // Reapplies the result text from the stored title; visibility is left as onTitleChanged
+        // Reapplies the result text from the stored title; visibility is left as onCountChanged
         // set it.
         if (labelId == 0) {
             if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(appTitle)) {
@@ -302,7 +302,7 @@ public class AppEssaySearchFragment extends TrackedFragment implements EssayCoun
         gameTabText.setOnClickListener(this);
 
         searchResultText = (TextView) view.findViewById(R.id.tv_search_result);
-        // Hidden until onTitleChanged supplies a title.
+        // Hidden until onCountChanged supplies a title.
         searchResultText.setVisibility(View.GONE);
 
         // Index 0 is the default order shown when the page opens.

@@ -18,7 +18,7 @@ import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.data.CommonListData;
 import com.norridor.android.entity.deserializer.primitive.ListItem_App;
 import com.norridor.android.entity.json.AppListJson;
-import com.norridor.android.statistics.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.base.ScrollListFragment;
 
@@ -28,10 +28,10 @@ import net.melvono.common.http.RequestConfig;
 import java.util.List;
 
 public class AppListFragment
-        extends ScrollListFragment
+        extends ScrollListFragment<ListItem_App, Void, AppListJson>
         implements ItemClickListener<ListItem_App>,
         DownloadManager.AppStatusListener, DownloadManager.AppInfoListener,
-        AppStatusNotifier.StatusListener  {
+        AppStatusNotifier.AppStatusListener  {
 
     private AppListAdapter adapter;
 
@@ -59,12 +59,12 @@ public class AppListFragment
     }
 
     @Override
-    public AppListJson parseJson(String json, Class<AppListJson> cls) {
+    public AppListJson parseProtocol(String json, Class<AppListJson> cls) {
         return ApiUrls.getGson().fromJson(json, AppListJson.class);
     }
 
     @Override
-    public List<ListItem_App> getList2(AppListJson jsonResult) {
+    public List<ListItem_App> parseList(AppListJson jsonResult) {
         return (jsonResult != null && jsonResult.getData() != null) ?
                 ((CommonListData) jsonResult.getData()).getList() : null;
     }
@@ -117,8 +117,8 @@ public class AppListFragment
 
         // These three listeners belong to the view. onDestroyView removes them, so a recreated
         // view registers them once again rather than twice.
-        DownloadManager.getInstance(getActivity()).addStatusListener((DownloadManager.AppStatusListener) this);
-        DownloadManager.getInstance(getActivity()).addInfoListener((DownloadManager.AppInfoListener) this);
+        DownloadManager.getInstance(getActivity()).addAppStatusListener((DownloadManager.AppStatusListener) this);
+        DownloadManager.getInstance(getActivity()).addAppInfoListener((DownloadManager.AppInfoListener) this);
         AppStatusNotifier.getInstance().addListener(this);
     }
 
@@ -128,7 +128,7 @@ public class AppListFragment
     }
 
     @Override
-    public void onItemClick(ListItem_App item, View v, int position) {
+    public void onItemClick2(ListItem_App item, View v, int position) {
         try {
             // On the action button, a DISABLE app opens its detail page instead of running the
             // download or install action.
@@ -163,7 +163,7 @@ public class AppListFragment
     }
 
     @Override
-    public void onDownloadComplete(final SimpleAppInfo info) {
+    public void onAppStatusChanged(final SimpleAppInfo info) {
         // Download callbacks are posted to the UI thread before the adapter is touched.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -193,9 +193,9 @@ public class AppListFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DownloadManager.getInstance(getActivity()).removeStatusListener((DownloadManager.AppStatusListener)
+        DownloadManager.getInstance(getActivity()).removeAppStatusListener((DownloadManager.AppStatusListener)
                 this);
-        DownloadManager.getInstance(getActivity()).removeInfoListener((DownloadManager.AppInfoListener)
+        DownloadManager.getInstance(getActivity()).removeAppInfoListener((DownloadManager.AppInfoListener)
                 this);
         AppStatusNotifier.getInstance().removeListener(this);
     }

@@ -18,16 +18,16 @@ import com.norridor.android.entity.DownloadStatus;
 import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.deserializer.primitive.ListItem_App;
 import com.norridor.android.entity.json.AppListJson;
-import com.norridor.android.helper.CacheHistory;
-import com.norridor.android.helper.EventTracker;
-import com.norridor.android.manager.AppStatusNotifier;
-import com.norridor.android.manager.DownloadManager;
+import com.norridor.android.history.CacheHistory;
+import com.norridor.android.util.EventTracker;
+import com.norridor.android.download.AppStatusNotifier;
+import com.norridor.android.download.DownloadManager;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.base.ScrollListFragment;
 import com.norridor.android.ui.widget.SearchLayout;
 import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.json.BaseJson;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.util.KeyboardUtils;
 import net.melvono.common.util.ViewUtils;
 
@@ -78,14 +78,14 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
     }
 
     @Override
-    public List extractItems(BaseJson json) {
+    public List parseList(ResponseData json) {
         return extractAppItems((AppListJson) json);
     }
 
     @Override
     public void onAppStatusChanged(Context context, String packageName) {
         if (adapter != null && packageName != null) {
-            adapter.notifyAppChanged(packageName);
+            adapter.updateAppStatus(packageName);
         }
     }
 
@@ -95,7 +95,7 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
     }
 
     @Override
-    public BaseJson parseJson(String jsonBody, Class clz) {
+    public ResponseData parseProtocol(String jsonBody, Class clz) {
         return parseAppListJson(jsonBody, clz);
     }
 
@@ -110,7 +110,7 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
     }
 
     @Override
-    public Object parseObject(String jsonBody, Class clz) {
+    public Object parseJson(String jsonBody, Class clz) {
         return parseAppListJson(jsonBody, clz);
     }
 
@@ -123,7 +123,7 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.layout_wrapper_content,
                     AppSearchFragment.newInstance(keyword)).addToBackStack(null).commitAllowingStateLoss();
-            CacheHistory.getInstance(getActivity()).addKeyword(searchKeywords);
+            CacheHistory.getInstance(getActivity()).addHistory(searchKeywords);
         }
         return isReloadNeeded;
     }
@@ -189,7 +189,7 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
     }
 
     @Override
-    public void onAppInfoUpdated(final SimpleAppInfo app) {
+    public void onAppStatusChanged(final SimpleAppInfo app) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
 
         DownloadManager.getInstance(getActivity()).addAppStatusListener((DownloadManager.AppStatusListener) this);
         DownloadManager.getInstance(getActivity()).addAppInfoListener((DownloadManager.AppInfoListener) this);
-        AppStatusNotifier.getInstance().register(this);
+        AppStatusNotifier.getInstance().addListener(this);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
         super.onDestroy();
         DownloadManager.getInstance(getActivity()).removeAppStatusListener((DownloadManager.AppStatusListener) this);
         DownloadManager.getInstance(getActivity()).removeAppInfoListener((DownloadManager.AppInfoListener) this);
-        AppStatusNotifier.getInstance().unregister(this);
+        AppStatusNotifier.getInstance().removeListener(this);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class AvatarFrameFragment extends ScrollListFragment<ListItem_ImageBox, V
     }
 
     @Override
-    public List<ListItem_ImageBox> extractItems(UserAvatarFrameListJson json) {
+    public List<ListItem_ImageBox> parseList(UserAvatarFrameListJson json) {
         return (json == null || json.getData() == null) ? null : json.getData().getList();
     }
 
@@ -106,7 +106,7 @@ public class AvatarFrameFragment extends ScrollListFragment<ListItem_ImageBox, V
         try {
             // 登录状态验证：未登录状态
             if (code == 600) {
-                showToast(ErrorMessages.getMessage(code, null));
+                showToast(ErrorMessages.errorMessage(code, null));
                 MainActivity.showLogin(getActivity());
             } else {
                 showToast(getFormattedString(R.string.modify_failed, code));

@@ -17,10 +17,10 @@ import com.norridor.android.login.LoginManager;
 import com.norridor.android.adapter.AccountAdapter2;
 import com.norridor.android.callback.RealNameCallback;
 import com.norridor.android.entity.data.UserInfoData;
-import com.norridor.android.helper.CrashReporter;
+import com.norridor.android.util.CrashReporter;
 import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.base.TrackedFragment;
-import com.norridor.android.ui.fragment.callback.ResultCallback;
+import com.norridor.android.ui.a.callback.ResultCallback;
 import com.norridor.android.ui.dialog.RealNameRegisterDialog;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import net.jallarel.quavavel.android.helper.QuavavelAuth;
 import net.jallarel.quavavel.android.listener.LoginResultListener;
 import net.jallarel.quavavel.android.model.AppRecord;
 import net.jallarel.quavavel.android.model.QuavavelAccount;
-import net.youmi.android.libs.common.text.StringUtils;
+import net.youmi.android.libs.common.util.StringUtils;
 
 /**
  * 功能描述: 周围账号选择界面
@@ -81,7 +81,7 @@ public class CommonAccountSelectFragment extends TrackedFragment
                         showToast(message);
                     }
 
-                    CrashReporter.reportLoginError(getActivity());
+                    CrashReporter.report(getActivity());
                 }
             });
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class CommonAccountSelectFragment extends TrackedFragment
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancel() {
                         // 实名注册失败
                         if (account.getForceRealName() == 1) {
                             handleLoginError(-1, "");
@@ -189,13 +189,14 @@ public class CommonAccountSelectFragment extends TrackedFragment
             }
             // 刷新账号列表
             if (accountAdapter != null) {
-                accountAdapter.updateAccounts(this.availableAccounts);
+                accountAdapter.setData(this.availableAccounts);
+                accountAdapter.refresh();
             }
         }
     }
 
     @Override
-    public void onUserInfoLoaded(UserInfoData userInfoData) {
+    public void onUserInfoChanged(UserInfoData userInfoData) {
         if (userInfoData != null) {
             // 只有用户信息更新成功才返回上级界面
             navigateBack();

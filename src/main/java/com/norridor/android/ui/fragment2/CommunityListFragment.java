@@ -17,7 +17,7 @@ import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.base.ScrollListFragment;
 import com.norridor.android.util.RequestSigner;
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.entity.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import ru.noties.scrollable.CanScrollVerticallyDelegate;
 
@@ -64,7 +64,7 @@ public class CommunityListFragment extends ScrollListFragment implements CanScro
         return R.layout.listfragment_common_divider_10dp;
     }
 
-    public IndexCommunityListJson parseJson(String result, Class<IndexCommunityListJson> cls) {
+    public IndexCommunityListJson parseIndexCommunityListJson(String result, Class<IndexCommunityListJson> cls) {
         return ApiUrls.getGson().fromJson(result, IndexCommunityListJson.class);
     }
 
@@ -73,7 +73,7 @@ public class CommunityListFragment extends ScrollListFragment implements CanScro
     }
 
     @Override
-    public List extractItems(ResponseData responseJson) {
+    public List parseList(ResponseData responseJson) {
         return extractList((IndexCommunityListJson) responseJson);
     }
 
@@ -91,7 +91,7 @@ public class CommunityListFragment extends ScrollListFragment implements CanScro
 
     @Override
     public ResponseData parseProtocol(String result, Class cls) {
-        return parseJson(result, cls);
+        return parseIndexCommunityListJson(result, cls);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class CommunityListFragment extends ScrollListFragment implements CanScro
     }
 
     @Override
-    public Object parseAny(String result, Class cls) {
-        return parseJson(result, cls);
+    public Object parseJson(String result, Class cls) {
+        return parseIndexCommunityListJson(result, cls);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CommunityListFragment extends ScrollListFragment implements CanScro
 
 
             @Override
-            public void onItemClick(IndexCommunityItem item, View v, int position) {
+            public void onItemClick2(IndexCommunityItem item, View v, int position) {
                 AppDetailFragment detailFragment = AppDetailFragment.newInstance(item.getAppId(), item.getAppName(), false, false);
                 showFragment(detailFragment);
                 reportPageEvent(R.string.label_jallarel_community_click);

@@ -35,7 +35,7 @@ public class CouponListFragment extends BaseFragment {
 			coupons.clear();
 			coupons.addAll(tempCoupons);
 			if(adapter != null) {
-				adapter.refreshList();
+				adapter.refresh();
 			}
 		}
 	}

@@ -20,8 +20,8 @@ import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.base.ScrollListFragment;
 import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.model.ResponseData;
-import net.youmi.android.libs.base.task.TaskExecutor;
+import net.melvono.common.data.ResponseData;
+import net.youmi.android.libs.common.task.TaskExecutor;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class CoverPreviewFragment extends ScrollListFragment implements ItemClic
     /**
      * Always parses to UserCoverListJson, whatever clazz is passed.
      */
-    public UserCoverListJson parseJson(String text, Class<UserCoverListJson> clazz) {
+    public UserCoverListJson parseUserCoverListJson(String text, Class<UserCoverListJson> clazz) {
         return ApiUrls.getGson().fromJson(text, UserCoverListJson.class);
     }
 
@@ -62,7 +62,7 @@ public class CoverPreviewFragment extends ScrollListFragment implements ItemClic
     }
 
     @Override
-    public List toItems(ResponseData json) {
+    public List parseList(ResponseData json) {
         return getCoverItems((UserCoverListJson) json);
     }
 
@@ -84,34 +84,34 @@ public class CoverPreviewFragment extends ScrollListFragment implements ItemClic
     }
 
     @Override
-    protected String getTagName() {
+    protected String getPageName() {
         return getStringSafe(R.string.tag_info_modify_cover);
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean shouldAutoLoad() {
         return true;
     }
 
     @Override
-    protected ListAdapter2<ListItem_UserCover> getAdapter() {
+    protected ListAdapter2<ListItem_UserCover> getAdapter2() {
         return adapter;
     }
 
     @Override
-    public RequestConfig<UserCoverListJson> buildRequest(boolean isRefresh) {
-        int page = isRefresh ? 1 : getPageNumber();
+    public RequestConfig<UserCoverListJson> createRequest(boolean isRefresh) {
+        int page = isRefresh ? 1 : getNextPage();
         return new RequestConfig<UserCoverListJson>(ApiUrls.coverListUrl(page), UserCoverListJson.class);
     }
 
     @Override
-    public ResponseData parseResponseBody(String body, Class clazz) {
-        return parseJson(body, clazz);
+    public ResponseData parseProtocol(String body, Class clazz) {
+        return parseUserCoverListJson(body, clazz);
     }
 
     @Override
-    public Object parseBody(String body, Class clazz) {
-        return parseJson(body, clazz);
+    public Object parseJson(String body, Class clazz) {
+        return parseUserCoverListJson(body, clazz);
     }
 
     /**
@@ -142,7 +142,7 @@ public class CoverPreviewFragment extends ScrollListFragment implements ItemClic
     }
 
     @Override
-    public void onItemClick(ListItem_UserCover item, View view, int position) {
+    public void onItemClick2(ListItem_UserCover item, View view, int position) {
         if (item != null && !TextUtils.isEmpty(item.getUrl())) {
             // coverUrl is set before the upload, so the failure path re-highlights the chosen
             // cover. The click is recorded only for items that have a URL.
@@ -153,8 +153,8 @@ public class CoverPreviewFragment extends ScrollListFragment implements ItemClic
     }
 
     @Override
-    public void onVisibilityChange(boolean visible, boolean isParentVisible) {
-        super.onVisibilityChange(visible, isParentVisible);
+    public void onVisibilityChanged(boolean visible, boolean isParentVisible) {
+        super.onVisibilityChanged(visible, isParentVisible);
         highlightSelectedCover();
     }
 

@@ -38,7 +38,7 @@ public class DownloadingFragment extends TrackedFragment implements DownloadMana
     }
 
     @Override
-    public void onDownloadComplete(SimpleAppInfo appInfo) {
+    public void onAppStatusChanged(SimpleAppInfo appInfo) {
         // Download callbacks are switched to the UI thread before they touch the adapter or views.
         getActivity().runOnUiThread(new Runnable() {
 
@@ -121,10 +121,10 @@ public class DownloadingFragment extends TrackedFragment implements DownloadMana
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Counterpart of the status-listener registration in onViewCreated; status events are
-        // received only while the view exists.
+        // Counterpart of the registrations in onViewCreated; events are received only while the
+        // view exists.
         DownloadManager.getInstance(getActivity()).removeAppStatusListener(this);
-        DownloadManager.getInstance(getActivity()).addAppInfoListener(this);
+        DownloadManager.getInstance(getActivity()).removeAppInfoListener(this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class DownloadingFragment extends TrackedFragment implements DownloadMana
         // Registered after the adapter and empty view are set up, so the first callback finds them
         // ready.
         DownloadManager.getInstance(getActivity()).addAppStatusListener(this);
-        DownloadManager.getInstance(getActivity()).removeAppInfoListener(this);
+        DownloadManager.getInstance(getActivity()).addAppInfoListener(this);
 
     }
 }

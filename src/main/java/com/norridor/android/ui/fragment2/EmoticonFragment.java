@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.norridor.android.R;
-import com.norridor.android.ResourceTable;
 import com.norridor.android.emoticon.EmoticonClassicAdapter;
 import com.norridor.android.entity.Emoticon;
 import com.norridor.android.ui.base.TrackedFragment;
@@ -44,7 +43,7 @@ public class EmoticonFragment extends TrackedFragment
     private void loadEmoticons() {
         emoticons = new ArrayList<>();
         List<String> beans = new ArrayList<>();
-        for (Field field : ResourceTable.EmoticonResources.class.getFields()) {
+        for (Field field : R.drawable.class.getFields()) {
             try {
                 String imageName = field.getName();
                 if (imageName.contains("") || imageName.contains("") || imageName.contains("")) {
@@ -53,7 +52,7 @@ public class EmoticonFragment extends TrackedFragment
                     Emoticon emoticon = new Emoticon();
                     emoticon.setImageName(imageName);
                     emoticon.setPhrase("" + names[1] + "");
-                    emoticon.setResId(EmoticonUtils.getDrawableId(imageName));
+                    emoticon.setResId(EmoticonUtils.getResourceId(imageName));
                     emoticons.add(emoticon);
                 }
             } catch (Exception e) {

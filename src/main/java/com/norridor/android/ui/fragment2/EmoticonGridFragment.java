@@ -8,9 +8,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.norridor.android.R;
-import com.norridor.android.emoticon.EmoticonJallarelAdapter;
+import com.norridor.android.emoticon.EmoticonStickerAdapter;
 import com.norridor.android.entity.Emoticon;
-import com.norridor.android.resource.EmoticonResources;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.messageboard.EmoticonPanelFragment.EmoticonPanelListener;
 import com.norridor.android.util.EmoticonUtils;
@@ -22,7 +21,7 @@ import java.util.List;
 public class EmoticonGridFragment extends TrackedFragment implements AdapterView.OnItemClickListener
 {
     private GridView gridView;
-    private EmoticonJallarelAdapter adapter;
+    private EmoticonStickerAdapter adapter;
     private List<Emoticon> emoticons;
     private int type;
     private EmoticonPanelListener selectionListener;
@@ -40,7 +39,7 @@ public class EmoticonGridFragment extends TrackedFragment implements AdapterView
         super.onCreate(savedInstanceState);
         loadEmoticons();
 
-        adapter = new EmoticonJallarelAdapter(getActivity(), emoticons, type);
+        adapter = new EmoticonStickerAdapter(getActivity(), emoticons, type);
     }
 
     @Override
@@ -102,7 +101,7 @@ public class EmoticonGridFragment extends TrackedFragment implements AdapterView
     {
         emoticons = new ArrayList<Emoticon>();
         List<String> jallarelTexts = new ArrayList<String>();
-        Field[] field = EmoticonResources.class.getFields();
+        Field[] field = R.drawable.class.getFields();
         boolean needParse;
         for (Field fd : field) {
             try {

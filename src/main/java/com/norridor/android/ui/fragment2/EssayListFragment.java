@@ -124,18 +124,18 @@ public class EssayListFragment extends ScrollListFragment implements ItemClickLi
         return buildRequest(url, p, uId, token);
     }
 
-    public EssayListJson parseJson(String resp, Class<EssayListJson> cls) {
+    public EssayListJson parseEssayListJson(String resp, Class<EssayListJson> cls) {
         return ApiUrls.getGson().fromJson(resp, EssayListJson.class);
     }
 
     @Override
-    public ResponseData parseResponse(String resp, Class cls) {
-        return parseJson(resp, cls);
+    public ResponseData parseProtocol(String resp, Class cls) {
+        return parseEssayListJson(resp, cls);
     }
 
     @Override
-    public Object parseData(String resp, Class cls) {
-        return parseJson(resp, cls);
+    public Object parseJson(String resp, Class cls) {
+        return parseEssayListJson(resp, cls);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class EssayListFragment extends ScrollListFragment implements ItemClickLi
     }
 
     @Override
-    public List getItemList(ResponseData result) {
+    public List parseList(ResponseData result) {
         return getEssayList((EssayListJson) result);
     }
 
@@ -187,7 +187,7 @@ public class EssayListFragment extends ScrollListFragment implements ItemClickLi
      * toggles the like, and any other id opens the detail page.
      */
     @Override
-    public void onItemClick(ListItem_Essay item, View view, int position) {
+    public void onItemClick2(ListItem_Essay item, View view, int position) {
         try{
             switch (view.getId()) {
                 case R.id.layout_listitem_essay_reply:
@@ -201,9 +201,9 @@ public class EssayListFragment extends ScrollListFragment implements ItemClickLi
                         // made.
                         MainActivity.showMainFragment(getActivity());
                     } else {
-                        // The row's view carries its current like state under TAG_KEY_IS_LIKE.
+                        // The row's view carries its current like state under KEY_IS_LIKE.
                         // Without a Boolean there, nothing is sent.
-                        Object tag = view.getTag(Constants.TAG_KEY_IS_LIKE);
+                        Object tag = view.getTag(Constants.KEY_IS_LIKE);
                         if (tag != null && tag instanceof Boolean) {
                             //是否喜欢
                             boolean isLike = ((Boolean) tag);

@@ -18,7 +18,7 @@ import com.norridor.android.entity.deserializer.primitive.DetailItem_App;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Essay;
 import com.norridor.android.entity.json.EssayListJson;
 import com.norridor.android.entity.primitive.Header_Essay;
-import com.norridor.android.json.GsonProvider;
+import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.manager.AppListManager;
 import com.norridor.android.manager.ReadTimeReporter;
 import com.norridor.android.report.Constants;
@@ -31,7 +31,7 @@ import com.norridor.android.ui.browser.EssayDetailFragment;
 import com.norridor.android.ui.a.callback.ResultCallback;
 import com.norridor.android.util.RequestSigner;
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.callback.ListCallback;
+import net.melvono.common.loader.ListCallback;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.ViewUtils;
 import net.youmi.android.libs.common.task.TaskExecutor;
@@ -43,7 +43,7 @@ import java.util.Map;
 
 // 应用详情，发帖，提问
 public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header_Essay, EssayListJson>
-		implements UserSession.AccountListener, ItemClickListener<ListItem_Essay>, EssayLikeCallback, ListCallback, CanScrollVerticallyDelegate {
+		implements UserSession.AccountListener, ItemClickListener<ListItem_Essay>, EssayLikeCallback, ListCallback<Header_Essay, EssayListJson>, CanScrollVerticallyDelegate {
 
 	private static final String ARG_APP = "app";
 
@@ -96,7 +96,7 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 	}
 
 	@Override
-	public View createEmptyView(LayoutInflater inflater, View parentView) {
+	public View getEmptyView(LayoutInflater inflater, View parentView) {
 		return parentView.findViewById(R.id.norridor_emptyView);
 	}
 
@@ -107,12 +107,12 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 
 	public void reloadData() {
 		items.clear();
-		autoLoadEnabled = shouldAutoLoad();
-		if(dataHelper != null) dataHelper.refresh();
+		hasMore = shouldAutoLoad();
+		if(loader != null) loader.reload();
 	}
 
-	public EssayListJson parseJson(String jsonString, Class<EssayListJson> jsonObjectClass) {
-		return GsonProvider.getGson().fromJson(jsonString, EssayListJson.class);
+	public EssayListJson parseProtocol(String jsonString, Class<EssayListJson> jsonObjectClass) {
+		return ApiUrls.getGson().fromJson(jsonString, EssayListJson.class);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 	}
 
 	@Override
-	public Header_Essay extractHeader(EssayListJson json) {
+	public Header_Essay parseHeader(EssayListJson json) {
 		if(json != null) {
 			AppEssayListData data = json.getData();
 			if(data != null) {
@@ -137,18 +137,18 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 	}
 
 	@Override
-	public boolean hasItems() {
+	public boolean hasData() {
 		return items.size() != 0;
 	}
 
 	public void scrollToSelection() {
-		if (listView instanceof ListView) {
-			((ListView) listView).setSelectionAfterHeaderView();
+		if (adapterView instanceof ListView) {
+			((ListView) adapterView).setSelectionAfterHeaderView();
 		}
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPageName() {
 		return getStringSafe(R.string.tag_essay_list);
 	}
 
@@ -164,20 +164,20 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 			navigateBack();
 		}
 		mAdapter = new EssayListAdapter(this, getActivity(), items, type != 0, this);
-		UserSession.getInstance().addListener(this);
+		UserSession.getInstance().addAccountListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		UserSession.getInstance().removeListener(this);
+		UserSession.getInstance().removeAccountListener(this);
 	}
 
 	@Override
 	public RequestConfig<EssayListJson> createRequest(boolean isReload) {
 		int p = 1;
 		if(!isReload) {
-			p = getPageIndex();
+			p = getNextPage();
 		}
 		int userId = UserSession.getInstance().getUserId();
 		String sessionId = UserSession.getInstance().getSessionId();
@@ -198,14 +198,14 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 		super.onViewCreated(view, savedInstanceState);
 		emptyView = view.findViewById(R.id.iv_essaylist_empty);
 		emptyView.setOnClickListener(this);
-		if(listView instanceof ListView) {
-			((ListView) listView).setFastScrollEnabled(false);
-			listView.setVerticalScrollBarEnabled(false);
+		if(adapterView instanceof ListView) {
+			((ListView) adapterView).setFastScrollEnabled(false);
+			adapterView.setVerticalScrollBarEnabled(false);
 		}
 	}
 
 	@Override
-	public void onItemChildClick(final ListItem_Essay item, View view, final int position) {
+	public void onItemClick2(final ListItem_Essay item, View view, final int position) {
 		try {
 			switch(view.getId()) {
 			case R.id.layout_listitem_essay_reply:
@@ -214,7 +214,7 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 				break;
 			case R.id.layout_listitem_essay_like:
 				if(UserSession.getInstance().isLoggedIn()) {
-					Object likeFlag = view.getTag(Constants.LIKE_TAG);
+					Object likeFlag = view.getTag(Constants.KEY_IS_LIKE);
 					if(likeFlag != null && likeFlag instanceof Boolean) {
 						int likeStatus = ((Boolean) likeFlag) ? 1 : 0;
 						int userId = UserSession.getInstance().getUserId();
@@ -247,7 +247,7 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 	}
 
 	@Override
-	public boolean isLoadMoreEnabled() {
+	public boolean shouldAutoLoad() {
 		return false;
 	}
 
@@ -289,11 +289,11 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 
 	@Override
 	public void onUserInfoChanged(UserInfoData userInfoData) {
-		dataHelper.refresh();
+		loader.reload();
 	}
 
 	@Override
-	protected ListAdapter2<ListItem_Essay> getAdapter() {
+	protected ListAdapter2<ListItem_Essay> getAdapter2() {
 		return mAdapter;
 	}
 
@@ -304,8 +304,8 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 	}
 
 	@Override
-	public void onLoadFinished(boolean isRefresh, boolean success) {
-		super.onLoadFinished(isRefresh, success);
+	public void onLoadResult(boolean fromNetwork, boolean success, boolean isRefresh, int errorCode, EssayListJson object) {
+		super.onLoadResult(fromNetwork, success, isRefresh, errorCode, object);
 		try {
 			if(isRefresh && success) {
 				int temp = items.size() == 0 ? View.VISIBLE : View.GONE;
@@ -337,6 +337,6 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 
 	@Override
 	public boolean canScrollVertically(int direction) {
-		return ViewCompat.canScrollVertically(listView, direction);
+		return ViewCompat.canScrollVertically(adapterView, direction);
 	}
 }

@@ -31,7 +31,7 @@ import com.norridor.android.ui.browser.EssayDetailFragment;
 import com.norridor.android.util.RequestSigner;
 
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.callback.ListCallback;
+import net.melvono.common.loader.ListCallback;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.ViewUtils;
 import net.youmi.android.libs.common.task.TaskExecutor;
@@ -46,9 +46,9 @@ import java.util.Map;
  * 文章攻略列表中，可供搜索的列表
  */
 public class EssaySearchFragment
-        extends ScrollListFragment
+        extends ScrollListFragment<ListItem_Essay, Header_Essay, EssaySearchResultListJson>
         implements
-        View.OnTouchListener, UserSession.AccountListener, ItemClickListener<ListItem_Essay>, EssayLikeCallback, ListCallback, CanScrollVerticallyDelegate {
+        View.OnTouchListener, UserSession.AccountListener, ItemClickListener<ListItem_Essay>, EssayLikeCallback, ListCallback<Header_Essay, EssaySearchResultListJson>, CanScrollVerticallyDelegate {
    
     private static final String KEY_APP = "app";
 
@@ -128,7 +128,7 @@ public class EssaySearchFragment
     }
 
     @Override
-    public EssaySearchResultListJson parseJson(String json, Class<EssaySearchResultListJson> cls) {
+    public EssaySearchResultListJson parseProtocol(String json, Class<EssaySearchResultListJson> cls) {
         return ApiUrls.getGson().fromJson(json, EssaySearchResultListJson.class);
     }
 
@@ -138,7 +138,7 @@ public class EssaySearchFragment
      * unchanged and yields a null header.
      */
     @Override
-    public Header_Essay getHeader2(EssaySearchResultListJson jsonResult) {
+    public Header_Essay parseHeader(EssaySearchResultListJson jsonResult) {
         Header_Essay header = null;
         if (jsonResult != null && jsonResult.getData() != null) {
             AppEssaySearchResultListData data = jsonResult.getData();
@@ -181,7 +181,7 @@ public class EssaySearchFragment
     }
 
     @Override
-    public List<ListItem_Essay> getList2(EssaySearchResultListJson jsonResult) {
+    public List<ListItem_Essay> parseList(EssaySearchResultListJson jsonResult) {
         // Returns null when the response or its data is missing.
         return (jsonResult != null && jsonResult.getData() != null) ? ((AppEssaySearchResultListData) jsonResult.getData()).getList() : null;
     }
@@ -202,7 +202,7 @@ public class EssaySearchFragment
     }
 
     public void reload() {
-        loader.refresh();
+        loader.reload();
     }
 
     public void setCountListener(EssayCountListener l) {
@@ -262,7 +262,7 @@ public class EssaySearchFragment
     }
 
     @Override
-    public void onItemClick(ListItem_Essay item, View v, int position) {
+    public void onItemClick2(ListItem_Essay item, View v, int position) {
         try {
             switch (v.getId()) {
                 case R.id.layout_listitem_essay_like:
@@ -271,9 +271,9 @@ public class EssaySearchFragment
                         MainActivity.showMainFragment(getActivity());
                     } else {
                         // The like is sent only when the view carries a Boolean tag under
-                        // LIKE_TAG. A true tag sends status 1 (cancel) and false sends status 0
+                        // KEY_IS_LIKE. A true tag sends status 1 (cancel) and false sends status 0
                         // (like).
-                        Object tag = v.getTag(Constants.LIKE_TAG);
+                        Object tag = v.getTag(Constants.KEY_IS_LIKE);
                         if (tag != null && tag instanceof Boolean) {
                             boolean like = (boolean) tag;
                             int status = like ? 1 : 0;
@@ -315,11 +315,13 @@ public class EssaySearchFragment
         scrollToTop();
     }
 
-    public void scrollToTop() {
+    public boolean scrollToTop() {
         if (adapterView instanceof ListView) {
             ((ListView) adapterView).smoothScrollToPosition
                     (0);
+            return true;
         }
+        return false;
     }
 
     // status: 0 为点赞，1 为取消点赞
@@ -350,13 +352,13 @@ public class EssaySearchFragment
 
         // The listener registered here is removed in onDestroy, so it lasts for the fragment's
         // whole life.
-        UserSession.getInstance().addListener(this);
+        UserSession.getInstance().addAccountListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UserSession.getInstance().removeListener(this);
+        UserSession.getInstance().removeAccountListener(this);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.norridor.android.entity.data.UserInfoData;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Essay;
 import com.norridor.android.entity.json.EssayListJson;
 import com.norridor.android.entity.primitive.Header_Essay;
-import com.norridor.android.helper.CacheHistory;
+import com.norridor.android.history.CacheHistory;
 import com.norridor.android.report.Constants;
 import com.norridor.android.report.ErrorMessages;
 import com.norridor.android.task.AddEssayLikeTask;
@@ -30,7 +30,7 @@ import com.norridor.android.ui.base.ScrollListFragment;
 import com.norridor.android.ui.browser.EssayDetailFragment;
 import com.norridor.android.ui.widget.SearchLayout;
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.callback.ListCallback;
+import net.melvono.common.loader.ListCallback;
 import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.KeyboardUtils;
@@ -161,7 +161,7 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
         return result == null || result.getData() == null ? null : result.getData().getList();
     }
 
-    public EssayListJson parseJson(String resp, Class<EssayListJson> cls) {
+    public EssayListJson parseEssayListJson(String resp, Class<EssayListJson> cls) {
         return ApiUrls.getGson().fromJson(resp, EssayListJson.class);
     }
 
@@ -179,7 +179,7 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
      * This follows the same id dispatch as the essay list, but pushes pages with addFragment.
      */
     @Override
-    public void onItemClick(ListItem_Essay item, View view, int position) {
+    public void onItemClick2(ListItem_Essay item, View view, int position) {
         try {
             switch (view.getId()) {
                 case R.id.layout_listitem_essay_reply:
@@ -191,7 +191,7 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
                     if (!UserSession.getInstance().isLoggedIn()) {
                         MainActivity.showMainFragment(getActivity());
                     } else {
-                        Object tag = view.getTag(Constants.TAG_KEY_IS_LIKE);
+                        Object tag = view.getTag(Constants.KEY_IS_LIKE);
                         if (tag != null && tag instanceof Boolean) {
                             //是否喜欢
                             boolean isLike = ((Boolean) tag);
@@ -269,7 +269,7 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
     }
 
     @Override
-    public void onUserInfoLoaded(UserInfoData user) {
+    public void onUserInfoChanged(UserInfoData user) {
         // An account change reloads the list, so per-user like states follow the new account.
         loader.reload();
     }
@@ -304,8 +304,8 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
     }
 
     @Override
-    public void onRefreshState(boolean show, boolean animate) {
-        super.onRefreshState(show, animate);
+    public void onLoadingChanged(boolean show, boolean animate) {
+        super.onLoadingChanged(show, animate);
     }
 
     @Override
@@ -321,22 +321,22 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
     }
 
     @Override
-    public ResponseData parseResponse(String result, Class cls) {
-        return parseJson(result, cls);
+    public ResponseData parseProtocol(String result, Class cls) {
+        return parseEssayListJson(result, cls);
     }
 
     @Override
-    public Object parseData(String result, Class cls) {
-        return parseJson(result, cls);
+    public Object parseJson(String result, Class cls) {
+        return parseEssayListJson(result, cls);
     }
 
     @Override
-    public List getItemList(ResponseData result) {
+    public List parseList(ResponseData result) {
         return getEssayList((EssayListJson) result);
     }
 
     @Override
-    public Object getHeader(ResponseData result) {
+    public Object parseHeader(ResponseData result) {
         return getEssayHeader((EssayListJson) result);
     }
 

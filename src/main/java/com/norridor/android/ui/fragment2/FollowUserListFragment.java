@@ -17,9 +17,9 @@ import com.norridor.android.adapter.FollowUserAdapter;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.json.UserListJson;
 import com.norridor.android.entity.primitive.ListItem_Follow_User;
-import com.norridor.android.stat.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.base.ScrollListFragment;
-import com.norridor.android.ui.fragment.search.FollowSearchFragment;
+import com.norridor.android.ui.search.FollowSearchFragment;
 import com.norridor.android.util.RequestSigner;
 
 import net.melvono.common.adapter.ListAdapter2;
@@ -78,7 +78,7 @@ public class FollowUserListFragment
     }
 
     @Override
-    public List<ListItem_Follow_User> parseItems(UserListJson data) {
+    public List<ListItem_Follow_User> parseList(UserListJson data) {
         return data == null || data.getData() == null ? null : (List) data.getData();
     }
 
@@ -109,8 +109,8 @@ public class FollowUserListFragment
     }
 
     @Override
-    public void onLoadFinished(boolean connectSuccess, boolean dataSuccess, boolean moreLoadSuccess, int code, UserListJson data) {
-        super.onLoadFinished(connectSuccess, dataSuccess, moreLoadSuccess, code, data);
+    public void onLoadResult(boolean fromNetwork, boolean isSuccess, boolean isRefresh, int code, UserListJson data) {
+        super.onLoadResult(fromNetwork, isSuccess, isRefresh, code, data);
 
         if (adapterView != null) {
             adapterView.post(new Runnable() {
@@ -167,7 +167,7 @@ public class FollowUserListFragment
     }
 
     @Override
-    public RequestConfig buildRequest(boolean isLoadMore) {
+    public RequestConfig createRequest(boolean isLoadMore) {
         int page = isLoadMore ? 1 : getNextPage();
         int userId = UserSession.getInstance().getUserId();
         String sessionId = UserSession.getInstance().getSessionId();
@@ -196,7 +196,7 @@ public class FollowUserListFragment
 
     @Override
     protected void showMessage(String markPoint) {
-        EventTracker.track(getActivity(), markPoint, "", "", null);
+        EventTracker.onEvent(getActivity(), markPoint, "", "", null);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.norridor.android.grid.AppGridAdapter;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.data.JallarelBeansData;
 import com.norridor.android.entity.deserializer.primitive.ListItem_App;
-import com.norridor.android.json.GsonHolder;
+import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.ui.base.RefreshDataFragment;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.util.RequestSigner;
@@ -27,7 +27,7 @@ import java.util.Map;
  * 我的豆
  *
  */
-public class GiftBeansFragment extends RefreshDataFragment implements ItemClickListener<ListItem_App> {
+public class GiftBeansFragment extends RefreshDataFragment<JallarelBeansData, com.norridor.android.entity.json.JallarelBeansJson> implements ItemClickListener<ListItem_App> {
 
     private GridView gridView;
     private AppGridAdapter<ListItem_App> adapter;
@@ -56,15 +56,15 @@ public class GiftBeansFragment extends RefreshDataFragment implements ItemClickL
     }
 
     @Override
-    protected com.norridor.android.entity.data.JallarelBeansData getBeansData(com.norridor.android.entity.json.JallarelBeansJson json) {
+    protected com.norridor.android.entity.data.JallarelBeansData convert(com.norridor.android.entity.json.JallarelBeansJson json) {
         // A missing body gives null data.
         return json == null ? null : json.getData();
     }
 
     @Override
-    public com.norridor.android.entity.json.JallarelBeansJson parseBeansJson(String json,
+    public com.norridor.android.entity.json.JallarelBeansJson parseProtocol(String json,
                                                                        Class<com.norridor.android.entity.json.JallarelBeansJson> classOfT) {
-        return GsonHolder.getGson().fromJson(json, com.norridor.android.entity.json.JallarelBeansJson.class);
+        return ApiUrls.getGson().fromJson(json, com.norridor.android.entity.json.JallarelBeansJson.class);
     }
 
 
@@ -76,8 +76,8 @@ public class GiftBeansFragment extends RefreshDataFragment implements ItemClickL
     }
 
     @Override
-    public void onDataLoaded(boolean success, boolean fromCache) {
-        super.onDataLoaded(success, fromCache);
+    public void onLoadComplete(boolean fromCache, boolean refresh) {
+        super.onLoadComplete(fromCache, refresh);
         // The grid and balance are updated only for cache loads with data. The list is cleared and
         // refilled in place because the adapter holds this same list instance.
         if (fromCache && data != null) {

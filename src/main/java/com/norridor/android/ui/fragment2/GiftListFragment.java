@@ -16,13 +16,13 @@ import com.norridor.android.adapter.GiftAdapter;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.ui.base.ScrollListFragment;
 import com.norridor.android.ui.browser.GiftDetailFragment;
-import com.norridor.android.ui.fragment.host.GiftTabFragment;
-import com.norridor.android.ui.fragment.host.SearchHostFragment;
+import com.norridor.android.ui.search.ContentWrapperFragment;
+import com.norridor.android.ui.search.WrapperFragment;
 import com.norridor.android.ui.messageboard.GiftCenterFragment;
 import com.norridor.android.ui.widget.SearchLayout;
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.callback.ListCallback;
-import net.melvono.common.entity.ResponseData;
+import net.melvono.common.loader.ListCallback;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.KeyboardUtils;
 import net.melvono.common.util.ViewUtils;
@@ -77,12 +77,12 @@ public class GiftListFragment extends ScrollListFragment implements
     }
 
     @Override
-    public List extractItems(ResponseData responseJson) {
+    public List parseList(ResponseData responseJson) {
         return extractList((GiftListJson) responseJson);
     }
 
     @Override
-    public void onItemClick(ListItem_Gift item, View v, int position) {
+    public void onItemClick2(ListItem_Gift item, View v, int position) {
         try {
             KeyboardUtils.hideKeyboard(getActivity());
             int gameCount = 0;
@@ -122,7 +122,7 @@ public class GiftListFragment extends ScrollListFragment implements
     }
 
     @Override
-    public Object toData(ResponseData responseJson) {
+    public Object parseHeader(ResponseData responseJson) {
         return extractHeader((GiftListJson) responseJson);
     }
 
@@ -153,7 +153,7 @@ public class GiftListFragment extends ScrollListFragment implements
     }
 
     @Override
-    public Object parseAny(String result, Class cls) {
+    public Object parseJson(String result, Class cls) {
         return parseGiftList(result, cls);
     }
 
@@ -162,11 +162,11 @@ public class GiftListFragment extends ScrollListFragment implements
     @Override
     public void onSearch(String key) {
         try {
-            // When hosted by a SearchHostFragment, the host decides what to do with the key. The
+            // When hosted by a WrapperFragment, the host decides what to do with the key. The
             // box is cleared only if the host accepted it. Any other host gets a new
             // GiftSearchFragment on the stack.
-            if (getParentFragment() instanceof SearchHostFragment) {
-                if(((SearchHostFragment) getParentFragment()).canHandleSearch(key)){
+            if (getParentFragment() instanceof WrapperFragment) {
+                if(((WrapperFragment) getParentFragment()).switchTo(key)){
                     searchLayout.setSearchText("");
                 }
             } else {
@@ -192,7 +192,7 @@ public class GiftListFragment extends ScrollListFragment implements
     }
 
     @Override
-    public void onHeaderChanged() {
+    public void updateHeader() {
         if (adapter != null) {
             adapter.setHeader((Header_Gift) headerData);
         }
@@ -239,9 +239,9 @@ public class GiftListFragment extends ScrollListFragment implements
         // 获取当前 TextView 之外的点击
         view.findViewById(R.id.layout_gift_clearkeyboard)
                 .setOnTouchListener(this);
-        // The gift-hall title is used only when nested as GiftTabFragment inside
+        // The gift-hall title is used only when nested as ContentWrapperFragment inside
         // GiftCenterFragment. Any other placement shows the search title.
-        if (getParentFragment() instanceof GiftTabFragment && getParentFragment().getParentFragment() instanceof GiftCenterFragment){
+        if (getParentFragment() instanceof ContentWrapperFragment && getParentFragment().getParentFragment() instanceof GiftCenterFragment){
             setTitle(R.string.title_gift);
         }else {
             setTitle(R.string.title_search_gift);

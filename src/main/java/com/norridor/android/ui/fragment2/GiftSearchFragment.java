@@ -18,8 +18,8 @@ import com.norridor.android.ui.base.ScrollListFragment;
 import com.norridor.android.ui.browser.GiftDetailFragment;
 import com.norridor.android.ui.widget.SearchLayout;
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.callback.ListCallback;
-import net.melvono.common.entity.ResponseData;
+import net.melvono.common.loader.ListCallback;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.KeyboardUtils;
 import net.melvono.common.util.ViewUtils;
@@ -77,12 +77,12 @@ public class GiftSearchFragment extends ScrollListFragment implements
     }
 
     @Override
-    public List extractItems(ResponseData responseJson) {
+    public List parseList(ResponseData responseJson) {
         return extractList((GiftListJson) responseJson);
     }
 
     @Override
-    public void onItemClick(ListItem_Gift item, View v, int position) {
+    public void onItemClick2(ListItem_Gift item, View v, int position) {
         try {
             KeyboardUtils.hideKeyboard(getActivity());
             int gameCount = 0;
@@ -121,7 +121,7 @@ public class GiftSearchFragment extends ScrollListFragment implements
     }
 
     @Override
-    public Object toData(ResponseData responseJson) {
+    public Object parseHeader(ResponseData responseJson) {
         return extractHeader((GiftListJson) responseJson);
     }
 
@@ -152,7 +152,7 @@ public class GiftSearchFragment extends ScrollListFragment implements
     }
 
     @Override
-    public Object parseAny(String result, Class cls) {
+    public Object parseJson(String result, Class cls) {
         return parseGiftList(result, cls);
     }
 
@@ -183,7 +183,7 @@ public class GiftSearchFragment extends ScrollListFragment implements
     }
 
     @Override
-    public void onHeaderChanged() {
+    public void updateHeader() {
         if (adapter != null) {
             adapter.setHeader((Header_Gift) headerData);
         }

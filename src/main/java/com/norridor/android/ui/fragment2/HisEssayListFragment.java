@@ -26,8 +26,8 @@ import com.norridor.android.ui.a.callback.ResultCallback;
 import com.norridor.android.util.RequestSigner;
 import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.model.ResponseData;
-import net.youmi.android.libs.base.task.TaskExecutor;
+import net.melvono.common.data.ResponseData;
+import net.youmi.android.libs.common.task.TaskExecutor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
         return R.layout.listfragment_common_emptyview;
     }
 
-    public MyEssayListJson parseJson(String text, Class<MyEssayListJson> clazz) {
+    public MyEssayListJson parseMyEssayListJson(String text, Class<MyEssayListJson> clazz) {
         return ApiUrls.getGson().fromJson(text, MyEssayListJson.class);
     }
 
@@ -85,7 +85,7 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
     }
 
     @Override
-    public List toItems(ResponseData json) {
+    public List parseList(ResponseData json) {
         return getEssayItems((MyEssayListJson) json);
     }
 
@@ -129,18 +129,18 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
     public void onUserInfoChanged(UserInfoData user) {
         // The reload builds its request from the userId and sessionId fields that were captured in
         // onCreate.
-        dataLoader.refresh();
+        loader.reload();
     }
 
     @Override
-    public void onItemClick(ListItem_Essay item, View view, int position) {
+    public void onItemClick2(ListItem_Essay item, View view, int position) {
         try {
             switch (view.getId()) {
                 case R.id.layout_listitem_essay_like:
                     if (!UserSession.getInstance().isLoggedIn()) {
                         MainActivity.showMainFragment(getActivity());
                     } else {
-                        Object tag = view.getTag(Constants.tagLike);
+                        Object tag = view.getTag(Constants.KEY_IS_LIKE);
                         if (tag == null || !(tag instanceof Boolean)) {
                             break;
                         }
@@ -182,8 +182,8 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
     }
 
     @Override
-    public void onVisibilityChange(boolean visible, boolean isParentVisible) {
-        super.onVisibilityChange(visible, isParentVisible);
+    public void onVisibilityChanged(boolean visible, boolean isParentVisible) {
+        super.onVisibilityChanged(visible, isParentVisible);
         if (emptyView != null) {
             final View v = emptyView;
             // items must be non-null here. INVISIBLE hides the empty image but keeps its layout
@@ -203,35 +203,35 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
     }
 
     @Override
-    protected String getTagName() {
+    protected String getPageName() {
         return getStringSafe(R.string.tag_his_essay_list);
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean shouldAutoLoad() {
         return true;
     }
 
     @Override
-    protected ListAdapter2<ListItem_Essay> getAdapter() {
+    protected ListAdapter2<ListItem_Essay> getAdapter2() {
         return adapter;
     }
 
     @Override
-    public RequestConfig<MyEssayListJson> buildRequest(boolean isRefresh) {
-        int page = isRefresh ? 1 : getPageNumber();
+    public RequestConfig<MyEssayListJson> createRequest(boolean isRefresh) {
+        int page = isRefresh ? 1 : getNextPage();
         String url = buildEssayListUrl(page, userId, hostId, sessionId);
         return new RequestConfig<MyEssayListJson>(url, MyEssayListJson.class);
     }
 
     @Override
-    public ResponseData parseResponseBody(String body, Class clazz) {
-        return parseJson(body, clazz);
+    public ResponseData parseProtocol(String body, Class clazz) {
+        return parseMyEssayListJson(body, clazz);
     }
 
     @Override
-    public Object parseBody(String body, Class clazz) {
-        return parseJson(body, clazz);
+    public Object parseJson(String body, Class clazz) {
+        return parseMyEssayListJson(body, clazz);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
         super.onDestroy();
         // Empties the list and detaches the adapter once the fragment is destroyed.
         items.clear();
-        listView.setAdapter(null);
+        adapterView.setAdapter(null);
         UserSession.getInstance().removeAccountListener(this);
     }
 

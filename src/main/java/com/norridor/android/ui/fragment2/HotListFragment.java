@@ -19,7 +19,7 @@ import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.data.CommonListData;
 import com.norridor.android.entity.deserializer.primitive.ListItem_App;
 import com.norridor.android.entity.json.AppListJson;
-import com.norridor.android.statistics.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.base.ScrollListFragment;
 
@@ -29,9 +29,9 @@ import net.melvono.common.http.RequestConfig;
 import java.util.List;
 
 public class HotListFragment
-        extends ScrollListFragment
+        extends ScrollListFragment<ListItem_App, Void, AppListJson>
         implements ItemClickListener<ListItem_App>,
-		DownloadManager.AppStatusListener, DownloadManager.AppInfoListener, AppStatusNotifier.StatusListener {
+		DownloadManager.AppStatusListener, DownloadManager.AppInfoListener, AppStatusNotifier.AppStatusListener {
 
     private AppListAdapter adapter;
 
@@ -50,12 +50,12 @@ public class HotListFragment
     }
 
     @Override
-    public AppListJson parseJson(String json, Class<AppListJson> cls) {
+    public AppListJson parseProtocol(String json, Class<AppListJson> cls) {
         return ApiUrls.getGson().fromJson(json, AppListJson.class);
     }
 
     @Override
-    public List<ListItem_App> getList2(AppListJson jsonResult) {
+    public List<ListItem_App> parseList(AppListJson jsonResult) {
         return (jsonResult != null && jsonResult.getData() != null) ?
                 ((CommonListData) jsonResult.getData()).getList() : null;
     }
@@ -87,8 +87,8 @@ public class HotListFragment
 
         // These listeners are registered in onCreate and removed in onDestroy, so they stay
         // attached for the fragment's whole life, including while its view is destroyed.
-        DownloadManager.getInstance(getActivity()).addStatusListener((DownloadManager.AppStatusListener) this);
-		DownloadManager.getInstance(getActivity()).addInfoListener((DownloadManager.AppInfoListener) this);
+        DownloadManager.getInstance(getActivity()).addAppStatusListener((DownloadManager.AppStatusListener) this);
+		DownloadManager.getInstance(getActivity()).addAppInfoListener((DownloadManager.AppInfoListener) this);
 		AppStatusNotifier.getInstance().addListener(this);
     }
 
@@ -111,8 +111,8 @@ public class HotListFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		DownloadManager.getInstance(getActivity()).removeStatusListener((DownloadManager.AppStatusListener) this);
-		DownloadManager.getInstance(getActivity()).removeInfoListener((DownloadManager.AppInfoListener) this);
+		DownloadManager.getInstance(getActivity()).removeAppStatusListener((DownloadManager.AppStatusListener) this);
+		DownloadManager.getInstance(getActivity()).removeAppInfoListener((DownloadManager.AppInfoListener) this);
 		AppStatusNotifier.getInstance().removeListener(this);
 	}
 
@@ -122,7 +122,7 @@ public class HotListFragment
     }
 
     @Override
-    public void onItemClick(ListItem_App item, View v, int position) {
+    public void onItemClick2(ListItem_App item, View v, int position) {
         try {
             // The action button runs the app's click action unless the app is DISABLE. Then it
             // opens the detail page, the same as tapping anywhere else on the row.
@@ -162,7 +162,7 @@ public class HotListFragment
 	}
 	
 	@Override
-	public void onDownloadComplete(final SimpleAppInfo info) {
+	public void onAppStatusChanged(final SimpleAppInfo info) {
 		// Download callbacks are posted to the UI thread before the adapter is touched.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override

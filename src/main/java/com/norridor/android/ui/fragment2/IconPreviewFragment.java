@@ -24,7 +24,7 @@ import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.entity.PhotoInfo;
 import com.norridor.android.entity.json.UserAvatarListJson;
 import com.norridor.android.entity.primitive.ListItem_UserAvatar;
-import com.norridor.android.photo.ImagePicker;
+import com.norridor.android.picker.ImagePicker;
 import com.norridor.android.report.ErrorMessages;
 import com.norridor.android.task.ModifyUserInfoTask;
 import com.norridor.android.ui.activity.MainActivity;
@@ -34,10 +34,10 @@ import com.norridor.android.ui.dialog.RecyclerDialogFragment;
 import com.norridor.android.j.date.DateFormatUtils;
 import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.model.ResponseData;
-import net.youmi.android.libs.base.crypto.Md5Utils;
-import net.youmi.android.libs.base.log.ErrorLogger;
-import net.youmi.android.libs.base.task.TaskExecutor;
+import net.melvono.common.data.ResponseData;
+import net.youmi.android.libs.common.coder.Md5Utils;
+import net.youmi.android.libs.common.debug.ErrorLogger;
+import net.youmi.android.libs.common.task.TaskExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
     /**
      * The result type is always UserAvatarListJson, whatever clazz is passed.
      */
-    public UserAvatarListJson parseJson(String text, Class<UserAvatarListJson> clazz) {
+    public UserAvatarListJson parseUserAvatarListJson(String text, Class<UserAvatarListJson> clazz) {
         return ApiUrls.getGson().fromJson(text, UserAvatarListJson.class);
     }
 
@@ -110,7 +110,7 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
     }
 
     @Override
-    public List toItems(ResponseData json) {
+    public List parseList(ResponseData json) {
         return getAvatarItems((UserAvatarListJson) json);
     }
 
@@ -142,7 +142,7 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
     }
 
     @Override
-    public void onItemClick(ListItem_UserAvatar item, View view, int position) {
+    public void onItemClick2(ListItem_UserAvatar item, View view, int position) {
         try {
             if (item != null && !TextUtils.isEmpty(item.getUrl())) {
                 // avatarUrl is stored before the upload starts, so the highlight follows the
@@ -156,8 +156,8 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
     }
 
     @Override
-    public void onVisibilityChange(boolean visible, boolean isParentVisible) {
-        super.onVisibilityChange(visible, isParentVisible);
+    public void onVisibilityChanged(boolean visible, boolean isParentVisible) {
+        super.onVisibilityChanged(visible, isParentVisible);
         // Re-applies the highlight on every visibility change, because the items may have loaded
         // after onCreate.
         highlightSelectedAvatar();
@@ -251,35 +251,35 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
     }
 
     @Override
-    protected String getTagName() {
+    protected String getPageName() {
         return getStringSafe(R.string.tag_info_avatar_modify);
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean shouldAutoLoad() {
         return true;
     }
 
     @Override
-    protected ListAdapter2<ListItem_UserAvatar> getAdapter() {
+    protected ListAdapter2<ListItem_UserAvatar> getAdapter2() {
         return adapter;
     }
 
     @Override
-    public RequestConfig<UserAvatarListJson> buildRequest(boolean isRefresh) {
+    public RequestConfig<UserAvatarListJson> createRequest(boolean isRefresh) {
         // A refresh always asks for page 1. Load-more uses the base class's page counter.
-        int page = isRefresh ? 1 : getPageNumber();
+        int page = isRefresh ? 1 : getNextPage();
         return new RequestConfig<UserAvatarListJson>(ApiUrls.userImageListUrl(page), UserAvatarListJson.class);
     }
 
     @Override
-    public ResponseData parseResponseBody(String body, Class clazz) {
-        return parseJson(body, clazz);
+    public ResponseData parseProtocol(String body, Class clazz) {
+        return parseUserAvatarListJson(body, clazz);
     }
 
     @Override
-    public Object parseBody(String body, Class clazz) {
-        return parseJson(body, clazz);
+    public Object parseJson(String body, Class clazz) {
+        return parseUserAvatarListJson(body, clazz);
     }
 
     private void highlightSelectedAvatar() {
@@ -383,7 +383,7 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
         final RecyclerDialogFragment dialog = RecyclerDialogFragment.newInstance(title);
         final TextListAdapter adapter = new TextListAdapter(items, new ItemClickListener<String>() {
             @Override
-            public void onItemClick(String t, View v, int position) {
+            public void onItemClick2(String t, View v, int position) {
                 try {
                     dialog.dismissAllowingStateLoss();
                     switch (position) {
@@ -399,10 +399,10 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
                         case 1:
                             // Asks for one photo, which is delivered to onPhotosSelected. If the
                             // picker could not start, the shared ImagePicker is released.
-                            boolean requested = ImagePicker.getInstance().pick(IconPreviewFragment.this, 1, IconPreviewFragment.this);
+                            boolean requested = ImagePicker.getInstance().pickPhotos(IconPreviewFragment.this, 1, IconPreviewFragment.this);
                             if (!requested) {
                                 showToast(getStringSafe(R.string.myalbum_open_fail_tips));
-                                ImagePicker.getInstance().release();
+                                ImagePicker.getInstance().reset();
                             }
                             break;
                     }

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The typed base class lets getItemList take IndexCommunityListJson without a cast.
+ * The typed base class lets parseList take IndexCommunityListJson without a cast.
  */
 public class IndexCommunityFragment extends ScrollListFragment<IndexCommunityItem, Void, IndexCommunityListJson> implements CanScrollVerticallyDelegate {
 
@@ -78,7 +78,7 @@ public class IndexCommunityFragment extends ScrollListFragment<IndexCommunityIte
         // A click opens the app detail page for the item's app and reports the click.
         adapter = new CommunityAdapter(this, getActivity(), items, hostId, new ItemClickListener<IndexCommunityItem>() {
             @Override
-            public void onItemClick(IndexCommunityItem item, View view, int position) {
+            public void onItemClick2(IndexCommunityItem item, View view, int position) {
                 final AppDetailFragment fragment = AppDetailFragment.newInstance(item.getAppId(), item.getAppName(), false, false);
                 showFragment(fragment);
                 reportPageEvent(R.string.label_jallarel_community_click);
@@ -160,7 +160,7 @@ public class IndexCommunityFragment extends ScrollListFragment<IndexCommunityIte
     }
 
     @Override
-    public List<IndexCommunityItem> getItemList(IndexCommunityListJson result) {
+    public List<IndexCommunityItem> parseList(IndexCommunityListJson result) {
         // Here data is the list itself. A null response or null data gives null.
         return result == null || result.getData() == null ? null : result.getData();
     }

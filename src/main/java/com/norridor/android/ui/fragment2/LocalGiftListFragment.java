@@ -16,7 +16,6 @@ import com.norridor.android.task.LoadLocalGiftsTask;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.browser.GiftDetailFragment;
 import com.norridor.android.ui.dialog.ConfirmDialog;
-import com.norridor.android.util.GiftConverter;
 import com.norridor.android.util.PackageUtils;
 import net.melvono.common.util.ClipboardUtils;
 
@@ -28,7 +27,7 @@ import java.util.List;
  * never while a load is already running.
  */
 public class LocalGiftListFragment extends TrackedFragment
-        implements b.a.a.a.b.a.b_2, ItemClickListener<ListItem_Gift_LocalGift>, LoadLocalGiftsTask.LocalGiftsCallback {
+        implements uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener, ItemClickListener<ListItem_Gift_LocalGift>, LoadLocalGiftsTask.LocalGiftsCallback {
 
     /**
      * Becomes true only after a non-null list is delivered. onViewCreated uses it to restore the
@@ -78,7 +77,7 @@ public class LocalGiftListFragment extends TrackedFragment
     }
 
     @Override
-    public void onItemClick(ListItem_Gift_LocalGift item, View v, int position) {
+    public void onItemClick2(ListItem_Gift_LocalGift item, View v, int position) {
         try {
             if (item == null || v == null) {
                 return;
@@ -94,7 +93,7 @@ public class LocalGiftListFragment extends TrackedFragment
                 // A false result falls through to the same download-or-toast choice used when the
                 // package name is empty.
                 if (!TextUtils.isEmpty(packageName)) {
-                    if (net.youmi.android.libs.b.r.f.a(getActivity(), packageName)) {
+                    if (net.youmi.android.libs.common.util.AppInfoUtils.isInstalled(getActivity(), packageName)) {
                         // 有app 唤醒
                         showToast(String.format("激活码:%s已经复制到系统剪贴板",
                                 item.getKey()));
@@ -126,7 +125,7 @@ public class LocalGiftListFragment extends TrackedFragment
                                         dialog.dismissAllowingStateLoss();
                                         DownloadManager
                                                 .getInstance(getActivity())
-                                                .addTask(item);
+                                                .addDownload(item);
                                         showToast(getStringSafe(R.string.toast_download_add_new_task));
                                     } catch (Exception e) {
                                     }
@@ -164,7 +163,7 @@ public class LocalGiftListFragment extends TrackedFragment
                                     dialog.dismissAllowingStateLoss();
                                     DownloadManager
                                             .getInstance(getActivity())
-                                            .addTask(item);
+                                            .addDownload(item);
                                     showToast(getStringSafe(R.string.toast_download_add_new_task));
                                 } catch (Exception e) {
                                 }
@@ -181,8 +180,7 @@ public class LocalGiftListFragment extends TrackedFragment
             } else {
                 // 跳转详情
                 if (!TextUtils.isEmpty(item.getUrl())) {
-                    showFragment(GiftDetailFragment.newInstance((ListItem_Gift_LocalGift) GiftConverter
-                            .convert(item)));
+                    showFragment(GiftDetailFragment.newInstance(item));
                 }
                 reportPageEvent(R.string.label_gift_list_local_item_detail);
             }
@@ -214,7 +212,7 @@ public class LocalGiftListFragment extends TrackedFragment
             // loader exists only after onViewCreated, so a delivery that arrives earlier skips
             // this call.
             if (loader != null) {
-                loader.b();
+                loader.setRefreshComplete();
             }
         } catch (Throwable e) {
 
@@ -227,15 +225,15 @@ public class LocalGiftListFragment extends TrackedFragment
     }
 
     @Override
-    public void b(View refreshView) {
+    public void onRefreshStarted(View refreshView) {
         if (!loading) {
             requestGifts();
         }
     }
 
     public void requestGifts() {
-        net.youmi.android.libs.b.e.a_2
-                .a(new LoadLocalGiftsTask(getActivity(), this));
+        net.youmi.android.libs.common.task.TaskExecutor
+                .execute(new LoadLocalGiftsTask(getActivity(), this));
     }
 
     @Override
@@ -283,11 +281,14 @@ public class LocalGiftListFragment extends TrackedFragment
 
         listView.setAdapter(adapter);
 
-        loader = new b.a.a.a.a.b.d(getActivity());
-        b.a.a.a.a.b.c.a(getActivity()).a((ViewGroup) view).a(new View[]{listView})
-                .a(LocalGiftListFragment.this)
-                .a(new b.a.a.a.b.e.a_2().a(1f / 3f).a()).a(loader);
+        loader = new uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout(getActivity());
+        uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.ActionBarPullToRefresh.from(getActivity())
+                .insertLayoutInto((ViewGroup) view)
+                .theseChildrenArePullable(new View[]{listView})
+                .listener(LocalGiftListFragment.this)
+                .options(new uk.co.senab.actionbarpulltorefresh.library.Options.Builder().scrollDistance(1f / 3f).build())
+                .setup(loader);
     }
 
-    private b.a.a.a.a.b.d loader;
+    private uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout loader;
 }

@@ -13,7 +13,7 @@ import com.norridor.android.R;
 import com.norridor.android.login.LoginManager;
 import com.norridor.android.adapter.AccountListAdapter;
 import com.norridor.android.callback.RealNameCallback;
-import com.norridor.android.helper.CrashReporter;
+import com.norridor.android.util.CrashReporter;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.dialog.RealNameRegisterDialog;
 import com.norridor.android.ui.info.modify.AboutFragment;

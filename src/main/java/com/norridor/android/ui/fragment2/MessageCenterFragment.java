@@ -15,7 +15,7 @@ import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.entity.data.CommonListData;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Message;
 import com.norridor.android.entity.json.MessageListJson;
-import com.norridor.android.helper.MessageCache;
+import com.norridor.android.util.MessageCache;
 import com.norridor.android.report.Constants;
 import com.norridor.android.task.RequestTask;
 import com.norridor.android.ui.base.ListDataFragment;
@@ -35,14 +35,14 @@ import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.widget.abslistview.OnBottomScrollListener;
-import net.youmi.android.libs.common.async.TaskExecutor;
+import net.youmi.android.libs.common.task.TaskExecutor;
 
 /**
  * Shows the user's messages. When the local cache has messages, they are shown first without a
  * request, and a footer button switches to server loading. When the cache is empty, the list loads
  * from the server from the start.
  */
-public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b.a.b_2,
+public class MessageCenterFragment extends ListDataFragment implements uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener,
         ItemClickListener<ListItem_Message> {
 
     /**
@@ -51,7 +51,7 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
      */
     private List<ListItem_Message> cachedMessages;
 
-    private b.a.a.a.a.b.d refreshHelper;
+    private uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout refreshHelper;
 
     private MessageCenterAdapter adapter;
     /**
@@ -147,7 +147,7 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
     }
 
     @Override
-    public List toListItems(ResponseData data) {
+    public List parseList(ResponseData data) {
         return getMessageList((MessageListJson) data);
     }
 
@@ -156,7 +156,7 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
      * non-zero essay id. The click is reported for any non-null item, even when nothing opens, and
      * exceptions are swallowed.
      */
-    public void onItemClick(final ListItem_Message item, final View view, final int position) {
+    public void onItemClick2(final ListItem_Message item, final View view, final int position) {
         try {
 
             if (item != null) {
@@ -176,17 +176,17 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
     }
 
     @Override
-    public void onDataLoaded(boolean isLoadMore, boolean isLastPage) {
-        super.onDataLoaded(isLoadMore, isLastPage);
+    public void onLoadComplete(boolean fromCache, boolean refresh) {
+        super.onLoadComplete(fromCache, refresh);
 
         // The empty view shows only after the last page came back with no items. Any other load
         // hides it; INVISIBLE keeps its layout space.
-        if (items != null && items.isEmpty() && isLastPage) {
+        if (items != null && items.isEmpty() && !hasMore) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.INVISIBLE);
         }
-        refreshHelper.b();
+        refreshHelper.setRefreshComplete();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
     }
 
     @Override
-    public RequestConfig<MessageListJson> buildRequest(final boolean isRefresh) {
+    public RequestConfig<MessageListJson> createRequest(final boolean isRefresh) {
         // The timestamp is 0 for a server refresh, adapter.getLatestTime() for loading more, and 1
         // while still in cache mode. A pull-to-refresh in server mode therefore sends timestamp=0.
         int uid = UserSession.getInstance().getUserId();
@@ -244,18 +244,18 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
 
     // 刷新回调
     @Override
-    public void b(View view) {
+    public void onRefreshStarted(View view) {
         try {
             // hasMore is reset to true on every pull, since shouldAutoLoad always returns true.
             hasMore = shouldAutoLoad();
             if (fetchFromServer) {
-                loader.load();
+                loader.reload();
             } else {
-                // In cache mode a pull loads nothing; only refreshHelper.b() runs, 1500 ms later.
+                // In cache mode a pull loads nothing; only refreshHelper.setRefreshComplete() runs, 1500 ms later.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshHelper.b();
+                        refreshHelper.setRefreshComplete();
                     }
                 }, 1500);
 
@@ -266,7 +266,7 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
     }
 
     @Override
-    public Object parseObject(String json, Class cls) {
+    public Object parseJson(String json, Class cls) {
         return parseMessageList(json, cls);
     }
 
@@ -345,7 +345,7 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
                 public void onReachBottom() {
                     // Bottom-reached loading runs only in server mode. It also needs the loader to
                     // allow more and no load already in progress.
-                    if (hasMore && loader.canLoadMore()) {
+                    if (hasMore && loader.isLoaded()) {
                         if (fetchFromServer && !loader.isLoading()) {
                             loader.loadMore();
                         }
@@ -353,13 +353,13 @@ public class MessageCenterFragment extends ListDataFragment implements b.a.a.a.b
                 }
             });
 
-            refreshHelper = new b.a.a.a.a.b.d(getActivity());
-            b.a.a.a.a.b.c.a(getActivity())
-                    .a((ViewGroup) view)
-                    .a(new View[]{lv})
-                    .a(this)
-                    .a(new b.a.a.a.b.e.a_2().a(0.33333334F).a())
-                    .a(refreshHelper);
+            refreshHelper = new uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout(getActivity());
+            uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.ActionBarPullToRefresh.from(getActivity())
+                    .insertLayoutInto((ViewGroup) view)
+                    .theseChildrenArePullable(new View[]{lv})
+                    .listener(this)
+                    .options(new uk.co.senab.actionbarpulltorefresh.library.Options.Builder().scrollDistance(0.33333334F).build())
+                    .setup(refreshHelper);
 
         }
 

@@ -37,14 +37,14 @@ import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.ViewUtils;
 import net.melvono.common.widget.abslistview.OnBottomScrollListener;
-import net.youmi.android.libs.common.async.TaskExecutor;
+import net.youmi.android.libs.common.task.TaskExecutor;
 
 /**
  * Essay feed for the moments page. It reloads when the account changes, handles like and dislike
  * taps, and shows a scroll-to-top button while scrolling up.
  */
 public class MomentsFragment extends ScrollListFragment implements
-        UserSession.AccountListener, ItemClickListener<ListItem_Essay>, EssayLikeCallback, ru.noties.scrollable.a_2 {
+        UserSession.AccountListener, ItemClickListener<ListItem_Essay>, EssayLikeCallback, ru.noties.scrollable.CanScrollVerticallyDelegate {
 
     private View emptyView;
 
@@ -114,7 +114,7 @@ public class MomentsFragment extends ScrollListFragment implements
     }
 
     @Override
-    public List toListItems(ResponseData data) {
+    public List parseList(ResponseData data) {
         return getEssayList((MomentsEssayListJson) data);
     }
 
@@ -165,11 +165,11 @@ public class MomentsFragment extends ScrollListFragment implements
      * Any account change reloads the whole list under the new session.
      */
     @Override
-    public void onUserChanged(UserInfoData user) {
-        this.loader.load();
+    public void onUserInfoChanged(UserInfoData user) {
+        this.loader.reload();
     }
 
-    public void onItemClick(final ListItem_Essay item, final View view, final int position) {
+    public void onItemClick2(final ListItem_Essay item, final View view, final int position) {
 
         try {
 
@@ -186,7 +186,7 @@ public class MomentsFragment extends ScrollListFragment implements
                     // The tag holds the current liked state: liked sends type 1, not liked sends
                     // type 0. Without a Boolean tag the tap does nothing. Local counts change only
                     // when onEssayLiked is called back.
-                    Object object = view.getTag(Constants.TAG_ESSAY_LIKED);
+                    Object object = view.getTag(Constants.KEY_IS_LIKE);
                     if (object != null && object instanceof Boolean) {
 
                         Boolean hasLike = (Boolean) object;
@@ -222,15 +222,15 @@ public class MomentsFragment extends ScrollListFragment implements
     }
 
     @Override
-    public void onDataLoaded(boolean isLoadMore, boolean lastPage) {
-        super.onDataLoaded(isLoadMore, lastPage);
-        if (lastPage && items != null) {
+    public void onLoadComplete(boolean fromCache, boolean refresh) {
+        super.onLoadComplete(fromCache, refresh);
+        if (!hasMore && items != null) {
             ViewUtils.setVisibility(emptyView, items.size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public boolean a(int direction) {
+    public boolean canScrollVertically(int direction) {
         // direction follows View.canScrollVertically: negative checks upward, positive downward.
         return ViewCompat.canScrollVertically(adapterView, direction);
     }
@@ -263,7 +263,7 @@ public class MomentsFragment extends ScrollListFragment implements
     }
 
     @Override
-    public RequestConfig<MomentsEssayListJson> buildRequest(final boolean isRefresh) {
+    public RequestConfig<MomentsEssayListJson> createRequest(final boolean isRefresh) {
         int uid = UserSession.getInstance().getUserId();
         String ssid = UserSession.getInstance().getSessionId();
         return new RequestConfig<>(buildMomentsUrl(uid, ssid, isRefresh), MomentsEssayListJson.class);
@@ -275,7 +275,7 @@ public class MomentsFragment extends ScrollListFragment implements
     }
 
     @Override
-    public Object parseObject(String json, Class cls) {
+    public Object parseJson(String json, Class cls) {
         return parseMomentsList(json, cls);
     }
 
@@ -297,7 +297,7 @@ public class MomentsFragment extends ScrollListFragment implements
     /**
      * Does nothing unless the list view is a ListView.
      */
-    public void scrollToTop() {
+    public boolean scrollToTop() {
         if (adapterView instanceof ListView) {
             final ListView lv = (ListView) adapterView;
 
@@ -306,7 +306,9 @@ public class MomentsFragment extends ScrollListFragment implements
                     SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
 
             lv.smoothScrollToPosition(0);
+            return true;
         }
+        return false;
     }
 
     @Override

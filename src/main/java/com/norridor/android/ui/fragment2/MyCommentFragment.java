@@ -53,7 +53,7 @@ public class MyCommentFragment extends ScrollListFragment implements ItemClickLi
     }
 
     @Override
-    public List toListItems(ResponseData data) {
+    public List parseList(ResponseData data) {
         return getCommentList((MyCommentListJson) data);
     }
 
@@ -61,17 +61,17 @@ public class MyCommentFragment extends ScrollListFragment implements ItemClickLi
      * There is no null or zero-essay-id check here, so every tap opens a detail page and is
      * reported.
      */
-    public void onItemClick(final ListItem_Message item, final View view, final int position) {
+    public void onItemClick2(final ListItem_Message item, final View view, final int position) {
         showFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), null));
         reportPageEvent(R.string.label_my_comment_item);
     }
 
     @Override
-    public void onDataLoaded(boolean isLoadMore, boolean isLastPage) {
-        super.onDataLoaded(isLoadMore, isLastPage);
+    public void onLoadComplete(boolean fromCache, boolean refresh) {
+        super.onLoadComplete(fromCache, refresh);
         // The empty image changes only after the last page. It is VISIBLE with no items and GONE
         // otherwise; earlier pages leave it as it was.
-        if (isLastPage)
+        if (!hasMore)
             emptyImage.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -86,7 +86,7 @@ public class MyCommentFragment extends ScrollListFragment implements ItemClickLi
     }
 
     @Override
-    public RequestConfig<MyCommentListJson> buildRequest(final boolean isRefresh) {
+    public RequestConfig<MyCommentListJson> createRequest(final boolean isRefresh) {
 
         // Pages start at 1, and a refresh always restarts there.
         int page = isRefresh ? 1 : getNextPage();
@@ -95,7 +95,7 @@ public class MyCommentFragment extends ScrollListFragment implements ItemClickLi
     }
 
     @Override
-    public Object parseObject(String json, Class cls) {
+    public Object parseJson(String json, Class cls) {
         return parseCommentList(json, cls);
     }
 

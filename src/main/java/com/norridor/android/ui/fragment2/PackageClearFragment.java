@@ -19,7 +19,7 @@ import com.norridor.android.R;
 import com.norridor.android.adapter.PackageClearAdapter;
 import com.norridor.android.adapter.PackageClearAdapter.PackageClearListener;
 import com.norridor.android.entity.PackageClearModel;
-import com.norridor.android.handler.BackPressHandler;
+import com.norridor.android.listener.BackPressHandler;
 import com.norridor.android.task.ApkScanTask;
 import com.norridor.android.task.DeleteFilesTask;
 import com.norridor.android.task.callback.PackageClearCallback;

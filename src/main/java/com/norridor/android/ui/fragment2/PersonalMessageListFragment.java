@@ -85,7 +85,7 @@ public class PersonalMessageListFragment extends ScrollListFragment
     }
 
     @Override
-    public RequestConfig<JsonPersonalMsgList> buildRequest(boolean isLoadMore) {
+    public RequestConfig<JsonPersonalMsgList> createRequest(boolean isLoadMore) {
         String sessionId = UserSession.getInstance().getSessionId();
         int userId = UserSession.getInstance().getUserId();
         return buildListRequest(userId, sessionId, isLoadMore ? 1 : getNextPage());
@@ -100,7 +100,7 @@ public class PersonalMessageListFragment extends ScrollListFragment
 
     @Override
     public void onDestroy() {
-        UserSession.getInstance().refresh(getActivity());
+        UserSession.getInstance().refreshUserInfo(getActivity());
         super.onDestroy();
     }
 
@@ -119,7 +119,7 @@ public class PersonalMessageListFragment extends ScrollListFragment
     }
 
     @Override
-    public Object parseObject(String json, Class clazz) {
+    public Object parseJson(String json, Class clazz) {
         return parseJsonList(json, clazz);
     }
 
@@ -148,7 +148,7 @@ public class PersonalMessageListFragment extends ScrollListFragment
     }
 
     @Override
-    public List parseItems(ResponseData responseData) {
+    public List parseList(ResponseData responseData) {
         return parseItems((JsonPersonalMsgList) responseData);
     }
 
@@ -192,8 +192,8 @@ public class PersonalMessageListFragment extends ScrollListFragment
     }
 
     @Override
-    public void onLoadStateChanged(boolean isLoading, boolean isLoadSuccess) {
-        super.onLoadStateChanged(isLoading, isLoadSuccess);
+    public void onLoadResult(boolean fromNetwork, boolean isLoadSuccess, boolean isRefresh, int errorCode, ResponseData object) {
+        super.onLoadResult(fromNetwork, isLoadSuccess, isRefresh, errorCode, object);
         if (isLoadSuccess) {
             updateEmptyView();
         }
@@ -295,7 +295,7 @@ public class PersonalMessageListFragment extends ScrollListFragment
                 JsonBaseImpl json = ApiUrls.parseResponse(response, JsonBaseImpl.class);
                 if (json != null && json.getCode() == 0) {
                     refreshAfterChange();
-                    UserSession.getInstance().refresh(getContext());
+                    UserSession.getInstance().refreshUserInfo(getContext());
                 } else {
                     showToast(getString(R.string.wrong_try_again));
                 }

@@ -26,7 +26,7 @@ import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.listener.PhotoSelectListener;
 import com.norridor.android.entity.PhotoFolderInfo;
 import com.norridor.android.entity.PhotoInfo;
-import com.norridor.android.manager.ImagePicker;
+import com.norridor.android.picker.ImagePicker;
 import com.norridor.android.ui.base.TrackedFragment;
 import net.melvono.common.util.ViewUtils;
 

@@ -44,8 +44,8 @@ public class RewardHistoryFragment extends ScrollListFragment implements ItemCli
     }
 
     @Override
-    public void onLoadStateChanged(boolean isLoading, boolean isLoadSuccess) {
-        super.onLoadStateChanged(isLoading, isLoadSuccess);
+    public void onLoadResult(boolean fromNetwork, boolean isLoadSuccess, boolean isRefresh, int errorCode, ResponseData object) {
+        super.onLoadResult(fromNetwork, isLoadSuccess, isRefresh, errorCode, object);
         updateEmptyView(isLoadSuccess);
     }
 
@@ -59,7 +59,7 @@ public class RewardHistoryFragment extends ScrollListFragment implements ItemCli
     }
 
     @Override
-    public RequestConfig<RewardHistoryJson> buildRequest(boolean isLoadMore) {
+    public RequestConfig<RewardHistoryJson> createRequest(boolean isLoadMore) {
         int userId = UserSession.getInstance().getUserId();
         String session = UserSession.getInstance().getSessionId();
         int versionCode = DeviceInfo.getVersionCode(getActivity());
@@ -102,17 +102,17 @@ public class RewardHistoryFragment extends ScrollListFragment implements ItemCli
     }
 
     @Override
-    public Object parseObject(String json, Class clazz) {
-        return parseJson(json, clazz);
+    public Object parseJson(String json, Class clazz) {
+        return parseRewardHistoryJson(json, clazz);
     }
 
-    public RewardHistoryJson parseJson(String json, Class<RewardHistoryJson> clazz) {
+    public RewardHistoryJson parseRewardHistoryJson(String json, Class<RewardHistoryJson> clazz) {
         return ApiUrls.getGson().fromJson(json, RewardHistoryJson.class);
     }
 
     @Override
     public ResponseData parseProtocol(String s, Class aClass) {
-        return parseJson(s, aClass);
+        return parseRewardHistoryJson(s, aClass);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RewardHistoryFragment extends ScrollListFragment implements ItemCli
     }
 
     @Override
-    public List parseItems(ResponseData data) {
+    public List parseList(ResponseData data) {
         return parseItems((RewardHistoryJson) data);
     }
 }

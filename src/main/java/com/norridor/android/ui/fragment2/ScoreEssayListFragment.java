@@ -104,7 +104,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 		Map<String, String> map = new HashMap<String, String>();
 		int p = 1;
 		if(!isReload) {
-			p = getPageIndex();
+			p = getNextPage();
 		}
 		map.put(ARG_APP_ID, Integer.toString(appId));
 		map.put("type", Integer.toString(0));
@@ -134,7 +134,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	}
 
 	@Override
-	public boolean isLoadMoreEnabled() {
+	public boolean shouldAutoLoad() {
 		return false;
 	}
 
@@ -144,7 +144,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	}
 
 	public void reloadData() {
-		dataHelper.refresh();
+		loader.reload();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	}
 
 	@Override
-	protected ListAdapter2<ListItem_Score_Essay> getAdapter() {
+	protected ListAdapter2<ListItem_Score_Essay> getAdapter2() {
 		return adapter;
 	}
 
@@ -228,7 +228,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPageName() {
 		String title = getStringSafe(R.string.tag_score_essay_list);
 		switch(type) {
 		case SCORE_MINE:
@@ -248,13 +248,13 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 			type = args.getInt(ARG_TYPE, 0);
 		}
 		adapter = new EssayScoreAdapter(this, getActivity(), items, true, type, this);
-		UserSession.getInstance().addListener(this);
+		UserSession.getInstance().addAccountListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		UserSession.getInstance().removeListener(this);
+		UserSession.getInstance().removeAccountListener(this);
 	}
 
 	@Override
@@ -284,8 +284,8 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 			}
 			updateScoreHeader();
 		}
-		if(listView instanceof ListView) {
-			((ListView) listView).setFastScrollEnabled(true);
+		if(adapterView instanceof ListView) {
+			((ListView) adapterView).setFastScrollEnabled(true);
 		}
 		setScrollListener(new OnBottomScrollListener() {
 			private int lastFirstVisibleItem = 0;
@@ -321,7 +321,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	}
 
 	@Override
-	public void onItemChildClick(ListItem_Score_Essay item, View childView, int position) {
+	public void onItemClick2(ListItem_Score_Essay item, View childView, int position) {
 		try {
 			switch(childView.getId()) {
 			case R.id.layout_listitem_essay_reply:
@@ -330,7 +330,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 				break;
 			case R.id.layout_listitem_essay_like:
 				if(UserSession.getInstance().isLoggedIn()) {
-					Object likeFlag = childView.getTag(Constants.LIKE_TAG);
+					Object likeFlag = childView.getTag(Constants.KEY_IS_LIKE);
 					if(likeFlag != null && likeFlag instanceof Boolean) {
 						int likeStatus = ((Boolean) likeFlag) ? 1 : 0;
 						int userId = UserSession.getInstance().getUserId();
@@ -391,25 +391,27 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 
 	@Override
 	public void onUserInfoChanged(UserInfoData userInfoData) {
-		dataHelper.refresh();
+		loader.reload();
 	}
 
 	@Override
-	public void onLoadFinished(boolean isRefresh, boolean success) {
-		super.onLoadFinished(isRefresh, success);
+	public void onLoadResult(boolean fromNetwork, boolean success, boolean isRefresh, int errorCode, ScoreEssayListJson object) {
+		super.onLoadResult(fromNetwork, success, isRefresh, errorCode, object);
 		if(success && items != null) ViewUtils.setVisibility(emptyView, items.size() == 0 ? View.VISIBLE : View.GONE);
 		updateScoreHeader();
 	}
 
 	@Override
 	public boolean canScrollVertically(int direction) {
-		return ViewCompat.canScrollVertically(listView, direction);
+		return ViewCompat.canScrollVertically(adapterView, direction);
 	}
 
-	public void scrollToTop() {
-		if(listView instanceof ListView) {
-			((ListView) listView).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
-			((ListView) listView).smoothScrollToPosition(0);
+	public boolean scrollToTop() {
+		if(adapterView instanceof ListView) {
+			((ListView) adapterView).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+			((ListView) adapterView).smoothScrollToPosition(0);
+			return true;
 		}
+		return false;
 	}
 }

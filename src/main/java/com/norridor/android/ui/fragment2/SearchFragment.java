@@ -21,7 +21,7 @@ import com.norridor.android.entity.deserializer.primitive.ListItem_Essay;
 import com.norridor.android.entity.deserializer.primitive.ListItem_Gift;
 import com.norridor.android.entity.json.SearchComplexJson;
 import com.norridor.android.entity.primitive.ListItem_Search_Complex;
-import com.norridor.android.stats.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.base.ScrollListFragment;
 import com.norridor.android.ui.browser.EssayDetailFragment;
@@ -32,7 +32,7 @@ import com.norridor.android.ui.fragment2.GiftSearchFragment;
 import com.norridor.android.util.RequestSigner;
 
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.KeyboardUtils;
 import net.melvono.common.util.ViewUtils;
@@ -95,7 +95,7 @@ public class SearchFragment extends ScrollListFragment implements View
      * The class argument is ignored. This always parses into SearchComplexJson, so parseProtocol
      * and parseJsonValue both yield that type.
      */
-    public SearchComplexJson parseJson(String jsonResults, Class<SearchComplexJson>
+    public SearchComplexJson parseSearchComplexJson(String jsonResults, Class<SearchComplexJson>
             jsonClass) {
         return ApiUrls.getGson().fromJson(jsonResults, SearchComplexJson.class);
     }
@@ -112,7 +112,7 @@ public class SearchFragment extends ScrollListFragment implements View
     }
 
     @Override
-    public List setScrollListener(ResponseData responseData) {
+    public List parseList(ResponseData responseData) {
         // The cast relies on parseProtocol having produced a SearchComplexJson. Any other
         // ResponseData throws ClassCastException.
         return extractList((SearchComplexJson) responseData);
@@ -135,13 +135,13 @@ public class SearchFragment extends ScrollListFragment implements View
     }
 
     @Override
-    public void onAppAction(final Context context, final String content) {
+    public void onAppStatusChanged(final Context context, final String content) {
         // The adapter is only updated on the UI thread. The status and progress callbacks below
         // follow the same pattern.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                searchAdapter.updateAppAction(context, content);
+                searchAdapter.onAppStatusChanged(context, content);
             }
         });
     }
@@ -151,7 +151,7 @@ public class SearchFragment extends ScrollListFragment implements View
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                searchAdapter.updateAppStatus(simpleAppInfo);
+                searchAdapter.onAppStatusChanged(simpleAppInfo);
             }
         });
     }
@@ -218,11 +218,11 @@ public class SearchFragment extends ScrollListFragment implements View
     }
 
     @Override
-    public void onAppUpdate(final String k, final int v, final long totalSize) {
+    public void onDownloadProgress(final String k, final int v, final long totalSize) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                searchAdapter.updateAppProgress(k, v, totalSize);
+                searchAdapter.onDownloadProgress(k, v, totalSize);
             }
         });
     }
@@ -279,7 +279,7 @@ public class SearchFragment extends ScrollListFragment implements View
 
     @Override
     public ResponseData parseProtocol(String jsonStr, Class clazz) {
-        return parseJson(jsonStr, clazz);
+        return parseSearchComplexJson(jsonStr, clazz);
     }
 
     @Override
@@ -290,8 +290,8 @@ public class SearchFragment extends ScrollListFragment implements View
     }
 
     @Override
-    public Object parseJsonValue(String jsonResults, Class jsonClass) {
-        return parseJson(jsonResults, jsonClass);
+    public Object parseJson(String jsonResults, Class jsonClass) {
+        return parseSearchComplexJson(jsonResults, jsonClass);
     }
 
     @Override

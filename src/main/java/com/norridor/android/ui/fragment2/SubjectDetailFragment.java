@@ -24,13 +24,13 @@ import com.norridor.android.entity.deserializer.primitive.ListItem_Subject_App;
 import com.norridor.android.entity.json.SubjectDetailJson;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.sharesdk.ShareHelper;
-import com.norridor.android.stats.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.base.ScrollListFragment;
 
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.callback.ListCallback;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.loader.ListCallback;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 
 import java.util.List;
@@ -108,17 +108,17 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
         return null;
     }
 
-    public SubjectDetailJson parseJson(String jsonResults, Class<SubjectDetailJson> jsonClass) {
+    public SubjectDetailJson parseSubjectDetailJson(String jsonResults, Class<SubjectDetailJson> jsonClass) {
         return ApiUrls.getGson().fromJson(jsonResults, SubjectDetailJson.class);
     }
 
     @Override
-    public List setScrollListener(ResponseData responseData) {
+    public List parseList(ResponseData responseData) {
         return extractList((SubjectDetailJson) responseData);
     }
 
     @Override
-    public void onAppAction(Context context, String content) {
+    public void onAppStatusChanged(Context context, String content) {
         // A null content is ignored. This runs on the calling thread, unlike onAppStatusChanged.
         if (content != null) {
             adapter.updateAppInfoStatus(content);
@@ -149,7 +149,7 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
         }
     }
 
-    public void onItemClick(ListItem_Subject_App item, View view, int position) {
+    public void onItemClick2(ListItem_Subject_App item, View view, int position) {
         try {
             // Same rule as the search screen: a non-disabled action button runs the action, and
             // anything else opens the app detail.
@@ -166,7 +166,7 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
     }
 
     @Override
-    public Object extractItems(ResponseData responseData) {
+    public Object parseHeader(ResponseData responseData) {
         // Supplies the header from the response. The list itself comes from setScrollListener.
         return extractHeader((SubjectDetailJson) responseData);
     }
@@ -185,7 +185,7 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
 
     @Override
     public ResponseData parseProtocol(String jsonStr, Class clazz) {
-        return parseJson(jsonStr, clazz);
+        return parseSubjectDetailJson(jsonStr, clazz);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
     }
 
     @Override
-    public Object parseJsonValue(String jsonResults, Class jsonClass) {
-        return parseJson(jsonResults, jsonClass);
+    public Object parseJson(String jsonResults, Class jsonClass) {
+        return parseSubjectDetailJson(jsonResults, jsonClass);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
     }
 
     @Override
-    public void reloadHeader() {
+    public void updateHeader() {
         updateHeader();
     }
 

@@ -12,7 +12,7 @@ import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.ui.base.ScrollListFragment;
 
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class SubjectListFragment extends ScrollListFragment implements
         return R.layout.listfragment_common_divider_10dp;
     }
 
-    public SubjectListJson parseJson(String jsonResults, Class<SubjectListJson> jsonClass) {
+    public SubjectListJson parseSubjectListJson(String jsonResults, Class<SubjectListJson> jsonClass) {
         return ApiUrls.getGson().fromJson(jsonResults, SubjectListJson.class);
     }
 
@@ -49,11 +49,11 @@ public class SubjectListFragment extends ScrollListFragment implements
     }
 
     @Override
-    public List setScrollListener(ResponseData responseData) {
+    public List parseList(ResponseData responseData) {
         return extractList((SubjectListJson) responseData);
     }
 
-    public void onItemClick(ListItem_Subject item, View view, int position) {
+    public void onItemClick2(ListItem_Subject item, View view, int position) {
         // The detail page opens for any tap. Only the reported label depends on which view was
         // hit. Errors from navigation or reporting are swallowed.
         try {
@@ -75,7 +75,7 @@ public class SubjectListFragment extends ScrollListFragment implements
 
     @Override
     public ResponseData parseProtocol(String jsonStr, Class clazz) {
-        return parseJson(jsonStr, clazz);
+        return parseSubjectListJson(jsonStr, clazz);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class SubjectListFragment extends ScrollListFragment implements
     }
 
     @Override
-    public Object parseJsonValue(String jsonResults, Class jsonClass) {
-        return parseJson(jsonResults, jsonClass);
+    public Object parseJson(String jsonResults, Class jsonClass) {
+        return parseSubjectListJson(jsonResults, jsonClass);
     }
 
     @Override

@@ -17,12 +17,12 @@ import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.entity.json.UserListJson;
 import com.norridor.android.entity.primitive.ListItem_Follow_User;
-import com.norridor.android.helper.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.fragment.MessagePostFragment;
 import com.norridor.android.ui.base.BaseFragment;
 import com.norridor.android.ui.base.ScrollListFragment;
-import com.norridor.android.ui.fragment.user.FollowSearchFragment;
+import com.norridor.android.ui.search.FollowSearchFragment;
 import com.norridor.android.util.RequestSigner;
 import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.data.ResponseData;
@@ -153,18 +153,18 @@ public class UserListFragment extends ScrollListFragment implements ItemClickLis
         return buildRequest(p, url, uId, token);
     }
 
-    public UserListJson parseJson(String resp, Class<UserListJson> cls) {
+    public UserListJson parseUserListJson(String resp, Class<UserListJson> cls) {
         return ApiUrls.getGson().fromJson(resp, UserListJson.class);
     }
 
     @Override
-    public ResponseData parseResponse(String resp, Class cls) {
-        return parseJson(resp, cls);
+    public ResponseData parseProtocol(String resp, Class cls) {
+        return parseUserListJson(resp, cls);
     }
 
     @Override
-    public Object parseData(String resp, Class cls) {
-        return parseJson(resp, cls);
+    public Object parseJson(String resp, Class cls) {
+        return parseUserListJson(resp, cls);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class UserListFragment extends ScrollListFragment implements ItemClickLis
     }
 
     @Override
-    public List getItemList(ResponseData result) {
+    public List parseList(ResponseData result) {
         return getUserList((UserListJson) result);
     }
 
@@ -252,7 +252,7 @@ public class UserListFragment extends ScrollListFragment implements ItemClickLis
     }
 
     @Override
-    public void onItemClick(ListItem_Follow_User item, View view, int position) {
+    public void onItemClick2(ListItem_Follow_User item, View view, int position) {
         String sessionId = UserSession.getInstance().getSessionId();
         int uId = UserSession.getInstance().getUserId();
 
@@ -266,16 +266,16 @@ public class UserListFragment extends ScrollListFragment implements ItemClickLis
 
     public void onUserListLoaded(
             boolean showProgress, boolean invalidate, boolean clear, int pages, UserListJson result) {
-        super.onDataLoaded(showProgress, invalidate, clear, pages, result);
+        super.onLoadResult(showProgress, invalidate, clear, pages, result);
         if (adapterView != null) {
-            // refreshViews is posted, so it runs after the base class has finished handling the
+            // refresh is posted, so it runs after the base class has finished handling the
             // load. The adapter may be nulled by onDestroy before it runs, hence the check.
             adapterView.post(new Runnable() {
 
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.refreshViews();
+                        adapter.refresh();
                     }
                 }
 
@@ -284,7 +284,7 @@ public class UserListFragment extends ScrollListFragment implements ItemClickLis
     }
 
     @Override
-    public void onDataLoaded(
+    public void onLoadResult(
             boolean showProgress, boolean invalidate, boolean clear, int pages, ResponseData result) {
         // This cast assumes the result was produced by this fragment's parseResponse.
         onUserListLoaded(showProgress, invalidate, clear, pages, (UserListJson) result);

@@ -13,9 +13,9 @@ import com.norridor.android.adapter.FollowUserAdapter;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.json.UserListJson;
 import com.norridor.android.entity.primitive.ListItem_Follow_User;
-import com.norridor.android.json.GsonHolder;
+import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.ui.base.ScrollListFragment;
-import com.norridor.android.ui.fragment.search.FollowSearchFragment;
+import com.norridor.android.ui.search.FollowSearchFragment;
 import com.norridor.android.util.RequestSigner;
 
 import net.melvono.common.adapter.ListAdapter2;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * 查找用户结果页面
  */
-public class UserSearchFragment extends ScrollListFragment implements View.OnTouchListener,
+public class UserSearchFragment extends ScrollListFragment<ListItem_Follow_User, Void, UserListJson> implements View.OnTouchListener,
         ItemClickListener<ListItem_Follow_User>, CanScrollVerticallyDelegate {
 
     private FollowUserAdapter adapter;
@@ -81,12 +81,12 @@ public class UserSearchFragment extends ScrollListFragment implements View.OnTou
     }
 
     @Override
-    public UserListJson parseUserList(String json, Class<UserListJson> classOfT) {
-        return GsonHolder.getGson().fromJson(json, UserListJson.class);
+    public UserListJson parseProtocol(String json, Class<UserListJson> classOfT) {
+        return ApiUrls.getGson().fromJson(json, UserListJson.class);
     }
 
     @Override
-    public List<ListItem_Follow_User> getUserItems(UserListJson json) {
+    public List<ListItem_Follow_User> parseList(UserListJson json) {
         // A missing body or a missing data list gives null, not an empty list.
         List<ListItem_Follow_User> data = json == null || json.getData() == null ? null : json.getData();
         return data;
@@ -104,14 +104,14 @@ public class UserSearchFragment extends ScrollListFragment implements View.OnTou
     }
 
     @Override
-    public void onDataLoaded(boolean success, boolean fromCache, boolean freshData, int resultCode, UserListJson data) {
-        super.onDataLoaded(success, fromCache, freshData, resultCode, data);
+    public void onLoadResult(boolean fromNetwork, boolean success, boolean isRefresh, int resultCode, UserListJson data) {
+        super.onLoadResult(fromNetwork, success, isRefresh, resultCode, data);
         // The empty view shows only when there are no items after a successful cache load; every
         // other case without items keeps it hidden.
         if (hasData()) {
             ViewUtils.setVisibility(emptyView, View.GONE);
         } else {
-            if (success && fromCache) {
+            if (success && !fromNetwork) {
                 ViewUtils.setVisibility(emptyView, View.VISIBLE);
             } else {
                 ViewUtils.setVisibility(emptyView, View.GONE);
@@ -222,7 +222,7 @@ public class UserSearchFragment extends ScrollListFragment implements View.OnTou
         // Touching the area outside the list hides the parent's keyboard; returning false leaves
         // the event unconsumed.
         if (getParentFragment() instanceof FollowSearchFragment) {
-            ((FollowSearchFragment) getParentFragment()).hideKeyboard();
+            ((FollowSearchFragment) getParentFragment()).clearSearchFocus();
         }
         return false;
     }

@@ -12,7 +12,7 @@ import com.norridor.android.R;
 import com.norridor.android.account.AccountInfo;
 import com.norridor.android.account.UserSession;
 import com.norridor.android.adapter.EssayListAdapter;
-import com.norridor.android.adapter.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.entity.data.AppEssayListData;
 import com.norridor.android.entity.data.DataEssayLike;
@@ -34,7 +34,7 @@ import com.norridor.android.util.RequestSigner;
 
 import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.util.KeyboardUtils;
 import net.melvono.common.widget.abslistview.OnBottomScrollListener;
 import net.youmi.android.libs.common.task.TaskExecutor;
@@ -108,7 +108,7 @@ public class HomeDiscoverFragment extends ScrollListFragment
   }
 
   @Override
-  public List convertResponse(ResponseData response) {
+  public List parseList(ResponseData response) {
     return extractList((EssayListJson) response);
   }
 
@@ -170,7 +170,7 @@ public class HomeDiscoverFragment extends ScrollListFragment
     updateNoticeVisibility();
   }
 
-  public void onEssayChildClick(ListItem_Essay model, View v, int position) {
+  public void onItemClick2(ListItem_Essay model, View v, int position) {
     //查看论坛详情
     try {
 
@@ -181,7 +181,7 @@ public class HomeDiscoverFragment extends ScrollListFragment
             MainActivity.showMainFragment(getActivity());
           } else {
             //已登录，点赞
-            Object tag = v.getTag(Constants.TAG_LIKE_STATE);
+            Object tag = v.getTag(Constants.KEY_IS_LIKE);
             if (tag != null && tag instanceof Boolean) {
               //获取点赞操作 0 点赞 1 取消点赞
               int operation = ((Boolean) tag) ? 1 : 0;
@@ -213,8 +213,8 @@ public class HomeDiscoverFragment extends ScrollListFragment
   }
 
   @Override
-  public void onSetUserVisible(boolean visible, boolean lastVisible) {
-    super.onSetUserVisible(visible, lastVisible);
+  public void onVisibilityChanged(boolean visible, boolean lastVisible) {
+    super.onVisibilityChanged(visible, lastVisible);
     if (lastVisible && items != null && items.size() > 0) {
       selfTimerLayout.setVisibility(View.VISIBLE);
     } else {
@@ -265,7 +265,7 @@ public class HomeDiscoverFragment extends ScrollListFragment
   }
 
   @Override
-  public ResponseData parseResponse(String result, Class clazz) {
+  public ResponseData parseProtocol(String result, Class clazz) {
     return parseEssayJson(result, clazz);
   }
 
@@ -280,7 +280,7 @@ public class HomeDiscoverFragment extends ScrollListFragment
   }
 
   @Override
-  public Object parseResult(String result, Class clazz) {
+  public Object parseJson(String result, Class clazz) {
     return parseEssayJson(result, clazz);
   }
 
@@ -294,7 +294,7 @@ public class HomeDiscoverFragment extends ScrollListFragment
     return adapter;
   }
 
-  public void scrollToTop() {
+  public boolean scrollToTop() {
     if (adapterView != null && adapterView instanceof ListView) {
       ListView listView = ((ListView) adapterView);
       if (listView != null) {
@@ -304,7 +304,9 @@ public class HomeDiscoverFragment extends ScrollListFragment
         listView.dispatchTouchEvent(ev);
         listView.smoothScrollToPosition(0);
       }
+      return true;
     }
+    return false;
   }
 
   @Override

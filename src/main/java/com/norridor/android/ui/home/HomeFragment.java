@@ -21,7 +21,7 @@ import com.norridor.android.account.UserSession;
 import com.norridor.android.adapter.AppListAdapter2;
 import com.norridor.android.adapter.CommunityAdapter2;
 import com.norridor.android.adapter.HomeAdapter;
-import com.norridor.android.adapter.listener.ItemClickListener;
+import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.pager.ListStatePagerAdapter;
 import com.norridor.android.pager.LoopPagerAdapter;
 import com.norridor.android.request2.ApiUrls;
@@ -35,9 +35,9 @@ import com.norridor.android.entity.primitive.Header_Home;
 import com.norridor.android.entity.primitive.Header_Home_BannerItem;
 import com.norridor.android.entity.primitive.IndexCommunityItem;
 import com.norridor.android.entity.primitive.ListItem_Home;
-import com.norridor.android.manager.AppStatusNotifier;
-import com.norridor.android.manager.DownloadManager;
-import com.norridor.android.statistics.EventTracker;
+import com.norridor.android.download.AppStatusNotifier;
+import com.norridor.android.download.DownloadManager;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.fragment.ItemFragment;
 import com.norridor.android.ui.base.ReselectListener;
 import com.norridor.android.ui.base.ScrollListFragment;
@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.melvono.common.adapter.ListAdapter2;
-import net.melvono.common.callback.ListCallback;
+import net.melvono.common.loader.ListCallback;
 import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.KeyboardUtils;
@@ -66,7 +66,7 @@ import net.melvono.common.widget.abslistview.MaxRowListView;
  * 为你推荐首页Fragment
  */
 public class HomeFragment extends ScrollListFragment implements
-        ViewPager.OnPageChangeListener, View.OnTouchListener, UserSession.AccountListener, HomeAdapter.ItemClickListener,
+        ViewPager.OnPageChangeListener, View.OnTouchListener, UserSession.AccountListener, HomeAdapter.HomeItemClickListener,
         ItemClickListener, DownloadManager.AppStatusListener,
         DownloadManager.AppInfoListener, AppStatusNotifier.AppStatusListener, ReselectListener, ItemFragment.OnImageClickListener, ListCallback {
     /**
@@ -76,7 +76,7 @@ public class HomeFragment extends ScrollListFragment implements
     /**
      * Banner 的指示器
      */
-    private com.viewpagerindicator.d bannerIndicator;
+    private com.viewpagerindicator.IconPageIndicator bannerIndicator;
     /**
      * Banner 图片的地址列表
      */
@@ -220,7 +220,7 @@ public class HomeFragment extends ScrollListFragment implements
         View headerView = inflater.inflate(R.layout.header_home, null);
         /** Banner相关View的处理 */
         bannerPager = (ViewPager) headerView.findViewById(R.id.vp_header_home_banner);
-        bannerIndicator = (com.viewpagerindicator.d) headerView.findViewById(R.id.pi_header_home_banner);
+        bannerIndicator = (com.viewpagerindicator.IconPageIndicator) headerView.findViewById(R.id.pi_header_home_banner);
         bannerPager.setAdapter(bannerAdapter);
         bannerIndicator.setViewPager(bannerPager);
         /** 复合社区相关的View处理 */
@@ -277,12 +277,12 @@ public class HomeFragment extends ScrollListFragment implements
     }
 
     @Override
-    public List toItems(ResponseData data) {
+    public List parseList(ResponseData data) {
         return getHomeList((IndexHomeJson) data);
     }
 
     @Override
-    public Object toResult(ResponseData data) {
+    public Object parseHeader(ResponseData data) {
         return extractHeader((IndexHomeJson) data);
     }
 
@@ -375,16 +375,16 @@ public class HomeFragment extends ScrollListFragment implements
     }
 
     @Override
-    public void onAppStateChanged(Context context, String packageName) {
+    public void onAppStatusChanged(Context context, String packageName) {
         if (topAppAdapter != null && packageName != null) {
             topAppAdapter.refreshByPackage(packageName);
         }
         if (null != homeAdapter && packageName != null)
-            homeAdapter.onAppStateChanged(context, packageName);
+            homeAdapter.onAppStatusChanged(context, packageName);
     }
 
     @Override
-    public void onAppInfoUpdated(final SimpleAppInfo appInfo) {
+    public void onAppStatusChanged(final SimpleAppInfo appInfo) {
         // Download callbacks may arrive off the main thread, so adapter updates are moved onto the
         // UI thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -393,14 +393,14 @@ public class HomeFragment extends ScrollListFragment implements
                 if (topAppAdapter != null)
                     topAppAdapter.setDownloadStatus(appInfo.getOwkUrl(), appInfo.getDownloadStatus());
                 if (null != homeAdapter) {
-                    homeAdapter.onAppInfoUpdated(appInfo);
+                    homeAdapter.onAppStatusChanged(appInfo);
                 }
             }
         });
     }
 
     @Override
-    public void onDownloadStatusChanged(final String url, final int status, final long progress) {
+    public void onDownloadProgress(final String url, final int status, final long progress) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -408,16 +408,16 @@ public class HomeFragment extends ScrollListFragment implements
                     topAppAdapter.setDownloadStatus(url, status);
                 }
                 if (null != homeAdapter) {
-                    homeAdapter.updateDownloadStatus(url, status, progress);
+                    homeAdapter.onDownloadProgress(url, status, progress);
                 }
             }
         });
     }
 
     @Override
-    public void onUserInfoUpdated(UserInfoData userInfo) {
+    public void onUserInfoChanged(UserInfoData userInfo) {
         // Any user info change reloads the whole page.
-        loader.refresh();
+        loader.reload();
     }
 
     @Override
@@ -464,8 +464,8 @@ public class HomeFragment extends ScrollListFragment implements
      */
     @Override
     public RequestConfig<IndexHomeJson> createRequest(boolean isPullToRefresh) {
-        // The request parameters are built from the device id.
-        Map params = ApiUrls.fetchResult(getActivity(), DeviceInfo.getDeviceId(getActivity()));
+        // The request carries the common parameters: installed packages, version code and page.
+        Map params = ApiUrls.commonParams(getActivity());
         return new RequestConfig<IndexHomeJson>(ApiUrls.indexUrl(), IndexHomeJson.class, params);
     }
 
@@ -486,12 +486,12 @@ public class HomeFragment extends ScrollListFragment implements
     }
 
     @Override
-    public Object parseJsonObject(String json, Class cls) {
+    public Object parseJson(String json, Class cls) {
         return parseIndexHomeJson(json, cls);
     }
 
     @Override
-    public void onHeaderLoaded() {
+    public void updateHeader() {
         bindHeaderData();
     }
 
@@ -514,13 +514,13 @@ public class HomeFragment extends ScrollListFragment implements
                 // The pager and indicator are first notified with empty lists, then again after
                 // the refill, so no page from the old banner list is kept.
                 bannerAdapter.notifyDataSetChanged();
-                bannerIndicator.a();
+                bannerIndicator.notifyDataSetChanged();
                 this.bannerItems.addAll(bannerItems);
                 for (Header_Home_BannerItem item : bannerItems) {
                     bannerUrls.add(item.getImgUrl());
                 }
                 bannerAdapter.notifyDataSetChanged();
-                bannerIndicator.a();
+                bannerIndicator.notifyDataSetChanged();
                 centerBanner();
 
                 // Removes any pending run before posting a new one. Without this, every header
@@ -536,7 +536,7 @@ public class HomeFragment extends ScrollListFragment implements
                 communityLayout.setVisibility(View.VISIBLE);
                 String iconUrl = indexComplexData.getIcon();
 
-                Glide.with(this).load(iconUrl).d().e().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(communityIcon);
+                Glide.with(this).load(iconUrl).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(communityIcon);
 
                 communityNameText.setText(indexComplexData.getAppName());
                 Spanned signinsCountSpan = Html.fromHtml(getContext().getString(R.string.text_today_signins_count, indexComplexData.getSigninsCount()));
@@ -556,7 +556,7 @@ public class HomeFragment extends ScrollListFragment implements
                     gradientDrawable = (GradientDrawable) communityLevelText.getBackground();
                 } else {
                     gradientDrawable = new GradientDrawable();
-                    gradientDrawable.setCornerRadius(net.youmi.android.libs.b.r.c.a(getContext()).a(2.0F));
+                    gradientDrawable.setCornerRadius(net.youmi.android.libs.common.util.ScreenInfo.getInstance(getContext()).dp(2.0F));
                 }
                 int communityGrade = indexComplexData.getGrade();
                 gradientDrawable.setColor(getContext().getResources().getColor(R.color.common_grey_light));
@@ -724,7 +724,7 @@ public class HomeFragment extends ScrollListFragment implements
         handler = new Handler();
 
         communityList = new ArrayList<>(4);
-        followCommunityAdapter = new CommunityAdapter2(this, getActivity(), communityList, new com.norridor.android.adapter.listener.ItemClickListener<IndexCommunityItem>() {
+        followCommunityAdapter = new CommunityAdapter2(this, getActivity(), communityList, new com.norridor.android.listener.ItemClickListener<IndexCommunityItem>() {
             @Override
             public void onItemClick2(IndexCommunityItem communityItem, View view, int position) {
                 AppDetailFragment appDetailFragment = AppDetailFragment.newInstanceWithFlags(communityItem.getAppId(), communityItem.getAppName(), false, false);
@@ -737,7 +737,7 @@ public class HomeFragment extends ScrollListFragment implements
         DownloadManager.getInstance(getActivity()).addAppStatusListener(this);
         DownloadManager.getInstance(getActivity()).addAppInfoListener(this);
         AppStatusNotifier.getInstance().addListener(this);
-        UserSession.getInstance().addListener(this);
+        UserSession.getInstance().addAccountListener(this);
     }
 
     @Override
@@ -746,7 +746,7 @@ public class HomeFragment extends ScrollListFragment implements
         DownloadManager.getInstance(getActivity()).removeAppStatusListener(this);
         DownloadManager.getInstance(getActivity()).removeAppInfoListener(this);
         AppStatusNotifier.getInstance().removeListener(this);
-        UserSession.getInstance().removeListener(this);
+        UserSession.getInstance().removeAccountListener(this);
     }
 
     @Override
@@ -799,7 +799,7 @@ public class HomeFragment extends ScrollListFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        loader.refresh();
+        loader.reload();
         // Resets the flag in case the page was left in the middle of a drag.
         userScrolling = false;
     }
@@ -859,18 +859,18 @@ public class HomeFragment extends ScrollListFragment implements
     }
 
     private void reportTagClick(String action) {
-        EventTracker.trackLabelEvent(this.getActivity(),
+        EventTracker.onEvent(this.getActivity(),
                 getString(R.string.event_jallarel_tag_click), action, null);
     }
 
     private void reportCommunityClick(String action) {
-        EventTracker.trackEvent(getActivity(), action,
+        EventTracker.onEvent(getActivity(), action,
                 getString(R.string.event_jallarel_item_click),
                 getString(R.string.label_jallarel_game_item_click), null);
     }
 
     private void reportBannerClick() {
-        EventTracker.trackEvent(getActivity(), "0201", getString(R.string.event_jallarel_banner_click), "", null);
+        EventTracker.onEvent(getActivity(), "0201", getString(R.string.event_jallarel_banner_click), "", null);
     }
 
 }

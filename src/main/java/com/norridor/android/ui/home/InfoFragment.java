@@ -46,7 +46,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.util.ViewUtils;
 import net.jallarel.quavavel.android.api.QuavavelBrowser;
 import net.jallarel.quavavel.android.config.ServerUrls;
@@ -131,7 +131,7 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
             // DiskCacheStrategy.SOURCE keeps the original downloaded image on disk, not resized
             // copies.
             Glide.with(this).load(imgUrl)
-                    .d().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(myGameIconView);
         }
     }
@@ -147,10 +147,10 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
                 AccountInfo info = ((UserInfoData) data).getAccountInfo();
                 if (info != null) {
                     Glide.with(this).load(info.getAvatarUrl())
-                            .d().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(avatarView);
-                    nickView.setText(info.getNickname());
-                    Glide.with(this).load(info.getBannerUrl()).d()
+                    nickView.setText(info.getNick());
+                    Glide.with(this).load(info.getCoverUrl()).centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(bannerView);
                     signature = info.getSignature();
                     if (TextUtils.isEmpty(signature)) {
@@ -161,7 +161,7 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
                     }
                     info.getLevel();
                     info.getExperience();
-                    String frameUrl = info.getFrameUrl();
+                    String frameUrl = info.getAvatarFrameUrl();
                     //头像标签
                     ArrayList<UserTag> tags = info.getTags();
                     tagView.setLoadMoreBackgroundResId(info.getTagBackgroundResId());
@@ -170,7 +170,7 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
 
                     //头像框
                     if (!TextUtils.isEmpty(frameUrl)) {
-                        Glide.with(this).load(frameUrl).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(avatarFrameView);
+                        Glide.with(this).load(frameUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(avatarFrameView);
                     }
                 }
                 if (essayCountView != null) {
@@ -230,12 +230,12 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
     }
 
     @Override
-    protected Object toUserInfoData(ResponseData response) {
+    protected Object convert(ResponseData response) {
         return parseUserInfo((UserInfoJson) response);
     }
 
     @Override
-    public void onUserInfoLoaded(UserInfoData userInfo) {
+    public void onUserInfoChanged(UserInfoData userInfo) {
         if (UserSession.getInstance().isLoggedIn()) {
             refreshUserInfo();
             updateUnreadCount();

@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Coupon list with three tabs (all, used, expired) filled from one request. The tab pages are
- * built when the response arrives, not in addTabFragments.
+ * built when the response arrives, not in addFragments.
  */
 public class CouponFragment extends IndicatorTabFragment implements
         ResponseListener<JsonCouponList> {
@@ -114,7 +114,7 @@ public class CouponFragment extends IndicatorTabFragment implements
     }
 
     @Override
-    protected void addTabFragments(List<Fragment> fragments) {
+    protected void addFragments(List<Fragment> fragments) {
 
     }
 
@@ -248,7 +248,7 @@ public class CouponFragment extends IndicatorTabFragment implements
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return getString(R.string.tag_coupon);
     }
 

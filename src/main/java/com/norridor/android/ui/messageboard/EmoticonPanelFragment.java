@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class EmoticonPanelFragment extends PairedTabFragment {
     /**
-     * Handed to every tab in addTabFragments and read only there, so it must be set before the
+     * Handed to every tab in addFragments and read only there, so it must be set before the
      * tabs are created.
      */
     private EmoticonPanelListener couponFragment;
@@ -29,7 +29,7 @@ public class EmoticonPanelFragment extends PairedTabFragment {
     }
 
     @Override
-    protected void addTabFragments(List<Fragment> fragments) {
+    protected void addFragments(List<Fragment> fragments) {
         // Pager order follows add order: grid with 1, grid with 0, then the EmoticonFragment tab.
         EmoticonGridFragment f_emo = EmoticonGridFragment.newInstance(1);
         EmoticonGridFragment f_p = EmoticonGridFragment.newInstance(0);
@@ -43,7 +43,7 @@ public class EmoticonPanelFragment extends PairedTabFragment {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return getString(R.string.tag_emotion);
     }
 

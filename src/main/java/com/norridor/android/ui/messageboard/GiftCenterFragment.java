@@ -37,7 +37,7 @@ public class GiftCenterFragment extends IndicatorTabFragment {
     }
 
     @Override
-    protected void addTabFragments(List<Fragment> fragments) {
+    protected void addFragments(List<Fragment> fragments) {
         // Add order fixes tab positions: ContentWrapperFragment first, LocalGiftListFragment
         // second.
         fragments.add(ContentWrapperFragment.newInstance());
@@ -45,15 +45,15 @@ public class GiftCenterFragment extends IndicatorTabFragment {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return getString(R.string.tag_wrapper_gift);
     }
 
     @Override
-    protected void selectTab3(int index) {
+    protected void selectTab2(int index) {
         // The keyboard is hidden on every tab switch so it does not stay open over the newly
         // selected page.
-        super.selectTab3(index);
+        super.selectTab2(index);
         KeyboardUtils.hideKeyboard(getActivity());
     }
 

@@ -16,9 +16,9 @@ import com.norridor.android.account.UserSession;
 import com.norridor.android.download.DownloadManager;
 import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.data.UserInfoData;
-import com.norridor.android.manager.EventTracker;
-import com.norridor.android.manager.MessageCache;
-import com.norridor.android.manager.NoticeManager;
+import com.norridor.android.util.EventTracker;
+import com.norridor.android.util.MessageCache;
+import com.norridor.android.notice.NoticeManager;
 import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.base.ActionTabFragment;
 import com.norridor.android.ui.fragment2.DownloadingFragment;
@@ -135,7 +135,7 @@ public class MainTabFragment extends ActionTabFragment implements
             return;
 
         boolean isLogin = UserSession.getInstance().isLoggedIn();
-        AccountInfo accountInfo = UserSession.getInstance().getAccount();
+        AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
         boolean hasAttentionNotice = NoticeManager.getInstance(getContext()).hasAttentionNotice();
         boolean hasOverseaCouponNotice = NoticeManager.getInstance(getContext()).hasOverseaCouponNotice();
         boolean isOversea = false;
@@ -178,7 +178,7 @@ public class MainTabFragment extends ActionTabFragment implements
     }
 
     @Override
-    public void onAppInfoUpdated(SimpleAppInfo app) {
+    public void onAppStatusChanged(SimpleAppInfo app) {
         updateDownloadBadge();
     }
 
@@ -189,7 +189,7 @@ public class MainTabFragment extends ActionTabFragment implements
     }
 
     @Override
-    protected void addTabFragments(List<Fragment> fragments) {
+    protected void addFragments(List<Fragment> fragments) {
         fragments.add(HomeFragment.newInstance());
         fragments.add(HomeDiscoverFragment.newInstance(new OnBottomScrollListener() {
             // The first visible position from the previous scroll callback, used to tell scroll
@@ -229,12 +229,12 @@ public class MainTabFragment extends ActionTabFragment implements
         boolean isHandled = true;
         switch (v.getId()) {
             case R.id.tv_scroll_to_top:
-                // Index 1 is the HomeDiscoverFragment because of the add order in addTabFragments.
+                // Index 1 is the HomeDiscoverFragment because of the add order in addFragments.
                 Fragment fragment = fragments.get(1);
                 if (fragment != null && fragment instanceof HomeDiscoverFragment) {
                     ((HomeDiscoverFragment) fragment).scrollToTop();
                 }
-                trackEvent("020019", R.string.tag_scroll_to_top);
+                showMessageWithCode("020019", R.string.tag_scroll_to_top);
                 break;
             case R.id.layout_menu_appmanager:
                 showFragment(DownloadingFragment.newInstance());
@@ -268,13 +268,13 @@ public class MainTabFragment extends ActionTabFragment implements
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return getString(R.string.tag_home_wrapper);
     }
 
     @Override
-    protected void selectTab3(int index) {
-        super.selectTab3(index);
+    protected void selectTab2(int index) {
+        super.selectTab2(index);
         KeyboardUtils.hideKeyboard(getActivity());
         // Every tab switch hides scroll-to-top. It comes back only from upward scrolling in the
         // discover list.
@@ -303,7 +303,7 @@ public class MainTabFragment extends ActionTabFragment implements
         setHasOptionsMenu(true);
         MessageCache.getInstance(getActivity()).addObserver(this);
         NoticeManager.getInstance(getContext()).addObserver(this);
-        DownloadManager.getInstance(getActivity()).addListener(this);
+        DownloadManager.getInstance(getActivity()).addAppStatusListener(this);
         UserSession.getInstance().addAccountListener(this);
     }
 
@@ -312,7 +312,7 @@ public class MainTabFragment extends ActionTabFragment implements
         super.onDestroy();
         MessageCache.getInstance(getActivity()).deleteObserver(this);
         NoticeManager.getInstance(getContext()).deleteObserver(this);
-        DownloadManager.getInstance(getActivity()).removeListener(this);
+        DownloadManager.getInstance(getActivity()).removeAppStatusListener(this);
         UserSession.getInstance().removeAccountListener(this);
     }
 

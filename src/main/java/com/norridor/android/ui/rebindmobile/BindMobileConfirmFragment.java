@@ -226,7 +226,7 @@ public class BindMobileConfirmFragment extends TrackedFragment implements BackPr
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        switchMainTab(19);
+        setSoftInputMode(19);
     }
 
     @Override
@@ -243,9 +243,9 @@ public class BindMobileConfirmFragment extends TrackedFragment implements BackPr
         }
 
         // numbers with the 86 prefix use their own countdown length
-        int totalTime = "86".equals(callingCode.getPrefix()) ? Constants.COUNT_DOWN_MILLIS_CN : Constants.COUNT_DOWN_MILLIS_DEFAULT;
+        int totalTime = "86".equals(callingCode.getPrefix()) ? Constants.SMS_COUNTDOWN_CHINA : Constants.SMS_COUNTDOWN_OTHER;
         // Each tick shows whole seconds by integer division, e.g. 59400 ms shows 59.
-        countDownTimer = new CountDownTimer(totalTime, Constants.COUNT_DOWN_INTERVAL_MILLIS) {
+        countDownTimer = new CountDownTimer(totalTime, Constants.COUNTDOWN_INTERVAL) {
 
             public void onTick(long millisUntilFinished) {
                 if (resendButton != null) {
@@ -290,7 +290,7 @@ public class BindMobileConfirmFragment extends TrackedFragment implements BackPr
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

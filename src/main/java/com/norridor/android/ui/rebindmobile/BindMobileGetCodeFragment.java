@@ -20,7 +20,7 @@ import com.norridor.android.request.callback.ResponseListener;
 import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.dialog.CallingCodeDialog;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.UserSession;
 
 /**
  * First bind step. The user picks a calling code and enters a number, then requests a code. On
@@ -102,7 +102,7 @@ public class BindMobileGetCodeFragment extends TrackedFragment implements ItemCl
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        switchMainTab(19);
+        setSoftInputMode(19);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class BindMobileGetCodeFragment extends TrackedFragment implements ItemCl
         UserSession userSession = UserSession.getInstance();
 
         if (userSession != null) {
-            username = userSession.getUserData().getAccountInfo().getUsername();
+            username = userSession.getUserInfo().getAccountInfo().getUsername();
             userId = userSession.getUserId();
             sessionId = userSession.getSessionId();
         } else {
@@ -131,7 +131,7 @@ public class BindMobileGetCodeFragment extends TrackedFragment implements ItemCl
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.norridor.android.R;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.a.mission.CurrentFragmentHolder;
-import com.norridor.android.user.AccountInfo;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.AccountInfo;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.util.StringMasker;
 
 /**

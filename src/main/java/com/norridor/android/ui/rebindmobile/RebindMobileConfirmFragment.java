@@ -227,7 +227,7 @@ public class RebindMobileConfirmFragment extends TrackedFragment implements Back
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        switchMainTab(19);
+        setSoftInputMode(19);
     }
 
     @Override
@@ -245,10 +245,10 @@ public class RebindMobileConfirmFragment extends TrackedFragment implements Back
         }
 
         // numbers with the 86 prefix use their own countdown length
-        int totalTime = "86".equals(callingCode.getPrefix()) ? Constants.COUNT_DOWN_MILLIS_CN : Constants.COUNT_DOWN_MILLIS_DEFAULT;
+        int totalTime = "86".equals(callingCode.getPrefix()) ? Constants.SMS_COUNTDOWN_CHINA : Constants.SMS_COUNTDOWN_OTHER;
         // Labels show whole seconds, e.g. 59400 ms shows 59. onFinish's 0 label is replaced by
         // onCountDownFinished.
-        countDownTimer = new CountDownTimer(totalTime, Constants.COUNT_DOWN_INTERVAL_MILLIS) {
+        countDownTimer = new CountDownTimer(totalTime, Constants.COUNTDOWN_INTERVAL) {
 
             public void onTick(long millisUntilFinished) {
                 if (resendButton != null) {
@@ -291,7 +291,7 @@ public class RebindMobileConfirmFragment extends TrackedFragment implements Back
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

@@ -101,8 +101,8 @@ public class RebindNewMobileFragment extends TrackedFragment implements
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Paired with switchMainTab(48) in onDetach.
-        switchMainTab(19);
+        // Paired with setSoftInputMode(48) in onDetach.
+        setSoftInputMode(19);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class RebindNewMobileFragment extends TrackedFragment implements
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

@@ -14,7 +14,7 @@ import com.norridor.android.R;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.entity.data.DataCallCode;
 import com.norridor.android.entity.json.JsonBaseImpl;
-import com.norridor.android.manager.SessionManager;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.request.SendMessageRequest;
 import com.norridor.android.request.callback.ResponseListener;
 import com.norridor.android.report.Constants;
@@ -89,17 +89,17 @@ public class RebindOldMobileFragment extends TrackedFragment implements
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Paired with switchMainTab(48) in onDetach.
-        switchMainTab(19);
+        // Paired with setSoftInputMode(48) in onDetach.
+        setSoftInputMode(19);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Account data comes from the session singleton, not from arguments.
-        SessionManager session = SessionManager.getInstance();
+        UserSession session = UserSession.getInstance();
         if (session != null) {
-            userName = session.getUserInfo().getAccountInfo().getUserName();
+            userName = session.getUserInfo().getAccountInfo().getUsername();
             userId = session.getUserId();
             sessionId = session.getSessionId();
             mobile = session.getUserInfo().getAccountInfo().getMobile();
@@ -120,7 +120,7 @@ public class RebindOldMobileFragment extends TrackedFragment implements
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.norridor.android.R;
 import com.norridor.android.entity.data.DataCallCode;
 import com.norridor.android.entity.json.JsonBaseImpl;
-import com.norridor.android.handler.BackPressHandler;
+import com.norridor.android.listener.BackPressHandler;
 import com.norridor.android.request.BaseApiRequest;
 import com.norridor.android.request.SendMessageRequest;
 import com.norridor.android.request.callback.ResponseListener;
@@ -179,7 +179,7 @@ public class RebindVerifyOldMobileFragment extends TrackedFragment implements Ba
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        switchMainTab(19);
+        setSoftInputMode(19);
     }
 
     @Override
@@ -199,12 +199,12 @@ public class RebindVerifyOldMobileFragment extends TrackedFragment implements Ba
         // Prefix "86" selects the domestic countdown length, and any other prefix selects the
         // international one.
         if ("86".equals(callingCode.getPrefix())) {
-            cdTime = Constants.COUNT_DOWN_DOMESTIC;
+            cdTime = Constants.SMS_COUNTDOWN_CHINA;
         } else {
-            cdTime = Constants.COUNT_DOWN_INTERNATIONAL;
+            cdTime = Constants.SMS_COUNTDOWN_OTHER;
         }
 
-        countDownTimer = new CountDownTimer(cdTime, Constants.COUNT_DOWN_INTERVAL) {
+        countDownTimer = new CountDownTimer(cdTime, Constants.COUNTDOWN_INTERVAL) {
 
             @Override
             public void onFinish() {
@@ -253,7 +253,7 @@ public class RebindVerifyOldMobileFragment extends TrackedFragment implements Ba
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

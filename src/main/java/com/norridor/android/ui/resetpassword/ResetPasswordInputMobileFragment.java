@@ -52,11 +52,11 @@ public class ResetPasswordInputMobileFragment extends TrackedFragment
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    switchMainTab(19);
+    setSoftInputMode(19);
   }
 
   @Override
-  public void onCallingCodeSelected(DataCallCode code, View view, int position) {
+  public void onItemClick2(DataCallCode code, View view, int position) {
     callingCode = code;
     if (callingCodeInput != null){
       // Unlike the pay screen, the selection becomes the field's text, not its hint.
@@ -85,7 +85,7 @@ public class ResetPasswordInputMobileFragment extends TrackedFragment
 
   @Override
   public void onDetach() {
-    switchMainTab(48);
+    setSoftInputMode(48);
     super.onDetach();
   }
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norridor.android.R;
-import com.norridor.android.callback.BackPressHandler;
+import com.norridor.android.listener.BackPressHandler;
 import com.norridor.android.entity.data.DataCallCode;
 import com.norridor.android.entity.json.JsonBaseImpl;
 import com.norridor.android.receiver.SmsCodeReceiver;
@@ -75,7 +75,7 @@ public class ResetPasswordResetFragment extends TrackedFragment
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    switchMainTab(19);
+    setSoftInputMode(19);
   }
 
   @Override
@@ -138,7 +138,7 @@ public class ResetPasswordResetFragment extends TrackedFragment
 
   @Override
   public void onDetach() {
-    switchMainTab(48);
+    setSoftInputMode(48);
     super.onDetach();
   }
 
@@ -200,7 +200,7 @@ public class ResetPasswordResetFragment extends TrackedFragment
   }
 
   @Override
-  public boolean handleBackPress() {
+  public boolean onBackPressed() {
     //拦截返回键
     if (countingDown) {
       showBackConfirm();

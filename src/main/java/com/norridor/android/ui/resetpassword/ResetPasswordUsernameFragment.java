@@ -85,7 +85,7 @@ public class ResetPasswordUsernameFragment extends TrackedFragment
         if (TextUtils.isEmpty(username)) {
           showToast(getStringSafe(R.string.username_cannot_be_blank));
         } else {
-          net.youmi.android.libs.b.e.a_2.a(new FetchUserInfoTask(getActivity(), username, this));
+          net.youmi.android.libs.common.task.TaskExecutor.execute(new FetchUserInfoTask(getActivity(), username, this));
           // The button is disabled while the lookup runs to avoid duplicate requests. onResult
           // turns it back on.
           nextButton.setEnabled(false);

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
 import com.norridor.android.listener.ItemClickListener;
-import com.norridor.android.handler.BackHandler;
-import com.norridor.android.handler.BackPressHandler;
-import com.norridor.android.manager.UserSearchHistory;
+import com.norridor.android.listener.BackHandler;
+import com.norridor.android.listener.BackPressHandler;
+import com.norridor.android.history.CacheHistory;
 import com.norridor.android.ui.fragment.SearchHistoryFragment;
 import com.norridor.android.ui.base.BaseFragment;
 import com.norridor.android.ui.fragment2.UserSearchFragment;
@@ -95,7 +95,7 @@ public class FollowSearchFragment extends BaseFragment implements
             // Empty input with an empty suggestion list loads the stored search history and shows
             // it with flag true. Any other case shows the given list with flag false.
             if (TextUtils.isEmpty(input) && history.size() == 0) {
-                history = UserSearchHistory.getInstance(getActivity()).getHistory();
+                history = CacheHistory.getUserSearchHistory(getActivity()).getHistory();
                 if (resultFragment != null) {
                     resultFragment.setHistory(history, true);
                 }
@@ -201,7 +201,7 @@ public class FollowSearchFragment extends BaseFragment implements
             // the cost of the transaction possibly not being restored.
             getChildFragmentManager().beginTransaction().replace(R.id.layout_wrapper_content, createWrapperFragment(this.keyword)).addToBackStack(null).commitAllowingStateLoss();
             // Only searches that actually open a result page are added to history.
-            UserSearchHistory.getInstance(getActivity()).addKeyword(keyword);
+            CacheHistory.getUserSearchHistory(getActivity()).addHistory(keyword);
         } else {
             isHandled = false;
         }

@@ -16,9 +16,9 @@ import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.adapter2.SearchTagAdapter;
 import com.norridor.android.entity.data.AppDetailData;
 import com.norridor.android.entity.data.EssayTagData;
-import com.norridor.android.manager.CacheHistory;
-import com.norridor.android.manager.EventTracker;
-import com.norridor.android.ui.appdetail.AppEssaySearchFragment;
+import com.norridor.android.history.CacheHistory;
+import com.norridor.android.util.EventTracker;
+import com.norridor.android.ui.fragment.appdetail.AppEssaySearchFragment;
 import com.norridor.android.ui.base.BaseFragment;
 import com.norridor.android.ui.widget.SearchLayout;
 import com.norridor.android.ui.widget.layout.WrapGridLayoutManager;
@@ -113,7 +113,7 @@ public class SearchFragment extends BaseFragment implements ItemClickListener, S
     }
 
     @Override
-    public void onItemClick(Object data, View view, int position) {
+    public void onItemClick2(Object data, View view, int position) {
         if (data instanceof EssayTagData) {
             addFragment(AppEssaySearchFragment.newInstanceForTag(appData, (EssayTagData) data));
             KeyboardUtils.hideKeyboard(getActivity(), searchEdit);

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norridor.android.R;
-import com.norridor.android.manager.CacheHistory;
-import com.norridor.android.manager.EventTracker;
+import com.norridor.android.history.CacheHistory;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.fragment.SearchHistoryFragment;
-import com.norridor.android.ui.fragment.list.SearchResultFragment;
+import com.norridor.android.ui.fragment2.SearchFragment;
 import com.norridor.android.ui.widget.SearchLayout;
 
 import java.util.List;
@@ -115,6 +115,6 @@ public class SearchIndexCallback extends WrapperFragment implements SearchLayout
 
     @Override
     protected Fragment createContentFragment(String type) {
-        return SearchResultFragment.newInstance(type);
+        return SearchFragment.newInstance(type);
     }
 }

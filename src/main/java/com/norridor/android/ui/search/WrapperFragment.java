@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.norridor.android.R;
 import com.norridor.android.listener.BackHandler;
 import com.norridor.android.listener.BackPressHandler;
-import com.norridor.android.manager.CacheHistory;
+import com.norridor.android.history.CacheHistory;
 import com.norridor.android.ui.base.BaseFragment;
 
 import java.util.List;

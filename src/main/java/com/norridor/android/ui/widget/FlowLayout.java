@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.norridor.android.res.FlowLayoutStyleable;
+import com.norridor.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.youmi.android.libs.common.display.ScreenInfo;
+import net.youmi.android.libs.common.util.ScreenInfo;
 
 /**
  * 流式布局，子元素按行排列，超出宽度时换行
@@ -50,7 +50,7 @@ public class FlowLayout extends ViewGroup
 		super(context, attrs);
 		// Styleable index 0 is clipOverflow, 1 is horizontal spacing, 2 is vertical spacing, with
 		// 4dp default spacing. The one-argument constructor leaves all three at zero.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, FlowLayoutStyleable.FlowLayout_LayoutParams);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 		if (null != typedArray)
 		{
 			verticalSpacing = (int) typedArray.getDimension(2,
@@ -66,7 +66,7 @@ public class FlowLayout extends ViewGroup
 	public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr)
 	{
 		super(context, attrs, defStyleAttr);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, FlowLayoutStyleable.FlowLayout_LayoutParams);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 		if (null != typedArray)
 		{
 			verticalSpacing = (int) typedArray.getDimension(2,

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.jallarel.quavavel.android.diag.Logger;
-import net.youmi.android.libs.common.display.ScreenInfo;
+import net.youmi.android.libs.common.util.ScreenInfo;
 
 /**
  * 标签视图

@@ -1,7 +1,5 @@
 package net.jallarel.quavavel.android.api;
 
-import android.view.View;
-
 class LoadingVisibilityRunnable implements Runnable {
     final QuavavelBrowser browser;
     final int visibility;
@@ -15,7 +13,7 @@ class LoadingVisibilityRunnable implements Runnable {
     public void run() {
         if (browser.loadingView != null) {
             browser.loadingVisibility = visibility;
-            browser.loadingView.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+            browser.loadingView.setVisibility(visibility);
         }
     }
 }

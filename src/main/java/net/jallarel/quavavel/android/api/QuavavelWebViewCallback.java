@@ -1,10 +1,11 @@
 package net.jallarel.quavavel.android.api;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 
 import net.jallarel.quavavel.android.diag.Logger;
-import net.jallarel.quavavel.android.helper.BrowserUtil;
+import net.jallarel.quavavel.android.util.BrowserUtil;
 import net.youmi.android.libs.webjs.view.webview.interfaces.Interface_View_YoumiWebViewClient;
 
 /**
@@ -22,6 +23,7 @@ class QuavavelWebViewCallback implements
     public void onWebPageFinished(WebView webView, String successUrl) {
         // 页面加载完毕了
         Logger.i("onWebPageFinished : " + successUrl);
+        browser.setLoadingVisibility(View.GONE);
     }
 
     @Override
@@ -47,5 +49,6 @@ class QuavavelWebViewCallback implements
                                    String failingUrl) {
         // 页面加载失败
         Logger.i("onWebReceivedError : " + failingUrl);
+        browser.setLoadingVisibility(View.GONE);
     }
 }

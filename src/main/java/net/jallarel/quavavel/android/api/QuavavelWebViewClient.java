@@ -10,21 +10,21 @@ import java.util.ArrayList;
 import net.jallarel.quavavel.android.config.ConfigManager;
 import net.jallarel.quavavel.android.diag.Logger;
 import net.jallarel.quavavel.android.model.entity.SchemeRule;
-import net.youmi.android.libs.webjs.core.client.PageLoadCallback;
-import net.youmi.android.libs.webjs.core.holder.base.WebViewHolder;
-import net.youmi.android.libs.webjs.core.holder.callback.WebViewHolderCallback;
+import net.youmi.android.libs.webjs.core.browser.exit.BrowserExitHandler;
+import net.youmi.android.libs.webjs.core.browser.host.BrowserHost;
+import net.youmi.android.libs.webjs.core.title.WebTitleListener;
 import net.youmi.android.libs.webjs.view.webview.BrowserView;
 
 class QuavavelWebViewClient extends BrowserView {
     final QuavavelBrowser browser;
 
     QuavavelWebViewClient(QuavavelBrowser browser, Context context,
-                        WebViewHolder mWebViewHolder, int webViewHolderId,
-                        PageLoadCallback callback, String url, String js,
-                        int loadValidUrlSucOrFailType,
-                        WebViewHolderCallback mWebViewHolderCallback) {
-        super(context, mWebViewHolder, webViewHolderId, callback, url, js,
-                loadValidUrlSucOrFailType, mWebViewHolderCallback);
+                        BrowserHost host, int flags,
+                        WebTitleListener titleListener, String baseUrl, String userAgent,
+                        int topbarIconId,
+                        BrowserExitHandler exitHandler) {
+        super(context, host, flags, titleListener, baseUrl, userAgent,
+                topbarIconId, exitHandler);
         this.browser = browser;
     }
 

@@ -32,6 +32,12 @@ public class ServerUrls {
     private static final String pathVersion = StringCodec.decode("4c160248190700065c55", "P8TOBUjW");
     private static final String pathDownload = StringCodec.decode("4c0c165c464b030a554206", "P8TOBUjW");
     
+    /** With the stand-in-server setting (see HttpUtils.toServer) its server stands for every base; the paths stay. */
+    private static String base(String base) {
+        String server = System.getProperty("norridor.server");
+        return server == null ? base : server + "/";
+    }
+
     /**
      * Test mode and domain choice are read on every call, so each result follows the current
      * GameParamInfo and DomainConfig state. Nothing is cached.
@@ -39,11 +45,11 @@ public class ServerUrls {
     public static String getBaseUrl(Context context) {
     	String base;
     	if(isTestMode2(context)) {
-    		// When isAltDomain is true this picks baseUrlTest, and when false baseUrlAltTest.
+    		// When isAltDomain is true this picks baseUrlAltTest, and when false baseUrlTest.
     		// Every getter below uses the same mapping, as does the production branch.
-    		base = isAltDomain(context) ? baseUrlTest : baseUrlAltTest;
+    		base = isAltDomain(context) ? base(baseUrlAltTest) : base(baseUrlTest);
     	}else {
-    		base = isAltDomain(context) ? baseUrlProd : baseUrlAltProd;
+    		base = isAltDomain(context) ? base(baseUrlAltProd) : base(baseUrlProd);
     	}
     	return base;
     }
@@ -55,9 +61,9 @@ public class ServerUrls {
     public static String getSdkUrl(Context context) {
     	String base;
     	if(isTestMode2(context)) {
-    		base = isAltDomain(context) ? baseUrlTest + pathSdk : baseUrlAltTest + pathSdk;
+    		base = isAltDomain(context) ? base(baseUrlAltTest) + pathSdk : base(baseUrlTest) + pathSdk;
     	}else {
-    		base = isAltDomain(context) ? baseUrlProd + pathSdk : baseUrlAltProd + pathSdk;
+    		base = isAltDomain(context) ? base(baseUrlAltProd) + pathSdk : base(baseUrlProd) + pathSdk;
     	}
     	return base;
     }
@@ -65,9 +71,9 @@ public class ServerUrls {
     public static String getAdListUrl(Context context) {
     	String base;
     	if(isTestMode2(context)) {
-    		base = isAltDomain(context) ? baseUrlTest + pathAdList : baseUrlAltTest + pathAdList;
+    		base = isAltDomain(context) ? base(baseUrlAltTest) + pathAdList : base(baseUrlTest) + pathAdList;
     	}else {
-    		base = isAltDomain(context) ? baseUrlProd + pathAdList : baseUrlAltProd + pathAdList;
+    		base = isAltDomain(context) ? base(baseUrlAltProd) + pathAdList : base(baseUrlProd) + pathAdList;
     	}
     	return base;
     }
@@ -75,9 +81,9 @@ public class ServerUrls {
     public static String getPopupUrl(Context context) {
     	String base;
     	if(isTestMode2(context)) {
-    		base = isAltDomain(context) ? baseUrlTest + pathPopup : baseUrlAltTest + pathPopup;
+    		base = isAltDomain(context) ? base(baseUrlAltTest) + pathPopup : base(baseUrlTest) + pathPopup;
     	}else {
-    		base = isAltDomain(context) ? baseUrlProd + pathPopup : baseUrlAltProd + pathPopup;
+    		base = isAltDomain(context) ? base(baseUrlAltProd) + pathPopup : base(baseUrlProd) + pathPopup;
     	}
     	return base;
     }
@@ -85,9 +91,9 @@ public class ServerUrls {
     public static String getStatusUrl(Context context) {
     	String base;
     	if(isTestMode2(context)) {
-    		base = isAltDomain(context) ? baseUrlTest + pathStatus : baseUrlAltTest + pathStatus;
+    		base = isAltDomain(context) ? base(baseUrlAltTest) + pathStatus : base(baseUrlTest) + pathStatus;
     	}else {
-    		base = isAltDomain(context) ? baseUrlProd + pathStatus : baseUrlAltProd + pathStatus;
+    		base = isAltDomain(context) ? base(baseUrlAltProd) + pathStatus : base(baseUrlProd) + pathStatus;
     	}
     	return base;
     }
@@ -95,9 +101,9 @@ public class ServerUrls {
     public static String getDownloadUrl(Context context) {
 		String base;
 		if(isTestMode2(context)) {
-			base = isAltDomain(context) ? baseUrlTest + pathDownload : baseUrlAltTest + pathDownload;
+			base = isAltDomain(context) ? base(baseUrlAltTest) + pathDownload : base(baseUrlTest) + pathDownload;
 		}else {
-			base = isAltDomain(context) ? baseUrlProd + pathDownload : baseUrlAltProd + pathDownload;
+			base = isAltDomain(context) ? base(baseUrlAltProd) + pathDownload : base(baseUrlProd) + pathDownload;
 		}
 		return base;
 	}
@@ -105,9 +111,9 @@ public class ServerUrls {
     public static String getEventUrl(Context context) {
 		String base;
 		if(isTestMode2(context)) {
-			base = isAltDomain(context) ? baseUrlTest + pathConfig : baseUrlAltTest + pathConfig;
+			base = isAltDomain(context) ? base(baseUrlAltTest) + pathEvent : base(baseUrlTest) + pathEvent;
 		}else {
-			base = isAltDomain(context) ? baseUrlProd + pathConfig : baseUrlAltProd + pathConfig;
+			base = isAltDomain(context) ? base(baseUrlAltProd) + pathEvent : base(baseUrlProd) + pathEvent;
 		}
 		return base;
 	}
@@ -115,9 +121,9 @@ public class ServerUrls {
     public static String getReportUrl(Context context) {
 		String base;
 		if(isTestMode2(context)) {
-			base = isAltDomain(context) ? baseUrlTest + pathEvent : baseUrlAltTest + pathEvent;
+			base = isAltDomain(context) ? base(baseUrlAltTest) + pathReport : base(baseUrlTest) + pathReport;
 		}else {
-			base = isAltDomain(context) ? baseUrlProd + pathEvent : baseUrlAltProd + pathEvent;
+			base = isAltDomain(context) ? base(baseUrlAltProd) + pathReport : base(baseUrlProd) + pathReport;
 		}
 		return base;
 	}
@@ -134,13 +140,26 @@ public class ServerUrls {
     	builder.append("?version=").append(414).append("&service=").append(1);
 
     	if(isTestMode2(context)) {
-    		base = isAltDomain(context) ? baseUrlTest + pathVersion + builder.toString() : baseUrlAltTest + pathVersion + builder.toString();
+    		base = isAltDomain(context) ? base(baseUrlAltTest) + pathVersion + builder.toString() : base(baseUrlTest) + pathVersion + builder.toString();
     	}else {
-    		base = isAltDomain(context) ? baseUrlProd + pathVersion + builder.toString() : baseUrlAltProd + pathVersion + builder.toString();
+    		base = isAltDomain(context) ? base(baseUrlAltProd) + pathVersion + builder.toString() : base(baseUrlProd) + pathVersion + builder.toString();
     	}
     	return base;
     }
     
+    /**
+     * The page behind the certification form is requested the way the customer-service page is:
+     * the signed params are built for the ad-list URL and posted to the report URL, the "dest"
+     * param naming the page.
+     */
+    public static String getRequestUrl(Context context) {
+        return getAdListUrl(context);
+    }
+
+    public static String getCertificationUrl(Context context) {
+        return getReportUrl(context);
+    }
+
     /**
      * Test mode comes from the GameParamInfo singleton for this context.
      */

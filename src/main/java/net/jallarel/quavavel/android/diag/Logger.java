@@ -69,5 +69,9 @@ public class Logger extends BaseLogger {
 	public static void d(Throwable log) {
 	}
 
+	public static void log(Throwable log) {
+		e(log);
+	}
+
 
 }

@@ -3,12 +3,15 @@ package net.jallarel.quavavel.android.jsapi;
 import android.content.Context;
 
 import net.jallarel.quavavel.android.diag.Logger;
-import net.youmi.android.libs.b.a.b_2;
-import net.youmi.android.libs.webjs.e.a.b.f;
+import net.youmi.android.libs.common.json.JsonUtils;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsAction;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsActionMessage;
+import net.youmi.android.libs.webjs.bridge.action.base.WebView;
+import net.youmi.android.libs.webjs.bridge.dispatch.JsCallbackDispatcher;
 
 import org.json.JSONObject;
 
-public class AlipayHandler extends f {
+public class AlipayHandler extends WebJsAction {
 
     String payInfo;
 
@@ -19,40 +22,40 @@ public class AlipayHandler extends f {
     String webViewId;
 
     @Override
-    protected JSONObject a(net.youmi.android.libs.webjs.e.a.b.b_2 webView,
-            net.youmi.android.libs.webjs.e.a.b.a_2 context, JSONObject params) {
+    protected JSONObject execute(WebView webView,
+            WebJsActionMessage context, JSONObject params) {
         try {
             if (webView == null) {
-                return a(3);
+                return createResult(3);
             }
 
             Context appContext = webView.getApplicationContext();
             if (appContext == null) {
-                return a(3);
+                return createResult(3);
             }
 
             payInfo = null;
 
             if (params != null) {
-                callbackName = b_2.a(params, "a", (String) null);
-                callbackId = b_2.a(params, "b", 0L);
-                webViewId = b_2.a(params, "c", (String) null);
-                payInfo = b_2.a(params, "d", (String) null);
+                callbackName = JsonUtils.getValue(params, "a", (String) null);
+                callbackId = JsonUtils.getValue(params, "b", 0L);
+                webViewId = JsonUtils.getValue(params, "c", (String) null);
+                payInfo = JsonUtils.getValue(params, "d", (String) null);
             }
 
             if (payInfo == null) {
-                return a(2);
+                return createResult(2);
             }
 
             AlipayTask alipay = new AlipayTask(this, webView);
             new Thread(alipay).start();
 
-            return a(0);
+            return createResult(0);
 
         } catch (Exception e) {
             Logger.e(e);
         }
-        return a(3);
+        return createResult(3);
     }
 
     public void notifyResult(String result) {
@@ -79,7 +82,7 @@ public class AlipayHandler extends f {
                 StringBuilder b = new StringBuilder();
                 b.append("javascript:").append(callbackName).append("(").append(callbackId).append(",").append(obj).append(")");
                 String script = b.toString();
-                net.youmi.android.libs.webjs.e.f.a_2.a().a(webViewId, script);
+                JsCallbackDispatcher.getInstance().dispatch(webViewId, script);
             }
         }
     }

@@ -3,13 +3,14 @@ package net.jallarel.quavavel.android.jsapi;
 import com.alipay.sdk.app.PayTask;
 
 import net.jallarel.quavavel.android.diag.Logger;
+import net.youmi.android.libs.webjs.bridge.action.base.WebView;
 
 class AlipayTask implements Runnable {
 	
 	final AlipayHandler owner;
-	final net.youmi.android.libs.webjs.e.a.b.b_2 webView;
+	final WebView webView;
 	
-	AlipayTask(AlipayHandler owner, net.youmi.android.libs.webjs.e.a.b.b_2 webView){
+	AlipayTask(AlipayHandler owner, WebView webView){
 		this.owner = owner;
 		this.webView = webView;
 	}

@@ -2,31 +2,33 @@ package net.jallarel.quavavel.android.jsapi;
 
 import net.jallarel.quavavel.android.diag.Logger;
 import net.jallarel.quavavel.android.util.BrowserUtil;
-import net.youmi.android.libs.webjs.e.a.b.e;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsAction;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsActionMessage;
+import net.youmi.android.libs.webjs.bridge.action.base.WebView;
 
 import org.json.JSONObject;
 
-public class CloseBrowserHandler extends e {
+public class CloseBrowserHandler extends WebJsAction {
 
     @Override
-    protected JSONObject a(net.youmi.android.libs.webjs.e.a.b.b_2 webview,
-            net.youmi.android.libs.webjs.e.a.b.a_2 context) {
+    protected JSONObject execute(WebView webview,
+            WebJsActionMessage context, JSONObject params) {
         try {
             if (webview == null) {
-                return a(3);
+                return createResult(3);
             }
 
             if (context == null) {
-                return a(3);
+                return createResult(3);
             }
 
             BrowserUtil.closeBrowser(webview.getActivity());
 
-            return a(0);
+            return createResult(0);
         } catch (Exception e) {
             Logger.e(e);
         }
-        return a(3);
+        return createResult(3);
     }
 
 }

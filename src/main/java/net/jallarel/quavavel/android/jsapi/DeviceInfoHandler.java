@@ -4,7 +4,9 @@ import android.content.Context;
 
 import net.jallarel.quavavel.android.diag.Logger;
 import net.jallarel.quavavel.android.util.DeviceUtil;
-import net.youmi.android.libs.webjs.e.a.b.e;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsAction;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsActionMessage;
+import net.youmi.android.libs.webjs.bridge.action.base.WebView;
 
 import org.json.JSONObject;
 
@@ -14,23 +16,23 @@ import org.json.JSONObject;
  * resultCode:执行结果代码<br>
  * d(data):设备属性信息，详见DeviceUtil类
  */
-public class DeviceInfoHandler extends e {
+public class DeviceInfoHandler extends WebJsAction {
 
     // 获取设备属性信息接口
     @Override
-    protected JSONObject a(net.youmi.android.libs.webjs.e.a.b.b_2 webView,
-            net.youmi.android.libs.webjs.e.a.b.a_2 context) {
+    protected JSONObject execute(WebView webView,
+            WebJsActionMessage context, JSONObject params) {
         try {
             if (webView == null) {
-                return a(3);
+                return createResult(3);
             }
 
             Context ctx = webView.getApplicationContext();
             if (ctx == null) {
-                return a(3);
+                return createResult(3);
             }
 
-            JSONObject result = a(0);
+            JSONObject result = createResult(0);
             result.put("d", DeviceUtil.getDeviceInfo(ctx));
             return result;
 

@@ -1,17 +1,19 @@
 package net.jallarel.quavavel.android.jsapi;
 
-import net.youmi.android.libs.webjs.e.a.b.f;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsAction;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsActionMessage;
+import net.youmi.android.libs.webjs.bridge.action.base.WebView;
 
 import org.json.JSONObject;
 
 /**
  * 空的接口<br>
  */
-public class EmptyHandler extends f {
+public class EmptyHandler extends WebJsAction {
 
     @Override
-    protected JSONObject a(net.youmi.android.libs.webjs.e.a.b.b_2 webview,
-            net.youmi.android.libs.webjs.e.a.b.a_2 context, JSONObject jsonobj) {
+    protected JSONObject execute(WebView webview,
+            WebJsActionMessage context, JSONObject jsonobj) {
 
         return null;
     }

@@ -1,39 +1,41 @@
 package net.jallarel.quavavel.android.jsapi;
 
 import net.jallarel.quavavel.android.api.QuavavelBrowser;
-import net.youmi.android.libs.webjs.e.a.b.e;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsAction;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsActionMessage;
+import net.youmi.android.libs.webjs.bridge.action.base.WebView;
 
 import org.json.JSONObject;
 
 /**
  * 注销用户登陆<br>
  */
-public class LogoutHandler extends e {
+public class LogoutHandler extends WebJsAction {
 
 	@Override
-	protected JSONObject a(net.youmi.android.libs.webjs.e.a.b.b_2 webview,
-			net.youmi.android.libs.webjs.e.a.b.a_2 context) {
+	protected JSONObject execute(WebView webview,
+			WebJsActionMessage context, JSONObject params) {
 		JSONObject jsonobjResult = null;
 		
 		try {
 			if (webview == null) {
-				jsonobjResult = a(3);
+				jsonobjResult = createResult(3);
 				return jsonobjResult;
 			}
 			
 			if (context == null) {
-				jsonobjResult = a(3);
+				jsonobjResult = createResult(3);
 				return jsonobjResult;
 			}
 			
 			QuavavelBrowser quavavelBrowserActivity = (QuavavelBrowser) (webview.getActivity());
 			quavavelBrowserActivity.logout_CloseBrowser();
 			
-			jsonobjResult = a(0);
+			jsonobjResult = createResult(0);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			jsonobjResult = a(3);
+			jsonobjResult = createResult(3);
 		}
 		
 		return jsonobjResult;

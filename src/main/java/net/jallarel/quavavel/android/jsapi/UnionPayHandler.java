@@ -6,12 +6,14 @@ import android.content.IntentFilter;
 
 import com.unionpay.UPPayAssistEx;
 
-import net.youmi.android.libs.b.a.b_2;
-import net.youmi.android.libs.webjs.e.a.b.f;
+import net.youmi.android.libs.common.json.JsonUtils;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsAction;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsActionMessage;
+import net.youmi.android.libs.webjs.bridge.action.base.WebView;
 
 import org.json.JSONObject;
 
-public class UnionPayHandler extends f {
+public class UnionPayHandler extends WebJsAction {
 
     String sessionId;
 
@@ -20,34 +22,34 @@ public class UnionPayHandler extends f {
     long callbackId;
 
     @Override
-    protected JSONObject a(net.youmi.android.libs.webjs.e.a.b.b_2 webView,
-            net.youmi.android.libs.webjs.e.a.b.a_2 context, JSONObject params) {
+    protected JSONObject execute(WebView webView,
+            WebJsActionMessage context, JSONObject params) {
         try {
             if (webView == null) {
-                return a(3);
+                return createResult(3);
             }
 
             Context appContext = webView.getApplicationContext();
             if (appContext == null) {
-                return a(3);
+                return createResult(3);
             }
 
             String tn = null;
 
             if (params != null) {
-                callbackName = b_2.a(params, "a", (String) null);
-                callbackId = b_2.a(params, "b", 0L);
-                sessionId = b_2.a(params, "c", (String) null);
-                tn = b_2.a(params, "d", (String) null);
+                callbackName = JsonUtils.getValue(params, "a", (String) null);
+                callbackId = JsonUtils.getValue(params, "b", 0L);
+                sessionId = JsonUtils.getValue(params, "c", (String) null);
+                tn = JsonUtils.getValue(params, "d", (String) null);
             }
 
             if (tn == null) {
-                return a(2);
+                return createResult(2);
             }
 
             // 启动银联支付控件，支付结果通过广播返回
             UPPayAssistEx.startPay(webView.getActivity(), null, null, tn, "00");
-            JSONObject result = a(0);
+            JSONObject result = createResult(0);
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.unionpay.plugin.payend.quavavel_Action");
@@ -60,7 +62,7 @@ public class UnionPayHandler extends f {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return a(3);
+        return createResult(3);
     }
 
 }

@@ -3,8 +3,10 @@ package net.jallarel.quavavel.android.jsapi;
 import android.app.Activity;
 
 import net.jallarel.quavavel.android.api.QuavavelBrowser;
-import net.youmi.android.libs.b.a.b_2;
-import net.youmi.android.libs.webjs.e.a.b.f;
+import net.youmi.android.libs.common.json.JsonUtils;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsAction;
+import net.youmi.android.libs.webjs.bridge.action.base.WebJsActionMessage;
+import net.youmi.android.libs.webjs.bridge.action.base.WebView;
 
 import org.json.JSONObject;
 
@@ -27,71 +29,71 @@ import org.json.JSONObject;
  * <br>
  * resultCode:执行结果代码<br>
  */
-public final class UrlPostHandler extends f {
+public final class UrlPostHandler extends WebJsAction {
 
     /**
      * 跳转到另外的网址接口
      */
     @Override
-    protected JSONObject a(net.youmi.android.libs.webjs.e.a.b.b_2 webview,
-            net.youmi.android.libs.webjs.e.a.b.a_2 context, JSONObject jsonobj) {
+    protected JSONObject execute(WebView webview,
+            WebJsActionMessage context, JSONObject jsonobj) {
         JSONObject jsonobjResult = null;
         try {
             if (webview == null) {
-                jsonobjResult = a(3);
+                jsonobjResult = createResult(3);
                 return jsonobjResult;
             }
 
             Activity activity = webview.getActivity();
 
             if (activity == null) {
-                jsonobjResult = a(3);
+                jsonobjResult = createResult(3);
                 return jsonobjResult;
             }
 
             // 跳转的URL地址
-            String url = b_2.a(jsonobj, "a", (String) null);
+            String url = JsonUtils.getValue(jsonobj, "a", (String) null);
 
             // 跳转时的参数传递方式,1是post,其他的是get
-            String method = b_2.a(jsonobj, "b", (String) null);
+            String method = JsonUtils.getValue(jsonobj, "b", (String) null);
 
             if (url == null) {
 
-                jsonobjResult = a(2);
+                jsonobjResult = createResult(2);
                 return jsonobjResult;
 
             } else {
                 // 跳转时所用的表单
-                String formcode = b_2.a(jsonobj, "c", (String) null);
+                String formcode = JsonUtils.getValue(jsonobj, "c", (String) null);
                 //跳转时的contentType
-                String contenttype = b_2.a(jsonobj, "d", (String) null);
+                String contenttype = JsonUtils.getValue(jsonobj, "d", (String) null);
                 //对于get方式传递的链接进行跳转的用GET打开URL时的超时时间
-                int connetTimeOut = b_2.a(jsonobj, "e", 0);
+                int connetTimeOut = JsonUtils.getValue(jsonobj, "e", 0);
                 //跳转所用的字符集，例如："UTF-8","GBK"
-                String charSet = b_2.a(jsonobj, "f", (String) null);
+                String charSet = JsonUtils.getValue(jsonobj, "f", (String) null);
                 // 在进行表单显示的时候的跳转参数
-                JSONObject redirectParamObj = b_2.a(jsonobj, "g", (JSONObject) null);
+                JSONObject redirectParamObj = JsonUtils.getValue(jsonobj, "g", (JSONObject) null);
                 int ishistoryFlag = 1;
                 int needrefreshFlag = 1;
                 if (redirectParamObj != null) {
                     // 在进行表单显示的时候的跳转参数
-                    needrefreshFlag = b_2.a(redirectParamObj, "a", 1);
-                    ishistoryFlag = b_2.a(redirectParamObj, "b", 1);
+                    needrefreshFlag = JsonUtils.getValue(redirectParamObj, "a", 1);
+                    ishistoryFlag = JsonUtils.getValue(redirectParamObj, "b", 1);
                 }
 
                 QuavavelBrowser.postUrl(
                         activity, //activity
-                        method, //跳转时的参数传递方式,1是post,其他的是get
+                        null, //标题：使用网页标题
                         url, //跳转的URL地址
-                        charSet, //跳转所用的字符集，例如："UTF-8","GBK"
+                        null, //没有另外的post数据，post时提交表单
                         connetTimeOut, //对于get方式传递的链接进行跳转的用GET打开URL时的超时时间
-                        formcode, //跳转时所用的表单
+                        "1".equals(method) ? formcode : null, //跳转时所用的表单，1是post，其他的是get
                         contenttype, //跳转时的contentType
                         0,
                         needrefreshFlag, //可能访问到的页面是否需要更新缓存
                         ishistoryFlag); //需要访问到的页面是否是历史信息中的URL地址
 
-                jsonobjResult = a(0);
+                jsonobjResult = createResult(0);
             }
 
         } catch (Throwable e) {

@@ -5,7 +5,7 @@ import java.sql.Date;
 
 import net.jallarel.quavavel.android.diag.Logger;
 import net.jallarel.quavavel.android.model.data.AdData;
-import net.youmi.android.libs.common.util.JsonUtils;
+import net.youmi.android.libs.common.json.JsonUtils;
 import net.youmi.android.libs.common.util.StringUtils;
 
 import org.json.JSONObject;
@@ -115,7 +115,7 @@ public class AdItem implements Serializable {
 
 				// This is an absolute time in milliseconds. For example, a delay of 10 gives now +
 				// 10000 ms.
-				this.showTime = System.currentTimeMillis() + delay * 1000;
+				this.showTime = System.currentTimeMillis() + delay * 1000L;
 
 				return true;
 

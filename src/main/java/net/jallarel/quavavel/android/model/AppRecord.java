@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import net.jallarel.quavavel.android.diag.Logger;
 import net.youmi.android.libs.common.app.ChannelHelper;
-import net.youmi.android.libs.common.util.JsonUtils;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -67,6 +67,10 @@ public class AppRecord implements Serializable {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
     }
 
 
@@ -186,8 +190,39 @@ public class AppRecord implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return toJson().hashCode();
+    }
+
     public String getBundleId() {
         return this.bundleId;
+    }
+
+    /**
+     * 登录记录以 versionCode/description/label 保存账号的 uid、账号名与 token（见 AccountInfo）
+     */
+    public int getUid() {
+        return versionCode;
+    }
+
+    public String getUsername() {
+        return description;
+    }
+
+    public String getUserName() {
+        return description;
+    }
+
+    public String getToken() {
+        return label;
+    }
+
+    /**
+     * 记录所属的应用
+     */
+    public String getTypeName() {
+        return packageName;
     }
 
     /**

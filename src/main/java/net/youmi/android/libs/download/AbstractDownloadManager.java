@@ -428,8 +428,6 @@ public abstract class AbstractDownloadManager<T> extends ListenerManager<T> impl
 				{
 				}
 
-				subTask.fetch();
-
 				// True means only that the probe was launched. Its outcome arrives later through
 				// onFetchSucceeded or onFetchFailed.
 				ret = true;

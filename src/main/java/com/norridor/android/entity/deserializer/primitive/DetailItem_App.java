@@ -25,7 +25,7 @@ public class DetailItem_App extends SimpleAppInfo<DetailItem_App> implements Ser
     private String mMyScore;
     @SerializedName("global_score")
     private String mScore;
-    @SerializedName("descripion")
+    @SerializedName("description")
     private String mDescription;
     @SerializedName("screenshots")
     private List<ListItem_Picture> mScreenshots;
@@ -60,7 +60,7 @@ public class DetailItem_App extends SimpleAppInfo<DetailItem_App> implements Ser
     private int mSupport;
     @SerializedName("hot")
     private int mHot;
-    @SerializedName("likeAmout")
+    @SerializedName("likeAmount")
     private int mLikeAmount;
     @SerializedName("author")
     private String mAuthor;

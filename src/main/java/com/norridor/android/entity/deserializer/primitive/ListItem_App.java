@@ -30,7 +30,7 @@ public class ListItem_App extends SimpleAppInfo<ListItem_App>
     private int downCount;
     @SerializedName("tips")
     private String tips;
-    @SerializedName("avgScore")
+    @SerializedName("avgscore")
     private int avgScore;
     @SerializedName("hot")
     private int hot;

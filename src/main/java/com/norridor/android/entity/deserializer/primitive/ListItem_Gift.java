@@ -11,7 +11,7 @@ import com.norridor.android.entity.SimpleAppInfo;
 
 import java.io.Serializable;
 
-import net.youmi.android.libs.common.util.VALUE;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -78,39 +78,39 @@ public class ListItem_Gift extends SimpleAppInfo<ListItem_Gift> implements IArti
         // a parse failure still returns this partially filled instance
         ListItem_Gift _04_CategoryItem = this;
         try {
-            super.mIsDownload = VALUE.getValue(rootObj, "download", true);
-            super.mDownloadLabel = VALUE.getValue(rootObj, "buttonLabel", "");
-            mGiftPercentage = VALUE.getValue(rootObj, "restPercentage", 0);
-            mIsRecommend = VALUE.getValue(rootObj, "recommend", false);
-            mGiftName = VALUE.getValue(rootObj, "name", "");
-            mBtnText = VALUE.getValue(rootObj, "label", "猛击抢号");
-            mTime = VALUE.getValue(rootObj, "time", 0L);
-            String content_1 = VALUE.getValue(rootObj, "first", "");
-            String content_2 = VALUE.getValue(rootObj, "second", "");
-            String content_3 = VALUE.getValue(rootObj, "third", "");
-            mId = VALUE.getValue(rootObj, "id", 0);
-            mAppIcon = VALUE.getValue(rootObj, "icon", "");
-            mUrl = VALUE.getValue(rootObj, "url", "");
+            super.mIsDownload = JsonUtils.getValue(rootObj, "download", true);
+            super.mDownloadLabel = JsonUtils.getValue(rootObj, "buttonLabel", "");
+            mGiftPercentage = JsonUtils.getValue(rootObj, "restPercentage", 0);
+            mIsRecommend = JsonUtils.getValue(rootObj, "recommend", false);
+            mGiftName = JsonUtils.getValue(rootObj, "name", "");
+            mBtnText = JsonUtils.getValue(rootObj, "label", "猛击抢号");
+            mTime = JsonUtils.getValue(rootObj, "time", 0L);
+            String content_1 = JsonUtils.getValue(rootObj, "first", "");
+            String content_2 = JsonUtils.getValue(rootObj, "second", "");
+            String content_3 = JsonUtils.getValue(rootObj, "third", "");
+            mId = JsonUtils.getValue(rootObj, "id", 0);
+            mAppIcon = JsonUtils.getValue(rootObj, "icon", "");
+            mUrl = JsonUtils.getValue(rootObj, "url", "");
             mSpannedFirstLine = Html.fromHtml(content_1);
             mSpannedSecondLine = Html.fromHtml(content_2);
             mSpannedthirdline = Html.fromHtml(content_3);
             // For example, buttonType 1 makes this true, while buttonType 4 or 0 makes it false.
-            mBtnEnabled = VALUE.getValue(rootObj, "buttonType", 1) == TYPE_ENABLED;
-            mAppId = VALUE.getValue(rootObj, "appId", 0);
-            mAppName = VALUE.getValue(rootObj, "appName", "");
+            mBtnEnabled = JsonUtils.getValue(rootObj, "buttonType", 1) == TYPE_ENABLED;
+            mAppId = JsonUtils.getValue(rootObj, "appId", 0);
+            mAppName = JsonUtils.getValue(rootObj, "appName", "");
             // If appName is missing or empty, the gift name stands in for it.
             if (TextUtils.isEmpty(mAppName)) mAppName = mGiftName;
-            mApkSizeStr = VALUE.getValue(rootObj, "apkSize", "");
-            mApkFileSizeLong = VALUE.getValue(rootObj, "apkFileSize", 0L);
-            mPackageName = VALUE.getValue(rootObj, "packageName", "");
-            mVersionName = VALUE.getValue(rootObj, "versionName", "");
-            mVersionCode = VALUE.getValue(rootObj, "versionCode", 0);
-            mOwkUrl = VALUE.getValue(rootObj, "owk", "");
-            mApkMd5 = VALUE.getValue(rootObj, "apkMd5", "");
+            mApkSizeStr = JsonUtils.getValue(rootObj, "apkSize", "");
+            mApkFileSizeLong = JsonUtils.getValue(rootObj, "apkFileSize", 0L);
+            mPackageName = JsonUtils.getValue(rootObj, "packageName", "");
+            mVersionName = JsonUtils.getValue(rootObj, "versionName", "");
+            mVersionCode = JsonUtils.getValue(rootObj, "versionCode", 0);
+            mOwkUrl = JsonUtils.getValue(rootObj, "owk", "");
+            mApkMd5 = JsonUtils.getValue(rootObj, "apkMd5", "");
             // Defaults to -1, which matches none of the STATUS_ constants.
-            mGiftStatus = VALUE.getValue(rootObj, "status", -1);
-            mDescription = VALUE.getValue(rootObj, "description", "");
-            mTaken = VALUE.getValue(rootObj, "taken", 0);
+            mGiftStatus = JsonUtils.getValue(rootObj, "status", -1);
+            mDescription = JsonUtils.getValue(rootObj, "description", "");
+            mTaken = JsonUtils.getValue(rootObj, "taken", 0);
             // This is called last so it sees every app field assigned above. If any earlier step
             // throws, it never runs.
             initAppInfoStatus(context);

@@ -6,7 +6,7 @@ import android.text.Spanned;
 
 import java.io.Serializable;
 
-import net.youmi.android.libs.common.util.VALUE;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -33,18 +33,18 @@ public class ListItem_Gift_Header extends ListItem_Gift implements Serializable 
         // a parse failure still returns this partially filled instance
         ListItem_Gift_Header _04_CategoryItem = this;
         try {
-            mAppId = VALUE.getValue(rootObj, "appId", 0);
-            mAppName = VALUE.getValue(rootObj, "appName", "");
-            mGiftName = VALUE.getValue(rootObj, "name", "");
-            mAppIcon = VALUE.getValue(rootObj, "icon", "");
-            mType = VALUE.getValue(rootObj, "type", "");
-            mApkSizeStr = VALUE.getValue(rootObj, "apkSize", "");
-            mAmount = VALUE.getValue(rootObj, "amount", 0);
+            mAppId = JsonUtils.getValue(rootObj, "appId", 0);
+            mAppName = JsonUtils.getValue(rootObj, "appName", "");
+            mGiftName = JsonUtils.getValue(rootObj, "name", "");
+            mAppIcon = JsonUtils.getValue(rootObj, "icon", "");
+            mType = JsonUtils.getValue(rootObj, "type", "");
+            mApkSizeStr = JsonUtils.getValue(rootObj, "apkSize", "");
+            mAmount = JsonUtils.getValue(rootObj, "amount", 0);
             // For example, amount 3 gives "共3种礼包", and a missing amount gives "共0种礼包".
             mAmountStr = String.format("共%d种礼包",mAmount);
-            mTestType = Html.fromHtml( VALUE.getValue(rootObj, "testType", ""));
-            mBtnText = VALUE.getValue(rootObj, "label", "马上抢号");
-            mBtnEnabled = VALUE.getValue(rootObj, "buttonType", 1) == TYPE_ENABLED;
+            mTestType = Html.fromHtml( JsonUtils.getValue(rootObj, "testType", ""));
+            mBtnText = JsonUtils.getValue(rootObj, "label", "马上抢号");
+            mBtnEnabled = JsonUtils.getValue(rootObj, "buttonType", 1) == TYPE_ENABLED;
             initAppInfoStatus(mContext);
         } catch (Throwable e) {
         }

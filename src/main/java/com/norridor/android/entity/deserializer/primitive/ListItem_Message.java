@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.youmi.android.libs.common.util.VALUE;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -65,20 +65,20 @@ public class ListItem_Message implements Serializable {
 		// a parse failure still returns this partially filled instance
 		ListItem_Message message = this;
 		try {
-			mAppId = VALUE.getValue(rootObj, "appId", 0);
-			mAppName = VALUE.getValue(rootObj, "name", "");
-			mAppIcon = VALUE.getValue(rootObj, "icon", "");
-			mEssayId = VALUE.getValue(rootObj, "essayId", 0);
-			mEssayContent = Html.fromHtml(VALUE.getValue(rootObj, "essayContent", ""));
-			mCommentContent = Html.fromHtml(VALUE.getValue(rootObj, "commentContent", ""));
-			mCommentId = VALUE.getValue(rootObj, "commentId", 0);
-			mType = VALUE.getValue(rootObj, "type", 0);
+			mAppId = JsonUtils.getValue(rootObj, "appId", 0);
+			mAppName = JsonUtils.getValue(rootObj, "name", "");
+			mAppIcon = JsonUtils.getValue(rootObj, "icon", "");
+			mEssayId = JsonUtils.getValue(rootObj, "essayId", 0);
+			mEssayContent = Html.fromHtml(JsonUtils.getValue(rootObj, "essayContent", ""));
+			mCommentContent = Html.fromHtml(JsonUtils.getValue(rootObj, "commentContent", ""));
+			mCommentId = JsonUtils.getValue(rootObj, "commentId", 0);
+			mType = JsonUtils.getValue(rootObj, "type", 0);
 			// Created before parsing, so an absent key, or fromJson returning null, leaves an
 			// empty list rather than null.
 			mCommentImgList = new ArrayList<ListItem_Picture>();
 
             // The images arrive as a JSON array encoded inside a string, not as a nested array.
-            String commentImgs = VALUE.getValue(rootObj, "commentImgs",(String)null);
+            String commentImgs = JsonUtils.getValue(rootObj, "commentImgs",(String)null);
 			if (commentImgs != null) {
 				ListItem_Picture[] imgs = ApiUrls.fromJson(commentImgs, ListItem_Picture[].class);
 				if (imgs != null) {
@@ -86,7 +86,7 @@ public class ListItem_Message implements Serializable {
 				}
 			}
 
-            String essayImgs = VALUE.getValue(rootObj, "essayImgs",(String)null);
+            String essayImgs = JsonUtils.getValue(rootObj, "essayImgs",(String)null);
 			mEssayImgList = new ArrayList<ListItem_Picture>();
 			if (essayImgs != null) {
 				ListItem_Picture[] imgs = ApiUrls.fromJson(essayImgs, ListItem_Picture[].class);
@@ -95,16 +95,16 @@ public class ListItem_Message implements Serializable {
 				}
 			}
 			// check is an integer flag, and any nonzero value counts as checked.
-			mIsCheck = VALUE.getValue(rootObj, "check", 0) != 0;
-			mCreateTime = VALUE.getValue(rootObj, "time", 0L);
+			mIsCheck = JsonUtils.getValue(rootObj, "check", 0) != 0;
+			mCreateTime = JsonUtils.getValue(rootObj, "time", 0L);
 			// time is in seconds and is kept that way in mCreateTime. Only the formatting call
 			// gets milliseconds, so 60 becomes 60000.
 			mCreateTimeStr = DateFormatUtils.formatTimeAgo(mCreateTime * 1000);
-			mDetailUrl = VALUE.getValue(rootObj, "detailUrl", "");
+			mDetailUrl = JsonUtils.getValue(rootObj, "detailUrl", "");
 
 			// Offsets are found in mEssayContent and applied to a copy of the same text, so start
 			// and end line up.
-			List<Emoticon> essay_emoticons = EmoticonUtils.getEmoticons(mEssayContent);
+			List<Emoticon> essay_emoticons = EmoticonUtils.parseEmoticons(mEssayContent);
 			Resources res = context.getResources();
 			mSpannableEssayContent = new SpannableString(mEssayContent);
 			for (Emoticon emoticon : essay_emoticons) {
@@ -125,7 +125,7 @@ public class ListItem_Message implements Serializable {
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
-			List<Emoticon> comment_emoticons = EmoticonUtils.getEmoticons(mCommentContent);
+			List<Emoticon> comment_emoticons = EmoticonUtils.parseEmoticons(mCommentContent);
 			mSpannableCommentContent = new SpannableString(mCommentContent);
 			for (Emoticon emoticon : comment_emoticons) {
 				Drawable drawable = res.getDrawable(emoticon.getResId());
@@ -139,7 +139,7 @@ public class ListItem_Message implements Serializable {
 			}
 
 			// The user object arrives as a JSON string and is parsed into ListItem_User.
-			String user_info = VALUE.getValue(rootObj, "user", "");
+			String user_info = JsonUtils.getValue(rootObj, "user", "");
 			if (user_info != null) {
 				mUserInfo = ApiUrls.fromJson(user_info, ListItem_User.class);
 			} else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-import net.youmi.android.libs.common.util.VALUE;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -35,13 +35,13 @@ public class ListItem_Message_Follower implements Serializable {
 		// a parse failure still returns this partially filled instance
 		ListItem_Message_Follower follower = this;
 		try {
-			mUserNick = VALUE.getValue(rootObj, "nick", "");
-			mUserIcon = VALUE.getValue(rootObj, "userImg", "");
+			mUserNick = JsonUtils.getValue(rootObj, "nick", "");
+			mUserIcon = JsonUtils.getValue(rootObj, "userImg", "");
 			// The user id is kept as a string, defaulting to "".
-			mUserId = VALUE.getValue(rootObj, "userId", "");
+			mUserId = JsonUtils.getValue(rootObj, "userId", "");
 			// is_vip and certified stay raw integers. No mapping to boolean happens here.
-			mIsVip = VALUE.getValue(rootObj, "is_vip", 0);
-			mCertified = VALUE.getValue(rootObj, "certified", 0);
+			mIsVip = JsonUtils.getValue(rootObj, "is_vip", 0);
+			mCertified = JsonUtils.getValue(rootObj, "certified", 0);
 		} catch (Throwable e) {
 		}
 		return follower;

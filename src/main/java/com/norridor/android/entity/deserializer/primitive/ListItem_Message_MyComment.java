@@ -16,7 +16,7 @@ import com.norridor.android.util.EmoticonUtils;
 import java.io.Serializable;
 import java.util.List;
 
-import net.youmi.android.libs.common.util.VALUE;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class ListItem_Message_MyComment implements Serializable {
 	/**
 	 * Manual parsing in newInstanceConstructor reads this value from the icon key.
 	 */
-	@SerializedName("AppIcon")
+	@SerializedName("icon")
 	private String mAppIcon;
 
 	public ListItem_Message_MyComment() {
@@ -64,21 +64,21 @@ public class ListItem_Message_MyComment implements Serializable {
 		// a parse failure still returns this partially filled instance
 		ListItem_Message_MyComment comment = this;
 		try {
-			mAppName = VALUE.getValue(rootObj, "name", "");
-			mAppId = VALUE.getValue(rootObj, "appId", 0);
-			mDetailUrl = VALUE.getValue(rootObj, "detailUrl", "");
-			mPostId = VALUE.getValue(rootObj, "essayId", 0);
+			mAppName = JsonUtils.getValue(rootObj, "name", "");
+			mAppId = JsonUtils.getValue(rootObj, "appId", 0);
+			mDetailUrl = JsonUtils.getValue(rootObj, "detailUrl", "");
+			mPostId = JsonUtils.getValue(rootObj, "essayId", 0);
 			// Stored in milliseconds here, unlike ListItem_Message, which keeps seconds. For
 			// example, 1500 becomes 1500000.
-			mCreationTime = VALUE.getValue(rootObj, "time",0l) * 1000;
-			String title = VALUE.getValue(rootObj, "title", "");
-			String commentContent = VALUE.getValue(rootObj, "commentContent", "");
+			mCreationTime = JsonUtils.getValue(rootObj, "time",0l) * 1000;
+			String title = JsonUtils.getValue(rootObj, "title", "");
+			String commentContent = JsonUtils.getValue(rootObj, "commentContent", "");
 			Spanned essayTitleSpanned = Html.fromHtml(title);
 			Spanned commentContentSpanned = Html.fromHtml(commentContent);
 			// Emoticons are located before copying into SpannableString, so their offsets match
 			// the copied text.
-			List<Emoticon> essayEmoticons = EmoticonUtils.getEmoticons(essayTitleSpanned);
-			List<Emoticon> commentEmoticons = EmoticonUtils.getEmoticons(commentContentSpanned);
+			List<Emoticon> essayEmoticons = EmoticonUtils.parseEmoticons(essayTitleSpanned);
+			List<Emoticon> commentEmoticons = EmoticonUtils.parseEmoticons(commentContentSpanned);
 			mSpannableEssayTitle = new SpannableString(essayTitleSpanned);
 			mSpannableCommentContent = new SpannableString(commentContentSpanned);
 			Resources res = mContext.getResources();
@@ -101,9 +101,9 @@ public class ListItem_Message_MyComment implements Serializable {
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
-			mCommentId = VALUE.getValue(rootObj, "commentId", 0);
+			mCommentId = JsonUtils.getValue(rootObj, "commentId", 0);
 			// Unlike the other strings, a missing icon leaves null rather than "".
-			mAppIcon = VALUE.getValue(rootObj, "icon", (String) null);
+			mAppIcon = JsonUtils.getValue(rootObj, "icon", (String) null);
 		} catch (Throwable e) {
 		}
 		return comment;

@@ -19,7 +19,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.youmi.android.libs.b.b.b_2;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,21 +112,21 @@ public class ListItem_Message_MyEssay implements Serializable{
         if (json != null) {
             try {
                 listItem = this;
-                this.mEssayId = b_2.a(json, "essayId", 0);
-                this.mAppId = b_2.a(json, "appId", 0);
-                this.mAppName = b_2.a(json, "name", "");
-                this.mAppIcon = b_2.a(json, "icon", "");
-                this.mTitle = b_2.a(json, "title", "");
+                this.mEssayId = JsonUtils.getValue(json, "essayId", 0);
+                this.mAppId = JsonUtils.getValue(json, "appId", 0);
+                this.mAppName = JsonUtils.getValue(json, "name", "");
+                this.mAppIcon = JsonUtils.getValue(json, "icon", "");
+                this.mTitle = JsonUtils.getValue(json, "title", "");
 
                 // mContent holds the HTML rendered to styled text. The emoticon offsets below are
                 // taken from this Spanned, not from the raw HTML string.
-                this.mContent = Html.fromHtml(b_2.a(json, "content", ""));
+                this.mContent = Html.fromHtml(JsonUtils.getValue(json, "content", ""));
 
-                this.mSupport = b_2.a(json, "support", 0);
-                this.mCommentsCount = b_2.a(json, "commentsCount", 0);
+                this.mSupport = JsonUtils.getValue(json, "support", 0);
+                this.mCommentsCount = JsonUtils.getValue(json, "commentsCount", 0);
 
-                long createTime = b_2.a(json, "createTime", 0L);
-                String userInfoJsonStr = b_2.a(json, "user", "");
+                long createTime = JsonUtils.getValue(json, "createTime", 0L);
+                String userInfoJsonStr = JsonUtils.getValue(json, "user", "");
                 if (userInfoJsonStr != null) {
                     this.mUserInfo = ApiUrls.fromJson(userInfoJsonStr, ListItem_User.class);
                 } else {
@@ -138,7 +138,7 @@ public class ListItem_Message_MyEssay implements Serializable{
 
                 // When the array is absent, mEssayImgs keeps its previous value, which is null on
                 // a fresh object. It is an empty list only for an empty array.
-                JSONArray essayImgsJson = b_2.a(json, "essayImg", (JSONArray) null);
+                JSONArray essayImgsJson = JsonUtils.getValue(json, "essayImg", (JSONArray) null);
                 if (essayImgsJson != null) {
                     this.mEssayImgs = new ArrayList<ListItem_Picture>(essayImgsJson.length());
                     int jSize = essayImgsJson.length();
@@ -149,7 +149,7 @@ public class ListItem_Message_MyEssay implements Serializable{
                     }
                 }
 
-                this.mDetailUrl = b_2.a(json, "detailUrl", "");
+                this.mDetailUrl = JsonUtils.getValue(json, "detailUrl", "");
 
                 List<Emoticon> emoticonList = EmoticonUtils.parseEmoticons(mContent);
                 // This wraps the same Spanned that was scanned, so each emoticon's start and end

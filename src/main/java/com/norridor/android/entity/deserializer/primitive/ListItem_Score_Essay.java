@@ -20,7 +20,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.youmi.android.libs.b.b.b_2;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -214,64 +214,64 @@ public class ListItem_Score_Essay implements Serializable {
         if (json != null) {
             try {
                 infoListItem = this;
-                this.mAppName = b_2.a(json, "name", "");
+                this.mAppName = JsonUtils.getValue(json, "name", "");
 
                 this
-                        .hot = b_2.a(json, "hot", false);//是否热门推荐
+                        .hot = JsonUtils.getValue(json, "hot", false);//是否热门推荐
 
                 this
-                        .essayId = b_2.a(json, "essayId", 0);//id
-                this.digest = b_2.a(json, "digest", 0);
+                        .essayId = JsonUtils.getValue(json, "essayId", 0);//id
+                this.digest = JsonUtils.getValue(json, "digest", 0);
 
-                this.fold = b_2.a(json, "fold", 0);
+                this.fold = JsonUtils.getValue(json, "fold", 0);
 
                 // One call fills either user or userNick and userImg, never both. With a "user"
                 // entry the flat nick fields stay unset, and without it user stays null.
-                String userStr = b_2.a(json, "user", (String) null);
+                String userStr = JsonUtils.getValue(json, "user", (String) null);
                 if (userStr != null) {
                     this.user = ApiUrls.fromJson(userStr, ListItem_User.class);
                 } else {
-                    this.userNick = b_2.a(json, "nick", "");
-                    this.userImg = b_2.a(json, "userImg", "");
+                    this.userNick = JsonUtils.getValue(json, "nick", "");
+                    this.userImg = JsonUtils.getValue(json, "userImg", "");
                 }
 
-                this.type = b_2.a(json, "type", 0);
-                this.title = b_2.a(json, "title", "");
+                this.type = JsonUtils.getValue(json, "type", 0);
+                this.title = JsonUtils.getValue(json, "title", "");
 
                 // sTitle must be built after title is read. The emoticon scan below works on this
                 // rendered text, not on the HTML.
                 this.sTitle = Html.fromHtml(title);//标题
-                this.content = Html.fromHtml(b_2.a(json, "content", ""));
+                this.content = Html.fromHtml(JsonUtils.getValue(json, "content", ""));
 
-                this.support = b_2.a(json, "support", 0);//赞
+                this.support = JsonUtils.getValue(json, "support", 0);//赞
 
-                this.objection = b_2.a(json, "objection", 0);//踩
+                this.objection = JsonUtils.getValue(json, "objection", 0);//踩
 
-                this.commentsCount = b_2.a(json, "commentsCount", 0);//评论数量
+                this.commentsCount = JsonUtils.getValue(json, "commentsCount", 0);//评论数量
 
                 // This key uses snake_case, unlike the other keys.
-                this.pageView = b_2.a(json, "page_view", 0);
-                this.priority = b_2.a(json, "priority", 0);
+                this.pageView = JsonUtils.getValue(json, "page_view", 0);
+                this.priority = JsonUtils.getValue(json, "priority", 0);
 
-                this.mCreateTime = b_2.a(json, "createTime", 0L);
+                this.mCreateTime = JsonUtils.getValue(json, "createTime", 0L);
                 // Both times come in seconds and formatTimeAgo receives milliseconds, so 300
                 // becomes 300000. The multiplication stays in long arithmetic.
                 this.createTimeStr = DateFormatUtils.formatTimeAgo(mCreateTime * 1000);
-                this.mModifyTime = b_2.a(json, "modifyTime", 0L);
+                this.mModifyTime = JsonUtils.getValue(json, "modifyTime", 0L);
                 this.mModifyTimeStr = DateFormatUtils.formatTimeAgo(mModifyTime * 1000);
 
-                this.detailUrl = b_2.a(json, "detailUrl", "");
-                this.mIsTop = b_2.a(json, "top", false);//是否置顶
-                this.mIsLike = b_2.a(json, "isLike", false);//是否已点赞
+                this.detailUrl = JsonUtils.getValue(json, "detailUrl", "");
+                this.mIsTop = JsonUtils.getValue(json, "top", false);//是否置顶
+                this.mIsLike = JsonUtils.getValue(json, "isLike", false);//是否已点赞
 
-                this.mAppIconUrl = b_2.a(json, "icon", "");
+                this.mAppIconUrl = JsonUtils.getValue(json, "icon", "");
 
-                this.score = b_2.a(json, "score", "0");
+                this.score = JsonUtils.getValue(json, "score", "0");
 
                 // The key here is "essayImgs". When it is absent, essayImgs keeps its previous
                 // value, which is null on a fresh object. Each element is read as a string and
                 // then handed to ApiUrls.fromJson.
-                JSONArray contentImgsJson = b_2.a(json, "essayImgs", (JSONArray) null);
+                JSONArray contentImgsJson = JsonUtils.getValue(json, "essayImgs", (JSONArray) null);
                 if (contentImgsJson != null) {
 
                     this.essayImgs = new ArrayList<ListItem_Picture>(contentImgsJson.length());

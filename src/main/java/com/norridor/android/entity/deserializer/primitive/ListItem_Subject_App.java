@@ -6,7 +6,7 @@ import com.norridor.android.entity.SimpleAppInfo;
 
 import java.io.Serializable;
 
-import net.youmi.android.libs.b.b.b_2;
+import net.youmi.android.libs.common.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -37,22 +37,22 @@ public class ListItem_Subject_App extends SimpleAppInfo<ListItem_Subject_App> im
         if (json != null) {
             try {
                 temp = this;
-                this.mIsDownload = b_2.a(json, "download", true);//是否可下载
-                this.mDownloadLabel = b_2.a(json, "buttonLabel", "");
-                this.mAppId = b_2.a(json, "appId", 0);
-                this.mAppIcon = b_2.a(json, "icon", "");
-                this.mAppName = b_2.a(json, "name", "");
-                this.mVersionCode = b_2.a(json, "versionCode", 0);
-                this.mVersionName = b_2.a(json, "versionName", "");
-                this.mOwkUrl = b_2.a(json, "owk", "");
-                this.mApkMd5 = b_2.a(json, "apkMd5", "");
-                this.mScreenshot = b_2.a(json, "screenshot", "");
+                this.mIsDownload = JsonUtils.getValue(json, "download", true);//是否可下载
+                this.mDownloadLabel = JsonUtils.getValue(json, "buttonLabel", "");
+                this.mAppId = JsonUtils.getValue(json, "appId", 0);
+                this.mAppIcon = JsonUtils.getValue(json, "icon", "");
+                this.mAppName = JsonUtils.getValue(json, "name", "");
+                this.mVersionCode = JsonUtils.getValue(json, "versionCode", 0);
+                this.mVersionName = JsonUtils.getValue(json, "versionName", "");
+                this.mOwkUrl = JsonUtils.getValue(json, "owk", "");
+                this.mApkMd5 = JsonUtils.getValue(json, "apkMd5", "");
+                this.mScreenshot = JsonUtils.getValue(json, "screenshot", "");
                 // apkSize is read as text and apkFileSize as a long, and both are kept.
-                this.mApkSizeStr = b_2.a(json, "apkSize", "");
-                this.mApkFileSizeLong = b_2.a(json, "apkFileSize", 0L);
-                this.mDescription = b_2.a(json, "description", "");
-                this.mHot = b_2.a(json, "hot", 0);
-                this.mPackageName = b_2.a(json, "packageName", "");
+                this.mApkSizeStr = JsonUtils.getValue(json, "apkSize", "");
+                this.mApkFileSizeLong = JsonUtils.getValue(json, "apkFileSize", 0L);
+                this.mDescription = JsonUtils.getValue(json, "description", "");
+                this.mHot = JsonUtils.getValue(json, "hot", 0);
+                this.mPackageName = JsonUtils.getValue(json, "packageName", "");
 
                 // This runs after every field is assigned, so any field it reads is already filled
                 // from this json.

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norridor.android.R;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.adapter.MissionListAdapter;
 import com.norridor.android.entity.SignInMission;
 import com.norridor.android.entity.data.CouponMission;
@@ -23,7 +23,7 @@ import com.norridor.android.entity.data.ListItemMission;
 import com.norridor.android.entity.json.JsonBaseImpl;
 import com.norridor.android.entity.json.JsonGetReward;
 import com.norridor.android.entity.json.JsonMission;
-import com.norridor.android.callback.OnConfirmListener;
+import com.norridor.android.listener.OnConfirmListener;
 import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.listener.ItemClickListener;
 import com.norridor.android.report.Constants;
@@ -43,11 +43,12 @@ import com.norridor.android.ui.dialog.SingleButtonDialog;
 import com.norridor.android.ui.fragment2.RewardHistoryFragment;
 import com.norridor.android.ui.widget.button.MissionButton;
 import com.norridor.android.util.DeviceInfo;
+import net.youmi.android.libs.common.device.DeviceIdUtils;
 import com.norridor.android.util.PackageUtils;
 import com.norridor.android.util.RequestSigner;
 import com.norridor.android.util.ToastUtils;
 
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.HttpManager;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.ViewUtils;
@@ -105,7 +106,7 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 	private Map<String, String> buildCommonParams(int missionType) {
 		int userId = UserSession.getInstance().getUserId();
 		String sessionId = UserSession.getInstance().getSessionId();
-		String imei = DeviceInfo.getImei(getActivity());
+		String imei = DeviceIdUtils.getImei(getActivity());
 		String vc = String.valueOf(DeviceInfo.getVersionCode(getActivity()));
 
 		Map<String, String> params = new HashMap<>();
@@ -246,7 +247,7 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 	}
 
 	@Override
-	protected Object parseData(ResponseData response) {
+	protected Object convert(ResponseData response) {
 		return getMissionData((JsonMission) response);
 	}
 
@@ -322,8 +323,8 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 	}
 
 	@Override
-	protected void onDataLoaded(boolean incremental, boolean failed) {
-		super.onDataLoaded(incremental, failed);
+	public void onLoadComplete(boolean fromCache, boolean refresh) {
+		super.onLoadComplete(fromCache, refresh);
 
 		try {
 			if (data == null) {
@@ -332,7 +333,7 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 			List<ListItemMission> newList = ((Index_Mission) data).getMissionList();
 			missionList.clear();
 			missionList.addAll(newList);
-			missionAdapter.notifyDataChanged();
+			missionAdapter.refresh();
 
 			ruleUrl = ((Index_Mission) data).getRuleUrl();
 
@@ -462,7 +463,7 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 	public RequestConfig<JsonMission> createRequest(boolean showCouponOnInit) {
 		int userId = UserSession.getInstance().getUserId();
 		String sessionId = UserSession.getInstance().getSessionId();
-		String imei = DeviceInfo.getImei(getActivity());
+		String imei = DeviceIdUtils.getImei(getActivity());
 		String vc = String.valueOf(DeviceInfo.getVersionCode(getActivity()));
 		List<String> pns = PackageUtils.getUserInstalledPackages(getActivity());
 		JSONArray array = new JSONArray(pns);
@@ -470,7 +471,7 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 	}
 
 	@Override
-	public Object parseBody(String body, Class clz) {
+	public Object parseJson(String body, Class clz) {
 		return parseResponse(body, clz);
 	}
 

@@ -2,7 +2,7 @@ package com.norridor.android.ui.a.mission;
 
 import android.support.v4.app.Fragment;
 
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.entity.data.UserInfoData;
 import com.norridor.android.ui.a.callback.ResultCallback;
 import com.norridor.android.ui.activity.MainActivity;

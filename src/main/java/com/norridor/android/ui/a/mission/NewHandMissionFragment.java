@@ -11,17 +11,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norridor.android.R;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.entity.data.DataNewHandMission;
 import com.norridor.android.entity.data.UserInfoData;
 import com.norridor.android.entity.json.JsonNewHandMission;
-import com.norridor.android.stat.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.ui.base.RefreshDataFragment;
 import com.norridor.android.ui.rebindmobile.BindMobileGetCodeFragment;
 import com.norridor.android.util.RequestSigner;
 
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.melvono.common.http.RequestConfig;
 import net.melvono.common.util.ViewUtils;
 
@@ -62,7 +62,7 @@ public class NewHandMissionFragment extends RefreshDataFragment {
 	}
 
 	@Override
-	protected Object parseData(ResponseData response) {
+	protected Object convert(ResponseData response) {
 		return getNewHandData((JsonNewHandMission) response);
 	}
 
@@ -77,8 +77,8 @@ public class NewHandMissionFragment extends RefreshDataFragment {
 	}
 
 	@Override
-	protected void onDataLoaded(boolean incremental, boolean failed) {
-		super.onDataLoaded(incremental, failed);
+	public void onLoadComplete(boolean fromCache, boolean refresh) {
+		super.onLoadComplete(fromCache, refresh);
 		if (data == null || !isAdded()) {
 			return;
 		}
@@ -137,7 +137,7 @@ public class NewHandMissionFragment extends RefreshDataFragment {
 	}
 
 	@Override
-	public Object parseBody(String body, Class clz) {
+	public Object parseJson(String body, Class clz) {
 		return parseResponse(body, clz);
 	}
 

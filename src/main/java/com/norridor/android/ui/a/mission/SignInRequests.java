@@ -26,6 +26,7 @@ import com.norridor.android.ui.bindmobile.verify.VerifyMobileGetMessageFragment;
 import com.norridor.android.ui.a.callback.ResultCallback;
 import com.norridor.android.ui.widget.ClickSafeButton;
 import com.norridor.android.util.DeviceInfo;
+import net.youmi.android.libs.common.device.DeviceIdUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -252,8 +253,8 @@ public class SignInRequests extends TrackedFragment {
                             public void onConfirm(String no, String code) {
                                 int userId = UserSession.getInstance().getUserId();
                                 String sessionId = UserSession.getInstance().getSessionId();
-                                String imei = DeviceInfo.getImei(getActivity());
-                                String deviceCode = String.valueOf(DeviceInfo.getDeviceCode(getActivity()));
+                                String imei = DeviceIdUtils.getImei(getActivity());
+                                String deviceCode = String.valueOf(DeviceIdUtils.getAndroidId(getActivity()));
                                 sign(String.valueOf(userId), sessionId, imei, deviceCode);
                             }
                         });
@@ -331,8 +332,8 @@ public class SignInRequests extends TrackedFragment {
                 if (!invalid) {
                     int userId = UserSession.getInstance().getUserId();
                     String sessionId = UserSession.getInstance().getSessionId();
-                    String imei = DeviceInfo.getImei(getActivity());
-                    String deviceCode = String.valueOf(DeviceInfo.getDeviceCode(getActivity()));
+                    String imei = DeviceIdUtils.getImei(getActivity());
+                    String deviceCode = String.valueOf(DeviceIdUtils.getAndroidId(getActivity()));
                     sign(String.valueOf(userId), sessionId, imei, deviceCode);
                     signButton.lock();
                 } else {

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import com.norridor.android.R;
 import com.norridor.android.adapter.PopupTextAdapter;
 import com.norridor.android.listener.ItemClickListener;
-import com.norridor.android.stat.EventTracker;
+import com.norridor.android.util.EventTracker;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.fragment2.GiftBeansFragment;
-import com.norridor.android.user.AccountInfo;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.AccountInfo;
+import com.norridor.android.account.UserSession;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class BeanDetailFragment extends TrackedFragment
     protected void setupToolbar(@NonNull Toolbar toolbar) {
         super.setupToolbar(toolbar);
         // 只有账号标记非零时才显示赠送按钮
-        final AccountInfo accountInfo = UserSession.getInstance().getCurrentAccount();
+        final AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
         if (accountInfo == null || accountInfo.getGiftFlag() == 0) {
             return;
         }
@@ -185,7 +185,7 @@ public class BeanDetailFragment extends TrackedFragment
      * therefore looked up by name.
      */
     @Override
-    public void onItemClick(String item, View view, int position) {
+    public void onItemClick2(String item, View view, int position) {
         // 选择新项
         final int type = indexOfType(item);
         selectType(type);

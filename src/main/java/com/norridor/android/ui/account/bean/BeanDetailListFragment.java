@@ -8,9 +8,9 @@ import com.norridor.android.entity.data.CommonListData;
 import com.norridor.android.entity.json.BeanDetailListJson;
 import com.norridor.android.entity.primitive.ListItem_BeanDetail;
 import com.norridor.android.ui.base.ScrollListFragment;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.util.RequestSigner;
-import net.melvono.common.adapter.DataListAdapter;
+import net.melvono.common.adapter.ListAdapter2;
 import net.melvono.common.http.RequestConfig;
 
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class BeanDetailListFragment extends ScrollListFragment<ListItem_BeanDeta
     }
 
     @Override
-    public List<ListItem_BeanDetail> extractList(BeanDetailListJson data) {
+    public List<ListItem_BeanDetail> parseList(BeanDetailListJson data) {
         if (data != null) {
             CommonListData<ListItem_BeanDetail> listData = (CommonListData) data.getData();
             if (listData != null) {
@@ -82,12 +82,12 @@ public class BeanDetailListFragment extends ScrollListFragment<ListItem_BeanDeta
     }
 
     @Override
-    protected boolean isPagingEnabled() {
+    protected boolean shouldAutoLoad() {
         return true;
     }
 
     @Override
-    protected DataListAdapter getAdapter() {
+    protected ListAdapter2 getAdapter2() {
         // Stays null until onCreate has run.
         return adapter;
     }
@@ -102,8 +102,8 @@ public class BeanDetailListFragment extends ScrollListFragment<ListItem_BeanDeta
             beanType = bundle.getInt("type");
         }
 
-        // The adapter wraps the base class's itemList, so pages loaded into that list are what it
+        // The adapter wraps the base class's items, so pages loaded into that list are what it
         // displays.
-        adapter = new BeanDetailAdapter(getActivity(), itemList);
+        adapter = new BeanDetailAdapter(getActivity(), items);
     }
 }

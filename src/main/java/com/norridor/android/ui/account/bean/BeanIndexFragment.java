@@ -20,8 +20,8 @@ import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.browser.BrowserCommonFragment;
 import com.norridor.android.ui.a.mission.MissionTabProvider;
-import com.norridor.android.user.AccountInfo;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.AccountInfo;
+import com.norridor.android.account.UserSession;
 
 /**
  * 豆模块
@@ -49,7 +49,7 @@ public class BeanIndexFragment extends TrackedFragment
      */
     private void refreshBalance() {
         // 填充显示豆余额
-        final AccountInfo user = UserSession.getInstance().getCurrentAccount();
+        final AccountInfo user = UserSession.getInstance().getAccountInfo();
         if (user != null) {
             int beans = user.getBeanCount();
             if (beansCountView != null) {
@@ -108,7 +108,7 @@ public class BeanIndexFragment extends TrackedFragment
                 } else {
                     // The button stays disabled after starting a recharge to block repeat taps.
                     // onResume enables it again when the user comes back.
-                    UserSession.getInstance().recharge(getActivity());
+                    UserSession.getInstance().startRecharge(getActivity());
                     // 禁用点击
                     rechargeButton.setEnabled(false);
                     // 输出统计

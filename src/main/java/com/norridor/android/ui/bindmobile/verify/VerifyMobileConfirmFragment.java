@@ -252,7 +252,7 @@ public class VerifyMobileConfirmFragment extends TrackedFragment implements Back
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        switchMainTab(19);
+        setSoftInputMode(19);
     }
 
     @Override
@@ -270,12 +270,12 @@ public class VerifyMobileConfirmFragment extends TrackedFragment implements Back
         }
 
         // mainland China numbers use a different countdown length
-        int total = "86".equals(callingCode.getPrefix()) ? Constants.COUNTDOWN_DOMESTIC_MILLIS : Constants.COUNTDOWN_MILLIS;
+        int total = "86".equals(callingCode.getPrefix()) ? Constants.SMS_COUNTDOWN_CHINA : Constants.SMS_COUNTDOWN_OTHER;
 
         // Created once per fragment instance, so the timer outlives view recreation; it is
         // cancelled in onDestroy. Each tick shows whole seconds left by integer division, for
         // example 59400 ms shows 59.
-        countDownTimer = new CountDownTimer(total, Constants.COUNTDOWN_INTERVAL_MILLIS) {
+        countDownTimer = new CountDownTimer(total, Constants.COUNTDOWN_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Timer callbacks can arrive while the view is not set, hence the null check.
@@ -320,7 +320,7 @@ public class VerifyMobileConfirmFragment extends TrackedFragment implements Back
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

@@ -125,7 +125,7 @@ public class VerifyMobileGetMessageFragment extends TrackedFragment implements R
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        switchMainTab(19);
+        setSoftInputMode(19);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class VerifyMobileGetMessageFragment extends TrackedFragment implements R
             accountName = session.getUserInfo().getAccountInfo().getUsername();
             userId = session.getUserId();
             sessionId = session.getSessionId();
-            mobile = session.getAccount().getMobile();
+            mobile = session.getAccountInfo().getMobile();
         } else {
             showFragment(LoginFragment.newInstance());
         }
@@ -159,7 +159,7 @@ public class VerifyMobileGetMessageFragment extends TrackedFragment implements R
 
     @Override
     public void onDetach() {
-        switchMainTab(48);
+        setSoftInputMode(48);
         super.onDetach();
     }
 

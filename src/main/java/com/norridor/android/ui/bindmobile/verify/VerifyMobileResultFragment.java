@@ -80,10 +80,10 @@ public class VerifyMobileResultFragment extends TrackedFragment {
             // Runs in onCreate, so recreating the fragment with the same arguments writes and
             // saves the same number again. Nothing is written when the session has no account.
             UserSession session = UserSession.getInstance();
-            AccountInfo info = session.getAccount();
+            AccountInfo info = session.getAccountInfo();
             if (info != null) {
                 info.setMobile(mobile);
-                UserSession.getInstance().save(getActivity());
+                UserSession.getInstance().saveAccountInfo(getActivity());
             }
         }
     }

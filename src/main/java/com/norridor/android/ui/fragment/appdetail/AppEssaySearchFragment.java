@@ -18,10 +18,9 @@ import com.norridor.android.entity.json.AppDetailJson;
 import com.norridor.android.request2.ApiUrls;
 import com.norridor.android.ui.base.ScrollDataFragment;
 import com.norridor.android.ui.a.callback.ResultCallback;
-import com.norridor.android.ui.fragment.essay.AppEssayResultFragment;
 
 import net.melvono.common.http.RequestConfig;
-import net.melvono.common.model.ResponseData;
+import net.melvono.common.data.ResponseData;
 import net.youmi.android.libs.common.debug.ErrorLogger;
 
 /**
@@ -33,7 +32,7 @@ public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, Ap
     private FloatingActionButton postEssayButton;
     private AppDetailData appData;
     private String keyword;
-    private AppEssayResultFragment resultFragment;
+    private com.norridor.android.ui.fragment2.AppEssaySearchFragment resultFragment;
     private int labelId;
     private String labelName;
 
@@ -79,12 +78,12 @@ public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, Ap
         return appDetailJson != null ? appDetailJson.getData() : null;
     }
 
-    public AppDetailJson parseJson(String responseString, Class<AppDetailJson> clazz) {
+    public AppDetailJson parseAppDetailJson(String responseString, Class<AppDetailJson> clazz) {
         return ApiUrls.getGson().fromJson(responseString, AppDetailJson.class);
     }
 
     @Override
-    protected Object parseResponse(ResponseData responseData) {
+    protected Object convert(ResponseData responseData) {
         AppDetailJson json = (AppDetailJson) responseData;
         return extractAppDetail(json);
     }
@@ -111,7 +110,7 @@ public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, Ap
     public void loadContent(boolean fromPullReFresh, boolean fromActivityCreate) {
         super.loadContent(fromPullReFresh, fromActivityCreate);
         if (data != null && data.getApp() != null) {
-            resultFragment = AppEssayResultFragment.newInstance(data, keyword, labelId);
+            resultFragment = com.norridor.android.ui.fragment2.AppEssaySearchFragment.newInstance(data, keyword, labelId);
             replaceResultFragment(resultFragment);
         }
     }
@@ -122,7 +121,7 @@ public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, Ap
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean visible, boolean fromPager) {
         //刷新结果列表
         try {
             if (data.getApp() != null && visible) {
@@ -140,18 +139,18 @@ public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, Ap
 
     @Override
     public ResponseData parseProtocol(String responseString, Class clazz) {
-        return parseJson(responseString, clazz);
+        return parseAppDetailJson(responseString, clazz);
     }
 
     @Override
     public RequestConfig<AppDetailJson> createRequest(boolean fromRefresh) {
-        String url = ApiUrls.detailUrl(appId, AppInstance.getInstance().getUserId());
+        String url = ApiUrls.detailUrl(appId, AppInstance.getInstance().getChannel());
         return new RequestConfig<AppDetailJson>(url, AppDetailJson.class);
     }
 
     @Override
-    public Object parseJsonObject(String responseString, Class clazz) {
-        return parseJson(responseString, clazz);
+    public Object parseJson(String responseString, Class clazz) {
+        return parseAppDetailJson(responseString, clazz);
     }
 
     @Override

@@ -28,13 +28,13 @@ import com.norridor.android.ui.fragment2.CoverPreviewFragment;
 import com.norridor.android.ui.fragment2.IconPreviewFragment;
 import com.norridor.android.j.date.DateFormatUtils;
 import com.norridor.android.listener.ItemClickListener;
-import com.norridor.android.adapter2.ChoiceAdapter;
+import com.norridor.android.adapter2.TextListAdapter;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-import net.youmi.android.libs.common.log.ErrorLogger;
+import net.youmi.android.libs.common.debug.ErrorLogger;
 import net.youmi.android.libs.common.task.TaskExecutor;
 
 /**
@@ -134,9 +134,9 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
         pendingUpdate = false;
         if (accountInfo != null) {
             if (userIcon != null)
-                Glide.with(this).load(accountInfo.getIconUrl()).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(userIcon);
+                Glide.with(this).load(accountInfo.getAvatarUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(userIcon);
             if (userCover != null)
-                Glide.with(this).load(accountInfo.getCoverUrl()).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(userCover);
+                Glide.with(this).load(accountInfo.getCoverUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(userCover);
             String url = accountInfo.getAvatarFrameUrl();
             // An empty frame URL hides the image and shows the "empty" label. A non-empty one
             // shows the image and blanks the label.
@@ -151,7 +151,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
             else {
                 if (avatarFrameImage != null){
                     avatarFrameImage.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(url).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(avatarFrameImage);
+                    Glide.with(this).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(avatarFrameImage);
                 }
                 if (avatarFrameText != null){
                     avatarFrameText.setText("");
@@ -237,7 +237,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
             String title = getStringSafe(R.string.account_gender);
             final String[] genders = new String[]{getStringSafe(R.string.account_male), getString(R.string.account_female)};
             final RecyclerDialogFragment dialog = RecyclerDialogFragment.newInstance(title);
-            dialog.setAdapter(new ChoiceAdapter(genders, new ItemClickListener() {
+            dialog.setAdapter(new TextListAdapter(genders, new ItemClickListener() {
                 @Override
                 public void onItemClick2(Object item, View view, int position) {
                     try {
@@ -270,7 +270,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
         try {
             final String[] degrees = getStringArraySafe(R.array.degrees);
             final RecyclerDialogFragment dialog = RecyclerDialogFragment.newInstance(getStringSafe(R.string.modify_title_degree));
-            dialog.setAdapter(new ChoiceAdapter(degrees, new ItemClickListener() {
+            dialog.setAdapter(new TextListAdapter(degrees, new ItemClickListener() {
                 @Override
                 public void onItemClick2(Object item, View view, int position) {
                     // The session's current AccountInfo is updated locally before the request. The
@@ -295,7 +295,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
         try {
             final String[] marriages = getStringArraySafe(R.array.marriage);
             final RecyclerDialogFragment dialog = RecyclerDialogFragment.newInstance(getStringSafe(R.string.modify_title_marriage));
-            dialog.setAdapter(new ChoiceAdapter(marriages, new ItemClickListener() {
+            dialog.setAdapter(new TextListAdapter(marriages, new ItemClickListener() {
                 @Override
                 public void onItemClick2(Object item, View v, int position) {
                     AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
@@ -371,7 +371,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
                 // Editors that need the current account value open only when an account is
                 // present.
                 if (accountInfo != null) {
-                    showFragment(IconPreviewFragment.newInstance(accountInfo.getIconUrl()));
+                    showFragment(IconPreviewFragment.newInstance(accountInfo.getAvatarUrl()));
                     showMessageWithCode("040101", R.string.label_info_modify_main_user_icon);
                 }
                 break;
@@ -441,7 +441,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is a snapshot of the session account. It is reloaded in onResume, in onStart when
-        // an update is pending, and replaced in onUserInfoUpdated.
+        // an update is pending, and replaced in onUserInfoChanged.
         accountInfo = UserSession.getInstance().getAccountInfo();
     }
 
@@ -454,7 +454,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
     public void onDestroyView() {
         super.onDestroyView();
         // The listener is paired with the view's lifetime: added in onViewCreated, removed here.
-        UserSession.getInstance().removeListener(this);
+        UserSession.getInstance().removeAccountListener(this);
         // The fragment in CurrentFragmentHolder is refreshed on leaving, so it picks up edits made
         // here.
         if (CurrentFragmentHolder.getInstance().getCurrent() != null) {
@@ -481,7 +481,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UserSession.getInstance().addListener(this);
+        UserSession.getInstance().addAccountListener(this);
         setTitle(R.string.title_info_mine);
         view.findViewById(R.id.modify_user_icon).setOnClickListener(this);
         view.findViewById(R.id.modify_avatar_frame_ll).setOnClickListener(this);
@@ -526,7 +526,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
     }
 
     @Override
-    public void onUserInfoUpdated(final UserInfoData userInfoData) {
+    public void onUserInfoChanged(final UserInfoData userInfoData) {
         // Views are touched only via runOnUiThread, so this callback may run on any thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.norridor.android.R;
 import com.norridor.android.account.AccountInfo;
 import com.norridor.android.account.UserSession;
-import com.norridor.android.callback.BackPressHandler;
+import com.norridor.android.listener.BackPressHandler;
 import com.norridor.android.task.ModifyUserInfoTask;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.util.FaceCodeTable;
@@ -55,7 +55,7 @@ public class ModifyCityFragment extends TrackedFragment implements ItemClickList
      * change shows at once; the task gets a null callback, so its result is not reported here.
      */
     private void saveCity(int cityId) {
-        if (UserSession.getInstance().isLogin()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
             if (accountInfo != null) {
                 accountInfo.setCity(cityId);

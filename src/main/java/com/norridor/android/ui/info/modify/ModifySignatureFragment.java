@@ -19,8 +19,8 @@ import com.norridor.android.R;
 import com.norridor.android.task.ModifyUserInfoTask;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.base.TrackedFragment;
-import com.norridor.android.user.AccountInfo;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.AccountInfo;
+import com.norridor.android.account.UserSession;
 import net.melvono.common.util.KeyboardUtils;
 import net.youmi.android.libs.common.task.TaskExecutor;
 
@@ -130,7 +130,7 @@ public class ModifySignatureFragment extends TrackedFragment
                     return handle;
                 }
                 // 首先更新UserSession中的签名
-                final AccountInfo currentUser = UserSession.getInstance().getCurrentAccount();
+                final AccountInfo currentUser = UserSession.getInstance().getAccountInfo();
                 if (currentUser != null) {
                     currentUser.setSignature(text);
                 }

@@ -18,8 +18,8 @@ import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.base.TrackedFragment;
 import com.norridor.android.ui.widget.EditTextPwd;
-import com.norridor.android.user.AccountInfo;
-import com.norridor.android.user.UserSession;
+import com.norridor.android.account.AccountInfo;
+import com.norridor.android.account.UserSession;
 import net.melvono.common.util.KeyboardUtils;
 import net.youmi.android.libs.common.task.TaskExecutor;
 
@@ -120,7 +120,7 @@ public class ResetPasswordLoginFragment extends TrackedFragment
                     newPasswordInput.requestFocus();
                 } else {
                     // 校验结束后开始提交逻辑
-                    AccountInfo user = UserSession.getInstance().getCurrentAccount();
+                    AccountInfo user = UserSession.getInstance().getAccountInfo();
                     // With no current account there is nothing to change, so the user goes back to
                     // the main screen.
                     if (user == null) {

@@ -33,7 +33,7 @@ public class ResetPayPasswordFragment extends TrackedFragment implements ItemCli
     }
 
     private void fillViews() {
-        AccountInfo info = UserSession.getInstance().getAccount();
+        AccountInfo info = UserSession.getInstance().getAccountInfo();
         if (info != null) {
             Spanned formated = Html.fromHtml(getFormattedString(R.string.current_passport, info.getPassport()));
             if (passportView != null) {
@@ -59,7 +59,7 @@ public class ResetPayPasswordFragment extends TrackedFragment implements ItemCli
         switch (v.getId()) {
             case R.id.tv_reset_password_pay_input_btn:
                 String mobile = mobileView.getText().toString().trim();
-                String oldMobile = UserSession.getInstance().getAccount().getMobile();
+                String oldMobile = UserSession.getInstance().getAccountInfo().getMobile();
                 if (TextUtils.isEmpty(mobile)) {
                     showToast(R.string.toast_empty_content);
                 } else if (!mobile.equals(oldMobile)) {

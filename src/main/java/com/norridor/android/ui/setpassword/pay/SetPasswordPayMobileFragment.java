@@ -26,7 +26,7 @@ public class SetPasswordPayMobileFragment extends TrackedFragment implements Ite
 
 	/**
 	 * The views are bound in onViewCreated and are null before that, so refreshPassport and
-	 * onCallingCodeSelected check them first.
+	 * onItemClick2 check them first.
 	 */
 	private TextView passportText;
 	private TextView noticeText;
@@ -42,7 +42,7 @@ public class SetPasswordPayMobileFragment extends TrackedFragment implements Ite
 	 * passport line keeps its layout text, but the notice is still set.
 	 */
 	private void refreshPassport() {
-		AccountInfo user = UserSession.getInstance().getCurrentAccount();
+		AccountInfo user = UserSession.getInstance().getAccountInfo();
 		if (user != null) {
 			Spanned passport = Html.fromHtml(getFormattedString(R.string.current_passport, user.getPassport()));
 			if (passportText != null) {
@@ -57,11 +57,11 @@ public class SetPasswordPayMobileFragment extends TrackedFragment implements Ite
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		switchMainTab(19);
+		setSoftInputMode(19);
 	}
 
 	@Override
-	public void onCallingCodeSelected(DataCallCode code, View view, int position) {
+	public void onItemClick2(DataCallCode code, View view, int position) {
 		// The selection is stored even if the view is gone, so the next step always gets the most
 		// recent choice.
 		callingCode = code;
@@ -86,7 +86,7 @@ public class SetPasswordPayMobileFragment extends TrackedFragment implements Ite
 
 	@Override
 	public void onDetach() {
-		switchMainTab(48);
+		setSoftInputMode(48);
 		super.onDetach();
 	}
 
@@ -117,7 +117,7 @@ public class SetPasswordPayMobileFragment extends TrackedFragment implements Ite
 		switch (v.getId()) {
 		case R.id.tv_set_password_pay_input_btn:
 			String mobile = mobileInput.getText().toString().trim();
-			String userMobile = UserSession.getInstance().getCurrentAccount().getMobile();
+			String userMobile = UserSession.getInstance().getAccountInfo().getMobile();
 			// An account with no stored mobile makes this click do nothing, and it is still
 			// reported as handled.
 			if (userMobile != null) {
@@ -127,7 +127,7 @@ public class SetPasswordPayMobileFragment extends TrackedFragment implements Ite
 					showFormattedToast(R.string.mobile_not_match);
 				} else {
 					// Hands the typed mobile and the selected calling code to the verify step.
-					removeFragment(SetPasswordPayVerifyFragment.newInstance(mobile, callingCode));
+					addFragment(SetPayPasswordConfirmFragment.newInstance(mobile, callingCode));
 				}
 			}
 			break;

@@ -18,7 +18,7 @@ import com.norridor.android.account.AccountInfo;
 import com.norridor.android.account.UserSession;
 import com.norridor.android.entity.data.DataCallCode;
 import com.norridor.android.entity.json.JsonBaseImpl;
-import com.norridor.android.handler.BackPressHandler;
+import com.norridor.android.listener.BackPressHandler;
 import com.norridor.android.request.BaseApiRequest;
 import com.norridor.android.request.SendMessageRequest;
 import com.norridor.android.request.callback.ResponseListener;
@@ -63,7 +63,7 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
             mobileView.setFocusable(false);
         }
 
-        AccountInfo info = UserSession.getInstance().getAccount();
+        AccountInfo info = UserSession.getInstance().getAccountInfo();
         if (info != null) {
             Spanned formated = Html.fromHtml(getFormattedString(R.string.current_passport, info.getPassport()));
             if (passportView != null) {
@@ -255,16 +255,16 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
         }
         int duration = 0;
         if ("".equals(callingCode.getPrefix())) {
-            duration = Constants.CAPTCHA_COUNTDOWN_DOMESTIC;
+            duration = Constants.SMS_COUNTDOWN_CHINA;
         } else {
-            duration = Constants.CAPTCHA_COUNTDOWN_ABROAD;
+            duration = Constants.SMS_COUNTDOWN_OTHER;
         }
 
-        countDownTimer = new CountDownTimer(duration, Constants.CAPTCHA_COUNTDOWN_INTERVAL) {
+        countDownTimer = new CountDownTimer(duration, Constants.COUNTDOWN_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (resendView != null) {
-                    resendView.setText(getFormattedString(R.string.modify_mobile_regetcode, millisUntilFinished / Constants.CAPTCHA_COUNTDOWN_INTERVAL));
+                    resendView.setText(getFormattedString(R.string.modify_mobile_regetcode, millisUntilFinished / Constants.COUNTDOWN_INTERVAL));
                 }
             }
 

@@ -6,6 +6,7 @@ import com.norridor.android.entity.data.DataCallCode;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.youmi.android.libs.common.coder.Md5Utils;
 
 /**
  * Builds the form fields for setting the pay password. Both passwords are transformed before they
@@ -34,10 +35,10 @@ public class SetPayPasswordRequestBuilder {
 			byte[] salt = String.valueOf(userId).getBytes();
 			// An empty or null old password is sent as an empty string and is not transformed.
 			oldPassword = TextUtils
-					.isEmpty(oldPassword) ? "" : net.youmi.android.libs.b.d.e.a(net.youmi.android.libs.b.d.e.a(
-					net.youmi.android.libs.b.d.e.b(oldPassword), salt));
-			newPassword = net.youmi.android.libs.b.d.e.a(net.youmi.android.libs.b.d.e.a(
-					net.youmi.android.libs.b.d.e.b(newPassword), salt));
+					.isEmpty(oldPassword) ? "" : Md5Utils.toHex(Md5Utils.digest(
+					Md5Utils.digest(oldPassword), salt));
+			newPassword = Md5Utils.toHex(Md5Utils.digest(
+					Md5Utils.digest(newPassword), salt));
 
 			map = new HashMap<String, String>();
 			map.put("userId", String.valueOf(userId));

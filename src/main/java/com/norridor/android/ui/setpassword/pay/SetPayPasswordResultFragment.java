@@ -42,11 +42,11 @@ public class SetPayPasswordResultFragment extends TrackedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AccountInfo accountInfo = UserSession.getInstance().getAccount();
+        AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
         if (accountInfo != null) {
             passport=accountInfo.getPassport();
         }
-        UserSession.getInstance().refreshAccount(getActivity());
+        UserSession.getInstance().refreshUserInfo(getActivity());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import java.util.Timer;
 
-import net.youmi.android.libs.base.text.StringUtil;
+import net.youmi.android.libs.common.util.StringUtils;
 import net.youmi.android.libs.base.ui.SystemSettingsLauncher;
 import net.youmi.android.libs.base.ui.UiThreadHandler;
 import net.youmi.android.libs.webjs.core.browser.exit.BrowserExitHandler;
@@ -381,7 +381,7 @@ public class BrowserView implements OnClickListener, BrowserTaskHandler, Interfa
       String url = pendingTask.url;
       // Every "null" substring in the queued url is replaced with the app id at replay time.
       // pendingTask is never cleared after this.
-      if (!StringUtil.isEmpty(pendingTask.url) && pendingTask.url.contains("null")) {
+      if (!StringUtils.isEmpty(pendingTask.url) && pendingTask.url.contains("null")) {
         url = pendingTask.url.replace("null", AppIdProvider.getAppId());
       }
       UiThreadHandler.getInstance()
@@ -394,11 +394,9 @@ public class BrowserView implements OnClickListener, BrowserTaskHandler, Interfa
    */
   @Override
   public void onWebPageFinished(WebView view, String url) {
-    // The refresh indicator is only completed here in local assets mode.
-    if (localAssetsMode) {
-      if (refreshLayout != null) {
-        refreshLayout.onRefreshComplete();
-      }
+    // 结束下拉刷新
+    if (refreshLayout != null) {
+      refreshLayout.onRefreshComplete();
     }
     try {
       stopProgress();
@@ -448,10 +446,8 @@ public class BrowserView implements OnClickListener, BrowserTaskHandler, Interfa
   @Override
   public void onWebReceivedError(WebView view, int errorCode, String description, String failingUrl) {
     // On error the web view is hidden and the error page shown. Retry in onClick reverses this.
-    if (localAssetsMode) {
-      if (refreshLayout != null) {
-        refreshLayout.onRefreshComplete();
-      }
+    if (refreshLayout != null) {
+      refreshLayout.onRefreshComplete();
     }
     try {
       stopProgress();
@@ -552,6 +548,14 @@ public class BrowserView implements OnClickListener, BrowserTaskHandler, Interfa
   @Override
   public void setUserAgentString(String ua) {
     webView.setUserAgentString(ua);
+  }
+
+  /**
+   * 为页面注入 JS 接口对象
+   */
+  @Override
+  public void addJavascriptInterface(Object object, String name) {
+    webView.addJavascriptInterface(object, name);
   }
 
   @Override

@@ -1,0 +1,6 @@
+package com.norridor.android.listener;
+
+public interface EssayCountListener {
+
+    void onCountChanged(String count);
+}

@@ -1,0 +1,6 @@
+package com.norridor.android.listener;
+
+public interface OnSelectionChangedListener {
+
+    void onSelectionChanged(int selStart, int selEnd);
+}
