@@ -71,8 +71,13 @@ public class AppInstance extends Application {
         HttpManager.getInstance().init("http://service.example/", ApiUrls.getGson(),
                 getCacheDir().getAbsolutePath(), "http_cache");
         LoginManager.getInstance(this).restoreLogin();
-        startService(new Intent(this, UserMsgService.class));
-        startService(new Intent(this, NewEssayListenerService.class));
+        try {
+            startService(new Intent(this, UserMsgService.class));
+            startService(new Intent(this, NewEssayListenerService.class));
+        } catch (IllegalStateException e) {
+            // Android 8+ refuses to start services while the process runs in the background
+            // (started for a broadcast); they start with the next launch.
+        }
     }
 
     /**

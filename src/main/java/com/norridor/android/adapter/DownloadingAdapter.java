@@ -395,7 +395,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 					break;
 				case R.id.tv_downloading_info:
 					if (fragment instanceof DownloadingFragment) {
-						fragment.startFragment(AppDetailFragment.newInstance(item
+						fragment.showFragment(AppDetailFragment.newInstance(item
 								.getAppId(), item.getAppName()));
 					}
 					trackDetailClick();

@@ -1,7 +1,10 @@
 package com.norridor.android.listener;
 
+import android.view.View;
+
 /**
- * Held by DoubleTapTextView; it calls no method on it.
+ * Held by DoubleTapTextView, which calls it on a double tap.
  */
 public interface DoubleTapListener {
+    void onDoubleTap(View view);
 }

@@ -23,6 +23,8 @@ public class EventBus {
 
     private static EventBus instance;
 
+    private final java.util.Set<Object> subscribers = new java.util.HashSet<>();
+
     public static synchronized EventBus getInstance() {
         if (instance == null) {
             instance = new EventBus();
@@ -82,5 +84,10 @@ public class EventBus {
 
     private SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** MainActivity unregisters itself when it is destroyed. */
+    public synchronized void unregister(Object subscriber) {
+        subscribers.remove(subscriber);
     }
 }

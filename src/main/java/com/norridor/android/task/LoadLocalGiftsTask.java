@@ -62,12 +62,12 @@ public class LoadLocalGiftsTask extends AsyncTask<Object, Void, List<ListItem_Gi
     protected void onPreExecute() {
         super.onPreExecute();
         if (callback != null) {
-            callback.onStart();
+            callback.onLoadStart();
         }
     }
 
     public interface LocalGiftsCallback {
-        void onStart();
+        void onLoadStart();
 
         void onGiftsLoaded(List<ListItem_Gift_LocalGift> gifts);
     }

@@ -16,7 +16,7 @@ import com.norridor.android.fragment.GameFragment;
 import com.norridor.android.fragment.InfoFragment;
 import com.norridor.android.fragment.community.CommunityFragment;
 import com.norridor.android.task.InitTask;
-import com.norridor.android.ui.widget.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 
 public class Main extends BaseActivity implements GestureDetector.OnGestureListener,
 		RadioGroup.OnCheckedChangeListener {
@@ -63,7 +63,7 @@ public class Main extends BaseActivity implements GestureDetector.OnGestureListe
 		Intent intent = new Intent(context, Main.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("rrrrId", id);
+		intent.putExtra("rrrrrId", id);
 		intent.putExtra("rrrrrType", type);
 		return intent;
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -64,7 +65,11 @@ public class BaseWebChromeClient extends WebChromeClient {
                         deliver(intent.getIntExtra("requestCode", 0), ok ? Uri.parse(uri) : null);
                     }
                 };
-                activity.registerReceiver(resultReceiver, new IntentFilter(ACTION_RESULT));
+                if (Build.VERSION.SDK_INT >= 33) {
+                    activity.registerReceiver(resultReceiver, new IntentFilter(ACTION_RESULT), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    activity.registerReceiver(resultReceiver, new IntentFilter(ACTION_RESULT));
+                }
             }
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -17,7 +17,7 @@ import com.norridor.android.AppInstance;
 import com.norridor.android.R;
 import com.norridor.android.entity.data.DataCheckUpdate;
 import com.norridor.android.entity.json.JsonCheckUpdate;
-import com.norridor.android.event.EventBus;
+import com.norridor.android.manager.EventBus;
 import com.norridor.android.report.Logger;
 import com.norridor.android.request.CheckUpdateRequest;
 import com.norridor.android.request.callback.ResponseListener;

@@ -68,7 +68,7 @@ public class AppDetailFragment extends ScrollDataFragment implements
 
     private int lastFirstVisibleItem;
 
-    private AppDetailContentFragment detailAdapter;
+    private AppDetailFragment2 detailAdapter;
 
     private List<String> keywords;
 
@@ -500,6 +500,19 @@ public class AppDetailFragment extends ScrollDataFragment implements
     }
 
     @Override
+    public void onResult(boolean succeed) {
+        // After a login or a posted essay the content loads the detail again.
+        onVisibilityChanged(succeed, false);
+    }
+
+    /**
+     * The content's header was pulled open again: the guide over it is no longer needed.
+     */
+    public void onHeaderExpand() {
+        hideGuide();
+    }
+
+    @Override
     public void onLoadComplete(boolean fromCache, boolean refresh) {
         // Also called for cached data, so each load builds a new content fragment and starts a new
         // keyword task.
@@ -518,9 +531,9 @@ public class AppDetailFragment extends ScrollDataFragment implements
             updateTitle(app);
 
             //显示应用详情
-            detailAdapter = AppDetailContentFragment.newInstance((AppDetailData) data, isDownload, isPage, this);
+            detailAdapter = AppDetailFragment2.newInstance((AppDetailData) data, isDownload, isPage, this);
 
-            detailAdapter.setFragmentListener(new OnBottomScrollListener() {
+            detailAdapter.setScrollListener(new OnBottomScrollListener() {
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

@@ -713,7 +713,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
                 if (cooperationListFragment == null) {
                     cooperationListFragment = EssayPostListener.newInstance(app,
                             selectedGameTabId, fragmentListener, AppDetailFragment2.this);
-                    cooperationListFragment.setOnBottomScrollListener(new OnBottomScrollListener() {
+                    cooperationListFragment.setScrollListener(new OnBottomScrollListener() {
                         @Override
                         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                             super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
@@ -742,7 +742,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
                         scrollLayout.setCanScrollVerticallyDelegate(canScrollDelegate);
                     }
                 } else {
-                    cooperationListFragment.updateTab(app, selectedGameTabId);
+                    cooperationListFragment.setData(app, selectedGameTabId);
                 }
 
                 //设置头部标题
@@ -756,7 +756,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
     }
 
     @Override
-    public void a(int first, int second) {
+    public void onCountUpdated(int first, int second) {
     }
 
     @Override
@@ -1285,7 +1285,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
      */
     public void resetScrollPosition() {
         if (cooperationListFragment != null) {
-            cooperationListFragment.reset();
+            cooperationListFragment.scrollToSelection();
         }
         if (scrollLayout != null) {
             //取消滑动的检测

@@ -55,6 +55,12 @@ public abstract class ListDataFragment<ListTemplate, HeaderData, ProtocolJson ex
 
     protected abstract boolean shouldAutoLoad();
 
+    /**
+     * 从协议中取出本页的列表项
+     */
+    @Override
+    public abstract List<ListTemplate> parseList(ProtocolJson protocol);
+
     @Override
     public View getEmptyView(LayoutInflater inflater, View root) {
         return root.findViewById(R.id.norridor_emptyView);

@@ -796,7 +796,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 									} else {
 										photoCountText.setVisibility(View.GONE);
 									}
-									ImagePicker.getInstance().addCapturedPhoto(imageFile.getAbsolutePath());
+									ImagePicker.getInstance().addCapturedPhoto(imageFile);
 								} catch (Throwable e) {
 									Logger.e(e);
 								}
@@ -833,7 +833,7 @@ public class EssayDetailFragment extends WebBrowserFragment
 		}
 
 		emoticonFragment = new EmoticonPanelFragment();
-		emoticonFragment.setListener(this);
+		emoticonFragment.setEmoticonPanelListener(this);
 
 		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -872,8 +872,8 @@ public class EssayDetailFragment extends WebBrowserFragment
 			actionListener.onResult(false);
 		}
 
-		if (loader != null) {
-			loader.deleteObserver(this);
+		if (jsInterface != null) {
+			jsInterface.deleteObserver(this);
 		}
 	}
 
@@ -1037,8 +1037,8 @@ public class EssayDetailFragment extends WebBrowserFragment
 			resetInputPanels();
 		}
 
-		if (loader != null) {
-			loader.addObserver(this);
+		if (jsInterface != null) {
+			jsInterface.addObserver(this);
 		}
 
 		if (webView != null && webView instanceof FixScrollWebView) {

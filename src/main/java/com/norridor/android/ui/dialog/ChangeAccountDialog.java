@@ -90,7 +90,7 @@ public class ChangeAccountDialog extends ResourceDialogFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_dialog_change_account_positive:
-                UserSession.getInstance().logout(getActivity(), false, false);
+                UserSession.getInstance().logout(getActivity());
                 MainActivity.showMainFragment(getActivity());
                 AppRecord record = AccountManager2.getInstance(getActivity()).getCurrentAccount();
                 if (record != null && !TextUtils.isEmpty(record.getDescription())) {

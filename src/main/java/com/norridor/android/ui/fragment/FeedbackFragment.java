@@ -35,7 +35,7 @@ import net.melvono.common.util.KeyboardUtils;
 import net.youmi.android.libs.common.network.NetworkUtils;
 
 /**
- * Feedback form that is also its own ResponseListener, so onError and onRequestSuccess receive the
+ * Feedback form that is also its own ResponseListener, so onError and onSuccess receive the
  * outcome of the request that submit() starts.
  */
 public class FeedbackFragment extends TrackedFragment implements ResponseListener<JsonBaseImpl> {
@@ -143,7 +143,7 @@ public class FeedbackFragment extends TrackedFragment implements ResponseListene
     }
 
     @Override
-    public void onRequestSuccess(String requestTag, JsonBaseImpl data) {
+    public void onSuccess(String requestTag, JsonBaseImpl data) {
         try {
             if (postMenuItem != null) {
                 postMenuItem.setEnabled(true);

@@ -38,12 +38,13 @@ import java.util.List;
 import net.melvono.common.util.KeyboardUtils;
 import net.jallarel.quavavel.android.api.GameUserInfo;
 import net.jallarel.quavavel.android.api.QuavavelSDKStatusCode;
-import net.jallarel.quavavel.android.callback.LoginResultListener;
+import net.jallarel.quavavel.android.callback.LoginCallback;
 import net.jallarel.quavavel.android.manager.AccountManager2;
 import net.jallarel.quavavel.android.manager.AccountSyncHelper;
 import net.jallarel.quavavel.android.manager.DeviceInfoHelper;
 import net.jallarel.quavavel.android.manager.QuavavelAuth;
 import net.jallarel.quavavel.android.model.AccountInfo;
+import net.jallarel.quavavel.android.model.AppRecord;
 import net.youmi.android.libs.common.json.JsonUtils;
 import net.youmi.android.libs.common.util.StringUtils;
 
@@ -53,7 +54,7 @@ import org.json.JSONObject;
  * Login screen for saved accounts, password and third-party login. onCreate registers it as the
  * QuavavelAuth login callback and as a UserSession listener, and onDestroy removes both.
  */
-public class LoginFragment extends TrackedFragment implements UserSession.AccountListener, ItemClickListener<AccountInfo>, LoginResultListener {
+public class LoginFragment extends TrackedFragment implements UserSession.AccountListener, ItemClickListener<AccountInfo>, LoginCallback {
 
     private boolean thirdPartyExpanded;
 
@@ -515,7 +516,7 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
     public void onDestroy() {
         super.onDestroy();
         // Clears the global login callback so results no longer reach this destroyed fragment.
-        QuavavelAuth.setLoginCallback((LoginResultListener) null);
+        QuavavelAuth.setLoginCallback((LoginCallback) null);
 
         UserSession.getInstance().removeAccountListener(this);
 
@@ -571,7 +572,7 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
             // nothing has logged in on this device, and type-1 accounts exist. It is also skipped
             // if its view is already ready.
             if (current == null || current.getAccountType() == 0) {
-                final List<AccountInfo> mobileAccounts = AccountManager2.getInstance(getActivity()).getAccounts(1);
+                final List<AppRecord> mobileAccounts = AccountManager2.getInstance(getActivity()).getAccounts(1);
                 if (!DeviceInfoHelper.getInstance(getActivity()).hasLoggedIn() && mobileAccounts != null && mobileAccounts.size() > 0) {
                     CommonAccountSelectFragment fragment = CommonAccountSelectFragment.getInstance(getActivity(), mobileAccounts,
                             loginDoneListener, parentCallback);

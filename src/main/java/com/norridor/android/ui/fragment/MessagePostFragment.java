@@ -224,7 +224,7 @@ public class MessagePostFragment extends TrackedFragment
                                 }
                             });
                             if (zoneFragment != null) {
-                                zoneFragment.refresh();
+                                zoneFragment.reloadMessageBoard();
                             }
                         } else {
                             showToast(getStringSafe(R.string.toast_send_error));
@@ -489,7 +489,7 @@ public class MessagePostFragment extends TrackedFragment
     }
 
     @Override
-    public void onEmoticonClick(Emoticon emoticon) {
+    public void onEmoticonSelected(Emoticon emoticon) {
         insertEmoticon(contentEdit, emoticon);
     }
 

@@ -216,7 +216,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
                             }
                             showToast(userToast);
                             if (getTargetFragment() instanceof EssayPostListener) {
-                                ((EssayPostListener) getTargetFragment()).refresh();
+                                ((EssayPostListener) getTargetFragment()).reloadData();
                             }
                             // Must be set before navigateBack. onDestroyView hands this flag to
                             // essayCallback, and it stays false on every other path.
@@ -924,7 +924,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
         ft.commitAllowingStateLoss();
         // The transaction above is only scheduled, so this listener is set before the panel
         // fragment is attached.
-        emoticonPanelFragment.setListener((EmoticonPanelFragment.EmoticonPanelListener) this);
+        emoticonPanelFragment.setEmoticonPanelListener((EmoticonPanelFragment.EmoticonPanelListener) this);
         titleEdit.setOnFocusChangeListener(this);
         contentEdit.setOnFocusChangeListener(this);
         contentEdit.setVerticalScrollBarEnabled(true);

@@ -186,7 +186,7 @@ public class UserZoneFragment extends LoadableFragment implements
 
         // The message board is keyed by hostId, the same id used for the essay and user lists.
         final String patternUrl = getContext().getString(R.string.pattern_url_message, "http://m.portal.example", hostId);
-        fragment.setUrl2(patternUrl);
+        fragment.setMessageBoardUrl(patternUrl);
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -327,7 +327,7 @@ public class UserZoneFragment extends LoadableFragment implements
                         R.string.label_his_following_community,
                         String.valueOf(followingId),
                         "http://api.mobi.portal.example/user/nativeFollowCommunityList/"));
-                reportEvent("0204", R.string.label_his_following_community);
+                showMessageWithCode("0204", R.string.label_his_following_community);
                 return true;
 
             case R.id.iv_info_avatar: {
@@ -337,7 +337,7 @@ public class UserZoneFragment extends LoadableFragment implements
                         images,
                         0);
                 getActivity().startActivity(intent);
-                reportEvent("040001",
+                showMessageWithCode("040001",
                         R.string.label_personal_zone_avatar);
                 return true;
             }
@@ -389,7 +389,7 @@ public class UserZoneFragment extends LoadableFragment implements
                                     }
                                 }));
 
-                        reportEvent("040002");
+                        showMessage("040002");
                     } else {
                         TaskExecutor.execute(new UnfollowUserTask(getActivity(), followingId, userId, sessionId,
                                 new ResultCallback() {
@@ -416,7 +416,7 @@ public class UserZoneFragment extends LoadableFragment implements
                                     }
                                 }));
 
-                        reportEvent("040003");
+                        showMessage("040003");
                     }
                 }
                 return true;
@@ -424,7 +424,7 @@ public class UserZoneFragment extends LoadableFragment implements
 
             case R.id.tv_info_essay_sum:
                 addFragment(HisEssayListFragment.newInstance(hostId));
-                reportEvent("040004", R.string.label_personal_zone_his_essay);
+                showMessageWithCode("040004", R.string.label_personal_zone_his_essay);
                 return true;
 
             case R.id.rl_info_follower:
@@ -434,14 +434,14 @@ public class UserZoneFragment extends LoadableFragment implements
                 addFragment(UserListFragment.newInstanceWithHost(R.string.title_his_follower,
                         R.string.tag_user_follower,
                         hostId, "http://api.mobi.portal.example/user/nativeFollowerList/", 2));
-                reportEvent("040005", R.string.label_user_has_login_follower);
+                showMessageWithCode("040005", R.string.label_user_has_login_follower);
                 return true;
 
             case R.id.tv_info_following_sum:
                 addFragment(UserListFragment.newInstanceWithHost(R.string.title_his_following,
                         R.string.tag_user_following,
                         hostId, "http://api.mobi.portal.example/user/nativeFollowingList/", 1));
-                reportEvent("040006", R.string.label_user_has_login_following);
+                showMessageWithCode("040006", R.string.label_user_has_login_following);
                 return true;
         }
 

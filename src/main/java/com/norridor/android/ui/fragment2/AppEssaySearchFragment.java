@@ -196,8 +196,8 @@ public class AppEssaySearchFragment extends TrackedFragment implements EssayCoun
     }
 
     @Override
-    public void onScrollEnabledChanged(boolean enabled) {
-        // Refresh runs only when scrolling becomes enabled and an app is present; any exception is
+    public void onResult(boolean enabled) {
+        // Refresh runs only on a successful result and when an app is present; any exception is
         // logged, not thrown.
         try {
             if (this.appDetail.getApp() != null && enabled) {

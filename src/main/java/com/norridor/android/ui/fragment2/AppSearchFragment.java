@@ -171,7 +171,7 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
                 EventTracker.trackAppAction(getActivity(), getPageName(), item.getAppStatus());
             } else {
                 //正常情况点击下载项，跳转到详情
-                openFragment(AppDetailFragment.newInstance(item.getAppId(), item.getAppName()));
+                addFragment(AppDetailFragment.newInstance(item.getAppId(), item.getAppName()));
                 reportPageEvent(R.string.label_common_app_detail);
             }
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class AppSearchFragment extends ScrollListFragment implements View.OnTouc
         if (searchMethod == 0) {
             setTitle(R.string.title_search_app);
         } else {
-            setTitleText(getArguments().getString("title"));
+            setTitle(getArguments().getString("title"));
         }
 
         emptyResultView = view.findViewById(R.id.searchEmptyResult);

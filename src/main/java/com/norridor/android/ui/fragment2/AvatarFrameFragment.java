@@ -58,7 +58,7 @@ public class AvatarFrameFragment extends ScrollListFragment<ListItem_ImageBox, V
                 info.setAvatarFrameId(imageId);
             }
 
-            TaskExecutor.execute(ModifyUserInfoTask.createModifyFrameTask(getActivity(), imageId, this));
+            TaskExecutor.execute(ModifyUserInfoTask.setImgBoxId(getActivity(), imageId, this));
         }
     }
 

@@ -27,19 +27,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.jallarel.quavavel.android.api.QuavavelSDKStatusCode;
-import net.jallarel.quavavel.android.helper.AccountSyncHelper;
-import net.jallarel.quavavel.android.helper.DeviceInfoHelper;
-import net.jallarel.quavavel.android.helper.QuavavelAuth;
-import net.jallarel.quavavel.android.listener.LoginResultListener;
+import net.jallarel.quavavel.android.callback.LoginCallback;
+import net.jallarel.quavavel.android.manager.AccountSyncHelper;
+import net.jallarel.quavavel.android.manager.DeviceInfoHelper;
+import net.jallarel.quavavel.android.manager.QuavavelAuth;
+import net.jallarel.quavavel.android.model.AccountInfo;
 import net.jallarel.quavavel.android.model.AppRecord;
-import net.jallarel.quavavel.android.model.QuavavelAccount;
 import net.youmi.android.libs.common.util.StringUtils;
 
 /**
  * 功能描述: 周围账号选择界面
  */
 public class CommonAccountSelectFragment extends TrackedFragment
-        implements AdapterView.OnItemClickListener, UserSession.AccountListener, LoginResultListener {
+        implements AdapterView.OnItemClickListener, UserSession.AccountListener, LoginCallback {
     private static CommonAccountSelectFragment instance;
 
     private ListView listView;
@@ -89,7 +89,7 @@ public class CommonAccountSelectFragment extends TrackedFragment
         }
     }
 
-    private void handleLoginSuccess(final QuavavelAccount account) {
+    private void handleLoginSuccess(final AccountInfo account) {
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -111,7 +111,7 @@ public class CommonAccountSelectFragment extends TrackedFragment
     /**
      * 完成登陆操作
      */
-    private void completeLogin(final QuavavelAccount account) {
+    private void completeLogin(final AccountInfo account) {
         DeviceInfoHelper.getInstance(getActivity()).saveAccount(account);
         DeviceInfoHelper.getInstance(getActivity()).setCurrentAccount(account);
         DeviceInfoHelper.getInstance(getActivity()).setLoginState(true);
@@ -134,7 +134,7 @@ public class CommonAccountSelectFragment extends TrackedFragment
     }
 
     @Override
-    public void onLoginResult(int state, String message, final QuavavelAccount account) {
+    public void onLoginResult(int state, String message, final AccountInfo account) {
         // 登陆结果返回
         if (state == 0) {
             // 登陆成功

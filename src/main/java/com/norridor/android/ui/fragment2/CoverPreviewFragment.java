@@ -148,7 +148,7 @@ public class CoverPreviewFragment extends ScrollListFragment implements ItemClic
             // cover. The click is recorded only for items that have a URL.
             coverUrl = item.getUrl();
             uploadCover(coverUrl);
-            recordLabel(R.string.label_common_item_click);
+            reportPageEvent(R.string.label_common_item_click);
         }
     }
 
@@ -164,7 +164,7 @@ public class CoverPreviewFragment extends ScrollListFragment implements ItemClic
                 return;
             }
             for (int i = 0; i < items.size(); i++) {
-                final ListItem_UserCover item = items.get(i);
+                final ListItem_UserCover item = (ListItem_UserCover) items.get(i);
                 final String current = item.getUrl();
                 // Prefix match in either direction, so "b.jpg" and "b.jpg?s=1" count as the same
                 // cover. Only the first match is selected, and any exception leaves the selection

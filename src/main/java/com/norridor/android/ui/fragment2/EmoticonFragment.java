@@ -101,7 +101,7 @@ public class EmoticonFragment extends TrackedFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (listener != null) {
             Emoticon emoticon = emoticons.get(position);
-            listener.onEmoticonClick(emoticon);
+            listener.onEmoticonSelected(emoticon);
         }
     }
 

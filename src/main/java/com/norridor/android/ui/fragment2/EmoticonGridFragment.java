@@ -106,23 +106,25 @@ public class EmoticonGridFragment extends TrackedFragment implements AdapterView
         for (Field fd : field) {
             try {
                 String name = fd.getName();
+                // Type 0 holds emoji_0x3001 to emoji_0x300f, type 1 the later ones; each becomes the
+                // phrase "[0x3001]" that EmoticonUtils turns back into the image.
                 switch (type) {
                     case 0:
-                        needParse = name.contains("");
+                        needParse = name.contains("emoji_0x300");
                         break;
                     case 1:
-                        needParse = !name.contains("") && name.contains("");
+                        needParse = !name.contains("emoji_0x300") && name.contains("emoji_0x30");
                         break;
                     default:
                         needParse = false;
                         break;
                 }
                 if (needParse) {
-                    String text = name.split("")[1];
+                    String text = name.split("emoji_")[1];
                     jallarelTexts.add(name);
                     Emoticon emoticon = new Emoticon();
                     emoticon.setImageName(name);
-                    emoticon.setPhrase("" + text + "");
+                    emoticon.setPhrase("[" + text + "]");
                     emoticon.setResId(EmoticonUtils.getResourceId(name));
                     emoticons.add(emoticon);
                 }

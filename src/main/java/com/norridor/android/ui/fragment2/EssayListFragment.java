@@ -192,7 +192,7 @@ public class EssayListFragment extends ScrollListFragment implements ItemClickLi
             switch (view.getId()) {
                 case R.id.layout_listitem_essay_reply:
                     boolean needInputKeyboard = view.getId() == R.id.layout_listitem_essay_reply;
-                    showFragment(EssayDetailFragment.newInstanceWithKeyboard(item.getEssayId(), item.getDetailUrl(), needInputKeyboard,this));
+                    showFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), needInputKeyboard,this));
                     reportPageEvent(R.string.label_common_item_reply);
                     break;
                 case R.id.layout_listitem_essay_like:

@@ -186,7 +186,7 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 	}
 
 	@Override
-	public void onRefreshComplete() {
+	public void updateHeader() {
 	}
 
 	public void setResultCallback(ResultCallback listener) {
@@ -210,7 +210,7 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 			switch(view.getId()) {
 			case R.id.layout_listitem_essay_reply:
 				addFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), true, this, listener));
-				trackEvent("020011", R.string.label_common_item_reply);
+				showMessageWithCode("020011", R.string.label_common_item_reply);
 				break;
 			case R.id.layout_listitem_essay_like:
 				if(UserSession.getInstance().isLoggedIn()) {
@@ -228,7 +228,7 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 				break;
 			default:
 				addFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), this, listener));
-				trackEvent("020008", R.string.label_common_essay_detail);
+				showMessageWithCode("020008", R.string.label_common_essay_detail);
 				break;
 			}
 		} catch(Exception e) {
@@ -238,17 +238,12 @@ public class EssayPostListener extends ScrollListFragment<ListItem_Essay, Header
 	private void showLikeResult(int likeStatus) {
 		switch(likeStatus) {
 		case 0:
-			trackEvent("020009", R.string.label_common_item_like);
+			showMessageWithCode("020009", R.string.label_common_item_like);
 			break;
 		case 1:
-			trackEvent("020010", R.string.label_common_item_dislike);
+			showMessageWithCode("020010", R.string.label_common_item_dislike);
 			break;
 		}
-	}
-
-	@Override
-	public boolean shouldAutoLoad() {
-		return false;
 	}
 
 	@Override

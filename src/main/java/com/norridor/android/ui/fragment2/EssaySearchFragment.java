@@ -258,7 +258,7 @@ public class EssaySearchFragment
     }
 
     @Override
-    public void onRetry() {
+    public void updateHeader() {
     }
 
     @Override

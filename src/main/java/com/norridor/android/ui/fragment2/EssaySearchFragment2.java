@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class EssaySearchFragment2 extends ScrollListFragment implements View.OnTouchListener,
         UserSession.AccountListener, ItemClickListener<ListItem_Essay>, EssayLikeCallback,
-        SearchLayout.OnSearchActionListener, ListCallback,
+        SearchLayout.OnSearchActionListener, ListCallback<Object, ResponseData>,
         CanScrollVerticallyDelegate {
 
     private EssayListAdapter adapter;
@@ -184,7 +184,7 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
             switch (view.getId()) {
                 case R.id.layout_listitem_essay_reply:
                     boolean needInputKeyboard = view.getId() == R.id.layout_listitem_essay_reply;
-                    addFragment(EssayDetailFragment.newInstanceWithKeyboard(item.getEssayId(), item.getDetailUrl(), needInputKeyboard, this));
+                    addFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), needInputKeyboard, this));
                     reportPageEvent(R.string.label_common_item_reply);
                     break;
                 case R.id.layout_listitem_essay_like:
@@ -275,7 +275,7 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
     }
 
     @Override
-    public void onSearchStart() {
+    public void updateHeader() {
 
     }
 

@@ -186,7 +186,7 @@ public class FollowUserListFragment
             title = bundle.getInt("title");
             tag = bundle.getInt("tag");
             hostId = bundle.getInt("hostId");
-            type = bundle.getInt("type");
+            type = bundle.getInt("type", type);
             url = bundle.getString("url");
         }
         super.onCreate(savedInstanceState);

@@ -33,7 +33,7 @@ import java.util.List;
  * 礼包大厅
  */
 public class GiftListFragment extends ScrollListFragment implements
-        View.OnTouchListener, ItemClickListener<ListItem_Gift>, SearchLayout.OnSearchActionListener, ListCallback {
+        View.OnTouchListener, ItemClickListener<ListItem_Gift>, SearchLayout.OnSearchActionListener, ListCallback<Object, ResponseData> {
 
     /**
      * Only "keyword" is stored, so onCreate reads appId as 0 (Bundle.getInt's default for a

@@ -30,7 +30,7 @@ import java.util.List;
  * 礼包搜索界面
  */
 public class GiftSearchFragment extends ScrollListFragment implements
-        View.OnTouchListener, ItemClickListener<ListItem_Gift>, SearchLayout.OnSearchActionListener, ListCallback {
+        View.OnTouchListener, ItemClickListener<ListItem_Gift>, SearchLayout.OnSearchActionListener, ListCallback<Object, ResponseData> {
 
     /**
      * Without a keyword, the search box starts empty and the request is scoped only by appId.

@@ -99,7 +99,7 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
         // state 0 marks every item with this essayId as liked and adds one support. Any other
         // state marks it unliked and subtracts one, but never below zero. For example, 5 becomes 6
         // on a like, and 0 stays 0 on an unlike.
-        for (ListItem_Essay item : items) {
+        for (ListItem_Essay item : (List<ListItem_Essay>) items) {
             if (item.getEssayId() == essayId) {
                 item.setIsLike(state == 0);
 
@@ -159,11 +159,11 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
                     // Reply opens the detail page with showFragment and the flag set to true. Any
                     // other click in the row uses addFragment.
                     showFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), true, this));
-                    recordLabel(R.string.label_common_item_reply);
+                    reportPageEvent(R.string.label_common_item_reply);
                     break;
                 default:
                     addFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), this, this));
-                    recordLabel(R.string.label_common_essay_detail);
+                    reportPageEvent(R.string.label_common_essay_detail);
                     break;
             }
         } catch (Exception e) {
@@ -173,10 +173,10 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
     private void showLikeStatus(int state) {
         switch (state) {
             case 0:
-                recordLabel(R.string.label_common_item_like);
+                reportPageEvent(R.string.label_common_item_like);
                 break;
             case 1:
-                recordLabel(R.string.label_common_item_dislike);
+                reportPageEvent(R.string.label_common_item_dislike);
                 break;
         }
     }
@@ -197,7 +197,7 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
     }
 
     @Override
-    public void onFragmentVisible(boolean isVisible) {
+    public void onResult(boolean isVisible) {
         // The title is set again each time the fragment becomes visible.
         setTitle(R.string.title_user_essay);
     }

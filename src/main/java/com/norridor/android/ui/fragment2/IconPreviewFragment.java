@@ -132,13 +132,13 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
     }
 
     @Override
-    protected boolean onViewClick(View v) {
+    protected boolean handleClick(View v) {
         if (v.getId() == R.id.tv_useravatar_custom) {
             showAvatarChooser();
-            recordLabel(R.string.label_info_avatar_modify_custom);
+            reportPageEvent(R.string.label_info_avatar_modify_custom);
             return true;
         }
-        return super.onViewClick(v);
+        return super.handleClick(v);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
                 avatarUrl = item.getUrl();
                 setAvatarFromUrl(item.getUrl());
             }
-            recordLabel(R.string.label_common_item_click);
+            reportPageEvent(R.string.label_common_item_click);
         } catch (Exception e) {
         }
     }
@@ -288,7 +288,7 @@ public class IconPreviewFragment extends ScrollListFragment implements ItemClick
                 return;
             }
             for (int i = 0; i < items.size(); i++) {
-                final ListItem_UserAvatar item = items.get(i);
+                final ListItem_UserAvatar item = (ListItem_UserAvatar) items.get(i);
                 final String current = item.getUrl();
                 // Matches when either URL is a prefix of the other, so "a.png" still matches
                 // "a.png?s=1". Only the first match is selected. A null item URL throws here; the

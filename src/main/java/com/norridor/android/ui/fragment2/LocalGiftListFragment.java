@@ -40,7 +40,7 @@ public class LocalGiftListFragment extends TrackedFragment
     private LocalGiftAdapter adapter;
 
     /**
-     * Set in onLoadStart and cleared in deliverGifts. It stops onResume and b(View) from starting
+     * Set in onLoadStart and cleared in onGiftsLoaded. It stops onResume and onRefreshStarted from starting
      * a second task on top of a running one.
      */
     private boolean loading = false;
@@ -189,7 +189,7 @@ public class LocalGiftListFragment extends TrackedFragment
     }
 
     @Override
-    public void deliverGifts(List<ListItem_Gift_LocalGift> giftList) {
+    public void onGiftsLoaded(List<ListItem_Gift_LocalGift> giftList) {
         try {
             loading = false;
             // A null delivery keeps the previous list. It still ends loading and refreshes the
@@ -269,7 +269,7 @@ public class LocalGiftListFragment extends TrackedFragment
         progressView = view.findViewById(R.id.norridor_emptyView);
 
         // If nothing has been delivered yet, the progress and empty views keep their layout
-        // defaults until deliverGifts runs.
+        // defaults until onGiftsLoaded runs.
         if (dataLoaded) {
             showProgress(false);
             if (giftList == null || giftList.size() == 0) {

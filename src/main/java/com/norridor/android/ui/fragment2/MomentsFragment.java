@@ -132,7 +132,7 @@ public class MomentsFragment extends ScrollListFragment implements
     public void onEssayLiked(int essayId, int type, DataEssayLike dataEssayLike) {
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            ListItem_Essay item = items.get(i);
+            ListItem_Essay item = (ListItem_Essay) items.get(i);
             if (item.getEssayId() == essayId) {
 
                 boolean isLike = type == 0;

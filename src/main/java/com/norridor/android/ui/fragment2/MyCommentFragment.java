@@ -123,7 +123,7 @@ public class MyCommentFragment extends ScrollListFragment implements ItemClickLi
 
         emptyImage = (ImageView) view.findViewById(R.id.iv_norridor_emptyView);
 
-        setTitleText(getStringSafe(R.string.tab_mycomment));
+        setTitle(getStringSafe(R.string.tab_mycomment));
     }
 
 }

@@ -108,7 +108,7 @@ public class PackageClearFragment extends TrackedFragment implements PackageClea
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitleRes(R.string.title_package_clear);
+        setTitle(R.string.title_package_clear);
         noticeView = view.findViewById(R.id.layout_packageclear_notice);
         footerView = view.findViewById(R.id.layout_packageclear_footer);
         emptyView = view.findViewById(R.id.layout_packageclear_empty);

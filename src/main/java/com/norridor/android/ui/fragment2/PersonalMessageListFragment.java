@@ -235,8 +235,8 @@ public class PersonalMessageListFragment extends ScrollListFragment
     }
 
     @Override
-    public void onViewReady(View view) {
-        super.onViewReady(view);
+    protected void onErrorViewInflated() {
+        super.onErrorViewInflated();
         emptyView.setVisibility(View.GONE);
     }
 

@@ -91,8 +91,8 @@ public class RewardHistoryFragment extends ScrollListFragment implements ItemCli
     }
 
     @Override
-    public void onViewReady(View view) {
-        super.onViewReady(view);
+    protected void onErrorViewInflated() {
+        super.onErrorViewInflated();
         emptyView.setVisibility(View.GONE);
     }
 

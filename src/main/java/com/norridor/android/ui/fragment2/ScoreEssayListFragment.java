@@ -134,11 +134,6 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	}
 
 	@Override
-	public boolean shouldAutoLoad() {
-		return false;
-	}
-
-	@Override
 	public int getLayoutId() {
 		return R.layout.listfragment_score_essaylist;
 	}
@@ -148,7 +143,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	}
 
 	@Override
-	public void onRefresh(boolean isRefresh) {
+	public void onResult(boolean isRefresh) {
 		try {
 			reloadData();
 		} catch(Exception e) {
@@ -203,7 +198,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	}
 
 	@Override
-	protected boolean onViewClick(View view) {
+	protected boolean handleClick(View view) {
 		try {
 			switch(view.getId()) {
 			case R.id.ib_score_essay:
@@ -214,17 +209,17 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 				} else {
 					addFragment(LoginFragment.newInstance(this, null));
 				}
-				trackEvent("020018", R.string.label_post_essay_score_btn_click);
+				showMessageWithCode("020018", R.string.label_post_essay_score_btn_click);
 				return true;
 			case R.id.tv_scroll_to_top:
 				scrollToTop();
-				trackEvent("020019", R.string.tag_scroll_to_top);
+				showMessageWithCode("020019", R.string.tag_scroll_to_top);
 				return true;
 			}
 		} catch(Exception e) {
 		}
 
-		return super.onViewClick(view);
+		return super.handleClick(view);
 	}
 
 	@Override
@@ -326,7 +321,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 			switch(childView.getId()) {
 			case R.id.layout_listitem_essay_reply:
 				addFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), true, this));
-				showToastResource(R.string.label_common_item_reply);
+				showFormattedToast(R.string.label_common_item_reply);
 				break;
 			case R.id.layout_listitem_essay_like:
 				if(UserSession.getInstance().isLoggedIn()) {
@@ -344,7 +339,7 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 				break;
 			default:
 				addFragment(EssayDetailFragment.newInstance(item.getEssayId(), item.getDetailUrl(), this));
-				showToastResource(R.string.label_common_essay_detail);
+				showFormattedToast(R.string.label_common_essay_detail);
 				break;
 			}
 		} catch(Exception e) {
@@ -379,10 +374,10 @@ public class ScoreEssayListFragment extends ScrollListFragment<ListItem_Score_Es
 	private void showLikeMessage(int status) {
 		switch(status) {
 		case 0:
-			showToastResource(R.string.label_common_item_like);
+			showFormattedToast(R.string.label_common_item_like);
 			break;
 		case 1:
-			showToastResource(R.string.label_common_item_dislike);
+			showFormattedToast(R.string.label_common_item_dislike);
 			break;
 		default:
 			break;

@@ -45,7 +45,7 @@ import java.util.Map;
  * 搜索结果
  */
 public class SearchFragment extends ScrollListFragment implements View
-        .OnTouchListener, SearchComplexAdapter.ItemClickListener, EssayLikeCallback,
+        .OnTouchListener, SearchComplexAdapter.OnSearchItemClickListener, EssayLikeCallback,
         DownloadManager.AppStatusListener, DownloadManager.AppInfoListener, AppStatusNotifier
                 .AppStatusListener {
 
@@ -157,7 +157,7 @@ public class SearchFragment extends ScrollListFragment implements View
     }
 
     @Override
-    public void onComplexItemClick(ListItem_Search_Complex item, View view, int position) {
+    public void onItemClick(ListItem_Search_Complex item, View view, int position) {
         // Remember the list offset so that returning to this screen lands at the same place.
         scrollX = adapterView.getScrollX();
         scrollY = adapterView.getScrollY();
@@ -171,7 +171,7 @@ public class SearchFragment extends ScrollListFragment implements View
 
             // more gifts
             case 2:
-                showFragment(GiftSearchFragment.newInstance(keyword));
+                showFragment(GiftSearchFragment.newInstance(0, keyword));
                 showMessageWithCode("010205", R.string.label_search_more_gift_click);
                 break;
 
@@ -228,11 +228,11 @@ public class SearchFragment extends ScrollListFragment implements View
     }
 
     @Override
-    public void updateEmptyView(boolean hasData, boolean firstload) {
+    public void onLoadResult(boolean fromNetwork, boolean hasData, boolean firstload, int errorCode, ResponseData object) {
         // The search-specific empty panel is shown only on the first load when hasData is true and
         // items is empty. Every other combination hides it. Exceptions are swallowed, for example
         // when getView() returns null after the view is gone.
-        super.updateEmptyView(hasData, firstload);
+        super.onLoadResult(fromNetwork, hasData, firstload, errorCode, object);
 
         try {
             View v = getView().findViewById(R.id.searchEmptyResult);
@@ -257,10 +257,10 @@ public class SearchFragment extends ScrollListFragment implements View
                 // Feedback requires a session. Without one, the user gets a prompt and the login
                 // screen instead.
                 if (UserSession.getInstance().isLoggedIn()) {
-                    openFragment(FeedbackFragment.newInstance(title));
+                    addFragment(FeedbackFragment.newInstance(title));
                 } else {
                     showToast(getStringSafe(R.string.please_login_first));
-                    openFragment(LoginFragment.newInstance());
+                    addFragment(LoginFragment.newInstance());
                 }
                 break;
 

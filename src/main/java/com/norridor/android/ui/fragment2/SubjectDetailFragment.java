@@ -41,7 +41,7 @@ import java.util.List;
 public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
         .OnMenuItemClickListener, ItemClickListener<ListItem_Subject_App>,
         DownloadManager.AppStatusListener, AppStatusNotifier
-                .AppStatusListener, ListCallback {
+                .AppStatusListener, ListCallback<Object, ResponseData> {
 
     private int subjectId;
     private String url;
@@ -64,7 +64,8 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
      * Fills the header from headerData, or hides it when headerData is null. titleView is set only
      * in onViewCreated, so any failure before then is swallowed here.
      */
-    private void updateHeader() {
+    @Override
+    public void updateHeader() {
         try {
             if (headerView != null) {
                 if (headerData != null) {
@@ -158,7 +159,7 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
                 item.handleOnClick(getChildFragmentManager());
                 EventTracker.trackAppAction(getActivity(), getPageName(), item.getAppStatus());
             } else {
-                openFragment(AppDetailFragment.newInstanceFromApp(item));
+                addFragment(AppDetailFragment.newInstance(item));
                 reportPageEvent(R.string.label_common_app_detail);
             }
         } catch (Exception ignore) {
@@ -209,11 +210,6 @@ public class SubjectDetailFragment extends ScrollListFragment implements Toolbar
     @Override
     protected ListAdapter2<ListItem_Subject_App> getAdapter2() {
         return adapter;
-    }
-
-    @Override
-    public void updateHeader() {
-        updateHeader();
     }
 
     @Override

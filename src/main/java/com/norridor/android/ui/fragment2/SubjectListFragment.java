@@ -57,7 +57,7 @@ public class SubjectListFragment extends ScrollListFragment implements
         // The detail page opens for any tap. Only the reported label depends on which view was
         // hit. Errors from navigation or reporting are swallowed.
         try {
-            openFragment(SubjectDetailFragment.newInstance(item.getSubjectId(),
+            addFragment(SubjectDetailFragment.newInstance(item.getSubjectId(),
                     item.getImgUrl()));
             if (view.getId() == R.id.tv_subject_action_go) {
                 reportPageEvent(R.string.label_subject_list_go);

@@ -139,7 +139,7 @@ public class HomeDiscoverFragment extends ScrollListFragment
   @Override
   public void onEssayLiked(int essayId, int operation, DataEssayLike dataLike) {
     //找到该点赞的 替换 数据 然后刷新 Adapter
-    for (ListItem_Essay item : items) {
+    for (ListItem_Essay item : (List<ListItem_Essay>) items) {
       if (item.getEssayId() == essayId) {
         //表示成功了 修改数据
         item.setIsLike(operation == 0);

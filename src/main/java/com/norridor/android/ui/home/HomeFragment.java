@@ -68,7 +68,7 @@ import net.melvono.common.widget.abslistview.MaxRowListView;
 public class HomeFragment extends ScrollListFragment implements
         ViewPager.OnPageChangeListener, View.OnTouchListener, UserSession.AccountListener, HomeAdapter.HomeItemClickListener,
         ItemClickListener, DownloadManager.AppStatusListener,
-        DownloadManager.AppInfoListener, AppStatusNotifier.AppStatusListener, ReselectListener, ItemFragment.OnImageClickListener, ListCallback {
+        DownloadManager.AppInfoListener, AppStatusNotifier.AppStatusListener, ReselectListener, ItemFragment.OnImageClickListener, ListCallback<Object, ResponseData> {
     /**
      * Banner 图片 ViewPager
      */
@@ -298,7 +298,7 @@ public class HomeFragment extends ScrollListFragment implements
             if (view.getId() == R.id.dtv_app_action && !AppStatus.DISABLE.equals(app.getAppStatus())) {
                 app.handleOnClick(getChildFragmentManager());
             } else {
-                showFragment(AppDetailFragment.newInstanceForApp(app));
+                showFragment(AppDetailFragment.newInstance(app));
             }
             // Only apps from the recommended header list are reported with code 0205.
             if (appList != null && appList.contains(app)) {
@@ -405,7 +405,7 @@ public class HomeFragment extends ScrollListFragment implements
             @Override
             public void run() {
                 if (topAppAdapter != null) {
-                    topAppAdapter.setDownloadStatus(url, status);
+                    topAppAdapter.setProgress(url, status);
                 }
                 if (null != homeAdapter) {
                     homeAdapter.onDownloadProgress(url, status, progress);
@@ -698,11 +698,9 @@ public class HomeFragment extends ScrollListFragment implements
     /**
      * 去掉列表容器的内边距
      */
-    @Override
-    protected void initViews() {
-        super.initViews();
-        if (contentLayout != null) {
-            contentLayout.setPadding(0, 0, 0, 0);
+    private void initViews() {
+        if (adapterView != null) {
+            adapterView.setPadding(0, 0, 0, 0);
         }
     }
 
@@ -727,7 +725,7 @@ public class HomeFragment extends ScrollListFragment implements
         followCommunityAdapter = new CommunityAdapter2(this, getActivity(), communityList, new com.norridor.android.listener.ItemClickListener<IndexCommunityItem>() {
             @Override
             public void onItemClick2(IndexCommunityItem communityItem, View view, int position) {
-                AppDetailFragment appDetailFragment = AppDetailFragment.newInstanceWithFlags(communityItem.getAppId(), communityItem.getAppName(), false, false);
+                AppDetailFragment appDetailFragment = AppDetailFragment.newInstance(communityItem.getAppId(), communityItem.getAppName(), false, false);
                 showFragment(appDetailFragment);
                 showMessageWithCode("0203", R.string.label_jallarel_community_click);
             }
@@ -814,6 +812,7 @@ public class HomeFragment extends ScrollListFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initViews();
         view.findViewById(R.id.layout_li_clearkeyboard).setOnTouchListener(this);
         // Created here but first posted in bindHeaderData, and only once banner data exists.
         bannerRunnable = new Runnable() {

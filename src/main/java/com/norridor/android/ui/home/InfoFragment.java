@@ -256,6 +256,7 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
 
     @Override
     protected boolean handleClick(View v) {
+        onViewClicked(v);
         try {
             // Every click goes to login while logged out, so the cases below all run with a
             // session.
@@ -380,9 +381,7 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
         return requestConfig;
     }
 
-    @Override
-    public void onViewClicked(View view) {
-        super.onViewClicked(view);
+    private void onViewClicked(View view) {
         NoticeManager.getInstance(getContext()).clearMineNotice();
     }
 

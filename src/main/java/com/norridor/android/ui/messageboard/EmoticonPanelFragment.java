@@ -18,14 +18,14 @@ public class EmoticonPanelFragment extends PairedTabFragment {
      * Handed to every tab in addFragments and read only there, so it must be set before the
      * tabs are created.
      */
-    private EmoticonPanelListener couponFragment;
+    private EmoticonPanelListener panelListener;
 
     public interface EmoticonPanelListener {
         void onEmoticonSelected(Emoticon selectedEmoticon);
     }
 
-    public void setCouponFragment(EmoticonPanelListener h) {
-        this.couponFragment = h;
+    public void setEmoticonPanelListener(EmoticonPanelListener h) {
+        this.panelListener = h;
     }
 
     @Override
@@ -34,9 +34,9 @@ public class EmoticonPanelFragment extends PairedTabFragment {
         EmoticonGridFragment f_emo = EmoticonGridFragment.newInstance(1);
         EmoticonGridFragment f_p = EmoticonGridFragment.newInstance(0);
         EmoticonFragment f_s = EmoticonFragment.newInstance();
-        f_emo.setSelectionListener(couponFragment);
-        f_s.setEmoticonListener(couponFragment);
-        f_p.setSelectionListener(couponFragment);
+        f_emo.setSelectionListener(panelListener);
+        f_s.setEmoticonListener(panelListener);
+        f_p.setSelectionListener(panelListener);
         fragments.add(f_emo);
         fragments.add(f_p);
         fragments.add(f_s);

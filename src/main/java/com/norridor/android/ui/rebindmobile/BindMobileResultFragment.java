@@ -49,8 +49,8 @@ public class BindMobileResultFragment extends TrackedFragment {
                 navigateBack();
                 // navigateBack runs first. Then whichever fragment the holder reports as current,
                 // if any, is refreshed.
-                if (CurrentFragmentHolder.getInstance().getCurrentFragment() != null) {
-                    CurrentFragmentHolder.getInstance().getCurrentFragment().refresh();
+                if (CurrentFragmentHolder.getInstance().getCallback() != null) {
+                    CurrentFragmentHolder.getInstance().getCallback().refreshData();
                 }
                 break;
             default:

@@ -96,7 +96,7 @@ public class ResetPasswordInputMobileFragment extends TrackedFragment
   }
 
   @Override
-  public void onRequestSuccess(String tag, JsonBaseImpl entity) {
+  public void onSuccess(String tag, JsonBaseImpl entity) {
     removeFragment(ResetPasswordResetFragment.newInstance(username, userId, mobile, callingCode));
   }
 

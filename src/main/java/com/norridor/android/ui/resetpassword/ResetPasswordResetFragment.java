@@ -162,7 +162,7 @@ public class ResetPasswordResetFragment extends TrackedFragment
   }
 
   @Override
-  public void onRequestSuccess(String name, JsonBaseImpl entity) {
+  public void onSuccess(String name, JsonBaseImpl entity) {
     if ("get_message".equals(name)) {
       showFormattedToast(R.string.sms_already_send);
     } else if ("reset_pwd".equals(name)) {
@@ -229,7 +229,7 @@ public class ResetPasswordResetFragment extends TrackedFragment
         String password = passwordInput.getText().toString();
 
         if (validateSmsCode(code) && validatePassword(password)) {
-          // Stays disabled until onError or onRequestSuccess, to prevent double submission.
+          // Stays disabled until onError or onSuccess, to prevent double submission.
           confirmButton.setEnabled(false);
           Map<String, String> params = buildResetParams(userId, code, password, mobile, callingCode);
           new BaseApiRequest<>("reset_pwd", getActivity(), JsonBaseImpl.class,

@@ -109,7 +109,7 @@ public class NewHandMissionFragment extends RefreshDataFragment {
 				break;
 			case R.id.tv_new_hand_mission_finished:
 				if (hasPassedRookie) {
-					finish();
+					navigateBack();
 					showFragment(MissionFragment.create());
 					openUrl(getContext(), "030112");
 				}
@@ -150,7 +150,7 @@ public class NewHandMissionFragment extends RefreshDataFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CurrentFragmentHolder.getInstance().register(this);
+		CurrentFragmentHolder.getInstance().setCallback(this);
 		setHasOptionsMenu(true);
 	}
 
@@ -163,7 +163,7 @@ public class NewHandMissionFragment extends RefreshDataFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		CurrentFragmentHolder.getInstance().unregister();
+		CurrentFragmentHolder.getInstance().clearCallback();
 	}
 
 	@Override

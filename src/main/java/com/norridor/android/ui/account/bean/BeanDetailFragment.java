@@ -133,7 +133,7 @@ public class BeanDetailFragment extends TrackedFragment
         popupList.setAdapter(new PopupTextAdapter(getActivity(), popupItems, this));
         // 绑定事件
         view.findViewById(R.id.v_ouwanbean_detail_blank).setOnClickListener(this);
-        final Drawable bg = getResDrawable(R.color.transparent);
+        final Drawable bg = getDrawableSafe(R.color.transparent);
         popupWindow.setBackgroundDrawable(bg);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
@@ -142,7 +142,7 @@ public class BeanDetailFragment extends TrackedFragment
         popupWindow.setOnDismissListener(this);
         // 更改箭头
         headerView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                getResDrawable(R.drawable.ic_arrow_up_dark), null);
+                getDrawableSafe(R.drawable.ic_arrow_up_dark), null);
     }
 
     /**
@@ -165,8 +165,8 @@ public class BeanDetailFragment extends TrackedFragment
     }
 
     @Override
-    protected void setupToolbar(@NonNull Toolbar toolbar) {
-        super.setupToolbar(toolbar);
+    protected void onToolbarReady(@NonNull Toolbar toolbar) {
+        super.onToolbarReady(toolbar);
         // 只有账号标记非零时才显示赠送按钮
         final AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
         if (accountInfo == null || accountInfo.getGiftFlag() == 0) {
@@ -204,7 +204,7 @@ public class BeanDetailFragment extends TrackedFragment
                 dismissPopup();
                 break;
             case R.id.layout_menu_button:
-                openFragment(GiftBeansFragment.newInstance());
+                addFragment(GiftBeansFragment.newInstance());
                 reportPageEvent(R.string.label_jallarel_bean_detail_gift_bean);
                 break;
             default:
@@ -216,14 +216,14 @@ public class BeanDetailFragment extends TrackedFragment
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_jallarel_bean_detail);
+        return getStringSafe(R.string.tag_jallarel_bean_detail);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 取出数据类型列表
-        typeNames = getResStringArray(R.array.jallarel_bean_detail_types);
+        typeNames = getStringArraySafe(R.array.jallarel_bean_detail_types);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class BeanDetailFragment extends TrackedFragment
     @Override
     public void onDismiss() {
         headerView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                getResDrawable(R.drawable.ic_arrow_down_dark), null);
+                getDrawableSafe(R.drawable.ic_arrow_down_dark), null);
     }
 
     @Override
@@ -252,6 +252,6 @@ public class BeanDetailFragment extends TrackedFragment
         view.findViewById(R.id.layout_beandetail_header).setOnClickListener(this);
         // 默认选中
         selectType(0);
-        setToolbarTitle(R.string.ouwanbean_detail);
+        setTitle(R.string.ouwanbean_detail);
     }
 }

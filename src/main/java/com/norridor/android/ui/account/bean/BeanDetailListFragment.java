@@ -70,7 +70,7 @@ public class BeanDetailListFragment extends ScrollListFragment<ListItem_BeanDeta
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_ouwanbean_detail);
+        return getStringSafe(R.string.tag_ouwanbean_detail);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class BeanIndexFragment extends TrackedFragment
      * 创建可点击的问题提示
      */
     private SpannableString buildQuestionHint() {
-        final String tip = getResString(R.string.common_question_hint);
+        final String tip = getStringSafe(R.string.common_question_hint);
         final SpannableString hint = new SpannableString(tip);
         final int start = tip.indexOf("游戏");
 
@@ -71,7 +71,7 @@ public class BeanIndexFragment extends TrackedFragment
             public void onClick(View v) {
                 // The span only receives clicks because LinkMovementMethod is set on the view in
                 // onViewCreated.
-                showMainTab(0);
+                switchMainTab(0);
             }
         }, start, start + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -79,8 +79,8 @@ public class BeanIndexFragment extends TrackedFragment
     }
 
     @Override
-    protected void setupToolbar(@NonNull Toolbar toolbar) {
-        super.setupToolbar(toolbar);
+    protected void onToolbarReady(@NonNull Toolbar toolbar) {
+        super.onToolbarReady(toolbar);
         toolbar.inflateMenu(R.menu.menu_button);
         final MenuItem item = toolbar.getMenu().findItem(R.id.menu_item_button);
         final View view = MenuItemCompat.getActionView(item);
@@ -116,23 +116,23 @@ public class BeanIndexFragment extends TrackedFragment
                 }
                 break;
             case R.id.tv_fragment_ouwanbean_index_makemoney:           // 赚豆攻略
-                openFragment(new MissionTabProvider().getDefaultFragment());
+                addFragment(new MissionTabProvider().getDefaultFragment());
                 // 输出统计
                 showMessageWithCode("04050203", R.string.label_jallarel_bean_free_beans);
                 break;
             case R.id.tv_fragment_ouwanbean_index_question_hint:
-                showMainTab(0);
+                switchMainTab(0);
                 break;
             case R.id.iv_framgent_ouwanbean_index_question_icon:
-                openFragment(BrowserCommonFragment.newInstance(
-                        getResString(R.string.tag_ouwanbean_introduction),
+                addFragment(BrowserCommonFragment.newInstance(
+                        getStringSafe(R.string.tag_ouwanbean_introduction),
                         "http://pay.example/page/beans.html?clientType=1"));
                 // 输出帮助统计
                 showMessageWithCode("04050204", R.string.label_jallarel_bean_question);
                 break;
             case R.id.layout_menu_button:
                 // 跳转明细页面
-                openFragment(BeanDetailFragment.newInstance());
+                addFragment(BeanDetailFragment.newInstance());
                 // 输出统计
                 showMessageWithCode("04050201", R.string.label_jallarel_bean_detail);
                 break;
@@ -144,7 +144,7 @@ public class BeanIndexFragment extends TrackedFragment
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_jallarel_bean);
+        return getStringSafe(R.string.tag_jallarel_bean);
     }
 
     /**
@@ -187,7 +187,7 @@ public class BeanIndexFragment extends TrackedFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setToolbarTitle(R.string.jallarel_bean);
+        setTitle(R.string.jallarel_bean);
         beansCountView = (TextView) view.findViewById(R.id.tv_fragment_ouwanbean_index_balance);
         rechargeButton = (TextView) view.findViewById(R.id.tv_fragment_ouwanbean_index_recharge);
         rechargeButton.setOnClickListener(this);
@@ -200,6 +200,6 @@ public class BeanIndexFragment extends TrackedFragment
         refreshBalance();
         // 添加ActionBar菜单项
         setHasOptionsMenu(true);
-        setToolbarTitle(R.string.jallarel_bean);
+        setTitle(R.string.jallarel_bean);
     }
 }

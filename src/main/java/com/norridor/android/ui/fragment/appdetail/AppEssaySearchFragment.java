@@ -26,7 +26,7 @@ import net.youmi.android.libs.common.debug.ErrorLogger;
 /**
  * 应用简析搜索Fragment
  */
-public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, AppDetailData> implements ResultCallback {
+public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailData, AppDetailJson> implements ResultCallback {
 
     private int appId;
     private FloatingActionButton postEssayButton;
@@ -83,8 +83,7 @@ public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, Ap
     }
 
     @Override
-    protected Object convert(ResponseData responseData) {
-        AppDetailJson json = (AppDetailJson) responseData;
+    protected AppDetailData convert(AppDetailJson json) {
         return extractAppDetail(json);
     }
 
@@ -107,8 +106,8 @@ public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, Ap
     }
 
     @Override
-    public void loadContent(boolean fromPullReFresh, boolean fromActivityCreate) {
-        super.loadContent(fromPullReFresh, fromActivityCreate);
+    public void onLoadComplete(boolean fromCache, boolean refresh) {
+        super.onLoadComplete(fromCache, refresh);
         if (data != null && data.getApp() != null) {
             resultFragment = com.norridor.android.ui.fragment2.AppEssaySearchFragment.newInstance(data, keyword, labelId);
             replaceResultFragment(resultFragment);
@@ -133,12 +132,18 @@ public class AppEssaySearchFragment extends ScrollDataFragment<AppDetailJson, Ap
     }
 
     @Override
+    public void onResult(boolean succeed) {
+        // After a login or a posted essay the result list is searched again.
+        onVisibilityChanged(succeed, false);
+    }
+
+    @Override
     protected String getPageName() {
         return getStringSafe(R.string.tag_app_detail);
     }
 
     @Override
-    public ResponseData parseProtocol(String responseString, Class clazz) {
+    public AppDetailJson parseProtocol(String responseString, Class clazz) {
         return parseAppDetailJson(responseString, clazz);
     }
 

@@ -457,8 +457,8 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
         UserSession.getInstance().removeAccountListener(this);
         // The fragment in CurrentFragmentHolder is refreshed on leaving, so it picks up edits made
         // here.
-        if (CurrentFragmentHolder.getInstance().getCurrent() != null) {
-            CurrentFragmentHolder.getInstance().getCurrent().refresh();
+        if (CurrentFragmentHolder.getInstance().getCallback() != null) {
+            CurrentFragmentHolder.getInstance().getCallback().refreshData();
         }
     }
 

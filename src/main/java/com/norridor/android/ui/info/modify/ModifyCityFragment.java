@@ -16,7 +16,7 @@ import com.norridor.android.util.FaceCodeTable;
 import com.norridor.android.adapter.CityAdapter;
 import com.norridor.android.listener.ItemClickListener;
 
-import net.jallarel.quavavel.android.helper.DeviceInfoHelper;
+import net.jallarel.quavavel.android.manager.DeviceInfoHelper;
 import net.youmi.android.libs.common.task.TaskExecutor;
 
 /**

@@ -74,18 +74,18 @@ public class ModifySignatureFragment extends TrackedFragment
             switch (requestCode) {
                 // 验证失败，返回主页面
                 case 600:
-                    showToast(getResString(R.string.err_session_failed));
+                    showToast(getStringSafe(R.string.err_session_failed));
                     MainActivity.showMainFragment(getActivity());
                     break;
                 default:
-                    showToast(formatResString(R.string.modify_failed, new Object[]{requestCode}));
+                    showToast(getFormattedString(R.string.modify_failed, new Object[]{requestCode}));
             }
         } catch (Exception ex) {
         }
     }
 
     @Override
-    protected void setupToolbar(@NonNull Toolbar toolbar) {
+    protected void onToolbarReady(@NonNull Toolbar toolbar) {
         toolbar.inflateMenu(R.menu.menu_button);
         final MenuItem item = toolbar.getMenu().findItem(R.id.menu_item_button);
         item.setTitle(R.string.menu_yes);
@@ -98,11 +98,11 @@ public class ModifySignatureFragment extends TrackedFragment
     public void onSuccess(Map<String, Object> data) {
         try {
             // Toast提示修改签名成功
-            showToast(getResString(R.string.modify_success));
+            showToast(getStringSafe(R.string.modify_success));
             // 隐藏键盘
             KeyboardUtils.hideKeyboard(getActivity());
             // 返回上一级
-            goBack();
+            navigateBack();
         } catch (Exception ex) {
         }
     }
@@ -120,13 +120,13 @@ public class ModifySignatureFragment extends TrackedFragment
                 // 获取经过处理的输入字符串
                 String text = signatureInput.getText().toString().trim();
                 // 判断字符串合法后提交
-                int length = countLength(text);
+                int length = getTextWidth(text);
                 if (TextUtils.isEmpty(text)) {
-                    showToast(getResString(R.string.modify_signature_empty));
+                    showToast(getStringSafe(R.string.modify_signature_empty));
                     return handle;
                 }
                 if (length > maxLength) {
-                    showToast(getResString(R.string.modify_signature_wrong_length));
+                    showToast(getStringSafe(R.string.modify_signature_wrong_length));
                     return handle;
                 }
                 // 首先更新UserSession中的签名
@@ -149,7 +149,7 @@ public class ModifySignatureFragment extends TrackedFragment
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_info_modify_signature);
+        return getStringSafe(R.string.tag_info_modify_signature);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ModifySignatureFragment extends TrackedFragment
         try {
             if (countView != null) {
                 // 计算输入数目
-                int length = countLength(signatureInput.getText().toString());
+                int length = getTextWidth(signatureInput.getText().toString());
                 // 判断长度是否合法
                 if (length <= maxLength) {
                     countView.setTextColor(Color.rgb(149, 149, 149));
@@ -224,7 +224,7 @@ public class ModifySignatureFragment extends TrackedFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setToolbarTitle(R.string.title_info_signature);
+        setTitle(R.string.title_info_signature);
         // 为输入框添加监听事件
         signatureInput = (EditText) view.findViewById(R.id.edt_info_signature);
         countView = (TextView) view.findViewById(R.id.tv_info_charcount);
@@ -233,7 +233,7 @@ public class ModifySignatureFragment extends TrackedFragment
             // 将现有签名作为提示
             signatureInput.setHint(currentSignature);
             // 计算现有签名长度
-            int length = countLength(currentSignature);
+            int length = getTextWidth(currentSignature);
             // 更新签名输入长度
             countView.setText(String.format("%d/%d", length, maxLength));
         }

@@ -58,20 +58,20 @@ public class ResetPasswordLoginFragment extends TrackedFragment
             // 隐藏键盘
             KeyboardUtils.hideKeyboard(getActivity());
             if (requestCode == 10020) {
-                showToast(getResString(R.string.modify_pwd_oldpwd_error));
+                showToast(getStringSafe(R.string.modify_pwd_oldpwd_error));
             } else if (requestCode == 600) {
-                showToast(getResString(R.string.err_session_failed));
+                showToast(getStringSafe(R.string.err_session_failed));
                 MainActivity.showMainFragment(getActivity());
             } else {
                 showToast(ErrorMessages.errorMessage(requestCode,
-                        formatResString(R.string.modify_failed, new Object[]{requestCode})));
+                        getFormattedString(R.string.modify_failed, new Object[]{requestCode})));
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    protected void setupToolbar(@NonNull Toolbar toolbar) {
+    protected void onToolbarReady(@NonNull Toolbar toolbar) {
         toolbar.inflateMenu(R.menu.menu_button);
         final MenuItem item = toolbar.getMenu().findItem(R.id.menu_item_button);
         item.setTitle(R.string.menu_yes);
@@ -87,13 +87,13 @@ public class ResetPasswordLoginFragment extends TrackedFragment
     @Override
     public void onSuccess(Map<String, Object> data) {
         try {
-            showToast(getResString(R.string.modify_pwd_success));
+            showToast(getStringSafe(R.string.modify_pwd_success));
             // Logout comes before the navigation, so the session is already cleared when the login
             // page is opened.
             UserSession.getInstance().logout(getActivity());
-            goBack();
-            goBack();
-            openFragment(LoginFragment.newInstance());
+            navigateBack();
+            navigateBack();
+            addFragment(LoginFragment.newInstance());
         } catch (Exception ex) {
         }
     }
@@ -113,10 +113,10 @@ public class ResetPasswordLoginFragment extends TrackedFragment
                 String newPwd = newPasswordInput.getText().toString().trim();
                 // 校验两个密码
                 if (TextUtils.isEmpty(curPwd)) {
-                    showToast(getResString(R.string.modify_pwd_oldpwd_empty));
+                    showToast(getStringSafe(R.string.modify_pwd_oldpwd_empty));
                     oldPasswordInput.requestFocus();
                 } else if (TextUtils.isEmpty(newPwd)) {
-                    showToast(getResString(R.string.modify_pwd_newpwd_empty));
+                    showToast(getStringSafe(R.string.modify_pwd_newpwd_empty));
                     newPasswordInput.requestFocus();
                 } else {
                     // 校验结束后开始提交逻辑
@@ -132,15 +132,15 @@ public class ResetPasswordLoginFragment extends TrackedFragment
                         // The local comparison runs only when the account holds a stored password.
                         // If it is empty, the old password is left for the server to check.
                         if (!TextUtils.isEmpty(pwd) && !pwd.equals(curPwd)) {
-                            showToast(getResString(R.string.modify_pwd_oldpwd_error));
+                            showToast(getStringSafe(R.string.modify_pwd_oldpwd_error));
                             oldPasswordInput.requestFocus();
                         } else {
-                            int pwdLength = countLength(newPwd);
+                            int pwdLength = getTextWidth(newPwd);
                             // Accepted lengths are 4 through 16 inclusive, as measured by
                             // countLength. For example, a length of 3 or 17 is rejected and 4 or
                             // 16 is sent.
                             if (pwdLength < 4 || pwdLength > 16) {
-                                showToast(getResString(R.string.modify_pwd_wrong_length));
+                                showToast(getStringSafe(R.string.modify_pwd_wrong_length));
                                 newPasswordInput.requestFocus();
                             } else if (user.getUserId() != -1 && !TextUtils.isEmpty(user.getSessionId())) {
                                 // 开始发送到服务器
@@ -163,7 +163,7 @@ public class ResetPasswordLoginFragment extends TrackedFragment
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_info_modify_pwd);
+        return getStringSafe(R.string.tag_info_modify_pwd);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ResetPasswordLoginFragment extends TrackedFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setToolbarTitle(R.string.title_info_pwd);
+        setTitle(R.string.title_info_pwd);
         // 找到当前密码、新密码输入框控件
         oldPasswordInput = (EditTextPwd) view.findViewById(R.id.edt_pwd_cur);
         newPasswordInput = (EditTextPwd) view.findViewById(R.id.edt_pwd_new);

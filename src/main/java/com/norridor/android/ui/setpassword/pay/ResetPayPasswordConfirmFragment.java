@@ -119,7 +119,7 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
         //定时器停止
         resendView.setEnabled(true);
         resendView.setBackgroundResource(R.drawable.selector_btn_orange_reverse);
-        resendView.setTextColor(getColorList(R.color.selector_text_btn_orange_reverse));
+        resendView.setTextColor(getColorStateListSafe(R.color.selector_text_btn_orange_reverse));
         resendView.setOnClickListener(this);
         resendView.setText(R.string.modify_mobile_regetcode2);
         timerRunning = false;
@@ -150,10 +150,10 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
 
     //返回确认框
     private void confirmBack() {
-        ConfirmDialog dialog = ConfirmDialog.newInstance(getResString(R.string.dialog_confirm_title),
-                getResString(R.string.dialog_msg_back_notice),
-                getResString(R.string.dialog_confirm_cancel),
-                getResString(R.string.dialog_confirm_confirm));
+        ConfirmDialog dialog = ConfirmDialog.newInstance(getStringSafe(R.string.dialog_confirm_title),
+                getStringSafe(R.string.dialog_msg_back_notice),
+                getStringSafe(R.string.dialog_confirm_cancel),
+                getStringSafe(R.string.dialog_confirm_confirm));
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onNegativeClick() {
@@ -162,7 +162,7 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
 
             @Override
             public void onPositiveClick() {
-                goBack();
+                navigateBack();
             }
         });
         dialog.show(getChildFragmentManager(), "back_notice");
@@ -174,24 +174,24 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
         if ("reset".equals(requestType)) {
             switch (status) {
                 case 600:
-                    goBack();
-                    showToast(R.string.please_login_again);
+                    navigateBack();
+                    showFormattedToast(R.string.please_login_again);
                     break;
                 case 10018:
-                    showToast(R.string.code_not_right);
+                    showFormattedToast(R.string.code_not_right);
                     break;
                 case 10019:
-                    showToast(R.string.modify_pwd_oldpwd_error);
+                    showFormattedToast(R.string.modify_pwd_oldpwd_error);
                     break;
                 case 10017:
-                    showToast(R.string.mobile_not_match);
+                    showFormattedToast(R.string.mobile_not_match);
                     break;
                 default:
-                    showToastText(ErrorMessages.errorMessage(status, msg));
+                    showToast(ErrorMessages.errorMessage(status, msg));
                     break;
             }
         } else if ("get_message".equals(requestType)) {
-            showToastText(ErrorMessages.errorMessage(status, msg));
+            showToast(ErrorMessages.errorMessage(status, msg));
         }
 
         if (confirmButton != null) {
@@ -202,9 +202,9 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
     @Override
     public void onSuccess(String requestType, JsonBaseImpl result) {
         if("reset".equals(requestType)) {
-            startFragment(SetPayPasswordResultFragment.newInstance());
+            showFragment(SetPayPasswordResultFragment.newInstance());
         } else if ("get_message".equals(requestType)) {
-            showToast(R.string.sms_already_send);
+            showFormattedToast(R.string.sms_already_send);
         }
         if (confirmButton != null) {
             confirmButton.setEnabled(true);
@@ -212,7 +212,7 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
     }
 
     @Override
-    protected boolean onViewClick(View v) {
+    protected boolean handleClick(View v) {
         switch (v.getId()) {
             case R.id.btn_captcha_resend:
                 startCountDown();
@@ -223,13 +223,13 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
                 String oldPasswordStr = "";
                 String newPasswordStr = passwordView.getText().toString();
                 if (TextUtils.isEmpty(captchaStr)) {
-                    showToast(R.string.input_sms_code);
+                    showFormattedToast(R.string.input_sms_code);
                 } else if (TextUtils.isEmpty(newPasswordStr)) {
-                    showToast(R.string.password_cannot_blank);
+                    showFormattedToast(R.string.password_cannot_blank);
                 } else if (!isValidPassword(newPasswordStr)) {
-                    showToastText(getResString(R.string.psw_error));
+                    showToast(getStringSafe(R.string.psw_error));
                 } else if (!isValidPassword("")) {
-                    showToastText(getResString(R.string.psw_error));
+                    showToast(getStringSafe(R.string.psw_error));
                 } else {
                     resetPassword(captchaStr, oldPasswordStr, newPasswordStr);
                     if (confirmButton != null) {
@@ -238,13 +238,13 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
                 }
                 return true;
             default:
-                return super.onViewClick(v);
+                return super.handleClick(v);
         }
     }
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_reset_password_pay);
+        return getStringSafe(R.string.tag_reset_password_pay);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ResetPayPasswordConfirmFragment extends TrackedFragment implements 
         confirmButton.setOnClickListener(this);
 
         setupViews();
-        setActionBarTitle(R.string.tag_reset_password_pay);
+        setTitle(R.string.tag_reset_password_pay);
     }
 
 }

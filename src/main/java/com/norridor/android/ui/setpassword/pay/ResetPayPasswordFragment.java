@@ -55,17 +55,17 @@ public class ResetPayPasswordFragment extends TrackedFragment implements ItemCli
     }
 
     @Override
-    protected boolean onViewClick(View v) {
+    protected boolean handleClick(View v) {
         switch (v.getId()) {
             case R.id.tv_reset_password_pay_input_btn:
                 String mobile = mobileView.getText().toString().trim();
                 String oldMobile = UserSession.getInstance().getAccountInfo().getMobile();
                 if (TextUtils.isEmpty(mobile)) {
-                    showToast(R.string.toast_empty_content);
+                    showFormattedToast(R.string.toast_empty_content);
                 } else if (!mobile.equals(oldMobile)) {
-                    showToast(R.string.mobile_not_match);
+                    showFormattedToast(R.string.mobile_not_match);
                 } else {
-                    startFragment(ResetPayPasswordConfirmFragment.newInstance(mobile, callingCode));
+                    showFragment(ResetPayPasswordConfirmFragment.newInstance(mobile, callingCode));
                 }
                 return true;
             case R.id.edt_reset_password_pay_input_mobile_call_code:
@@ -73,13 +73,13 @@ public class ResetPayPasswordFragment extends TrackedFragment implements ItemCli
                 dialog.show(getChildFragmentManager(), "call_code");
                 return true;
             default:
-                return super.onViewClick(v);
+                return super.handleClick(v);
         }
     }
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_reset_password_pay);
+        return getStringSafe(R.string.tag_reset_password_pay);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ResetPayPasswordFragment extends TrackedFragment implements ItemCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setActionBarTitle(R.string.tag_reset_password_pay);
+        setTitle(R.string.tag_reset_password_pay);
         passportView = (TextView) view.findViewById(R.id.tv_password_pay_passport);
         View confirmButton = view.findViewById(R.id.tv_reset_password_pay_input_btn);
 

@@ -127,7 +127,7 @@ public class SetPasswordPayMobileFragment extends TrackedFragment implements Ite
 					showFormattedToast(R.string.mobile_not_match);
 				} else {
 					// Hands the typed mobile and the selected calling code to the verify step.
-					addFragment(SetPayPasswordConfirmFragment.newInstance(mobile, callingCode));
+					removeFragment(SetPayPasswordConfirmFragment.newInstance(mobile, callingCode));
 				}
 			}
 			break;

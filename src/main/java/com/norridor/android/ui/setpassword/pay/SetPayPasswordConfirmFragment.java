@@ -118,7 +118,7 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
         //定时器停止
         resendView.setEnabled(true);
         resendView.setBackgroundResource(R.drawable.selector_btn_orange_reverse);
-        resendView.setTextColor(getColorList(R.color.selector_text_btn_orange_reverse));
+        resendView.setTextColor(getColorStateListSafe(R.color.selector_text_btn_orange_reverse));
         resendView.setOnClickListener(this);
         resendView.setText(R.string.modify_mobile_regetcode2);
         timerRunning = false;
@@ -149,10 +149,10 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
 
     //返回确认框
     private void confirmBack() {
-        ConfirmDialog dialog = ConfirmDialog.newInstance(getResString(R.string.dialog_confirm_title),
-                getResString(R.string.dialog_msg_back_notice),
-                getResString(R.string.dialog_confirm_cancel),
-                getResString(R.string.dialog_confirm_confirm));
+        ConfirmDialog dialog = ConfirmDialog.newInstance(getStringSafe(R.string.dialog_confirm_title),
+                getStringSafe(R.string.dialog_msg_back_notice),
+                getStringSafe(R.string.dialog_confirm_cancel),
+                getStringSafe(R.string.dialog_confirm_confirm));
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onNegativeClick() {
@@ -161,7 +161,7 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
 
             @Override
             public void onPositiveClick() {
-                goBack();
+                navigateBack();
             }
         });
         dialog.show(getChildFragmentManager(), "back_notice");
@@ -172,20 +172,20 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
     public void onError(String requestType, int status, String msg) {
         switch (status) {
             case 600:
-                goBack();
-                showToast(R.string.please_login_again);
+                navigateBack();
+                showFormattedToast(R.string.please_login_again);
                 break;
             case 10018:
-                showToast(R.string.code_not_right);
+                showFormattedToast(R.string.code_not_right);
                 break;
             case 10019:
-                showToast(R.string.modify_pwd_oldpwd_error);
+                showFormattedToast(R.string.modify_pwd_oldpwd_error);
                 break;
             case 10017:
-                showToast(R.string.mobile_not_match);
+                showFormattedToast(R.string.mobile_not_match);
                 break;
             default:
-                showToastText(status + "");
+                showToast(status + "");
                 break;
         }
     }
@@ -193,25 +193,25 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
     @Override
     public void onSuccess(String requestType, JsonBaseImpl result) {
         if ("get_message".equals(requestType)) {
-            showToast(R.string.sms_already_send);
+            showFormattedToast(R.string.sms_already_send);
         } else if ("set_pay_password".equals(requestType)) {
-            startFragment(SetPayPasswordResultFragment.newInstance());
+            showFragment(SetPayPasswordResultFragment.newInstance());
         }
     }
 
     @Override
-    protected boolean onViewClick(View v) {
+    protected boolean handleClick(View v) {
         switch (v.getId()) {
             case R.id.tv_set_password_pay_confirm_btn:
 
                 String captchaStr = captchaView.getText().toString();
                 String passwordStr = passwordView.getText().toString();
                 if (TextUtils.isEmpty(captchaStr)) {
-                    showToast(R.string.input_sms_code);
+                    showFormattedToast(R.string.input_sms_code);
                 } else if (TextUtils.isEmpty(passwordStr)) {
-                    showToast(R.string.password_cannot_blank);
+                    showFormattedToast(R.string.password_cannot_blank);
                 } else if (!isValidPassword(passwordStr)) {
-                    showToastText(getResString(R.string.psw_error));
+                    showToast(getStringSafe(R.string.psw_error));
                 } else {
                     setPassword(captchaStr, passwordStr);
                 }
@@ -220,13 +220,13 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
                 startCountDown();
                 return true;
             default:
-                return super.onViewClick(v);
+                return super.handleClick(v);
         }
     }
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_set_password_pay);
+        return getStringSafe(R.string.tag_set_password_pay);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class SetPayPasswordConfirmFragment extends TrackedFragment implements Ba
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setActionBarTitle(R.string.set_password_pay);
+        setTitle(R.string.set_password_pay);
 
         passportView = (TextView) view.findViewById(R.id.tv_password_pay_passport);
         noticeView = (TextView) view.findViewById(R.id.tv_password_pay_notice);

@@ -24,19 +24,19 @@ public class SetPayPasswordResultFragment extends TrackedFragment {
     }
 
     @Override
-    protected boolean onViewClick(View v) {
+    protected boolean handleClick(View v) {
         switch (v.getId()) {
             case R.id.btn_password_pay_result_button:
-                goBack();
+                navigateBack();
                 return true;
             default:
-                return super.onViewClick(v);
+                return super.handleClick(v);
         }
     }
 
     @Override
     protected String getPageName() {
-        return getResString(R.string.tag_set_password_pay);
+        return getStringSafe(R.string.tag_set_password_pay);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SetPayPasswordResultFragment extends TrackedFragment {
         pswFlag.setText(R.string.set_password_success_notice);
         TextView passportText = (TextView) view.findViewById(R.id.tv_password_pay_passport);
         passportText.setText(Html.fromHtml(getFormattedString(R.string.current_passport, passport)));
-        setActionBarTitle(R.string.set_password_pay);
+        setTitle(R.string.set_password_pay);
     }
 
 }
