@@ -299,7 +299,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 		// Must be set before updateItemStatus below, which looks the holder up through this tag
 		// and skips the row if it does not match.
 		holder.icon.setTag(R.string.tag_download_raw_url, owkUrl);
-		displayImage(holder.icon, info.getAppIcon(), R.drawable.ic_loading);
+		setLoadingImage(holder.icon, info.getAppIcon(), R.drawable.ic_loading);
 		Glide.with(fragment).load(info.getAppIcon()).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.icon);
 
 		// Installed apps that can already be opened get a disabled action button.
@@ -330,7 +330,7 @@ public class DownloadingAdapter extends ListAdapter2<SimpleAppInfo> implements V
 
 		// File.length is 0 when the file does not exist, so a missing package shows a zero size.
 		info.setApkFileSizeLong(f.length());
-		holder.progressText.setText(fragment.formatString(R.string.text_downloading_percent_downloaded, info
+		holder.progressText.setText(fragment.getFormattedString(R.string.text_downloading_percent_downloaded, info
 				.getVersionName(), info.getApkSizeStr()));
 		AppStatus actionType = info.getAppStatus();
 		if (actionType == AppStatus.INSTALLABLE || actionType == AppStatus.UPDATABLE) {

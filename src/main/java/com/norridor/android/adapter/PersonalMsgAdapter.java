@@ -27,7 +27,7 @@ import com.norridor.android.ui.base.BaseFragment;
 import com.norridor.android.ui.browser.EssayDetailFragment;
 import com.norridor.android.ui.browser.GiftDetailFragment;
 import com.norridor.android.ui.widget.TextViewFixTouchConsumeAndSelect;
-import com.norridor.android.ui.widget.ClickableLinkMovementMethod;
+import com.norridor.android.ui.widget.HtmlTextView.ClickableLinkMovementMethod;
 import com.norridor.android.j.date.DateFormatUtils;
 
 import java.util.Date;

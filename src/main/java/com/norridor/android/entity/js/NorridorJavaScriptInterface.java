@@ -264,7 +264,7 @@ public class NorridorJavaScriptInterface extends Observable {
                 @Override
                 public void run() {
                     if (mActivity instanceof BaseActivity) {
-                        ((BaseActivity)mActivity).showFragment(AppDetailFragment.newCommunityInstance(id, subTitle));
+                        ((BaseActivity)mActivity).showFragment(AppDetailFragment.newInstance(id, subTitle));
                     }
                 }
             });
