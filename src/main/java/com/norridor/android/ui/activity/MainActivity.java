@@ -163,9 +163,13 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
             splashFragment = SplashFragment.newInstance();
         }
 
-        getSupportFragmentManager().beginTransaction()
-                .remove(splashFragment)
-                .add(R.id.baseContent, splashFragment, "splash").commitAllowingStateLoss();
+        // Removing a fragment that is not added yet would clear its container and tag in the same
+        // transaction, so it is removed only when it is there.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (splashFragment.isAdded()) {
+            transaction.remove(splashFragment);
+        }
+        transaction.add(R.id.baseContent, splashFragment, "splash").commitAllowingStateLoss();
 
         getSupportFragmentManager().executePendingTransactions();
     }
@@ -174,9 +178,13 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
         if (homeFragment == null) {
             homeFragment = MainTabFragment.newInstance();
         }
-        getSupportFragmentManager().beginTransaction()
-                .remove(homeFragment)
-                .add(R.id.baseContent, homeFragment, "home").commitAllowingStateLoss();
+        // Removing a fragment that is not added yet would clear its container and tag in the same
+        // transaction, so it is removed only when it is there.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (homeFragment.isAdded()) {
+            transaction.remove(homeFragment);
+        }
+        transaction.add(R.id.baseContent, homeFragment, "home").commitAllowingStateLoss();
 
         getSupportFragmentManager().executePendingTransactions();
     }

@@ -707,7 +707,7 @@ public class HomeFragment extends ScrollListFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeAdapter = new HomeAdapter(this, getActivity(), new ArrayList<ListItem_Home>(), this);
+        homeAdapter = new HomeAdapter(this, getActivity(), items, this);
         bannerItems = new ArrayList<>();
         bannerUrls = new ArrayList<>();
         bannerAdapter = LoopPagerAdapter.newInstance(getChildFragmentManager(), bannerUrls,
