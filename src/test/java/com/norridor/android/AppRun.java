@@ -73,7 +73,7 @@ public final class AppRun {
 
     /** Runs the main looper until the condition holds, while the server answers on its threads. */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) {

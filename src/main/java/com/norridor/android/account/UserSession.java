@@ -146,8 +146,10 @@ public class UserSession {
         persist();
         if (changed) {
             notifyListeners();
-            refreshUserInfo(context);
         }
+        // Also for the same user: ModifyUserInfoTask saves the session after a profile change, and
+        // the listeners hear of the changed profile when it arrives.
+        refreshUserInfo(context);
     }
 
     /**

@@ -40,6 +40,7 @@ public class LoginManager implements LoginCallback {
 	private int expire;
 	private String openId;
     private int loginType;
+    private volatile boolean recordLogin;
 	
 	private Context context;
 
@@ -105,6 +106,8 @@ public class LoginManager implements LoginCallback {
         // Only code 0 syncs the session; other results are ignored.
         if(code==0){
             syncSession(accountInfo);
+        } else {
+            recordLogin = false;
         }
     }
 
@@ -122,7 +125,12 @@ public class LoginManager implements LoginCallback {
                         UserSession.getInstance().saveAccount(context, accountInfo);
                         // The follow-up steps run only for a positive uid.
                         if (accountInfo.getUid() > 0) {
-                            applyAuthInfo(accountInfo.getAppRecord());
+                            // The record login's own result is not applied again: that would log in without end.
+                            if (!recordLogin) {
+                                applyAuthInfo(accountInfo.getAppRecord());
+                            } else {
+                                recordLogin = false;
+                            }
                             int type = UserSession.getInstance().getAccountType();
                             String uid = UserSession.getInstance().getAccountId();
                             CrashReporter.setUser(context, type, uid);
@@ -150,6 +158,7 @@ public class LoginManager implements LoginCallback {
 		if (info != null) {
 			// The callback is registered before the login starts, so the result reaches
 			// onLoginResult.
+			recordLogin = true;
 			QuavavelAuth.setLoginCallback(this);
 			AccountSyncHelper.getInstance(context).loginWithRecord(info.getDescription(),
 					info.getVersionCode(), info.getLabel());

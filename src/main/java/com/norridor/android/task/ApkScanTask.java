@@ -116,8 +116,12 @@ public class ApkScanTask extends AsyncTask {
     protected Void scanAll(Object... args) {
         Set<Entry<String, File>> entries = StorageDirs.getDirs().entrySet();
         for (Entry<String, File> entry : entries) {
-            File path = entry.getValue();
-            scanPath(path);
+            // The ignore filter is for the folders found under a storage root, not the root itself
+            // (e.g. "0" of /storage/emulated/0)
+            File[] files = entry.getValue().listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                scanPath(files[i]);
+            }
         }
         return null;
     }

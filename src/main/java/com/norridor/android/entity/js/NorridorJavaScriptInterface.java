@@ -182,7 +182,7 @@ public class NorridorJavaScriptInterface extends Observable {
     public boolean loadUrlInNewOplyBorwserNoBottomBar(String url, String title) {
         try {
             if (url != null) {
-                MainActivity.getInstance().showContent(BrowserCommonFragment.newInstance(title, url));
+                MainActivity.getInstance().showFragment(BrowserCommonFragment.newInstance(title, url));
                 return true;
             }
         } catch (Exception e) {

@@ -405,7 +405,7 @@ public class AppDetailFragment extends ScrollDataFragment implements
                         // as its callback.
                         if (UserSession.getInstance().isLoggedIn()) {
                             PostEssayFragment fragment = PostEssayFragment.newInstance(appId, 0, ((AppDetailData) data).getEssayLabelOptions(), this);
-                            MainActivity.getInstance().showContent(fragment);
+                            MainActivity.getInstance().addFragment(fragment);
                         } else {
                             addFragment(LoginFragment.newInstance(this, null));
                         }

@@ -496,6 +496,8 @@ public class AppDetailFragment2 extends TrackedFragment implements
     private void updateHeaderLayout() {
         measureHeaderHeight();
         if (layoutObserver != null) {
+            // The observer taken before the view was attached is dead by now: ask the view again
+            layoutObserver = descriptionText.getViewTreeObserver();
             layoutObserver.addOnGlobalLayoutListener(this);
         }
     }
@@ -1110,6 +1112,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
             }
         }
         if (layoutObserver != null) {
+            layoutObserver = descriptionText.getViewTreeObserver();
             layoutObserver.removeGlobalOnLayoutListener(this);
         }
         firstLayout = false;
@@ -1275,6 +1278,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
     @Override
     public void addFragment(Fragment fragment) {
         if (layoutObserver != null) {
+            layoutObserver = descriptionText.getViewTreeObserver();
             layoutObserver.removeGlobalOnLayoutListener(this);//防止移除之后布局还回调
         }
         super.addFragment(fragment);

@@ -515,8 +515,9 @@ public class LoginFragment extends TrackedFragment implements UserSession.Accoun
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the global login callback so results no longer reach this destroyed fragment.
-        QuavavelAuth.setLoginCallback((LoginCallback) null);
+        // Clears the global login callback so results no longer reach this destroyed fragment,
+        // unless another one (LoginManager after a registration) has taken its place.
+        QuavavelAuth.removeLoginCallback(this);
 
         UserSession.getInstance().removeAccountListener(this);
 

@@ -59,7 +59,7 @@ public class PackageClearFragment extends TrackedFragment implements PackageClea
         } else {
             deleteTask = new DeleteFilesTask(this, pendingModel);
         }
-        TaskExecutor.execute(deleteTask, new List[]{});
+        TaskExecutor.execute(deleteTask, new List[]{packageModels});
         pendingModel = null;
     }
 

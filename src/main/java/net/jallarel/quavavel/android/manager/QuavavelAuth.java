@@ -35,6 +35,15 @@ public class QuavavelAuth {
         loginCallback = callback;
     }
 
+    /**
+     * 只在 callback 仍是当前回调时清除，不影响之后设置的回调
+     */
+    public static void removeLoginCallback(LoginCallback callback) {
+        if (loginCallback == callback) {
+            loginCallback = null;
+        }
+    }
+
     public static void setLoginResultListener(LoginCallback callback) {
         loginCallback = callback;
     }

@@ -82,7 +82,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void addFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
+        // Optimized, so the fragment is added before its onCreate (the *Safe getters need isAdded)
+        getSupportFragmentManager().beginTransaction().setAllowOptimization(true)
                 .add(R.id.baseContent, fragment)
                 .addToBackStack(null).commitAllowingStateLoss();
     }
@@ -96,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * 用新页面替换容器中的全部页面，返回时恢复
      */
     public void replaceFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
+        getSupportFragmentManager().beginTransaction().setAllowOptimization(true)
                 .replace(R.id.baseContent, fragment)
                 .addToBackStack(null).commitAllowingStateLoss();
     }

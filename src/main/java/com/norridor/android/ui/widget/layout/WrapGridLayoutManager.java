@@ -60,7 +60,7 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         // Every item is bound and measured, so cost grows with item count. Only the first item of
         // each span line adds to the scroll-axis size: with span count 3 and 7 items, items 0, 3
         // and 6 count. The cross axis takes the parent's spec size.
-        for (int i = 0; i < getItemCount(); i ++) {
+        for (int i = 0; i < state.getItemCount(); i ++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 

@@ -46,7 +46,8 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         int height = 0;
         // Each item is bound and measured in turn, so cost grows with item count. The scroll axis
         // sums every item with its margins: three items of 48 px give 144 px before padding.
-        for (int i = 0; i < getItemCount(); i++) {
+        // The state's count: the recycler holds only the positions that its last layout pass knows.
+        for (int i = 0; i < state.getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 

@@ -1,0 +1,132 @@
+package com.norridor.android.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.EditText;
+
+import com.norridor.android.AppRun;
+import com.norridor.android.R;
+import com.norridor.android.account.UserSession;
+import com.norridor.android.ui.activity.MainActivity;
+import com.norridor.android.ui.dialog.CouponExchangeDialog;
+import com.norridor.android.ui.fragment2.CouponListFragment;
+import com.norridor.android.ui.messageboard.CouponFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiServer;
+
+/** The account centre: order history, coupons and redeeming a code, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCenterJobTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> cls) {
+        return find(activity.getSupportFragmentManager(), cls);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+        if (fm.getFragments() == null) {
+            return null;
+        }
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) {
+                continue;
+            }
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Launches logged in and opens the account centre from the Me tab. */
+    public static MainActivity openAccountCenter() {
+        final MainActivity activity = AppRun.launch().get();
+        UserSession.getInstance().saveSession(activity, 1001, "s1001");
+        AppRun.waitUntil(() -> UserSession.getInstance().getUserInfo() != null);
+        activity.switchTab(2);
+        AppRun.waitUntil(() -> activity.findViewById(R.id.layout_me_accountcenter) != null);
+        activity.findViewById(R.id.layout_me_accountcenter).performClick();
+        AppRun.waitUntil(() -> find(activity, AccountCenterFragment.class) != null
+                && find(activity, AccountCenterFragment.class).getView() != null);
+        return activity;
+    }
+
+    private static String shown(Fragment fragment) {
+        return fragment == null || fragment.getView() == null ? "" : AppRun.texts(fragment.getView());
+    }
+
+    @Test
+    public void orderHistoryShowsTheServersOrders() {
+        final MainActivity activity = openAccountCenter();
+        activity.findViewById(R.id.layout_accountcenter_order_history).performClick();
+        AppRun.waitUntil(() -> shown(find(activity, OrderHistoryFragment.class)).contains("星海幻想"));
+        assertContains(shown(find(activity, OrderHistoryFragment.class)), "王者征途");
+        assertEquals("1001", server.last("/user/nativeOrderRecord/").params.get("userId"));
+    }
+
+    @Test
+    public void couponsAreListedAndAnEmptyCodeIsRefusedBeforeAGivenOneIsRedeemed() {
+        final MainActivity activity = openAccountCenter();
+        activity.findViewById(R.id.ll_accountcenter_coupon).performClick();
+        AppRun.waitUntil(() -> shown(find(activity, CouponListFragment.class)).contains("新人代金券"));
+        assertContains(shown(find(activity, CouponFragment.class)), "节日代金券");
+
+        android.view.View menu = find(activity, CouponFragment.class).getView().getRootView().findViewById(R.id.tv_menu_text);
+        while (!menu.hasOnClickListeners()) {
+            menu = (android.view.View) menu.getParent();
+        }
+        menu.performClick();
+        AppRun.waitUntil(() -> find(activity, CouponExchangeDialog.class) != null
+                && find(activity, CouponExchangeDialog.class).getDialog() != null);
+        CouponExchangeDialog dialog = find(activity, CouponExchangeDialog.class);
+        dialog.getDialog().findViewById(R.id.tv_dialog_content_action_positive).performClick();
+        AppRun.waitUntil(() -> true);
+        assertEquals(null, server.last("/coupon/exchangeCouponCode/"));
+
+        ((EditText) dialog.getDialog().findViewById(R.id.edt_coupon_exchange)).setText("ABCD1234");
+        dialog.getDialog().findViewById(R.id.tv_dialog_content_action_positive).performClick();
+        AppRun.waitUntil(() -> server.last("/coupon/exchangeCouponCode/") != null);
+        assertEquals("ABCD1234", server.last("/coupon/exchangeCouponCode/").params.get("coupon_code"));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToTheMainScreen() {
+        final MainActivity activity = openAccountCenter();
+        activity.findViewById(R.id.tv_accountcenter_logout).performClick();
+        AppRun.waitUntil(() -> find(activity, AccountCenterFragment.class) == null);
+        assertFalse(UserSession.isLoggedIn());
+    }
+
+    public static void assertContains(String shown, String text) {
+        if (!shown.contains(text)) {
+            throw new AssertionError(text + " not in " + shown);
+        }
+    }
+}
