@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -53,24 +52,8 @@ public class MyContentTest {
         server.stop();
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        if (manager.getFragments() == null) {
-            return null;
-        }
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-            T inner = f == null || f.getHost() == null ? null : find(f.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     private <T extends Fragment> T find(Class<T> type) {
-        return find(activity.getSupportFragmentManager(), type);
+        return AppRun.find(activity.getSupportFragmentManager(), type);
     }
 
     @Test
