@@ -107,7 +107,8 @@ public class QuavavelBrowserTest {
         open(started);
 
         JSONObject params = new JSONObject().put("a", "payDone").put("b", 7).put("c", page.getId()).put("d", "order=1");
-        assertEquals(0, answer("alipay", params.toString()).getInt("resultCode"));
+        // Without a callback name the pay result is the only script the page gets, whichever thread ends first.
+        page.call("alipay", params.toString(), null);
         AppRun.waitUntil(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:payDone(7,"));
         String result = shadowOf(webView).getLastLoadedUrl();
         JSONObject paid = new JSONObject(result.substring("javascript:payDone(7,".length(), result.length() - 1));
