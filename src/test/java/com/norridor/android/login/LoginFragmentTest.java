@@ -1,14 +1,19 @@
 package com.norridor.android.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norridor.android.AppRun;
@@ -16,9 +21,11 @@ import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.fragment.LoginFragment;
+import com.norridor.android.ui.fragment2.CommonAccountSelectFragment;
 import com.tencent.tauth.Tencent;
 
 import net.jallarel.quavavel.android.manager.AccountManager2;
+import net.jallarel.quavavel.android.manager.DeviceInfoHelper;
 import net.jallarel.quavavel.android.model.AppRecord;
 
 import net.youmi.android.libs.common.coder.Md5Utils;
@@ -28,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -113,17 +121,127 @@ public class LoginFragmentTest {
         AppRun.waitUntil(() -> loginFragment() == null);
     }
 
-    /** Each test starts as a new process: without the session singleton of an earlier test. */
+    /** Each test starts as a new process: without the session and saved-account singletons of an earlier test. */
     private static void forgetProcessState() {
         try {
-            java.lang.reflect.Field instance = UserSession.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (Class<?> type : new Class<?>[]{UserSession.class, DeviceInfoHelper.class, AccountManager2.class,
+                    CommonAccountSelectFragment.class}) {
+                java.lang.reflect.Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         UserSession.userId = 0;
         UserSession.sessionId = null;
+    }
+
+    /** Logs in through the open form; a first try that finds no answer shows the SDK's hidden path. */
+    private void logIn(String account, String password, String answer) {
+        fill(account, password);
+        final View button = activity.findViewById(R.id.btn_login_login);
+        if (sdkRequest("login") == null) {
+            button.performClick();
+            AppRun.waitUntil(() -> sdkRequest("login") != null && button.isEnabled());
+        }
+        server.put(sdkRequest("login").path, answer);
+        button.performClick();
+        AppRun.waitUntil(() -> UserSession.isLoggedIn() && loginFragment() == null);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedAccountsAreListedAPickFillsTheFormAndADeleteRemovesOne() {
+        openLogin();
+        activity.findViewById(R.id.iv_login_account_selector).performClick();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        logIn("linxiaoyu", "secret", String.format(USER, ""));
+        UserSession.getInstance().logout(activity);
+        openLogin();
+        logIn("other", "secret2", "{\"c\":0,\"msg\":\"\",\"d\":{\"username\":\"other\",\"uid\":6002,\"sid\":\"s-2\",\"token\":\"t-2\"}}");
+        UserSession.getInstance().logout(activity);
+
+        openLogin();
+        assertEquals("other", text(R.id.edt_login_account));
+        activity.findViewById(R.id.iv_login_account_selector).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        assertEquals("other\nlinxiaoyu\n", AppRun.texts(list));
+        list.getAdapter().getView(1, null, list).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("linxiaoyu", text(R.id.edt_login_account));
+        assertEquals("secret", text(R.id.edt_login_password));
+
+        activity.findViewById(R.id.iv_login_account_selector).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_account_list_delete).performClick();
+        AppRun.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("accounts") != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("accounts")).getDialog().getWindow()
+                .getDecorView().findViewById(R.id.tv_dialog_content_positive).performClick();
+        assertEquals(activity.getString(R.string.account_delete_account_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.edt_login_account));
+        assertEquals("other\n", AppRun.texts(list));
+        assertEquals(1, DeviceInfoHelper.getInstance(activity).getAccounts().size());
+    }
+
+    /** A login record that another app of the platform left, under type 1. */
+    private void recordOf(String pkg, int uid, String username, String token) {
+        AppRecord record = new AppRecord(pkg, pkg, "", System.currentTimeMillis());
+        record.setVersionCode(uid);
+        record.setDescription(username);
+        record.setLabel(token);
+        AccountManager2.getInstance(activity).saveRecord(record, 1);
+    }
+
+    @Test
+    public void theAccountsOfInstalledAppsAreOfferedAndThePickedOneLogsInWithItsToken() {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(other);
+        recordOf(activity.getPackageName(), 5001, "linxiaoyu", "t-1");
+        recordOf("com.example.other", 6002, "other", "t-2");
+        recordOf("com.example.removed", 7003, "gone", "t-3");
+
+        openLogin();
+        AppRun.waitUntil(() -> AppRun.find(activity.getSupportFragmentManager(), CommonAccountSelectFragment.class) != null);
+        View select = AppRun.find(activity.getSupportFragmentManager(), CommonAccountSelectFragment.class).getView();
+        ListView list = (ListView) select.findViewById(R.id.lv_commonaccount);
+        String shown = AppRun.texts(list);
+        assertTrue(shown, shown.contains("linxiaoyu") && shown.contains("other") && !shown.contains("gone"));
+        // the first row is preselected: pick the second
+        View row = list.getAdapter().getView(1, null, list);
+        String name = ((TextView) row.findViewById(R.id.tv_username)).getText().toString();
+        int uid = "other".equals(name) ? 6002 : 5001;
+        list.performItemClick(row, 1, 1);
+
+        // the first try finds no answer at the SDK's path: the button comes back
+        final View confirm = select.findViewById(R.id.tv_select_confirm);
+        confirm.performClick();
+        AppRun.waitUntil(() -> sdkRequest("login_token") != null && confirm.isEnabled());
+        server.put(sdkRequest("login_token").path, "{\"c\":0,\"msg\":\"\",\"d\":{\"username\":\"" + name + "\",\"uid\":" + uid
+                + ",\"sid\":\"s-2\",\"token\":\"t-2\"}}");
+        int before = server.requests().size();
+        confirm.performClick();
+        AppRun.waitUntil(() -> UserSession.userId == uid && loginFragment() == null);
+        // the first token login after the tap (a login with the record of the answer may follow)
+        ApiServer.Recorded sent = null;
+        java.util.List<ApiServer.Recorded> all = server.requests();
+        for (ApiServer.Recorded r : all.subList(before, all.size())) {
+            if (sent == null && "login_token".equals(r.params.get("act"))) {
+                sent = r;
+            }
+        }
+        assertEquals(String.valueOf(uid), sent.params.get("uid"));
+        assertEquals(name, sent.params.get("username"));
+        assertEquals(uid == 6002 ? "t-2" : "t-1", sent.params.get("token"));
+        assertNull(AppRun.find(activity.getSupportFragmentManager(), CommonAccountSelectFragment.class));
+        assertTrue(DeviceInfoHelper.getInstance(activity).hasLoggedIn());
     }
 
     private boolean showing(Class<? extends Fragment> type) {

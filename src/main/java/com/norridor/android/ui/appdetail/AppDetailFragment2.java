@@ -277,7 +277,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
                 params, new ResponseListener<JsonCommunitySign>() {
             @Override
             public void onError(String tag, final int result, final String message) {
-                ThreadPool.getInstance().execute(new Runnable() {
+                ThreadPool.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         showToast(ErrorMessages.errorMessage(result, message));
@@ -292,7 +292,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
             @Override
             public void onSuccess(String tag, final JsonCommunitySign data) {
                 if (data != null) {
-                    ThreadPool.getInstance().execute(new Runnable() {
+                    ThreadPool.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             DataCommunitySign dataCommunitySign = data.getData();
@@ -699,7 +699,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
      * @param tabIndex 选择的下标
      */
     public void selectGameTab(final int tabIndex) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (gameTabAdapter == null ||
@@ -777,7 +777,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
     }
 
     public void updateEssayTagIcon(boolean hasNew) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (essayTagText != null) {

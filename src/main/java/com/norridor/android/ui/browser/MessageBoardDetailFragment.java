@@ -266,7 +266,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 								// again, not a reply.
 								MessageBoardDetailFragment.this.replyId = 0;
 
-								ThreadPool.getInstance().execute(new Runnable() {
+								ThreadPool.getInstance().post(new Runnable() {
 									@Override
 									public void run() {
 										if(photoAdapter!=null)
@@ -414,7 +414,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 	public void onConfirm() {
 		// 完成所选择的图片
 
-		ThreadPool.getInstance().execute(new Runnable() {
+		ThreadPool.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				if (photoAdapter.getCount() > 0) {
@@ -492,7 +492,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 
 	@Override
 	public void onPhotosSelected(final ArrayList<PhotoInfo> photos) {
-		ThreadPool.getInstance().execute(new Runnable() {
+		ThreadPool.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				if (emoticonVisible) {
@@ -695,7 +695,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 						final PhotoInfo photo = new PhotoInfo();
 						photo.setOriginalFilePath(path);
 						// 放入线程池执行
-						ThreadPool.getInstance().execute(new Runnable() {
+						ThreadPool.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -926,7 +926,7 @@ public class MessageBoardDetailFragment extends WebBrowserFragment implements Te
 		jsInterface=new NorridorJavaScriptInterface(getActivity(),this,webView){
 			@JavascriptInterface
 			public boolean addComment(final String content, final int replyId) {
-				ThreadPool.getInstance().execute(new Runnable() {
+				ThreadPool.getInstance().post(new Runnable() {
 					@Override
 					public void run() {
 						MessageBoardDetailFragment.this.replyId = replyId;

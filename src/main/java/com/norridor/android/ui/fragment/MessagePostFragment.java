@@ -208,7 +208,7 @@ public class MessagePostFragment extends TrackedFragment
                             // failure the next send still replies to the same message.
                             MessagePostFragment.this.replyToId = 0;
 
-                            ThreadPool.getInstance().execute(new Runnable() {
+                            ThreadPool.getInstance().post(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -516,7 +516,7 @@ public class MessagePostFragment extends TrackedFragment
 
     @Override
     public void onComment(final String nick, final int replyId) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // Replies are allowed only while following the zone's user. replyToId then goes
@@ -543,7 +543,7 @@ public class MessagePostFragment extends TrackedFragment
 
     @Override
     public void onPhotosSelected(final ArrayList<PhotoInfo> photos) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (emoticonShown) {
@@ -749,7 +749,7 @@ public class MessagePostFragment extends TrackedFragment
 
     @Override
     public void onConfirm() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (photoAdapter.getCount() > 0) {
@@ -777,7 +777,7 @@ public class MessagePostFragment extends TrackedFragment
                             final String path = cameraFile.getAbsolutePath();
                             final PhotoInfo photo = new PhotoInfo();
                             photo.setOriginalFilePath(path);
-                            ThreadPool.getInstance().execute(new Runnable() {
+                            ThreadPool.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {

@@ -596,7 +596,7 @@ public class PostEssayFragment extends TrackedFragment implements View.OnClickLi
 
     @Override
     public void onPhotosSelected(final ArrayList<PhotoInfo> photos) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().post(new Runnable() {
 
             @Override
             public void run() {

@@ -78,9 +78,9 @@ public class GiftBeansFragment extends RefreshDataFragment<JallarelBeansData, co
     @Override
     public void onLoadComplete(boolean fromCache, boolean refresh) {
         super.onLoadComplete(fromCache, refresh);
-        // The grid and balance are updated only for cache loads with data. The list is cleared and
-        // refilled in place because the adapter holds this same list instance.
-        if (fromCache && data != null) {
+        // The grid and balance are updated for first-page loads (cached or fetched) with data. The
+        // list is cleared and refilled in place because the adapter holds this same list instance.
+        if (refresh && data != null) {
             items.clear();
             for (com.norridor.android.entity.deserializer.primitive.ListItem_App app : ((JallarelBeansData) this.data).getAppList()) {
                 this.items.add(app);

@@ -50,6 +50,7 @@ import com.norridor.android.ui.fragment2.CommunityListFragment;
 import com.norridor.android.ui.fragment2.HotListFragment;
 import com.norridor.android.ui.fragment2.SubjectDetailFragment;
 import com.norridor.android.util.DeviceInfo;
+import com.norridor.android.util.RequestSigner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -465,7 +466,13 @@ public class HomeFragment extends ScrollListFragment implements
     @Override
     public RequestConfig<IndexHomeJson> createRequest(boolean isPullToRefresh) {
         // The request carries the common parameters: installed packages, version code and page.
-        Map params = ApiUrls.commonParams(getActivity());
+        Map<String, String> params = ApiUrls.commonParams(getActivity());
+        if (!isPullToRefresh) {
+            // commonParams signs page 1; the next page is asked for by its number, signed again.
+            params.remove("key");
+            params.put("p", String.valueOf(getNextPage()));
+            RequestSigner.putSignature(params);
+        }
         return new RequestConfig<IndexHomeJson>(ApiUrls.indexUrl(), IndexHomeJson.class, params);
     }
 

@@ -3,6 +3,7 @@ package com.norridor.android.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -11,10 +12,14 @@ import android.widget.EditText;
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
+import com.norridor.android.ui.account.bean.BeanIndexFragment;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.dialog.CouponExchangeDialog;
 import com.norridor.android.ui.fragment2.CouponListFragment;
 import com.norridor.android.ui.messageboard.CouponFragment;
+
+import net.jallarel.quavavel.android.api.QuavavelBrowser;
+import net.jallarel.quavavel.android.config.ServerUrls;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import standin.ApiServer;
 
@@ -116,12 +122,41 @@ public class AccountCenterJobTest {
         assertEquals("ABCD1234", server.last("/coupon/exchangeCouponCode/").params.get("coupon_code"));
     }
 
+    /** The SDK browser that the tap started, on the SDK's report page asked for the given dest. */
+    private static void assertSdkBrowser(MainActivity activity, String dest) {
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuavavelBrowser.class.getName(), started.getComponent().getClassName());
+        assertEquals(ServerUrls.getReportUrl(activity), started.getStringExtra("url"));
+        assertContains(new String(started.getByteArrayExtra("postData")), "dest=" + dest);
+    }
+
+    @Test
+    public void realNameRechargeAndCustomerServiceOpenTheSdkBrowser() {
+        final MainActivity activity = openAccountCenter();
+        activity.findViewById(R.id.layout_accountcenter_realname_register).performClick();
+        assertSdkBrowser(activity, "certification");
+
+        activity.findViewById(R.id.ll_accountcenter_balance).performClick();
+        AppRun.waitUntil(() -> find(activity, BeanIndexFragment.class) != null
+                && find(activity, BeanIndexFragment.class).getView() != null);
+        android.view.View recharge = find(activity, BeanIndexFragment.class).getView()
+                .findViewById(R.id.tv_fragment_ouwanbean_index_recharge);
+        recharge.performClick();
+        assertSdkBrowser(activity, "recharge");
+        // disabled against repeated taps until the page shows again
+        assertFalse(recharge.isEnabled());
+
+        activity.findViewById(R.id.layout_me_customservice).performClick();
+        assertSdkBrowser(activity, "kfhelp");
+    }
+
     @Test
     public void logoutEndsTheSessionAndReturnsToTheMainScreen() {
         final MainActivity activity = openAccountCenter();
         activity.findViewById(R.id.tv_accountcenter_logout).performClick();
         AppRun.waitUntil(() -> find(activity, AccountCenterFragment.class) == null);
         assertFalse(UserSession.isLoggedIn());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     public static void assertContains(String shown, String text) {

@@ -5,15 +5,19 @@ import static com.norridor.android.ui.account.AccountCenterJobTest.find;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
+import com.norridor.android.ui.account.bean.BeanDetailFragment;
 import com.norridor.android.ui.account.bean.BeanDetailListFragment;
 import com.norridor.android.ui.account.bean.BeanIndexFragment;
 import com.norridor.android.ui.activity.MainActivity;
+import com.norridor.android.ui.fragment2.GiftBeansFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import standin.ApiServer;
 
@@ -78,5 +85,26 @@ public class BeanJobTest {
         AppRun.waitUntil(() -> shown(find(activity, BeanDetailListFragment.class)).contains("兑换礼包"));
         assertContains(shown(find(activity, BeanDetailListFragment.class)), "每日签到");
         assertEquals("1001", server.last("/user/nativeAccountRecord/").params.get("userId"));
+        // an account without the gift flag gets no gift-beans button
+        assertEquals(0, ((Toolbar) find(activity, BeanDetailFragment.class).getView().findViewById(R.id.toolbar))
+                .getMenu().size());
+    }
+
+    @Test
+    public void theGiftFlagOpensGiftBeansWithTheGiftBalanceAndItsGames() throws Exception {
+        String info = new String(Files.readAllBytes(Paths.get("stubs/server-data/user/nativeMyInfo.json")), "UTF-8");
+        server.put("/user/nativeMyInfo/", info.replace("\"giftFlag\":0", "\"giftFlag\":1"));
+        final MainActivity activity = AccountCenterJobTest.openAccountCenter();
+        activity.findViewById(R.id.ll_accountcenter_balance).performClick();
+        AppRun.waitUntil(() -> shown(find(activity, BeanIndexFragment.class)).contains("260"));
+        clickMenu(find(activity, BeanIndexFragment.class));
+        AppRun.waitUntil(() -> shown(find(activity, BeanDetailFragment.class)).contains("兑换礼包"));
+
+        clickMenu(find(activity, BeanDetailFragment.class));
+        AppRun.waitUntil(() -> shown(find(activity, GiftBeansFragment.class)).contains("星海幻想"));
+        assertContains(shown(find(activity, GiftBeansFragment.class)), "王者征途");
+        assertEquals("30", ((TextView) find(activity, GiftBeansFragment.class).getView()
+                .findViewById(R.id.tv_fragment_giftbean_balance)).getText().toString());
+        assertEquals("s1001", server.last("/user/nativeUserAccount/").params.get("sessionId"));
     }
 }

@@ -28,10 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+
+import net.youmi.android.libs.common.download.runner.DownloadExecutor;
+import net.youmi.android.libs.common.download.runner.DownloadRunner;
+import net.youmi.android.libs.common.download.task.DownloadTask;
 
 import standin.ApiServer;
 
@@ -58,6 +64,8 @@ public class AppDetailFragmentTest {
 
     @After
     public void tearDown() {
+        // The download manager outlives a test: no test leaves the game's download behind.
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownload(OWK);
         server.stop();
     }
 
@@ -87,6 +95,45 @@ public class AppDetailFragmentTest {
         confirm.getDialog().getWindow().getDecorView().findViewById(R.id.tv_dialog_content_positive).performClick();
         AppRun.waitUntil(() -> !file.exists());
         assertFalse(AppRun.texts(page).contains("测试下载游戏"));
+    }
+
+    @Test
+    public void theAppManagerPausesAQueuedDownloadAndResumesItToTheEnd() throws Exception {
+        final MainActivity activity = AppRun.launch().get();
+        activity.addFragment(AppDetailFragment.newInstance(501, "测试下载游戏"));
+        AppRun.waitUntil(() -> AppRun.texts(activity.getWindow().getDecorView()).contains("一款用来测试下载的游戏。"));
+        // The three download slots are taken, so the game's download waits its turn.
+        final CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            DownloadExecutor.execute(new DownloadRunner(activity, new DownloadTask("http://127.0.0.1/apk/busy" + i + ".apk", null), null, null) {
+                @Override
+                public synchronized void run() {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+            });
+        }
+        final File file = DownloadManager.getInstance(activity).getDestFile(OWK);
+        try {
+            activity.findViewById(R.id.tv_header_detail_app_btn).performClick();
+            activity.addFragment(DownloadingFragment.newInstance());
+            AppRun.waitUntil(() -> activity.getCurrentFragment() instanceof DownloadingFragment
+                    && AppRun.texts(activity.getCurrentFragment().getView()).contains("下载中：(1)"));
+            Taps.tap(activity.getCurrentFragment().getView(), activity.getString(R.string.text_pause));
+        } finally {
+            busy.countDown();
+        }
+        final View page = activity.getCurrentFragment().getView();
+        AppRun.waitUntil(() -> AppRun.texts(page).contains("已暂停：(1)"));
+        assertTrue(AppRun.texts(page).contains("下载任务暂停中，请继续"));
+        assertFalse(file.exists());
+
+        Taps.tap(page, activity.getString(R.string.text_continue));
+        AppRun.waitUntil(() -> AppRun.texts(page).contains("已下载：(1)"));
+        assertEquals(APK, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertTrue(AppRun.texts(page).contains("测试下载游戏"));
     }
 
     @Test

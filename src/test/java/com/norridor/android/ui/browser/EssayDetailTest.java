@@ -3,11 +3,18 @@ package com.norridor.android.ui.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
@@ -16,13 +23,22 @@ import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.fragment2.FollowUserListFragment;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import standin.ApiServer;
 
@@ -63,7 +79,7 @@ public class EssayDetailTest {
     }
 
     @Test
-    public void aCommentCarriesItsMentionAndEmoticonAnEmptyOneIsRefusedAndALikeIsSent() {
+    public void aCommentCarriesItsMentionEmoticonAndImageAnEmptyOneIsRefusedAndALikeIsSent() throws Exception {
         UserSession.getInstance().saveSession(activity, 5001, "s5001");
         EssayDetailFragment essay = openEssay();
         AppRun.waitUntil(() -> server.last("/essay/nativeCheckLike/") != null);
@@ -97,11 +113,31 @@ public class EssayDetailTest {
         String phrase = ((com.norridor.android.entity.Emoticon) emoticons.getAdapter().getItem(1)).getPhrase();
         emoticons.performItemClick(null, 1, 1);
 
+        // an image from the camera: the test writes a small JPEG where the capture was asked to go, and answers
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        page.findViewById(R.id.iv_detail_essay_camera).performClick();
+        AppRun.waitUntil(() -> essay.getChildFragmentManager().findFragmentByTag("select") != null
+                && essay.getChildFragmentManager().findFragmentByTag("select").getView() != null);
+        RecyclerView sources = (RecyclerView) essay.getChildFragmentManager().findFragmentByTag("select").getView().findViewById(R.id.rv_dialog_list);
+        AppRun.waitUntil(() -> sources.getChildCount() == 2);
+        sources.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        TextView photoCount = (TextView) page.findViewById(R.id.tv_photos_count);
+        AppRun.waitUntil(() -> "1".equals(photoCount.getText().toString()));
+
         page.findViewById(R.id.btnSend).performClick();
         AppRun.waitUntil(() -> server.last("/essay/nativeAddComment/") != null);
-        String content = server.last("/essay/nativeAddComment/").params.get("content");
-        assertTrue(content, content.startsWith("说得好") && content.contains("阿杰") && content.endsWith(phrase));
-        assertEquals("9001", server.last("/essay/nativeAddComment/").params.get("essayId"));
+        Map<String, String> sent = server.last("/essay/nativeAddComment/").params;
+        assertTrue(sent.get("content"), sent.get("content").startsWith("说得好") && sent.get("content").contains("阿杰") && sent.get("content").endsWith(phrase));
+        assertEquals("9001", sent.get("essayId"));
+        assertEquals("[5003]", sent.get("atFollowing"));
+        JSONArray images = new JSONArray(sent.get("image"));
+        assertEquals(1, images.length());
+        byte[] jpeg = Base64.getMimeDecoder().decode(images.getString(0));
+        assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
     }
 
     @Test

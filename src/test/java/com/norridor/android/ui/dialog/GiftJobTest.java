@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norridor.android.AppRun;
@@ -14,6 +16,7 @@ import com.norridor.android.entity.js.NorridorJavaScriptInterface;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.browser.GiftDetailFragment;
 import com.norridor.android.ui.fragment2.GiftListFragment;
+import com.norridor.android.ui.fragment2.GiftSearchFragment;
 import com.norridor.android.ui.fragment2.LocalGiftListFragment;
 import com.norridor.android.ui.messageboard.GiftCenterFragment;
 
@@ -23,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import standin.ApiServer;
 
@@ -66,9 +74,64 @@ public class GiftJobTest {
         return null;
     }
 
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(Fragment fragment, String text) {
+        ListView listView = (ListView) fragment.getView().findViewById(R.id.norridor_adapterView);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            if (AppRun.texts(row).contains(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    private static String shown(Fragment fragment) {
+        return fragment == null ? "" : AppRun.texts(fragment.getView());
+    }
+
+    @Test
+    public void theHallsSearchLeadsToAGamesGiftsAndOpensOne() throws Exception {
+        final MainActivity activity = AppRun.launch().get();
+        AppRun.waitUntil(() -> activity.findViewById(R.id.layout_discover_giftcenter) != null);
+        activity.findViewById(R.id.layout_discover_giftcenter).performClick();
+        AppRun.waitUntil(() -> shown(AppRun.find(activity.getSupportFragmentManager(), GiftListFragment.class))
+                .contains("星币x500，加速卡x3"));
+        server.put("/olg/nativeGiftList/", new String(Files.readAllBytes(Paths.get(
+                GiftJobTest.class.getResource("gift-search.json").toURI())), "UTF-8"));
+
+        // an empty keyword is refused before anything is sent
+        View search = AppRun.find(activity.getSupportFragmentManager(), GiftListFragment.class).getView()
+                .findViewById(R.id.searchlayout_gift);
+        int sent = server.requests().size();
+        search.findViewById(R.id.norridor_tv_search_action).performClick();
+        assertEquals(activity.getString(R.string.toast_empty_content), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.requests().size());
+
+        ((EditText) search.findViewById(R.id.norridor_edt_search)).setText("星海");
+        search.findViewById(R.id.norridor_tv_search_action).performClick();
+        AppRun.waitUntil(() -> shown(AppRun.find(activity.getSupportFragmentManager(), GiftListFragment.class))
+                .contains("月卡x1"));
+        assertEquals("星海", server.last("/olg/nativeGiftList/").params.get("q"));
+
+        // the found game comes first; its gifts open in the gift search
+        tapRow(AppRun.find(activity.getSupportFragmentManager(), GiftListFragment.class), "星海幻想");
+        AppRun.waitUntil(() -> shown(AppRun.find(activity.getSupportFragmentManager(), GiftSearchFragment.class))
+                .contains("月卡x1"));
+        assertEquals("102", server.last("/olg/nativeGiftList/").params.get("appId"));
+        assertEquals(null, server.last("/olg/nativeGiftList/").params.get("q"));
+
+        tapRow(AppRun.find(activity.getSupportFragmentManager(), GiftSearchFragment.class), "月卡x1");
+        AppRun.waitUntil(() -> AppRun.find(activity.getSupportFragmentManager(), GiftDetailFragment.class) != null);
+        assertEquals("http://m.giftsite.example/m/giftDetail/?id=304", AppRun.find(activity.getSupportFragmentManager(),
+                GiftDetailFragment.class).getArguments().getString("url"));
+    }
+
     @Test
     public void giftHallListsTheServersGiftsAndAClaimedKeyShowsInMyGifts() {
-        final MainActivity activity = AppRun.launch().get();
+        ActivityController<MainActivity> controller = AppRun.launch();
+        final MainActivity activity = controller.get();
         AppRun.waitUntil(() -> activity.findViewById(R.id.layout_discover_giftcenter) != null);
         activity.findViewById(R.id.layout_discover_giftcenter).performClick();
         AppRun.waitUntil(() -> find(activity, GiftListFragment.class) != null
@@ -77,15 +140,7 @@ public class GiftJobTest {
         assertEquals("POST", server.last("/olg/nativeGiftList/").method);
 
         // open a gift of the list (the header's games come first)
-        GiftListFragment list = find(activity, GiftListFragment.class);
-        final ListView listView = (ListView) list.getView().findViewById(R.id.norridor_adapterView);
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            android.view.View row = listView.getAdapter().getView(i, null, listView);
-            if (AppRun.texts(row).contains("星币x500，加速卡x3")) {
-                row.performClick();
-                break;
-            }
-        }
+        tapRow(find(activity, GiftListFragment.class), "星币x500，加速卡x3");
         AppRun.waitUntil(() -> find(activity, GiftDetailFragment.class) != null
                 && find(activity, GiftDetailFragment.class).getView() != null);
 
@@ -101,8 +156,8 @@ public class GiftJobTest {
         AppRun.waitUntil(() -> find(activity, GiftDetailFragment.class) == null);
         final GiftCenterFragment center = find(activity, GiftCenterFragment.class);
         ((android.support.v4.view.ViewPager) center.getView().findViewById(R.id.vp_gift)).setCurrentItem(1);
-        // pulled down, my gifts reload
-        find(activity, LocalGiftListFragment.class).onRefreshStarted(null);
+        // my gifts reload when the app shows again
+        controller.pause().resume();
         AppRun.waitUntil(() -> find(activity, LocalGiftListFragment.class).getView() != null
                 && AppRun.texts(find(activity, LocalGiftListFragment.class).getView()).contains("KEY-2026-ABC"));
         String shown = AppRun.texts(find(activity, LocalGiftListFragment.class).getView());

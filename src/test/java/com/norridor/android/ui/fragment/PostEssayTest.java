@@ -2,15 +2,19 @@ package com.norridor.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
+import com.norridor.android.ui.fragment2.ScoreEssayListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 import standin.ApiServer;
 
@@ -73,5 +78,39 @@ public class PostEssayTest {
         assertEquals("第一章打不过怎么办？", server.last("/essay/nativeAddEssay/").params.get("content"));
         assertEquals("101", server.last("/essay/nativeAddEssay/").params.get("appId"));
         AppRun.waitUntil(() -> top() == detail);
+    }
+
+    @Test
+    public void aScoreFromTheScoreListCarriesTheStarsNoneIsRefusedAndTheListShowsTheServersAnswer() {
+        UserSession.getInstance().saveSession(activity, 5001, "s5001");
+        activity.addFragment(AppDetailFragment.newInstance(101, "王者征途"));
+        AppRun.waitUntil(() -> activity.findViewById(R.id.tv_header_score_average) != null);
+        activity.findViewById(R.id.tv_header_score_average).performClick();
+        AppRun.waitUntil(() -> top() instanceof ScoreEssayListFragment);
+        ScoreEssayListFragment scores = (ScoreEssayListFragment) top();
+        ListView list = (ListView) scores.getView().findViewById(R.id.norridor_adapterView);
+        AppRun.waitUntil(() -> AppRun.texts(list).contains("前期先做主线，每天记得领体力。"));
+        server.put("/essay/nativeGamescoreList/", "{\"c\":0,\"msg\":\"\",\"d\":{\"list\":["
+                + "{\"essayId\":9005,\"title\":\"请先为游戏评分\",\"content\":\"画面精美，打击感十足\",\"score\":\"8\",\"user\":{\"userId\":5001,\"nick\":\"林小雨\"}},"
+                + "{\"essayId\":9001,\"title\":\"新手开荒攻略\",\"content\":\"前期先做主线\",\"score\":\"9\",\"user\":{\"userId\":5002,\"nick\":\"陈默\"}}],"
+                + "\"my_score\":\"8\",\"global_score\":\"8.5\"}}");
+
+        scores.getView().findViewById(R.id.ib_score_essay).performClick();
+        AppRun.waitUntil(() -> top() instanceof PostEssayFragment);
+        PostEssayFragment post = (PostEssayFragment) top();
+        ((EditText) post.getView().findViewById(R.id.essay_edt_content)).setText("画面精美，打击感十足");
+        post.getView().findViewById(R.id.layout_menu_button).performClick();
+        assertNull(server.last("/essay/nativeAddEssay/"));
+
+        ((RatingBar) post.getView().findViewById(R.id.rb_essay_post_score)).setRating(4);
+        post.getView().findViewById(R.id.layout_menu_button).performClick();
+        AppRun.waitUntil(() -> server.last("/essay/nativeAddEssay/") != null);
+        Map<String, String> sent = server.last("/essay/nativeAddEssay/").params;
+        assertEquals("1", sent.get("bizType"));
+        assertEquals("8", sent.get("score"));
+        assertEquals("101", sent.get("appId"));
+        assertEquals("画面精美，打击感十足", sent.get("content"));
+        AppRun.waitUntil(() -> top() == scores && AppRun.texts(list).contains("画面精美，打击感十足"));
+        assertTrue(AppRun.texts(list).contains("陈默"));
     }
 }

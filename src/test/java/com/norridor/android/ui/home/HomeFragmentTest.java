@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
@@ -16,8 +17,11 @@ import com.norridor.android.ui.fragment2.CommunityListFragment;
 import com.norridor.android.ui.fragment2.HotListFragment;
 import com.norridor.android.ui.fragment2.SubjectDetailFragment;
 import com.norridor.android.ui.fragment2.Taps;
+import com.norridor.android.util.RequestSigner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,8 @@ public class HomeFragmentTest {
 
     private static final String APP = "{\"appId\":%d,\"name\":\"%s\",\"packageName\":\"p.a%d\",\"versionCode\":1,"
             + "\"owk\":\"http://127.0.0.1/apk/%d.apk\",\"download\":true,\"buttonLabel\":\"下载\"}";
+    private static final String LABEL = "{\"id\":%d,\"name\":\"%s\",\"list\":[%s]}";
+    private static final String INDEX = "{\"c\":0,\"msg\":\"\",\"d\":{\"header\":{},\"list\":[%s]}}";
     private static final String COMMUNITY = "{\"appId\":%d,\"name\":\"%s\",\"grade\":1}";
 
     private ApiServer server;
@@ -112,5 +118,35 @@ public class HomeFragmentTest {
         AppRun.waitUntil(() -> activity.getCurrentFragment() instanceof HotListFragment
                 && AppRun.texts(activity.getCurrentFragment().getView()).contains("王者征途"));
         assertTrue(server.last("/olg/nativeOLGIndex/").params.containsKey("p"));
+    }
+
+    @Test
+    public void afterARefreshToAFullPageTheBottomAsksForTheNextPageSigned() {
+        server.put("/api/nativeIndex/v2/", String.format(INDEX, String.format(LABEL, 12, "短页标签", app(612, "短页游戏"))));
+        final MainActivity activity = AppRun.launch().get();
+        final View decor = activity.getWindow().getDecorView();
+        AppRun.waitUntil(() -> AppRun.texts(decor).contains("短页标签"));
+        HomeFragment home = AppRun.find(activity.getSupportFragmentManager(), HomeFragment.class);
+        ListView list = (ListView) home.getView().findViewById(R.id.norridor_adapterView);
+
+        // A short page ends paging; a pull to refresh brings a full page.
+        StringBuilder labels = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            labels.append(i > 1 ? "," : "").append(String.format(LABEL, i, "标签" + i, app(600 + i, "游戏" + i)));
+        }
+        server.put("/api/nativeIndex/v2/", String.format(INDEX, labels));
+        home.onRefreshStarted(list);
+        AppRun.waitUntil(() -> AppRun.texts(decor).contains("标签10"));
+        assertEquals("1", server.last("/api/nativeIndex/v2/").params.get("p"));
+
+        server.put("/api/nativeIndex/v2/", String.format(INDEX, String.format(LABEL, 11, "第二页标签", app(611, "第二页游戏"))));
+        list.setSelection(list.getCount() - 1);
+        list.fling(20000);
+        AppRun.waitUntil(() -> AppRun.texts(decor).contains("第二页标签"));
+        assertTrue(AppRun.texts(decor).contains("标签1\n"));
+        Map<String, String> sent = new HashMap<>(server.last("/api/nativeIndex/v2/").params);
+        assertEquals("2", sent.get("p"));
+        String key = sent.remove("key");
+        assertEquals(RequestSigner.computeSign(sent), key);
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
@@ -15,6 +16,7 @@ import com.norridor.android.account.UserSession;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.fragment2.IndexCommunityFragment;
 import com.norridor.android.ui.fragment2.MyCommentFragment;
+import com.norridor.android.ui.fragment2.UserListFragment;
 import com.norridor.android.ui.home.InfoFragment;
 
 import org.junit.After;
@@ -86,6 +88,30 @@ public class MyCommentsAndCommunitiesTest {
         ApiServer.Recorded sent = server.last("/user/nativeModifyUserAppSvrRole/");
         assertEquals("102", sent.params.get("appId"));
         assertEquals("华东二区", sent.params.get("svrrole"));
+        assertEquals(activity.getString(R.string.modify_remark_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFollowedUserGetsARemarkThatTheFollowingListShows() {
+        find(InfoFragment.class).getView().findViewById(R.id.tv_info_following_sum).performClick();
+        AppRun.waitUntil(() -> find(UserListFragment.class) != null && AppRun.texts(find(UserListFragment.class).getView()).contains("阿杰"));
+        ListView list = (ListView) find(UserListFragment.class).getView().findViewById(R.id.norridor_adapterView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_motify_remark).performClick();
+        AppRun.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("motify_remark") != null);
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("motify_remark")).getView();
+        EditText input = (EditText) dialog.findViewById(R.id.edt_remark);
+        input.setText("一二三四五六七八九十一二三四五六七八九十一");
+        dialog.findViewById(R.id.tv_dialog_content_action_positive).performClick();
+        assertEquals(activity.getString(R.string.modify_remark_wrong_length), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.last("/user/nativeModifyFollowUserRemark/"));
+
+        input.setText("老同学");
+        dialog.findViewById(R.id.tv_dialog_content_action_positive).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(list).contains("老同学 (陈默)"));
+        ApiServer.Recorded sent = server.last("/user/nativeModifyFollowUserRemark/");
+        assertEquals("5002", sent.params.get("targetUserId"));
+        assertEquals("老同学", sent.params.get("svrrole"));
+        assertEquals("1", sent.params.get("type"));
         assertEquals(activity.getString(R.string.modify_remark_success), ShadowToast.getTextOfLatestToast());
     }
 

@@ -13,6 +13,7 @@ import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.fragment.UserZoneFragment;
+import com.norridor.android.ui.fragment2.HisEssayListFragment;
 import com.norridor.android.ui.fragment2.UserListFragment;
 import com.norridor.android.ui.home.InfoFragment;
 
@@ -88,6 +89,19 @@ public class UserZoneTest {
         server.put("/user/nativeUnFollowUser/", "{\"c\":0,\"msg\":\"\",\"d\":null}");
         follow.performClick();
         AppRun.waitUntil(() -> activity.getString(R.string.unfollow_user_success_tips).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theZonesEssayCountOpensTheUsersEssays() {
+        activity.addFragment(com.norridor.android.ui.fragment.MessagePostFragment.newInstance(5001, 5002, "s-1"));
+        AppRun.waitUntil(() -> find(UserZoneFragment.class) != null && AppRun.texts(find(UserZoneFragment.class).getView()).contains("攻略写手，欢迎交流"));
+        find(UserZoneFragment.class).getView().findViewById(R.id.tv_info_essay_sum).performClick();
+        AppRun.waitUntil(() -> find(HisEssayListFragment.class) != null && AppRun.texts(find(HisEssayListFragment.class).getView()).contains("三国战纪连招心得"));
+        assertTrue(AppRun.texts(find(HisEssayListFragment.class).getView()).contains("新手开荒攻略"));
+        ApiServer.Recorded sent = server.last("/essay/nativeEssayByHostId/");
+        assertEquals("5002", sent.params.get("hostId"));
+        assertEquals("1", sent.params.get("p"));
+        assertEquals("s-1", sent.params.get("sessionId"));
     }
 
     private static ListView findList(View view) {

@@ -47,7 +47,7 @@ public class ModifyCityFragment extends TrackedFragment implements ItemClickList
     }
 
     private void goBack() {
-        getParentFragment().getFragmentManager().popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     /**

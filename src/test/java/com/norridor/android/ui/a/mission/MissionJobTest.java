@@ -1,20 +1,37 @@
 package com.norridor.android.ui.a.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
+import com.norridor.android.entity.CalendarItem;
 import com.norridor.android.ui.activity.MainActivity;
+import com.norridor.android.ui.bindmobile.verify.VerifyMobileConfirmFragment;
 import com.norridor.android.ui.bindmobile.verify.VerifyMobileGetMessageFragment;
+import com.norridor.android.ui.bindmobile.verify.VerifyMobileResultFragment;
+import com.norridor.android.ui.dialog.ConfirmDialog;
+import com.norridor.android.ui.dialog.CouponMissionDialog;
+import com.norridor.android.ui.dialog.GameMissionDialog;
+import com.norridor.android.ui.dialog.RecommendedMissionDialog;
+import com.norridor.android.ui.dialog.SignInRewardDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import standin.ApiServer;
 
@@ -82,7 +104,7 @@ public class MissionJobTest {
                 && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("评论帖子"));
         String shown = AppRun.texts(find(activity, MissionFragment.class).getView());
         assertContains(shown, "每日签到");
-        assertContains(shown, "分享游戏");
+        assertContains(shown, "试玩游戏");
         assertContains(shown, "260");
         assertEquals("1001", server.last("/mission/nativeMissionPage/").params.get("userId"));
 
@@ -95,7 +117,8 @@ public class MissionJobTest {
     }
 
     @Test
-    public void signingInWhenTheServerAsksForAVerifiedMobileOpensTheVerifyChain() {
+    public void signingInWhenTheServerAsksForAVerifiedMobileOpensTheVerifyChain() throws Exception {
+        server.put("/user/nativeMyInfo/", myInfo().replace("138****8000", "13800138000"));
         server.put("/mission/nativeMissionSignin/", "{\"c\":640,\"msg\":\"请先验证手机\",\"d\":null}");
         final MainActivity activity = openMissions();
         AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
@@ -103,8 +126,180 @@ public class MissionJobTest {
         find(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
         AppRun.waitUntil(() -> find(activity, SignInRequests.class) != null && find(activity, SignInRequests.class).getView() != null);
         find(activity, SignInRequests.class).getView().findViewById(R.id.tv_sign_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, VerifyMobileGetMessageFragment.class) != null);
+        AppRun.waitUntil(() -> find(activity, VerifyMobileGetMessageFragment.class) != null
+                && find(activity, VerifyMobileGetMessageFragment.class).getView() != null);
         assertEquals("1001", server.last("/mission/nativeMissionSignin/").params.get("userId"));
+
+        // a number other than the bound one is refused without a request; the bound one gets the SMS code
+        View page = find(activity, VerifyMobileGetMessageFragment.class).getView();
+        ((EditText) page.findViewById(R.id.edt_bind_mobile_input_mobile)).setText("13900001111");
+        page.findViewById(R.id.btn_bind_mobile_getcode).performClick();
+        assertEquals(activity.getString(R.string.bind_mobile_not_match), ShadowToast.getTextOfLatestToast());
+        assertNull(server.last("/user/nativeSendMessage/"));
+        ((EditText) page.findViewById(R.id.edt_bind_mobile_input_mobile)).setText("13800138000");
+        page.findViewById(R.id.btn_bind_mobile_getcode).performClick();
+        AppRun.waitUntil(() -> find(activity, VerifyMobileConfirmFragment.class) != null
+                && find(activity, VerifyMobileConfirmFragment.class).getView() != null);
+        assertEquals("13800138000", server.last("/user/nativeSendMessage/").params.get("mobile"));
+
+        View confirm = find(activity, VerifyMobileConfirmFragment.class).getView();
+        ((EditText) confirm.findViewById(R.id.edt_captcha)).setText("246810");
+        confirm.findViewById(R.id.btn_bind_mobile_confirm_button).performClick();
+        AppRun.waitUntil(() -> find(activity, VerifyMobileResultFragment.class) != null
+                && find(activity, VerifyMobileResultFragment.class).getView() != null);
+        assertEquals("246810", server.last("/user/nativeMobileAuth/").params.get("code"));
+        assertEquals("13800138000", server.last("/user/nativeMobileAuth/").params.get("mobile"));
+
+        // once verified, the result's button signs in again
+        server.put("/mission/nativeMissionSignin/", "{\"c\":0,\"msg\":\"\",\"d\":{\"rewardMili\":15}}");
+        find(activity, VerifyMobileResultFragment.class).getView().findViewById(R.id.btn_verify_mobile_result_button).performClick();
+        AppRun.waitUntil(() -> activity.getString(R.string.sign_success, 15).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(find(activity, VerifyMobileResultFragment.class));
+    }
+
+    @Test
+    public void dailySignInShowsTheRewardTableAndMarksTodayWithTheServersReward() {
+        final MainActivity activity = openMissions();
+        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
+                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("每日签到"));
+        find(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_sign).performClick();
+        AppRun.waitUntil(() -> find(activity, SignInRewardDialog.class) != null && find(activity, SignInRewardDialog.class).getView() != null);
+        String table = AppRun.texts(find(activity, SignInRewardDialog.class).getView());
+        assertContains(table, "已连续签到2天");
+        assertContains(table, "2\n15");
+        assertContains(table, "3\n20");
+        find(activity, SignInRewardDialog.class).dismiss();
+
+        find(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
+        AppRun.waitUntil(() -> find(activity, SignInRequests.class) != null && find(activity, SignInRequests.class).getView() != null);
+        View sign = find(activity, SignInRequests.class).getView();
+        assertEquals(activity.getString(R.string.sign_hint, 3), ((TextView) sign.findViewById(R.id.tv_sign_hint)).getText().toString());
+        sign.findViewById(R.id.tv_sign_btn).performClick();
+        AppRun.waitUntil(() -> activity.getString(R.string.sign_success, 10).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.sign_hint, 4), ((TextView) sign.findViewById(R.id.tv_sign_hint)).getText().toString());
+        assertEquals(activity.getString(R.string.sign_already), ((TextView) sign.findViewById(R.id.tv_sign_btn)).getText().toString());
+        assertFalse(sign.findViewById(R.id.tv_sign_btn).isEnabled());
+        GridView calendar = (GridView) sign.findViewById(R.id.gv_sign_calendar);
+        int signedDays = 0;
+        for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
+            signedDays += ((CalendarItem) calendar.getAdapter().getItem(i)).getStatus() == CalendarItem.SignStatus.SIGN ? 1 : 0;
+        }
+        assertEquals(3, signedDays);
+        assertEquals("s1001", server.last("/mission/nativeMissionSignin/").params.get("sessionId"));
+    }
+
+    @Test
+    public void aSignInTheServerRefusesAsTooFrequentGreysTheButtonAndSendsNoMore() {
+        server.put("/mission/nativeMissionSignin/", "{\"c\":1003,\"msg\":\"\",\"d\":null}");
+        final MainActivity activity = openMissions();
+        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
+                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("每日签到"));
+        find(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
+        AppRun.waitUntil(() -> find(activity, SignInRequests.class) != null && find(activity, SignInRequests.class).getView() != null);
+        View button = find(activity, SignInRequests.class).getView().findViewById(R.id.tv_sign_btn);
+        button.performClick();
+        AppRun.waitUntil(() -> activity.getString(R.string.avoid_evil).equals(ShadowToast.getTextOfLatestToast()));
+        int sent = count("/mission/nativeMissionSignin/");
+        ShadowToast.reset();
+        button.performClick();
+        assertEquals(activity.getString(R.string.avoid_evil), ShadowToast.getTextOfLatestToast());
+        AppRun.waitUntil(() -> true);
+        assertEquals(sent, count("/mission/nativeMissionSignin/"));
+    }
+
+    @Test
+    public void theRookiePageShowsTheServersStateAndOpensTheMissionsOncePassed() throws Exception {
+        server.put("/user/nativeMyInfo/", myInfo().replace("\"hasPassRookie\":1", "\"hasPassRookie\":0"));
+        final MainActivity activity = openMissions();
+        AppRun.waitUntil(() -> find(activity, NewHandMissionFragment.class) != null
+                && find(activity, NewHandMissionFragment.class).getView() != null
+                && !find(activity, NewHandMissionFragment.class).getView().findViewById(R.id.tv_new_hand_mission_finished).isEnabled());
+        View page = find(activity, NewHandMissionFragment.class).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_jump_bind).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.iv_finished_bind).getVisibility());
+        page.findViewById(R.id.tv_new_hand_mission_finished).performClick();
+        AppRun.waitUntil(() -> true);
+        assertNull(find(activity, MissionFragment.class));
+
+        // a shared game reloads the page, which the server now answers as passed
+        server.put("/mission/nativeRookieMission/", "{\"c\":0,\"msg\":\"\",\"d\":{\"hasBindMobile\":true,\"hasPassRookie\":1}}");
+        CurrentFragmentHolder.getInstance().requestShare(activity);
+        AppRun.waitUntil(() -> page.findViewById(R.id.tv_new_hand_mission_finished).isEnabled());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_finished_bind).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.tv_jump_bind).getVisibility());
+        assertEquals(1, UserSession.getInstance().getUserInfo().getHasPassRookie());
+        page.findViewById(R.id.tv_new_hand_mission_finished).performClick();
+        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
+                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("试玩游戏"));
+    }
+
+    @Test
+    public void theGameAndRecommendedDialogsOpenFromTheirMissionsAndAGameIsLaunched() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.wzzt");
+        ResolveInfo game = new ResolveInfo();
+        game.activityInfo = new ActivityInfo();
+        game.activityInfo.packageName = "com.example.wzzt";
+        game.activityInfo.name = "com.example.wzzt.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, game);
+        final MainActivity activity = openMissions();
+        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
+                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("试玩推荐游戏"));
+        ListView list = (ListView) find(activity, MissionFragment.class).getView().findViewById(R.id.lv_mission_index_main);
+
+        // the play-game mission lists only the server's own games
+        list.getAdapter().getView(0, null, list).performClick();
+        AppRun.waitUntil(() -> find(activity, GameMissionDialog.class) != null && find(activity, GameMissionDialog.class).getView() != null);
+        String games = AppRun.texts(find(activity, GameMissionDialog.class).getView());
+        assertContains(games, "王者征途");
+        assertContains(games, "星海幻想");
+        assertFalse(games.contains("三国战纪"));
+        ListView gameList = (ListView) find(activity, GameMissionDialog.class).getView().findViewById(R.id.lv_dialog_mission_list);
+        gameList.getAdapter().getView(0, null, gameList).findViewById(R.id.tv_list_item_mission_game_btn).performClick();
+        AppRun.waitUntil(() -> find(activity, GameMissionDialog.class) == null);
+        Intent started;
+        do {
+            started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        } while (started != null && !"com.example.wzzt".equals(started.getComponent().getPackageName()));
+        assertNotNull(started);
+
+        // the recommended-game mission lists the recommended apps
+        list.getAdapter().getView(2, null, list).performClick();
+        AppRun.waitUntil(() -> find(activity, RecommendedMissionDialog.class) != null && find(activity, RecommendedMissionDialog.class).getView() != null);
+        assertContains(AppRun.texts(find(activity, RecommendedMissionDialog.class).getView()), "三国战纪");
+    }
+
+    @Test
+    public void aCouponIsClaimedFromTheCouponDialogAndThePageReloads() {
+        final MainActivity activity = openMissions();
+        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
+                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("连续签到领代金券"));
+        find(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_coupon).performClick();
+        AppRun.waitUntil(() -> find(activity, CouponMissionDialog.class) != null && find(activity, CouponMissionDialog.class).getView() != null);
+        String coupons = AppRun.texts(find(activity, CouponMissionDialog.class).getView());
+        assertContains(coupons, "已签到3天");
+        assertContains(coupons, "2元代金券");
+        assertContains(coupons, "30元代金券");
+
+        ListView list = (ListView) find(activity, CouponMissionDialog.class).getView().findViewById(R.id.lv_dialog_mission_list);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_list_item_mission_coupon_btn).performClick();
+        AppRun.waitUntil(() -> find(activity, ConfirmDialog.class) != null && find(activity, ConfirmDialog.class).getView() != null);
+        assertEquals("22", server.last("/mission/nativeGetCouponReward/").params.get("missionType"));
+        assertContains(AppRun.texts(find(activity, ConfirmDialog.class).getView()), activity.getString(R.string.get_coupon_description, 5, 50));
+        int pages = count("/mission/nativeMissionPage/");
+        find(activity, ConfirmDialog.class).getView().findViewById(R.id.tv_dialog_content_negative).performClick();
+        AppRun.waitUntil(() -> count("/mission/nativeMissionPage/") > pages);
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (ApiServer.Recorded r : server.requests()) {
+            n += path.equals(r.path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String myInfo() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/server-data/user/nativeMyInfo.json")), StandardCharsets.UTF_8);
     }
 
     private static void assertContains(String shown, String text) {
