@@ -2,6 +2,7 @@ package com.norridor.android.ui.appdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
+import com.norridor.android.account.UserSession;
 import com.norridor.android.download.DownloadManager;
 import com.norridor.android.ui.activity.FullScreenActivity;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.browser.BrowserImageFragment;
+import com.norridor.android.ui.fragment.LoginFragment;
+import com.norridor.android.ui.fragment.appdetail.AppEssaySearchFragment;
 import com.norridor.android.ui.fragment2.DownloadingFragment;
 import com.norridor.android.ui.fragment2.ScoreEssayListFragment;
 import com.norridor.android.ui.fragment2.Taps;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,13 +67,16 @@ public class AppDetailFragmentTest {
                 + "\"apkSize\":\"1K\",\"apkFileSize\":" + APK.length() + ",\"apkMd5\":\"\",\"download\":true,\"buttonLabel\":\"下载\","
                 + "\"description\":\"一款用来测试下载的游戏。\",\"screenshots\":[{\"imgUrl\":\"http://127.0.0.1/img/a.png\"},"
                 + "{\"imgUrl\":\"http://127.0.0.1/img/b.png\"}],\"global_score\":\"7.5\",\"my_score\":\"\"},"
-                + "\"recommends\":[],\"articles\":[],\"gifts\":[],\"showGamescore\":1}}");
+                + "\"recommends\":[],\"articles\":[],\"gifts\":[],\"showGamescore\":1,"
+                + "\"community_data\":{\"grade\":3,\"has_signin\":false,\"next_grade\":4,\"next_grade_need_point\":75,\"point\":125}}}");
     }
 
     @After
     public void tearDown() {
         // The download manager outlives a test: no test leaves the game's download behind.
         DownloadManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownload(OWK);
+        // the session is held in static fields, which outlive a test
+        UserSession.getInstance().logout(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
@@ -156,5 +167,89 @@ public class AppDetailFragmentTest {
         AppRun.waitUntil(() -> activity.getCurrentFragment() instanceof ScoreEssayListFragment
                 && server.last("/essay/nativeGamescoreList/") != null);
         assertEquals("501", server.last("/essay/nativeGamescoreList/").params.get("appId"));
+    }
+
+    @Test
+    public void aSignInToTheCommunityUpdatesTheHeaderAfterAnErrorAndFollowingTogglesTheButton() {
+        final MainActivity activity = AppRun.launch().get();
+        UserSession.getInstance().saveSession(activity, 5001, "s5001");
+        // the profile comes first: its arrival reloads an open detail
+        AppRun.waitUntil(() -> UserSession.getInstance().getUserInfo() != null);
+        activity.addFragment(AppDetailFragment.newInstance(501, "测试下载游戏"));
+        AppRun.waitUntil(() -> AppRun.texts(activity.getWindow().getDecorView()).contains("一款用来测试下载的游戏。"));
+        View page = AppRun.find(activity.getSupportFragmentManager(), AppDetailFragment2.class).getView();
+        final TextView sign = (TextView) page.findViewById(R.id.tv_community_sign_btn);
+        TextView point = (TextView) page.findViewById(R.id.tv_current_exp);
+        assertEquals("125", point.getText().toString());
+
+        server.put("/mission/nativeCommunitySignin/", "{\"c\":1234,\"msg\":\"打卡太频繁\",\"d\":null}");
+        sign.performClick();
+        assertFalse(sign.isEnabled());
+        AppRun.waitUntil(() -> "错误码: 1234 打卡太频繁".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sign.isEnabled());
+        assertEquals("125", point.getText().toString());
+
+        server.put("/mission/nativeCommunitySignin/", "{\"c\":0,\"msg\":\"\",\"d\":{\"add_point\":5,\"point\":130,"
+                + "\"grade\":4,\"next_grade\":5,\"next_grade_need_point\":70,\"signin_num\":121}}");
+        sign.performClick();
+        AppRun.waitUntil(() -> activity.getString(R.string.text_community_sign_success, 121, 5).equals(ShadowToast.getTextOfLatestToast()));
+        ApiServer.Recorded sent = server.last("/mission/nativeCommunitySignin/");
+        assertEquals("POST", sent.method);
+        assertEquals("5001", sent.params.get("userId"));
+        assertEquals("s5001", sent.params.get("sessionId"));
+        assertEquals("501", sent.params.get("appId"));
+        assertTrue(sent.params.containsKey("imei"));
+        assertEquals("130", point.getText().toString());
+        assertEquals("Lv.4", ((TextView) page.findViewById(R.id.tv_community_level)).getText().toString());
+        assertEquals("距下一级还需70经验", ((TextView) page.findViewById(R.id.tv_upgrade_exp)).getText().toString());
+        assertEquals(activity.getString(R.string.text_community_has_sign), sign.getText().toString());
+        assertFalse(sign.isEnabled());
+
+        final TextView follow = (TextView) page.findViewById(R.id.tv_header_detail_app_follow_btn);
+        assertEquals(activity.getString(R.string.following_community_text), follow.getText().toString());
+        follow.performClick();
+        AppRun.waitUntil(() -> activity.getString(R.string.followed_community_text).equals(follow.getText().toString()));
+        sent = server.last("/user/nativeFollowCommunity/");
+        assertEquals("5001", sent.params.get("userId"));
+        assertEquals("s5001", sent.params.get("sessionId"));
+        assertEquals("501", sent.params.get("appId"));
+        follow.performClick();
+        AppRun.waitUntil(() -> activity.getString(R.string.following_community_text).equals(follow.getText().toString()));
+        assertEquals("501", server.last("/user/nativeUnFollowCommunity/").params.get("appId"));
+    }
+
+    @Test
+    public void aGameTabLoadsItsListTheNewTagsOpenTheTagListAndALoggedOutFollowAsksForALogin() {
+        final MainActivity activity = AppRun.launch().get();
+        activity.addFragment(AppDetailFragment.newInstance(501, "测试下载游戏"));
+        AppRun.waitUntil(() -> AppRun.find(activity.getSupportFragmentManager(), AppDetailFragment2.class) != null);
+        final Fragment detail = AppRun.find(activity.getSupportFragmentManager(), AppDetailFragment2.class);
+        AppRun.waitUntil(() -> AppRun.texts(detail.getView()).contains("新手开荒攻略"));
+        assertEquals("0", server.last("/essay/nativeEssayList/").params.get("type"));
+
+        detail.getView().findViewById(R.id.tv_header_detail_app_follow_btn).performClick();
+        AppRun.waitUntil(() -> activity.getCurrentFragment() instanceof LoginFragment);
+        assertNull(server.last("/user/nativeFollowCommunity/"));
+        activity.onBackPressed();
+        AppRun.waitUntil(() -> activity.getCurrentFragment() instanceof AppDetailFragment);
+
+        TextView tab = (TextView) detail.getView().findViewById(R.id.tv_gametab);
+        tab.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView tabs = (ListView) popup.getContentView().findViewById(R.id.lv_game_tab);
+        tabs.getAdapter().getView(2, null, tabs).performClick();
+        AppRun.waitUntil(() -> "1".equals(server.last("/essay/nativeEssayList/").params.get("type")));
+        assertEquals("热度 ▼", tab.getText().toString());
+        assertFalse(popup.isShowing());
+
+        final View tags = detail.getView().findViewById(R.id.tv_community_essay_tag);
+        AppRun.waitUntil(() -> tags.hasOnClickListeners());
+        tags.performClick();
+        AppRun.waitUntil(() -> detail.getChildFragmentManager().findFragmentByTag("showf") != null);
+        final View list = ((DialogFragment) detail.getChildFragmentManager().findFragmentByTag("showf")).getDialog().getWindow().getDecorView();
+        AppRun.waitUntil(() -> AppRun.texts(list).contains("攻略\n晒图"));
+        Taps.tap(list, "晒图");
+        AppRun.waitUntil(() -> activity.getCurrentFragment() instanceof AppEssaySearchFragment
+                && "2".equals(server.last("/essay/nativeEssayList/").params.get("labelId")));
     }
 }

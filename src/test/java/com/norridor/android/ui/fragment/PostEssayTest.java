@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -12,18 +14,30 @@ import android.widget.RatingBar;
 import com.norridor.android.AppRun;
 import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
+import com.norridor.android.entity.PhotoFolderInfo;
+import com.norridor.android.entity.PhotoInfo;
+import com.norridor.android.picker.ImagePicker;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
+import com.norridor.android.ui.fragment2.PhotoPickerFragment;
 import com.norridor.android.ui.fragment2.ScoreEssayListFragment;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import standin.ApiServer;
 
@@ -112,5 +126,66 @@ public class PostEssayTest {
         assertEquals("画面精美，打击感十足", sent.get("content"));
         AppRun.waitUntil(() -> top() == scores && AppRun.texts(list).contains("画面精美，打击感十足"));
         assertTrue(AppRun.texts(list).contains("陈默"));
+    }
+
+    @Test
+    public void picturesPickedFromTheAlbumGoIntoTheTextAndWithThePostAndARefusalKeepsThePage() throws Exception {
+        // what a scan of the device's album found: two small real images
+        ArrayList<PhotoInfo> album = new ArrayList<PhotoInfo>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(activity.getCacheDir(), name);
+            ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            PhotoInfo photo = new PhotoInfo();
+            photo.setOriginalFilePath(file.getPath());
+            album.add(photo);
+        }
+        ArrayList<PhotoFolderInfo> folders = new ArrayList<PhotoFolderInfo>();
+        folders.add(new PhotoFolderInfo("Camera", album));
+        ImagePicker.getInstance().onFoldersLoaded(folders);
+
+        UserSession.getInstance().saveSession(activity, 5001, "s5001");
+        AppDetailFragment detail = AppDetailFragment.newInstance(101, "王者征途");
+        activity.addFragment(detail);
+        AppRun.waitUntil(() -> server.last("/api/nativeQueryEssayRecommendKeyword/") != null);
+        detail.getView().findViewById(R.id.ib_poss_essay).performClick();
+        AppRun.waitUntil(() -> top() instanceof PostEssayFragment);
+        PostEssayFragment post = (PostEssayFragment) top();
+        ((EditText) post.getView().findViewById(R.id.essay_edt_title)).setText("截图");
+        EditText content = (EditText) post.getView().findViewById(R.id.essay_edt_content);
+        content.setText("看图");
+        content.setSelection(content.length());
+
+        post.getView().findViewById(R.id.essay_photo).performClick();
+        AppRun.waitUntil(() -> post.getChildFragmentManager().findFragmentByTag("select") != null
+                && post.getChildFragmentManager().findFragmentByTag("select").getView() != null);
+        RecyclerView sources = (RecyclerView) post.getChildFragmentManager().findFragmentByTag("select").getView().findViewById(R.id.rv_dialog_list);
+        AppRun.waitUntil(() -> sources.getChildCount() == 2);
+        sources.getChildAt(1).performClick();
+        AppRun.waitUntil(() -> top() instanceof PhotoPickerFragment);
+        Fragment picker = top();
+        GridView grid = (GridView) picker.getView().findViewById(R.id.gv_gallery_photos);
+        AppRun.waitUntil(() -> grid.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.fl_grid_photo).performClick();
+        }
+        picker.getView().findViewById(R.id.tv_menu_text).performClick();
+        AppRun.waitUntil(() -> top() == post && content.getText().toString().contains("[photo_" + album.get(1).getOriginalFilePath() + "]"));
+        assertTrue(content.getText().toString().startsWith("看图 [photo_" + album.get(0).getOriginalFilePath() + "] "));
+
+        server.put("/essay/nativeAddEssay/", "{\"c\":1,\"msg\":\"内容含有敏感词\",\"d\":null}");
+        post.getView().findViewById(R.id.layout_menu_button).performClick();
+        AppRun.waitUntil(() -> "内容含有敏感词".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top() == post);
+
+        server.put("/essay/nativeAddEssay/", "{\"c\":0,\"msg\":\"\",\"d\":{\"add_point\":5}}");
+        post.getView().findViewById(R.id.layout_menu_button).performClick();
+        AppRun.waitUntil(() -> top() == detail);
+        assertEquals(activity.getString(R.string.toast_send_success_add_point, 5), ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = server.last("/essay/nativeAddEssay/").params;
+        assertEquals("看图 [photo_0]  [photo_1]", sent.get("content"));
+        JSONArray images = new JSONArray(sent.get("image"));
+        assertEquals(2, images.length());
+        byte[] jpeg = Base64.getMimeDecoder().decode(images.getString(1));
+        assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
     }
 }
