@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -62,6 +64,41 @@ public final class AppRun {
             T inner = f == null || f.getHost() == null ? null : find(f.getChildFragmentManager(), type);
             if (inner != null) {
                 return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The first fragment of the type anywhere in the activity's fragment tree, with a view or not. */
+    public static <T extends Fragment> T findAdded(FragmentActivity activity, Class<T> type) {
+        return findAdded(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T findAdded(FragmentManager manager, Class<T> type) {
+        if (manager.getFragments() == null) {
+            return null;
+        }
+        for (Fragment f : manager.getFragments()) {
+            if (f == null) {
+                continue;
+            }
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = findAdded(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The visible fragment on top of the activity's content area. */
+    public static Fragment top(FragmentActivity activity) {
+        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i) != null && list.get(i).isVisible() && list.get(i).getId() == R.id.baseContent) {
+                return list.get(i);
             }
         }
         return null;

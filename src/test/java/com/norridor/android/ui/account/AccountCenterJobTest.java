@@ -1,12 +1,11 @@
 package com.norridor.android.ui.account;
 
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 
 import com.norridor.android.AppRun;
@@ -48,29 +47,6 @@ public class AccountCenterJobTest {
         server.stop();
     }
 
-    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> cls) {
-        return find(activity.getSupportFragmentManager(), cls);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        if (fm.getFragments() == null) {
-            return null;
-        }
-        for (Fragment f : fm.getFragments()) {
-            if (f == null) {
-                continue;
-            }
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T child = find(f.getChildFragmentManager(), cls);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     /** Launches logged in and opens the account centre from the Me tab. */
     public static MainActivity openAccountCenter() {
         final MainActivity activity = AppRun.launch().get();
@@ -79,8 +55,8 @@ public class AccountCenterJobTest {
         activity.switchTab(2);
         AppRun.waitUntil(() -> activity.findViewById(R.id.layout_me_accountcenter) != null);
         activity.findViewById(R.id.layout_me_accountcenter).performClick();
-        AppRun.waitUntil(() -> find(activity, AccountCenterFragment.class) != null
-                && find(activity, AccountCenterFragment.class).getView() != null);
+        AppRun.waitUntil(() -> findAdded(activity, AccountCenterFragment.class) != null
+                && findAdded(activity, AccountCenterFragment.class).getView() != null);
         return activity;
     }
 
@@ -92,8 +68,8 @@ public class AccountCenterJobTest {
     public void orderHistoryShowsTheServersOrders() {
         final MainActivity activity = openAccountCenter();
         activity.findViewById(R.id.layout_accountcenter_order_history).performClick();
-        AppRun.waitUntil(() -> shown(find(activity, OrderHistoryFragment.class)).contains("星海幻想"));
-        assertContains(shown(find(activity, OrderHistoryFragment.class)), "王者征途");
+        AppRun.waitUntil(() -> shown(findAdded(activity, OrderHistoryFragment.class)).contains("星海幻想"));
+        assertContains(shown(findAdded(activity, OrderHistoryFragment.class)), "王者征途");
         assertEquals("1001", server.last("/user/nativeOrderRecord/").params.get("userId"));
     }
 
@@ -101,17 +77,17 @@ public class AccountCenterJobTest {
     public void couponsAreListedAndAnEmptyCodeIsRefusedBeforeAGivenOneIsRedeemed() {
         final MainActivity activity = openAccountCenter();
         activity.findViewById(R.id.ll_accountcenter_coupon).performClick();
-        AppRun.waitUntil(() -> shown(find(activity, CouponListFragment.class)).contains("新人代金券"));
-        assertContains(shown(find(activity, CouponFragment.class)), "节日代金券");
+        AppRun.waitUntil(() -> shown(findAdded(activity, CouponListFragment.class)).contains("新人代金券"));
+        assertContains(shown(findAdded(activity, CouponFragment.class)), "节日代金券");
 
-        android.view.View menu = find(activity, CouponFragment.class).getView().getRootView().findViewById(R.id.tv_menu_text);
+        android.view.View menu = findAdded(activity, CouponFragment.class).getView().getRootView().findViewById(R.id.tv_menu_text);
         while (!menu.hasOnClickListeners()) {
             menu = (android.view.View) menu.getParent();
         }
         menu.performClick();
-        AppRun.waitUntil(() -> find(activity, CouponExchangeDialog.class) != null
-                && find(activity, CouponExchangeDialog.class).getDialog() != null);
-        CouponExchangeDialog dialog = find(activity, CouponExchangeDialog.class);
+        AppRun.waitUntil(() -> findAdded(activity, CouponExchangeDialog.class) != null
+                && findAdded(activity, CouponExchangeDialog.class).getDialog() != null);
+        CouponExchangeDialog dialog = findAdded(activity, CouponExchangeDialog.class);
         dialog.getDialog().findViewById(R.id.tv_dialog_content_action_positive).performClick();
         AppRun.waitUntil(() -> true);
         assertEquals(null, server.last("/coupon/exchangeCouponCode/"));
@@ -137,9 +113,9 @@ public class AccountCenterJobTest {
         assertSdkBrowser(activity, "certification");
 
         activity.findViewById(R.id.ll_accountcenter_balance).performClick();
-        AppRun.waitUntil(() -> find(activity, BeanIndexFragment.class) != null
-                && find(activity, BeanIndexFragment.class).getView() != null);
-        android.view.View recharge = find(activity, BeanIndexFragment.class).getView()
+        AppRun.waitUntil(() -> findAdded(activity, BeanIndexFragment.class) != null
+                && findAdded(activity, BeanIndexFragment.class).getView() != null);
+        android.view.View recharge = findAdded(activity, BeanIndexFragment.class).getView()
                 .findViewById(R.id.tv_fragment_ouwanbean_index_recharge);
         recharge.performClick();
         assertSdkBrowser(activity, "recharge");
@@ -154,7 +130,7 @@ public class AccountCenterJobTest {
     public void logoutEndsTheSessionAndReturnsToTheMainScreen() {
         final MainActivity activity = openAccountCenter();
         activity.findViewById(R.id.tv_accountcenter_logout).performClick();
-        AppRun.waitUntil(() -> find(activity, AccountCenterFragment.class) == null);
+        AppRun.waitUntil(() -> findAdded(activity, AccountCenterFragment.class) == null);
         assertFalse(UserSession.isLoggedIn());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }

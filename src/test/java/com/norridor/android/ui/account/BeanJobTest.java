@@ -1,7 +1,7 @@
 package com.norridor.android.ui.account;
 
 import static com.norridor.android.ui.account.AccountCenterJobTest.assertContains;
-import static com.norridor.android.ui.account.AccountCenterJobTest.find;
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -79,14 +79,14 @@ public class BeanJobTest {
     public void beanBalanceLeadsToItsDetails() {
         final MainActivity activity = AccountCenterJobTest.openAccountCenter();
         activity.findViewById(R.id.ll_accountcenter_balance).performClick();
-        AppRun.waitUntil(() -> shown(find(activity, BeanIndexFragment.class)).contains("260"));
+        AppRun.waitUntil(() -> shown(findAdded(activity, BeanIndexFragment.class)).contains("260"));
 
-        clickMenu(find(activity, BeanIndexFragment.class));
-        AppRun.waitUntil(() -> shown(find(activity, BeanDetailListFragment.class)).contains("兑换礼包"));
-        assertContains(shown(find(activity, BeanDetailListFragment.class)), "每日签到");
+        clickMenu(findAdded(activity, BeanIndexFragment.class));
+        AppRun.waitUntil(() -> shown(findAdded(activity, BeanDetailListFragment.class)).contains("兑换礼包"));
+        assertContains(shown(findAdded(activity, BeanDetailListFragment.class)), "每日签到");
         assertEquals("1001", server.last("/user/nativeAccountRecord/").params.get("userId"));
         // an account without the gift flag gets no gift-beans button
-        assertEquals(0, ((Toolbar) find(activity, BeanDetailFragment.class).getView().findViewById(R.id.toolbar))
+        assertEquals(0, ((Toolbar) findAdded(activity, BeanDetailFragment.class).getView().findViewById(R.id.toolbar))
                 .getMenu().size());
     }
 
@@ -96,14 +96,14 @@ public class BeanJobTest {
         server.put("/user/nativeMyInfo/", info.replace("\"giftFlag\":0", "\"giftFlag\":1"));
         final MainActivity activity = AccountCenterJobTest.openAccountCenter();
         activity.findViewById(R.id.ll_accountcenter_balance).performClick();
-        AppRun.waitUntil(() -> shown(find(activity, BeanIndexFragment.class)).contains("260"));
-        clickMenu(find(activity, BeanIndexFragment.class));
-        AppRun.waitUntil(() -> shown(find(activity, BeanDetailFragment.class)).contains("兑换礼包"));
+        AppRun.waitUntil(() -> shown(findAdded(activity, BeanIndexFragment.class)).contains("260"));
+        clickMenu(findAdded(activity, BeanIndexFragment.class));
+        AppRun.waitUntil(() -> shown(findAdded(activity, BeanDetailFragment.class)).contains("兑换礼包"));
 
-        clickMenu(find(activity, BeanDetailFragment.class));
-        AppRun.waitUntil(() -> shown(find(activity, GiftBeansFragment.class)).contains("星海幻想"));
-        assertContains(shown(find(activity, GiftBeansFragment.class)), "王者征途");
-        assertEquals("30", ((TextView) find(activity, GiftBeansFragment.class).getView()
+        clickMenu(findAdded(activity, BeanDetailFragment.class));
+        AppRun.waitUntil(() -> shown(findAdded(activity, GiftBeansFragment.class)).contains("星海幻想"));
+        assertContains(shown(findAdded(activity, GiftBeansFragment.class)), "王者征途");
+        assertEquals("30", ((TextView) findAdded(activity, GiftBeansFragment.class).getView()
                 .findViewById(R.id.tv_fragment_giftbean_balance)).getText().toString());
         assertEquals("s1001", server.last("/user/nativeUserAccount/").params.get("sessionId"));
     }

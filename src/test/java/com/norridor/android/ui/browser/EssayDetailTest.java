@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -59,16 +57,6 @@ public class EssayDetailTest {
         // the session is held in static fields, which outlive a test
         UserSession.getInstance().logout(activity);
         server.stop();
-    }
-
-    private Fragment top() {
-        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
-        for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i) != null && list.get(i).isVisible() && list.get(i).getId() == R.id.baseContent) {
-                return list.get(i);
-            }
-        }
-        return null;
     }
 
     private EssayDetailFragment openEssay() {
@@ -97,11 +85,11 @@ public class EssayDetailTest {
         input.setText("说得好 ");
         input.setSelection(input.length());
         page.findViewById(R.id.iv_detail_essay_cessay_at).performClick();
-        AppRun.waitUntil(() -> top() instanceof FollowUserListFragment);
-        ListView users = (ListView) top().getView().findViewById(R.id.norridor_adapterView);
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof FollowUserListFragment);
+        ListView users = (ListView) AppRun.top(activity).getView().findViewById(R.id.norridor_adapterView);
         AppRun.waitUntil(() -> AppRun.texts(users).contains("阿杰"));
         users.getAdapter().getView(1, null, users).performClick();
-        AppRun.waitUntil(() -> top() == essay);
+        AppRun.waitUntil(() -> AppRun.top(activity) == essay);
 
         page.findViewById(R.id.iv_essay_detail_emoticon).performClick();
         // the keyboard that the tap asked for comes up (the layout reports it), a second tap swaps it for the emoticons
@@ -144,7 +132,7 @@ public class EssayDetailTest {
     public void aLoggedOutLikeLeadsToLogin() {
         EssayDetailFragment essay = openEssay();
         essay.getView().findViewById(R.id.iv_essay_detail_emoticon).performClick();
-        AppRun.waitUntil(() -> top() instanceof LoginFragment);
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof LoginFragment);
         assertNull(server.last("/essay/nativeAddLike/"));
     }
 

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import standin.ApiServer;
 
@@ -46,22 +45,12 @@ public class MomentsTest {
         server.stop();
     }
 
-    private Fragment top() {
-        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
-        for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i) != null && list.get(i).isVisible() && list.get(i).getId() == R.id.baseContent) {
-                return list.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void friendsMomentsListTheirEssaysAndOpenOne() {
         UserSession.getInstance().saveSession(activity, 5001, "s5001");
         activity.findViewById(R.id.layout_discover_friend_moments).performClick();
-        AppRun.waitUntil(() -> top() instanceof MomentsFragment);
-        Fragment moments = top();
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof MomentsFragment);
+        Fragment moments = AppRun.top(activity);
         AppRun.waitUntil(() -> AppRun.texts(moments.getView()).contains("三国战纪连招心得"));
         assertTrue(AppRun.texts(moments.getView()).contains("今天抽到了传说武将"));
         assertEquals("s5001", server.last("/user/nativeMomentsList/").params.get("sessionId"));
@@ -72,13 +61,13 @@ public class MomentsTest {
         long now = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        AppRun.waitUntil(() -> top() instanceof EssayDetailFragment);
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof EssayDetailFragment);
     }
 
     @Test
     public void loggedOutMomentsLeadToLogin() {
         activity.findViewById(R.id.layout_discover_friend_moments).performClick();
-        AppRun.waitUntil(() -> top() instanceof LoginFragment);
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof LoginFragment);
         assertNull(server.last("/user/nativeMomentsList/"));
     }
 }

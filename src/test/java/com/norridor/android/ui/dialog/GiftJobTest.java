@@ -1,11 +1,10 @@
 package com.norridor.android.ui.dialog;
 
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,30 +47,6 @@ public class GiftJobTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The first fragment of the class anywhere in the activity's fragment tree, or null. */
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> cls) {
-        return find(activity.getSupportFragmentManager(), cls);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        if (fm.getFragments() == null) {
-            return null;
-        }
-        for (Fragment f : fm.getFragments()) {
-            if (f == null) {
-                continue;
-            }
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T child = find(f.getChildFragmentManager(), cls);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
     }
 
     /** Taps the row of the list that shows the text. */
@@ -134,18 +109,18 @@ public class GiftJobTest {
         final MainActivity activity = controller.get();
         AppRun.waitUntil(() -> activity.findViewById(R.id.layout_discover_giftcenter) != null);
         activity.findViewById(R.id.layout_discover_giftcenter).performClick();
-        AppRun.waitUntil(() -> find(activity, GiftListFragment.class) != null
-                && AppRun.texts(find(activity, GiftListFragment.class).getView()).contains("星币x500，加速卡x3"));
+        AppRun.waitUntil(() -> findAdded(activity, GiftListFragment.class) != null
+                && AppRun.texts(findAdded(activity, GiftListFragment.class).getView()).contains("星币x500，加速卡x3"));
         assertNotNull(server.last("/olg/nativeGiftList/"));
         assertEquals("POST", server.last("/olg/nativeGiftList/").method);
 
         // open a gift of the list (the header's games come first)
-        tapRow(find(activity, GiftListFragment.class), "星币x500，加速卡x3");
-        AppRun.waitUntil(() -> find(activity, GiftDetailFragment.class) != null
-                && find(activity, GiftDetailFragment.class).getView() != null);
+        tapRow(findAdded(activity, GiftListFragment.class), "星币x500，加速卡x3");
+        AppRun.waitUntil(() -> findAdded(activity, GiftDetailFragment.class) != null
+                && findAdded(activity, GiftDetailFragment.class).getView() != null);
 
         // the page claims the gift through the JS interface
-        GiftDetailFragment detail = find(activity, GiftDetailFragment.class);
+        GiftDetailFragment detail = findAdded(activity, GiftDetailFragment.class);
         android.webkit.WebView webView = findWebView(detail.getView());
         NorridorJavaScriptInterface js = (NorridorJavaScriptInterface) Shadows.shadowOf(webView)
                 .getJavascriptInterface("norridor");
@@ -153,18 +128,18 @@ public class GiftJobTest {
         js.saveGiftKey("KEY-2026-ABC", 0);
 
         activity.onBackPressed();
-        AppRun.waitUntil(() -> find(activity, GiftDetailFragment.class) == null);
-        final GiftCenterFragment center = find(activity, GiftCenterFragment.class);
+        AppRun.waitUntil(() -> findAdded(activity, GiftDetailFragment.class) == null);
+        final GiftCenterFragment center = findAdded(activity, GiftCenterFragment.class);
         ((android.support.v4.view.ViewPager) center.getView().findViewById(R.id.vp_gift)).setCurrentItem(1);
         // my gifts reload when the app shows again
         controller.pause().resume();
-        AppRun.waitUntil(() -> find(activity, LocalGiftListFragment.class).getView() != null
-                && AppRun.texts(find(activity, LocalGiftListFragment.class).getView()).contains("KEY-2026-ABC"));
-        String shown = AppRun.texts(find(activity, LocalGiftListFragment.class).getView());
+        AppRun.waitUntil(() -> findAdded(activity, LocalGiftListFragment.class).getView() != null
+                && AppRun.texts(findAdded(activity, LocalGiftListFragment.class).getView()).contains("KEY-2026-ABC"));
+        String shown = AppRun.texts(findAdded(activity, LocalGiftListFragment.class).getView());
         assertEquals(shown.indexOf("KEY-2026-ABC"), shown.lastIndexOf("KEY-2026-ABC"));
 
         // the game is not installed: the key is copied and its download offered
-        final LocalGiftListFragment mine = find(activity, LocalGiftListFragment.class);
+        final LocalGiftListFragment mine = findAdded(activity, LocalGiftListFragment.class);
         ListView gifts = (ListView) mine.getView().findViewById(android.R.id.list);
         gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.tv_localgift_copy).performClick();
         AppRun.waitUntil(() -> mine.getFragmentManager().findFragmentByTag("downloadF") != null);

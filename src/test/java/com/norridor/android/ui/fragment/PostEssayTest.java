@@ -34,7 +34,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -60,16 +59,6 @@ public class PostEssayTest {
         server.stop();
     }
 
-    private Fragment top() {
-        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
-        for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i) != null && list.get(i).isVisible() && list.get(i).getId() == R.id.baseContent) {
-                return list.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anEssayWithATitleIsPostedForTheAppAndAnEmptyOneIsRefused() {
         UserSession.getInstance().saveSession(activity, 5001, "s5001");
@@ -77,8 +66,8 @@ public class PostEssayTest {
         activity.addFragment(detail);
         AppRun.waitUntil(() -> server.last("/api/nativeQueryEssayRecommendKeyword/") != null);
         detail.getView().findViewById(R.id.ib_poss_essay).performClick();
-        AppRun.waitUntil(() -> top() instanceof PostEssayFragment);
-        PostEssayFragment post = (PostEssayFragment) top();
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof PostEssayFragment);
+        PostEssayFragment post = (PostEssayFragment) AppRun.top(activity);
 
         post.getView().findViewById(R.id.layout_menu_button).performClick();
         ((EditText) post.getView().findViewById(R.id.essay_edt_content)).setText("第一章打不过怎么办？");
@@ -91,7 +80,7 @@ public class PostEssayTest {
         assertEquals("求助", server.last("/essay/nativeAddEssay/").params.get("title"));
         assertEquals("第一章打不过怎么办？", server.last("/essay/nativeAddEssay/").params.get("content"));
         assertEquals("101", server.last("/essay/nativeAddEssay/").params.get("appId"));
-        AppRun.waitUntil(() -> top() == detail);
+        AppRun.waitUntil(() -> AppRun.top(activity) == detail);
     }
 
     @Test
@@ -100,8 +89,8 @@ public class PostEssayTest {
         activity.addFragment(AppDetailFragment.newInstance(101, "王者征途"));
         AppRun.waitUntil(() -> activity.findViewById(R.id.tv_header_score_average) != null);
         activity.findViewById(R.id.tv_header_score_average).performClick();
-        AppRun.waitUntil(() -> top() instanceof ScoreEssayListFragment);
-        ScoreEssayListFragment scores = (ScoreEssayListFragment) top();
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof ScoreEssayListFragment);
+        ScoreEssayListFragment scores = (ScoreEssayListFragment) AppRun.top(activity);
         ListView list = (ListView) scores.getView().findViewById(R.id.norridor_adapterView);
         AppRun.waitUntil(() -> AppRun.texts(list).contains("前期先做主线，每天记得领体力。"));
         server.put("/essay/nativeGamescoreList/", "{\"c\":0,\"msg\":\"\",\"d\":{\"list\":["
@@ -110,8 +99,8 @@ public class PostEssayTest {
                 + "\"my_score\":\"8\",\"global_score\":\"8.5\"}}");
 
         scores.getView().findViewById(R.id.ib_score_essay).performClick();
-        AppRun.waitUntil(() -> top() instanceof PostEssayFragment);
-        PostEssayFragment post = (PostEssayFragment) top();
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof PostEssayFragment);
+        PostEssayFragment post = (PostEssayFragment) AppRun.top(activity);
         ((EditText) post.getView().findViewById(R.id.essay_edt_content)).setText("画面精美，打击感十足");
         post.getView().findViewById(R.id.layout_menu_button).performClick();
         assertNull(server.last("/essay/nativeAddEssay/"));
@@ -124,7 +113,7 @@ public class PostEssayTest {
         assertEquals("8", sent.get("score"));
         assertEquals("101", sent.get("appId"));
         assertEquals("画面精美，打击感十足", sent.get("content"));
-        AppRun.waitUntil(() -> top() == scores && AppRun.texts(list).contains("画面精美，打击感十足"));
+        AppRun.waitUntil(() -> AppRun.top(activity) == scores && AppRun.texts(list).contains("画面精美，打击感十足"));
         assertTrue(AppRun.texts(list).contains("陈默"));
     }
 
@@ -148,8 +137,8 @@ public class PostEssayTest {
         activity.addFragment(detail);
         AppRun.waitUntil(() -> server.last("/api/nativeQueryEssayRecommendKeyword/") != null);
         detail.getView().findViewById(R.id.ib_poss_essay).performClick();
-        AppRun.waitUntil(() -> top() instanceof PostEssayFragment);
-        PostEssayFragment post = (PostEssayFragment) top();
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof PostEssayFragment);
+        PostEssayFragment post = (PostEssayFragment) AppRun.top(activity);
         ((EditText) post.getView().findViewById(R.id.essay_edt_title)).setText("截图");
         EditText content = (EditText) post.getView().findViewById(R.id.essay_edt_content);
         content.setText("看图");
@@ -161,25 +150,25 @@ public class PostEssayTest {
         RecyclerView sources = (RecyclerView) post.getChildFragmentManager().findFragmentByTag("select").getView().findViewById(R.id.rv_dialog_list);
         AppRun.waitUntil(() -> sources.getChildCount() == 2);
         sources.getChildAt(1).performClick();
-        AppRun.waitUntil(() -> top() instanceof PhotoPickerFragment);
-        Fragment picker = top();
+        AppRun.waitUntil(() -> AppRun.top(activity) instanceof PhotoPickerFragment);
+        Fragment picker = AppRun.top(activity);
         GridView grid = (GridView) picker.getView().findViewById(R.id.gv_gallery_photos);
         AppRun.waitUntil(() -> grid.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++) {
             grid.getAdapter().getView(i, null, grid).findViewById(R.id.fl_grid_photo).performClick();
         }
         picker.getView().findViewById(R.id.tv_menu_text).performClick();
-        AppRun.waitUntil(() -> top() == post && content.getText().toString().contains("[photo_" + album.get(1).getOriginalFilePath() + "]"));
+        AppRun.waitUntil(() -> AppRun.top(activity) == post && content.getText().toString().contains("[photo_" + album.get(1).getOriginalFilePath() + "]"));
         assertTrue(content.getText().toString().startsWith("看图 [photo_" + album.get(0).getOriginalFilePath() + "] "));
 
         server.put("/essay/nativeAddEssay/", "{\"c\":1,\"msg\":\"内容含有敏感词\",\"d\":null}");
         post.getView().findViewById(R.id.layout_menu_button).performClick();
         AppRun.waitUntil(() -> "内容含有敏感词".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(top() == post);
+        assertTrue(AppRun.top(activity) == post);
 
         server.put("/essay/nativeAddEssay/", "{\"c\":0,\"msg\":\"\",\"d\":{\"add_point\":5}}");
         post.getView().findViewById(R.id.layout_menu_button).performClick();
-        AppRun.waitUntil(() -> top() == detail);
+        AppRun.waitUntil(() -> AppRun.top(activity) == detail);
         assertEquals(activity.getString(R.string.toast_send_success_add_point, 5), ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = server.last("/essay/nativeAddEssay/").params;
         assertEquals("看图 [photo_0]  [photo_1]", sent.get("content"));

@@ -1,6 +1,6 @@
 package com.norridor.android.ui.rebindmobile;
 
-import static com.norridor.android.ui.account.AccountCenterJobTest.find;
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -49,22 +49,22 @@ public class BindMobileJobTest {
     public void aMobileIsBoundWithTheSmsCodeAndABlankCodeIsNotSent() {
         final MainActivity activity = AccountCenterJobTest.openAccountCenter();
         activity.findViewById(R.id.layout_accountcenter_bindmobile).performClick();
-        AppRun.waitUntil(() -> find(activity, BindMobileGetCodeFragment.class) != null
-                && find(activity, BindMobileGetCodeFragment.class).getView() != null);
-        View page = find(activity, BindMobileGetCodeFragment.class).getView();
+        AppRun.waitUntil(() -> findAdded(activity, BindMobileGetCodeFragment.class) != null
+                && findAdded(activity, BindMobileGetCodeFragment.class).getView() != null);
+        View page = findAdded(activity, BindMobileGetCodeFragment.class).getView();
         ((EditText) page.findViewById(R.id.edt_bind_mobile_input_mobile)).setText("13900001111");
         page.findViewById(R.id.btn_bind_mobile_getcode).performClick();
-        AppRun.waitUntil(() -> find(activity, BindMobileConfirmFragment.class) != null
-                && find(activity, BindMobileConfirmFragment.class).getView() != null);
+        AppRun.waitUntil(() -> findAdded(activity, BindMobileConfirmFragment.class) != null
+                && findAdded(activity, BindMobileConfirmFragment.class).getView() != null);
         assertEquals("13900001111", server.last("/user/nativeSendMessage/").params.get("mobile"));
 
-        View confirm = find(activity, BindMobileConfirmFragment.class).getView();
+        View confirm = findAdded(activity, BindMobileConfirmFragment.class).getView();
         confirm.findViewById(R.id.btn_bind_mobile_confirm_button).performClick();
         AppRun.waitUntil(() -> true);
         assertNull(server.last("/user/nativeBindMobile/"));
         ((EditText) confirm.findViewById(R.id.edt_captcha)).setText("123456");
         confirm.findViewById(R.id.btn_bind_mobile_confirm_button).performClick();
-        AppRun.waitUntil(() -> find(activity, BindMobileResultFragment.class) != null);
+        AppRun.waitUntil(() -> findAdded(activity, BindMobileResultFragment.class) != null);
         assertEquals("123456", server.last("/user/nativeBindMobile/").params.get("code"));
     }
 }

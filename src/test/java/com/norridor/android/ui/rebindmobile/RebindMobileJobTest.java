@@ -1,6 +1,6 @@
 package com.norridor.android.ui.rebindmobile;
 
-import static com.norridor.android.ui.account.AccountCenterJobTest.find;
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -46,8 +46,8 @@ public class RebindMobileJobTest {
     }
 
     private static <T extends android.support.v4.app.Fragment> View page(final MainActivity activity, final Class<T> cls) {
-        AppRun.waitUntil(() -> find(activity, cls) != null && find(activity, cls).getView() != null);
-        return find(activity, cls).getView();
+        AppRun.waitUntil(() -> findAdded(activity, cls) != null && findAdded(activity, cls).getView() != null);
+        return findAdded(activity, cls).getView();
     }
 
     @Test
@@ -76,7 +76,7 @@ public class RebindMobileJobTest {
         assertEquals("13900002222", server.last("/user/nativeSendMessage/").params.get("mobile"));
         ((EditText) confirm.findViewById(R.id.edt_captcha)).setText("222222");
         confirm.findViewById(R.id.btn_rebind_mobile_new_confirm).performClick();
-        AppRun.waitUntil(() -> find(activity, BindMobileResultFragment.class) != null);
+        AppRun.waitUntil(() -> findAdded(activity, BindMobileResultFragment.class) != null);
         assertEquals("13900002222", server.last("/user/nativeRebindMobile/").params.get("mobile"));
         assertEquals("222222", server.last("/user/nativeRebindMobile/").params.get("code"));
     }

@@ -1,6 +1,6 @@
 package com.norridor.android.ui.setpassword;
 
-import static com.norridor.android.ui.account.AccountCenterJobTest.find;
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -53,20 +53,20 @@ public class ResetPayPasswordJobTest {
     public void aPayPasswordIsResetWithTheCodeSentToTheBoundMobile() {
         final MainActivity activity = AccountCenterJobTest.openAccountCenter();
         activity.findViewById(R.id.layout_accountcenter_resetpwd_pay).performClick();
-        AppRun.waitUntil(() -> find(activity, ResetPayPasswordFragment.class) != null
-                && find(activity, ResetPayPasswordFragment.class).getView() != null);
-        View page = find(activity, ResetPayPasswordFragment.class).getView();
+        AppRun.waitUntil(() -> findAdded(activity, ResetPayPasswordFragment.class) != null
+                && findAdded(activity, ResetPayPasswordFragment.class).getView() != null);
+        View page = findAdded(activity, ResetPayPasswordFragment.class).getView();
         page.findViewById(R.id.tv_reset_password_pay_input_btn).performClick();
         AppRun.waitUntil(() -> true);
-        assertNull(find(activity, ResetPayPasswordConfirmFragment.class));
+        assertNull(findAdded(activity, ResetPayPasswordConfirmFragment.class));
 
         ((EditText) page.findViewById(R.id.edt_reset_password_pay_input_mobile)).setText("13800138000");
         page.findViewById(R.id.tv_reset_password_pay_input_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, ResetPayPasswordConfirmFragment.class) != null
+        AppRun.waitUntil(() -> findAdded(activity, ResetPayPasswordConfirmFragment.class) != null
                 && server.last("/user/nativeSendMessage/") != null);
         assertEquals("13800138000", server.last("/user/nativeSendMessage/").params.get("mobile"));
 
-        View confirm = find(activity, ResetPayPasswordConfirmFragment.class).getView();
+        View confirm = findAdded(activity, ResetPayPasswordConfirmFragment.class).getView();
         ((EditText) confirm.findViewById(R.id.edt_captcha)).setText("765432");
         ((EditText) confirm.findViewById(R.id.edt_reset_password_pay_confirm_new)).setText("pay 1234");
         confirm.findViewById(R.id.tv_reset_password_pay_confirm_btn).performClick();
@@ -75,7 +75,7 @@ public class ResetPayPasswordJobTest {
 
         ((EditText) confirm.findViewById(R.id.edt_reset_password_pay_confirm_new)).setText("pay12345");
         confirm.findViewById(R.id.tv_reset_password_pay_confirm_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, SetPayPasswordResultFragment.class) != null);
+        AppRun.waitUntil(() -> findAdded(activity, SetPayPasswordResultFragment.class) != null);
         assertEquals("765432", server.last("/user/nativeChangePayPassword/").params.get("code"));
         assertEquals("13800138000", server.last("/user/nativeChangePayPassword/").params.get("mobile"));
     }

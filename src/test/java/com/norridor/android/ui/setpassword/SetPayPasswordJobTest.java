@@ -1,6 +1,6 @@
 package com.norridor.android.ui.setpassword;
 
-import static com.norridor.android.ui.account.AccountCenterJobTest.find;
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,23 +53,23 @@ public class SetPayPasswordJobTest {
     public void aPayPasswordIsSetForTheBoundMobileOnly() {
         final MainActivity activity = AccountCenterJobTest.openAccountCenter();
         activity.findViewById(R.id.layout_accountcenter_resetpwd_pay).performClick();
-        AppRun.waitUntil(() -> find(activity, SetPasswordPayMobileFragment.class) != null
-                && find(activity, SetPasswordPayMobileFragment.class).getView() != null);
-        View page = find(activity, SetPasswordPayMobileFragment.class).getView();
+        AppRun.waitUntil(() -> findAdded(activity, SetPasswordPayMobileFragment.class) != null
+                && findAdded(activity, SetPasswordPayMobileFragment.class).getView() != null);
+        View page = findAdded(activity, SetPasswordPayMobileFragment.class).getView();
         ((EditText) page.findViewById(R.id.edt_set_password_pay_input_mobile)).setText("13900001111");
         page.findViewById(R.id.tv_set_password_pay_input_btn).performClick();
         AppRun.waitUntil(() -> true);
-        assertNull(find(activity, SetPayPasswordConfirmFragment.class));
+        assertNull(findAdded(activity, SetPayPasswordConfirmFragment.class));
 
         ((EditText) page.findViewById(R.id.edt_set_password_pay_input_mobile)).setText("13800138000");
         page.findViewById(R.id.tv_set_password_pay_input_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, SetPayPasswordConfirmFragment.class) != null
-                && find(activity, SetPayPasswordConfirmFragment.class).getView() != null);
-        View confirm = find(activity, SetPayPasswordConfirmFragment.class).getView();
+        AppRun.waitUntil(() -> findAdded(activity, SetPayPasswordConfirmFragment.class) != null
+                && findAdded(activity, SetPayPasswordConfirmFragment.class).getView() != null);
+        View confirm = findAdded(activity, SetPayPasswordConfirmFragment.class).getView();
         ((EditText) confirm.findViewById(R.id.edt_captcha)).setText("654321");
         ((EditText) confirm.findViewById(R.id.edt_set_password_pay_confirm_password)).setText("pay12345");
         confirm.findViewById(R.id.tv_set_password_pay_confirm_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, SetPayPasswordResultFragment.class) != null);
+        AppRun.waitUntil(() -> findAdded(activity, SetPayPasswordResultFragment.class) != null);
         assertNotNull(server.last("/user/nativeChangePayPassword/"));
         assertEquals("13800138000", server.last("/user/nativeChangePayPassword/").params.get("mobile"));
         assertEquals("654321", server.last("/user/nativeChangePayPassword/").params.get("code"));

@@ -1,5 +1,6 @@
 package com.norridor.android.ui.a.mission;
 
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -64,29 +61,6 @@ public class MissionJobTest {
         server.stop();
     }
 
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> cls) {
-        return find(activity.getSupportFragmentManager(), cls);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-        if (fm.getFragments() == null) {
-            return null;
-        }
-        for (Fragment f : fm.getFragments()) {
-            if (f == null) {
-                continue;
-            }
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T child = find(f.getChildFragmentManager(), cls);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     /** Launches logged in, with the profile loaded, and opens Discover's sign-in entry. */
     private MainActivity openMissions() {
         final MainActivity activity = AppRun.launch().get();
@@ -100,16 +74,16 @@ public class MissionJobTest {
     @Test
     public void missionsPageShowsTheServersMissionsAndAMissionRewardIsClaimed() {
         final MainActivity activity = openMissions();
-        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
-                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("评论帖子"));
-        String shown = AppRun.texts(find(activity, MissionFragment.class).getView());
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("评论帖子"));
+        String shown = AppRun.texts(findAdded(activity, MissionFragment.class).getView());
         assertContains(shown, "每日签到");
         assertContains(shown, "试玩游戏");
         assertContains(shown, "260");
         assertEquals("1001", server.last("/mission/nativeMissionPage/").params.get("userId"));
 
         // the first mission's button claims its reward
-        ListView list = (ListView) find(activity, MissionFragment.class).getView().findViewById(R.id.lv_mission_index_main);
+        ListView list = (ListView) findAdded(activity, MissionFragment.class).getView().findViewById(R.id.lv_mission_index_main);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.tv_list_item_mission_btn).performClick();
         AppRun.waitUntil(() -> server.last("/mission/nativeGetMissionReward/") != null);
@@ -121,58 +95,58 @@ public class MissionJobTest {
         server.put("/user/nativeMyInfo/", myInfo().replace("138****8000", "13800138000"));
         server.put("/mission/nativeMissionSignin/", "{\"c\":640,\"msg\":\"请先验证手机\",\"d\":null}");
         final MainActivity activity = openMissions();
-        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
-                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("每日签到"));
-        find(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, SignInRequests.class) != null && find(activity, SignInRequests.class).getView() != null);
-        find(activity, SignInRequests.class).getView().findViewById(R.id.tv_sign_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, VerifyMobileGetMessageFragment.class) != null
-                && find(activity, VerifyMobileGetMessageFragment.class).getView() != null);
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("每日签到"));
+        findAdded(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, SignInRequests.class) != null && findAdded(activity, SignInRequests.class).getView() != null);
+        findAdded(activity, SignInRequests.class).getView().findViewById(R.id.tv_sign_btn).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, VerifyMobileGetMessageFragment.class) != null
+                && findAdded(activity, VerifyMobileGetMessageFragment.class).getView() != null);
         assertEquals("1001", server.last("/mission/nativeMissionSignin/").params.get("userId"));
 
         // a number other than the bound one is refused without a request; the bound one gets the SMS code
-        View page = find(activity, VerifyMobileGetMessageFragment.class).getView();
+        View page = findAdded(activity, VerifyMobileGetMessageFragment.class).getView();
         ((EditText) page.findViewById(R.id.edt_bind_mobile_input_mobile)).setText("13900001111");
         page.findViewById(R.id.btn_bind_mobile_getcode).performClick();
         assertEquals(activity.getString(R.string.bind_mobile_not_match), ShadowToast.getTextOfLatestToast());
         assertNull(server.last("/user/nativeSendMessage/"));
         ((EditText) page.findViewById(R.id.edt_bind_mobile_input_mobile)).setText("13800138000");
         page.findViewById(R.id.btn_bind_mobile_getcode).performClick();
-        AppRun.waitUntil(() -> find(activity, VerifyMobileConfirmFragment.class) != null
-                && find(activity, VerifyMobileConfirmFragment.class).getView() != null);
+        AppRun.waitUntil(() -> findAdded(activity, VerifyMobileConfirmFragment.class) != null
+                && findAdded(activity, VerifyMobileConfirmFragment.class).getView() != null);
         assertEquals("13800138000", server.last("/user/nativeSendMessage/").params.get("mobile"));
 
-        View confirm = find(activity, VerifyMobileConfirmFragment.class).getView();
+        View confirm = findAdded(activity, VerifyMobileConfirmFragment.class).getView();
         ((EditText) confirm.findViewById(R.id.edt_captcha)).setText("246810");
         confirm.findViewById(R.id.btn_bind_mobile_confirm_button).performClick();
-        AppRun.waitUntil(() -> find(activity, VerifyMobileResultFragment.class) != null
-                && find(activity, VerifyMobileResultFragment.class).getView() != null);
+        AppRun.waitUntil(() -> findAdded(activity, VerifyMobileResultFragment.class) != null
+                && findAdded(activity, VerifyMobileResultFragment.class).getView() != null);
         assertEquals("246810", server.last("/user/nativeMobileAuth/").params.get("code"));
         assertEquals("13800138000", server.last("/user/nativeMobileAuth/").params.get("mobile"));
 
         // once verified, the result's button signs in again
         server.put("/mission/nativeMissionSignin/", "{\"c\":0,\"msg\":\"\",\"d\":{\"rewardMili\":15}}");
-        find(activity, VerifyMobileResultFragment.class).getView().findViewById(R.id.btn_verify_mobile_result_button).performClick();
+        findAdded(activity, VerifyMobileResultFragment.class).getView().findViewById(R.id.btn_verify_mobile_result_button).performClick();
         AppRun.waitUntil(() -> activity.getString(R.string.sign_success, 15).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(find(activity, VerifyMobileResultFragment.class));
+        assertNull(findAdded(activity, VerifyMobileResultFragment.class));
     }
 
     @Test
     public void dailySignInShowsTheRewardTableAndMarksTodayWithTheServersReward() {
         final MainActivity activity = openMissions();
-        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
-                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("每日签到"));
-        find(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_sign).performClick();
-        AppRun.waitUntil(() -> find(activity, SignInRewardDialog.class) != null && find(activity, SignInRewardDialog.class).getView() != null);
-        String table = AppRun.texts(find(activity, SignInRewardDialog.class).getView());
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("每日签到"));
+        findAdded(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_sign).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, SignInRewardDialog.class) != null && findAdded(activity, SignInRewardDialog.class).getView() != null);
+        String table = AppRun.texts(findAdded(activity, SignInRewardDialog.class).getView());
         assertContains(table, "已连续签到2天");
         assertContains(table, "2\n15");
         assertContains(table, "3\n20");
-        find(activity, SignInRewardDialog.class).dismiss();
+        findAdded(activity, SignInRewardDialog.class).dismiss();
 
-        find(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, SignInRequests.class) != null && find(activity, SignInRequests.class).getView() != null);
-        View sign = find(activity, SignInRequests.class).getView();
+        findAdded(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, SignInRequests.class) != null && findAdded(activity, SignInRequests.class).getView() != null);
+        View sign = findAdded(activity, SignInRequests.class).getView();
         assertEquals(activity.getString(R.string.sign_hint, 3), ((TextView) sign.findViewById(R.id.tv_sign_hint)).getText().toString());
         sign.findViewById(R.id.tv_sign_btn).performClick();
         AppRun.waitUntil(() -> activity.getString(R.string.sign_success, 10).equals(ShadowToast.getTextOfLatestToast()));
@@ -192,11 +166,11 @@ public class MissionJobTest {
     public void aSignInTheServerRefusesAsTooFrequentGreysTheButtonAndSendsNoMore() {
         server.put("/mission/nativeMissionSignin/", "{\"c\":1003,\"msg\":\"\",\"d\":null}");
         final MainActivity activity = openMissions();
-        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
-                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("每日签到"));
-        find(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, SignInRequests.class) != null && find(activity, SignInRequests.class).getView() != null);
-        View button = find(activity, SignInRequests.class).getView().findViewById(R.id.tv_sign_btn);
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("每日签到"));
+        findAdded(activity, MissionFragment.class).getView().findViewById(R.id.tv_mission_sign_btn).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, SignInRequests.class) != null && findAdded(activity, SignInRequests.class).getView() != null);
+        View button = findAdded(activity, SignInRequests.class).getView().findViewById(R.id.tv_sign_btn);
         button.performClick();
         AppRun.waitUntil(() -> activity.getString(R.string.avoid_evil).equals(ShadowToast.getTextOfLatestToast()));
         int sent = count("/mission/nativeMissionSignin/");
@@ -211,15 +185,15 @@ public class MissionJobTest {
     public void theRookiePageShowsTheServersStateAndOpensTheMissionsOncePassed() throws Exception {
         server.put("/user/nativeMyInfo/", myInfo().replace("\"hasPassRookie\":1", "\"hasPassRookie\":0"));
         final MainActivity activity = openMissions();
-        AppRun.waitUntil(() -> find(activity, NewHandMissionFragment.class) != null
-                && find(activity, NewHandMissionFragment.class).getView() != null
-                && !find(activity, NewHandMissionFragment.class).getView().findViewById(R.id.tv_new_hand_mission_finished).isEnabled());
-        View page = find(activity, NewHandMissionFragment.class).getView();
+        AppRun.waitUntil(() -> findAdded(activity, NewHandMissionFragment.class) != null
+                && findAdded(activity, NewHandMissionFragment.class).getView() != null
+                && !findAdded(activity, NewHandMissionFragment.class).getView().findViewById(R.id.tv_new_hand_mission_finished).isEnabled());
+        View page = findAdded(activity, NewHandMissionFragment.class).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_jump_bind).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.iv_finished_bind).getVisibility());
         page.findViewById(R.id.tv_new_hand_mission_finished).performClick();
         AppRun.waitUntil(() -> true);
-        assertNull(find(activity, MissionFragment.class));
+        assertNull(findAdded(activity, MissionFragment.class));
 
         // a shared game reloads the page, which the server now answers as passed
         server.put("/mission/nativeRookieMission/", "{\"c\":0,\"msg\":\"\",\"d\":{\"hasBindMobile\":true,\"hasPassRookie\":1}}");
@@ -229,8 +203,8 @@ public class MissionJobTest {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.tv_jump_bind).getVisibility());
         assertEquals(1, UserSession.getInstance().getUserInfo().getHasPassRookie());
         page.findViewById(R.id.tv_new_hand_mission_finished).performClick();
-        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
-                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("试玩游戏"));
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("试玩游戏"));
     }
 
     @Test
@@ -242,20 +216,20 @@ public class MissionJobTest {
         game.activityInfo.name = "com.example.wzzt.Main";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, game);
         final MainActivity activity = openMissions();
-        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
-                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("试玩推荐游戏"));
-        ListView list = (ListView) find(activity, MissionFragment.class).getView().findViewById(R.id.lv_mission_index_main);
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("试玩推荐游戏"));
+        ListView list = (ListView) findAdded(activity, MissionFragment.class).getView().findViewById(R.id.lv_mission_index_main);
 
         // the play-game mission lists only the server's own games
         list.getAdapter().getView(0, null, list).performClick();
-        AppRun.waitUntil(() -> find(activity, GameMissionDialog.class) != null && find(activity, GameMissionDialog.class).getView() != null);
-        String games = AppRun.texts(find(activity, GameMissionDialog.class).getView());
+        AppRun.waitUntil(() -> findAdded(activity, GameMissionDialog.class) != null && findAdded(activity, GameMissionDialog.class).getView() != null);
+        String games = AppRun.texts(findAdded(activity, GameMissionDialog.class).getView());
         assertContains(games, "王者征途");
         assertContains(games, "星海幻想");
         assertFalse(games.contains("三国战纪"));
-        ListView gameList = (ListView) find(activity, GameMissionDialog.class).getView().findViewById(R.id.lv_dialog_mission_list);
+        ListView gameList = (ListView) findAdded(activity, GameMissionDialog.class).getView().findViewById(R.id.lv_dialog_mission_list);
         gameList.getAdapter().getView(0, null, gameList).findViewById(R.id.tv_list_item_mission_game_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, GameMissionDialog.class) == null);
+        AppRun.waitUntil(() -> findAdded(activity, GameMissionDialog.class) == null);
         Intent started;
         do {
             started = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -264,29 +238,29 @@ public class MissionJobTest {
 
         // the recommended-game mission lists the recommended apps
         list.getAdapter().getView(2, null, list).performClick();
-        AppRun.waitUntil(() -> find(activity, RecommendedMissionDialog.class) != null && find(activity, RecommendedMissionDialog.class).getView() != null);
-        assertContains(AppRun.texts(find(activity, RecommendedMissionDialog.class).getView()), "三国战纪");
+        AppRun.waitUntil(() -> findAdded(activity, RecommendedMissionDialog.class) != null && findAdded(activity, RecommendedMissionDialog.class).getView() != null);
+        assertContains(AppRun.texts(findAdded(activity, RecommendedMissionDialog.class).getView()), "三国战纪");
     }
 
     @Test
     public void aCouponIsClaimedFromTheCouponDialogAndThePageReloads() {
         final MainActivity activity = openMissions();
-        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
-                && AppRun.texts(find(activity, MissionFragment.class).getView()).contains("连续签到领代金券"));
-        find(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_coupon).performClick();
-        AppRun.waitUntil(() -> find(activity, CouponMissionDialog.class) != null && find(activity, CouponMissionDialog.class).getView() != null);
-        String coupons = AppRun.texts(find(activity, CouponMissionDialog.class).getView());
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("连续签到领代金券"));
+        findAdded(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_coupon).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, CouponMissionDialog.class) != null && findAdded(activity, CouponMissionDialog.class).getView() != null);
+        String coupons = AppRun.texts(findAdded(activity, CouponMissionDialog.class).getView());
         assertContains(coupons, "已签到3天");
         assertContains(coupons, "2元代金券");
         assertContains(coupons, "30元代金券");
 
-        ListView list = (ListView) find(activity, CouponMissionDialog.class).getView().findViewById(R.id.lv_dialog_mission_list);
+        ListView list = (ListView) findAdded(activity, CouponMissionDialog.class).getView().findViewById(R.id.lv_dialog_mission_list);
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_list_item_mission_coupon_btn).performClick();
-        AppRun.waitUntil(() -> find(activity, ConfirmDialog.class) != null && find(activity, ConfirmDialog.class).getView() != null);
+        AppRun.waitUntil(() -> findAdded(activity, ConfirmDialog.class) != null && findAdded(activity, ConfirmDialog.class).getView() != null);
         assertEquals("22", server.last("/mission/nativeGetCouponReward/").params.get("missionType"));
-        assertContains(AppRun.texts(find(activity, ConfirmDialog.class).getView()), activity.getString(R.string.get_coupon_description, 5, 50));
+        assertContains(AppRun.texts(findAdded(activity, ConfirmDialog.class).getView()), activity.getString(R.string.get_coupon_description, 5, 50));
         int pages = count("/mission/nativeMissionPage/");
-        find(activity, ConfirmDialog.class).getView().findViewById(R.id.tv_dialog_content_negative).performClick();
+        findAdded(activity, ConfirmDialog.class).getView().findViewById(R.id.tv_dialog_content_negative).performClick();
         AppRun.waitUntil(() -> count("/mission/nativeMissionPage/") > pages);
     }
 

@@ -1,6 +1,6 @@
 package com.norridor.android.ui.a.mission;
 
-import static com.norridor.android.ui.a.mission.MissionJobTest.find;
+import static com.norridor.android.AppRun.findAdded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,10 +44,10 @@ public class RewardHistoryJobTest {
         AppRun.waitUntil(() -> UserSession.getInstance().getUserInfo() != null
                 && activity.findViewById(R.id.layout_discover_sign) != null);
         activity.findViewById(R.id.layout_discover_sign).performClick();
-        AppRun.waitUntil(() -> find(activity, MissionFragment.class) != null
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
                 && activity.findViewById(R.id.tv_menu_text) != null);
         activity.findViewById(R.id.tv_menu_text).performClick();
-        AppRun.waitUntil(() -> find(activity, RewardHistoryFragment.class) != null
+        AppRun.waitUntil(() -> findAdded(activity, RewardHistoryFragment.class) != null
                 && server.last("/mission/nativeRewardHistory/") != null);
         return activity;
     }
@@ -55,11 +55,11 @@ public class RewardHistoryJobTest {
     @Test
     public void theRecordsOfTheServerAreListed() {
         final MainActivity activity = openHistory();
-        AppRun.waitUntil(() -> AppRun.texts(find(activity, RewardHistoryFragment.class).getView()).contains("发表一篇帖子"));
-        String shown = AppRun.texts(find(activity, RewardHistoryFragment.class).getView());
+        AppRun.waitUntil(() -> AppRun.texts(findAdded(activity, RewardHistoryFragment.class).getView()).contains("发表一篇帖子"));
+        String shown = AppRun.texts(findAdded(activity, RewardHistoryFragment.class).getView());
         assertTrue(shown, shown.contains("每日签到"));
         assertEquals("1001", server.last("/mission/nativeRewardHistory/").params.get("userId"));
-        View empty = find(activity, RewardHistoryFragment.class).getView().findViewById(R.id.iv_norridor_emptyView_common);
+        View empty = findAdded(activity, RewardHistoryFragment.class).getView().findViewById(R.id.iv_norridor_emptyView_common);
         assertEquals(View.GONE, empty.getVisibility());
     }
 
@@ -67,7 +67,7 @@ public class RewardHistoryJobTest {
     public void noRecordsShowTheEmptyView() {
         server.put("/mission/nativeRewardHistory/", "{\"c\":0,\"msg\":\"\",\"d\":{\"records\":[]}}");
         final MainActivity activity = openHistory();
-        AppRun.waitUntil(() -> find(activity, RewardHistoryFragment.class).getView()
+        AppRun.waitUntil(() -> findAdded(activity, RewardHistoryFragment.class).getView()
                 .findViewById(R.id.iv_norridor_emptyView_common).getVisibility() == View.VISIBLE);
     }
 }
