@@ -587,8 +587,8 @@ public class DownloadManager extends DownloadAdapter {
         to.setPackageName(from.getPackageName());
         to.setVersionCode(from.getVersionCode());
         to.setVersionName(from.getVersionName());
-        to.setApkSizeStr(from.getApkSizeStr());
         to.setApkFileSizeLong(from.getApkFileSizeLong());
+        to.setApkSizeStr(from.getApkSizeStr());
         to.setOwkUrl(from.getOwkUrl());
         to.setApkMd5(from.getApkMd5());
         return to;

@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.norridor.android.AppInstance;
 import com.norridor.android.download.DownloadManager;
 import com.norridor.android.util.ActivityUtil;
+import com.norridor.android.util.PackageUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -230,6 +231,7 @@ public class SimpleAppInfo<T> implements Serializable {
 
     public void setApkFileSizeLong(long apkFileSizeLong) {
         mApkFileSizeLong = apkFileSizeLong;
+        mApkSizeStr = PackageUtils.formatFileSize(apkFileSizeLong);
     }
 
     public String getOwkUrl() {

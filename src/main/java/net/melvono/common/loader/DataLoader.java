@@ -190,7 +190,7 @@ public class DataLoader<T extends ResponseData> implements Callback<ResponseBody
         loading = false;
         cb.onLoadResult(true, result != null, refresh, result != null ? result.getCode() : -1, result);
         cb.onLoadingChanged(false, false);
-        if (result == null && !cb.hasData()) {
+        if ((result == null || result.getCode() != 0) && !cb.hasData()) {
             cb.showErrorView();
         }
         cb.onLoadComplete(false, refresh);

@@ -117,8 +117,14 @@ public class LoginFragmentTest {
         AppRun.waitUntil(() -> UserSession.isLoggedIn() && server.last("/user/nativeMyInfo/") != null);
         assertEquals(5001, UserSession.userId);
         assertEquals("s-1", server.last("/user/nativeMyInfo/").params.get("sessionId"));
-        AppRun.waitUntil(() -> AppRun.texts(activity.getWindow().getDecorView()).contains("林小雨"));
         AppRun.waitUntil(() -> loginFragment() == null);
+        assertMeTabShowsNick("林小雨");
+    }
+
+    /** The Me tab's own nick view, not the same name elsewhere on screen (the Home feed has it too). */
+    private void assertMeTabShowsNick(String nick) {
+        AppRun.waitUntil(() -> activity.findViewById(R.id.tv_info_nick) != null
+                && nick.equals(text(R.id.tv_info_nick)));
     }
 
     /** Each test starts as a new process: without the session and saved-account singletons of an earlier test. */
@@ -242,6 +248,7 @@ public class LoginFragmentTest {
         assertEquals(uid == 6002 ? "t-2" : "t-1", sent.params.get("token"));
         assertNull(AppRun.find(activity.getSupportFragmentManager(), CommonAccountSelectFragment.class));
         assertTrue(DeviceInfoHelper.getInstance(activity).hasLoggedIn());
+        assertMeTabShowsNick("林小雨");
     }
 
     private boolean showing(Class<? extends Fragment> type) {

@@ -79,15 +79,16 @@ public class DataLoaderTest {
     }
 
     @Test
-    public void anErrorCodeIsHandedOnUnloadedAndAFailedRequestShowsTheErrorView() {
-        server.put("/list/page/", "{\"c\":600,\"msg\":\"login\",\"d\":null}");
+    public void anErrorCodeIsHandedOnUnloadedAndShowsTheErrorViewAsAFailedRequestDoes() {
+        server.put("/list/page/", "{\"c\":1,\"msg\":\"该游戏已下架\",\"d\":null}");
         DataLoader<JsonBaseImpl> loader = loader("/list/page/");
         loader.start();
         AppRun.waitUntil(() -> !results.isEmpty());
-        assertEquals("true 600 null", results.get(0));
+        assertEquals("true 1 null", results.get(0));
         assertFalse(loader.isLoaded());
-        assertFalse(errorShown);
+        assertTrue(errorShown);
 
+        errorShown = false;
         loader("/list/missing/").start();
         AppRun.waitUntil(() -> results.size() == 2);
         assertEquals("false -1 null", results.get(1));

@@ -522,7 +522,7 @@ public class NorridorJavaScriptInterface extends Observable {
         try {
             Bitmap bitmap = BitmapUtils.loadBitmap(imgUrl);
             ShareHelper.getInstance(mActivity).showShareDialog(mHostFragment.getFragmentManager(),
-                                                               title, content, url, imgTitle,
+                                                               title, content, url, imgUrl,
                                                                bitmap);
             return true;
         } catch (Exception e) {

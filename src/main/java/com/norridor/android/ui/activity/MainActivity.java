@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
                                     subFragment = SubjectListFragment.newInstance();
                                     addFragment(subFragment);
                                 } else {
-                                    subFragment = SubjectDetailFragment.newInstance(id, "");
+                                    subFragment = SubjectDetailFragment.newInstance(id, url);
                                     addFragment(subFragment);
                                 }
                                 handle = true;

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists gifts delivered by LoadLocalGiftsTask. It reloads on every resume and through b(View), but
- * never while a load is already running.
+ * Lists gifts delivered by LoadLocalGiftsTask. It reloads on every resume, when its tab is shown
+ * and through b(View), but never while a load is already running.
  */
 public class LocalGiftListFragment extends TrackedFragment
         implements uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener, ItemClickListener<ListItem_Gift_LocalGift>, LoadLocalGiftsTask.LocalGiftsCallback {
@@ -256,6 +256,16 @@ public class LocalGiftListFragment extends TrackedFragment
     public void onResume() {
         super.onResume();
         if (!loading) {
+            requestGifts();
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The tab shown again after a page above was popped gets no onResume: a gift claimed
+        // there is listed from here.
+        if (isVisibleToUser && getView() != null && !loading) {
             requestGifts();
         }
     }

@@ -235,6 +235,13 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
     }
 
     @Override
+    public void onLoadComplete(boolean fromCache, boolean refresh) {
+        super.onLoadComplete(fromCache, refresh);
+        // The page's own load stores data; it is drawn here, as the session's notice may have come first.
+        refreshUserInfo();
+    }
+
+    @Override
     public void onUserInfoChanged(UserInfoData userInfo) {
         if (UserSession.getInstance().isLoggedIn()) {
             refreshUserInfo();

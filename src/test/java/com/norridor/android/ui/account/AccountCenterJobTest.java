@@ -14,11 +14,14 @@ import com.norridor.android.account.UserSession;
 import com.norridor.android.ui.account.bean.BeanIndexFragment;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.dialog.CouponExchangeDialog;
+import com.norridor.android.ui.fragment.LoginFragment;
 import com.norridor.android.ui.fragment2.CouponListFragment;
+import com.norridor.android.ui.info.modify.ResetPasswordLoginFragment;
 import com.norridor.android.ui.messageboard.CouponFragment;
 
 import net.jallarel.quavavel.android.api.QuavavelBrowser;
 import net.jallarel.quavavel.android.config.ServerUrls;
+import net.youmi.android.libs.common.coder.Md5Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +136,25 @@ public class AccountCenterJobTest {
         AppRun.waitUntil(() -> findAdded(activity, AccountCenterFragment.class) == null);
         assertFalse(UserSession.isLoggedIn());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void changingTheLoginPasswordSendsThePasswordsDerivedWithTheUserNameAndLogsOut() {
+        final MainActivity activity = openAccountCenter();
+        activity.findViewById(R.id.layout_accountcenter_resetpwd_login).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, ResetPasswordLoginFragment.class) != null
+                && findAdded(activity, ResetPasswordLoginFragment.class).getView() != null);
+        android.view.View page = findAdded(activity, ResetPasswordLoginFragment.class).getView();
+        ((EditText) page.findViewById(R.id.edt_pwd_cur)).setText("oldpass1");
+        ((EditText) page.findViewById(R.id.edt_pwd_new)).setText("newpass1");
+        page.findViewById(R.id.layout_menu_button).performClick();
+        AppRun.waitUntil(() -> server.last("/user/nativeModifyUserInfo/") != null);
+        java.util.Map<String, String> sent = server.last("/user/nativeModifyUserInfo/").params;
+        assertEquals("linxiaoyu", sent.get("username"));
+        assertEquals(Md5Utils.toHex(Md5Utils.digest(Md5Utils.digest("oldpass1"), "linxiaoyu".getBytes())),
+                sent.get("oldPassword"));
+        AppRun.waitUntil(() -> findAdded(activity, LoginFragment.class) != null);
+        assertFalse(UserSession.isLoggedIn());
     }
 
     public static void assertContains(String shown, String text) {

@@ -109,6 +109,21 @@ public class AppDetailFragmentTest {
     }
 
     @Test
+    public void anErrorAnswerShowsTheErrorViewWhoseRetryLoadsThePage() throws Exception {
+        final MainActivity activity = AppRun.launch().get();
+        server.put("/api/nativeDetail/", "{\"c\":1,\"msg\":\"该游戏已下架\",\"d\":null}");
+        activity.addFragment(AppDetailFragment.newInstance(101, "王者征途"));
+        AppRun.waitUntil(() -> activity.findViewById(R.id.norridor_reload) != null
+                && activity.findViewById(R.id.norridor_reload).isShown());
+
+        server.put("/api/nativeDetail/", new String(Files.readAllBytes(new File("stubs/server-data/api/nativeDetail.json")
+                .toPath()), StandardCharsets.UTF_8));
+        activity.findViewById(R.id.norridor_reload).performClick();
+        AppRun.waitUntil(() -> AppRun.texts(activity.getWindow().getDecorView()).contains("王者征途是一款国战题材的角色扮演游戏。"));
+        assertFalse(activity.findViewById(R.id.norridor_reload).isShown());
+    }
+
+    @Test
     public void theAppManagerPausesAQueuedDownloadAndResumesItToTheEnd() throws Exception {
         final MainActivity activity = AppRun.launch().get();
         activity.addFragment(AppDetailFragment.newInstance(501, "测试下载游戏"));

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -105,8 +104,7 @@ public class GiftJobTest {
 
     @Test
     public void giftHallListsTheServersGiftsAndAClaimedKeyShowsInMyGifts() {
-        ActivityController<MainActivity> controller = AppRun.launch();
-        final MainActivity activity = controller.get();
+        final MainActivity activity = AppRun.launch().get();
         AppRun.waitUntil(() -> activity.findViewById(R.id.layout_discover_giftcenter) != null);
         activity.findViewById(R.id.layout_discover_giftcenter).performClick();
         AppRun.waitUntil(() -> findAdded(activity, GiftListFragment.class) != null
@@ -130,9 +128,8 @@ public class GiftJobTest {
         activity.onBackPressed();
         AppRun.waitUntil(() -> findAdded(activity, GiftDetailFragment.class) == null);
         final GiftCenterFragment center = findAdded(activity, GiftCenterFragment.class);
+        // my gifts reload when their tab is shown again
         ((android.support.v4.view.ViewPager) center.getView().findViewById(R.id.vp_gift)).setCurrentItem(1);
-        // my gifts reload when the app shows again
-        controller.pause().resume();
         AppRun.waitUntil(() -> findAdded(activity, LocalGiftListFragment.class).getView() != null
                 && AppRun.texts(findAdded(activity, LocalGiftListFragment.class).getView()).contains("KEY-2026-ABC"));
         String shown = AppRun.texts(findAdded(activity, LocalGiftListFragment.class).getView());

@@ -94,7 +94,7 @@ public class PostEssayTest {
         ListView list = (ListView) scores.getView().findViewById(R.id.norridor_adapterView);
         AppRun.waitUntil(() -> AppRun.texts(list).contains("前期先做主线，每天记得领体力。"));
         server.put("/essay/nativeGamescoreList/", "{\"c\":0,\"msg\":\"\",\"d\":{\"list\":["
-                + "{\"essayId\":9005,\"title\":\"请先为游戏评分\",\"content\":\"画面精美，打击感十足\",\"score\":\"8\",\"user\":{\"userId\":5001,\"nick\":\"林小雨\"}},"
+                + "{\"essayId\":9005,\"title\":\"游戏评分\",\"content\":\"画面精美，打击感十足\",\"score\":\"8\",\"user\":{\"userId\":5001,\"nick\":\"林小雨\"}},"
                 + "{\"essayId\":9001,\"title\":\"新手开荒攻略\",\"content\":\"前期先做主线\",\"score\":\"9\",\"user\":{\"userId\":5002,\"nick\":\"陈默\"}}],"
                 + "\"my_score\":\"8\",\"global_score\":\"8.5\"}}");
 

@@ -73,6 +73,8 @@ public class PackageClearFragmentTest {
                 && AppRun.texts(activity.getCurrentFragment().getView()).contains("清理游戏乙"));
         final View page = activity.getCurrentFragment().getView();
         assertTrue(AppRun.texts(page).contains("清理游戏甲"));
+        // each row's size is its file's length
+        assertTrue(AppRun.texts(page).contains("版本：1.0　大小：26B"));
 
         View row = Taps.find(page, "清理游戏甲");
         while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {

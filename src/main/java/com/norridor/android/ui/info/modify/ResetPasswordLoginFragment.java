@@ -144,7 +144,7 @@ public class ResetPasswordLoginFragment extends TrackedFragment
                                 newPasswordInput.requestFocus();
                             } else if (user.getUserId() != -1 && !TextUtils.isEmpty(user.getSessionId())) {
                                 // 开始发送到服务器
-                                TaskExecutor.execute(ModifyUserInfoTask.changePassword(getActivity(), curPwd, newPwd, user.getSessionId(), this));
+                                TaskExecutor.execute(ModifyUserInfoTask.changePassword(getActivity(), curPwd, newPwd, user.getUsername(), this));
                             } else {
                                 // Reached when the user id is -1 or the session id is empty, so
                                 // there is no usable session to send with the request.
