@@ -108,6 +108,10 @@ public class JPushReceiverTest {
         Intent topics = MainActivity.createIntent(context).putExtra("rrrrrType", 5);
         final Fragment list = open(topics, SubjectListFragment.class);
         AppRun.waitUntil(() -> AppRun.texts(list.getView()).contains("经典街机合集"));
+        Intent topic = MainActivity.createIntent(context).putExtra("rrrrrType", 5).putExtra("rrrrrId", 201)
+                .putExtra("rrrrrUrl", "http://127.0.0.1/img/subject.png");
+        final Fragment subject = open(topic, SubjectDetailFragment.class);
+        AppRun.waitUntil(() -> AppRun.texts(subject.getView()).contains("这个夏天，和朋友一起玩这些游戏。"));
 
         Intent redirect = MainActivity.createIntent(context).putExtra("key_ri",
                 MainActivity.createIntent(context).putExtra("rrrrrType", 6));

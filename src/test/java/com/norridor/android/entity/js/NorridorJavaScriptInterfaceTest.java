@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norridor.android.AppRun;
+import com.norridor.android.R;
 import com.norridor.android.account.UserSession;
+import com.norridor.android.sharesdk.activity.QQ_EntryActivity;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.browser.BrowserCommonFragment;
@@ -111,6 +115,25 @@ public class NorridorJavaScriptInterfaceTest {
         assertTrue(page.isLogin());
         assertEquals(5001, page.getUserId());
         assertEquals("s5001", page.getUserSession());
+    }
+
+    @Test
+    public void aPagesShareHandsItsImageToTheChosenTarget() {
+        activity.addFragment(BrowserCommonFragment.newInstance("活动", "http://127.0.0.1/act"));
+        String image = server.baseUrl() + "/img/share.png";
+        assertTrue(page().share("暑期活动", "一起来玩", "http://127.0.0.1/act", "活动图", image));
+        AppRun.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("share") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("share").getView() != null);
+        RecyclerView targets = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("share").getView()
+                .findViewById(R.id.rv_dialog_list);
+        AppRun.waitUntil(() -> targets.getChildCount() == 4);
+        targets.getChildAt(2).performClick();
+        Intent started;
+        do {
+            started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        } while (!QQ_EntryActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertEquals("暑期活动", started.getStringExtra("title"));
+        assertEquals(image, started.getStringExtra("iconUrl"));
     }
 
     @Test
