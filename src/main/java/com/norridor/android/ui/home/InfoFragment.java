@@ -237,7 +237,8 @@ public class InfoFragment extends RefreshDataFragment implements FragmentManager
     @Override
     public void onLoadComplete(boolean fromCache, boolean refresh) {
         super.onLoadComplete(fromCache, refresh);
-        // The page's own load stores data; it is drawn here, as the session's notice may have come first.
+        // The page's own load only stores data; it is drawn here, since the session's notice may
+        // have come before it.
         refreshUserInfo();
     }
 
