@@ -61,6 +61,14 @@ public class DownloadManagerActivity extends BaseActivity {
 	 * saved, as can happen when this runs from the update callback.
 	 */
 	private void addDownloadFragment(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			DownloadListFragment restored = (DownloadListFragment) this.getSupportFragmentManager()
+					.findFragmentByTag("1pAAKOkjr8SWTiA0nGRWgb");
+			if (restored != null) {
+				downloadFragment = restored;
+				return;
+			}
+		}
 		FragmentTransaction ft = this.getSupportFragmentManager()
 				.beginTransaction();
 		downloadFragment = new DownloadListFragment();
