@@ -88,7 +88,7 @@ public class CommunityAdapter extends ListAdapter2<IndexCommunityItem> implement
         // When the layout's background is a GradientDrawable, that same object is recoloured
         // below. Otherwise a new one with 2dp corners is built.
         if ((holder.level != null) && (holder.level.getBackground() instanceof GradientDrawable)) {
-            frame = (GradientDrawable) holder.level.getBackground();
+            frame = (GradientDrawable) holder.level.getBackground().mutate();
         } else {
             frame = new GradientDrawable();
             frame.setCornerRadius(ScreenInfo.getInstance(hostContext)
