@@ -71,13 +71,18 @@ public class CouponMissionAdapter extends ListAdapter2<ListItem_CouponMission> i
 
         ListItem_CouponMission item = items.get(position);
 
-        // Relies on the five-item setup: both lists are indexed by position with no null check.
-        int iconResId = iconResIds.get(position);
+        // Icon and day label come from the five-item setup; rows without it show neither.
+        if (iconResIds != null && position < iconResIds.size()) {
+            int iconResId = iconResIds.get(position);
 
-        String dayLabel = dayLabels.get(position);
+            String dayLabel = dayLabels.get(position);
 
-        holder.dayIcon.setImageResource(iconResId);
-        holder.dayText.setText(dayLabel);
+            holder.dayIcon.setImageResource(iconResId);
+            holder.dayText.setText(dayLabel);
+        } else {
+            holder.dayIcon.setImageDrawable(null);
+            holder.dayText.setText(null);
+        }
         holder.titleText.setText(item.getTitle());
         holder.descriptionText.setText(item.getDescription());
         holder.actionButton.setText(item.getButtonLabel());
