@@ -310,6 +310,9 @@ public class EssayListAdapter extends ListAdapter2<ListItem_Essay> implements Ge
 
                     if (!TextUtils.isEmpty(filterFrame)) {
                         Glide.with(context).load(filterFrame).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.infoFrame);
+                    } else {
+                        Glide.clear(holder.infoFrame);
+                        holder.infoFrame.setImageDrawable(null);
                     }
                 }
 
