@@ -334,9 +334,12 @@ public class EssayScoreAdapter extends ListAdapter2<ListItem_Score_Essay>
             vh.tagView.setLoadMoreTextColor(user.getGenderTagTextColorId());
             vh.tagView.setTags(userTags);
 
-            // With no frame URL, frameIcon is left as it was.
+            // With no frame URL, any pending load is cleared and frameIcon is emptied.
             if (!TextUtils.isEmpty(imgUrl)) {
                 Glide.with(context).load(imgUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(vh.frameIcon);
+            } else {
+                Glide.clear(vh.frameIcon);
+                vh.frameIcon.setImageDrawable(null);
             }
         }
 
