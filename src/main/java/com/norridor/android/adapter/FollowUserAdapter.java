@@ -145,6 +145,9 @@ public class FollowUserAdapter extends ListAdapter2<ListItem_Follow_User> implem
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.frame);
+        } else {
+            Glide.clear(holder.frame);
+            holder.frame.setImageDrawable(null);
         }
         // The position is stored on the remark button as well as on the row, so both click paths
         // can find the item. The click listener is attached even when the button is hidden.
