@@ -71,10 +71,13 @@ public class ImageBoxAdapter extends ListAdapter2<ListItem_ImageBox> implements 
 
         ListItem_ImageBox imageBox = items.get(position);
         String url = imageBox.getUrl();
-        // An empty url skips the load, and the icon view is left as the last bind set it.
+        // An empty url skips the load and clears the icon view.
         if (!TextUtils.isEmpty(url)) {
             setLoadingImage(holder.icon, url, R.drawable.ic_loading);
             Glide.with(fragment).load(url).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new ImageLoadListener(holder.icon, url, -61167));
+        } else {
+            Glide.clear(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
         // There are three states. An isSelected value of 1 shows the selected mark, an
         // unselectable item shows no mark, and any other item shows the unselected mark.
