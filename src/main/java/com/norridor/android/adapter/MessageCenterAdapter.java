@@ -110,6 +110,8 @@ public class MessageCenterAdapter extends net.melvono.common.adapter.ListAdapter
 
             // A certified badge takes priority over VIP. Only the VIP branch attaches the name
             // click listener.
+            viewHolder.nameText.setOnClickListener(null);
+            viewHolder.nameText.setClickable(false);
             if (isCertified == 1) {
                 viewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_gm_tag, 0);
             } else if (vipUserType == 1) {
@@ -169,6 +171,8 @@ public class MessageCenterAdapter extends net.melvono.common.adapter.ListAdapter
                 viewHolder.commentImage.setVisibility(View.GONE);
             }
         } else {
+            Glide.clear(viewHolder.commentImage);
+            viewHolder.commentImage.setTag(-61167, null);
             //显示点赞图片
             viewHolder.commentImage.setVisibility(View.VISIBLE);
             //不显示文本
