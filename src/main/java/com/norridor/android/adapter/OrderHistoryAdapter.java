@@ -95,10 +95,12 @@ public class OrderHistoryAdapter extends ListAdapter2<OrderHistoryData> implemen
                 money = data.getMoney();
             }
 
-            // Everything from the last dot onward is dropped, so "12.50" shows as "12". The value
-            // must contain a dot, otherwise substring throws and the catch below logs it.
+            // Everything from the last dot onward is dropped, so "12.50" shows as "12". A value
+            // with no dot is shown as it is.
             int index = money.lastIndexOf(".");
-            money = money.substring(0, index);
+            if (index >= 0) {
+                money = money.substring(0, index);
+            }
             // The whole-number amount is inserted into the rmb string resource.
             holder.money.setText(context.getString(R.string.rmb, money));
 
