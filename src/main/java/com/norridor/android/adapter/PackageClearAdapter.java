@@ -125,24 +125,26 @@ public class PackageClearAdapter extends ListAdapter2<PackageClearModel>
                 Drawable icon = info.getApkIconDrawable();
                 if (icon != null) {
                     holder.icon.setImageDrawable(icon);
-                    holder.name.setText(info.getAppName());
-                    String desp = context.getString(R.string.packageclear_item_version_text,
-                            info.getVersionName(), info.getApkSizeStr());
-                    holder.description.setText(desp);
-                    
-                    // Tags are reset on every bind because recycled views move to new positions.
-                    holder.checkBox.setTag(position);
-                    // The listener is attached before setChecked. The callback that setChecked
-                    // fires matches the model and is ignored in onCheckedChanged.
-                    holder.checkBox.setOnCheckedChangeListener(this);
-                    holder.checkBox.setChecked(model.isChecked());
-                    holder.checkBox.setClickable(rowClickable);
-
-                    holder.installButton.setTag(position);
-                    holder.installButton.setOnClickListener(this);
-                    holder.deleteButton.setTag(position);
-                    holder.deleteButton.setOnClickListener(this);
+                } else {
+                    holder.icon.setImageDrawable(null);
                 }
+                holder.name.setText(info.getAppName());
+                String desp = context.getString(R.string.packageclear_item_version_text,
+                        info.getVersionName(), info.getApkSizeStr());
+                holder.description.setText(desp);
+                
+                // Tags are reset on every bind because recycled views move to new positions.
+                holder.checkBox.setTag(position);
+                // The listener is attached before setChecked. The callback that setChecked
+                // fires matches the model and is ignored in onCheckedChanged.
+                holder.checkBox.setOnCheckedChangeListener(this);
+                holder.checkBox.setChecked(model.isChecked());
+                holder.checkBox.setClickable(rowClickable);
+
+                holder.installButton.setTag(position);
+                holder.installButton.setOnClickListener(this);
+                holder.deleteButton.setTag(position);
+                holder.deleteButton.setOnClickListener(this);
             }
         }
 
