@@ -316,10 +316,13 @@ public class PersonalMsgAdapter extends ListAdapter2<ListItem_PersonalMsg> imple
             Uri uri = Uri.parse(url);
 
             String path = uri.getEncodedPath();
+            if (path == null) {
+                path = "";
+            }
 
             // The gid value goes through Integer.parseInt, so a missing or non-numeric gid makes a
             // gift link throw.
-            String id = uri.getQueryParameter("gid");
+            String id = uri.isHierarchical() ? uri.getQueryParameter("gid") : null;
             //礼包详情
             if (path.contains("/html/android/gift/detail.html")) {
                 int giftId = Integer.parseInt(id);
