@@ -85,4 +85,9 @@ public class PhotoInfo implements Serializable {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return originalFilePath != null ? originalFilePath.hashCode() : 0;
+	}
 }
