@@ -16,7 +16,8 @@ import org.json.JSONObject;
 public class Header_Subject implements Serializable {
 
     private String mTitle;
-    private Spanned mContent;
+    private transient Spanned mContent;
+    private String mContentHtml;
     private String mAuthor;
     private String mCreateTime;
 
@@ -25,6 +26,8 @@ public class Header_Subject implements Serializable {
     }
 
     public Spanned getContent() {
+        if (mContent == null && mContentHtml != null)
+            mContent = Html.fromHtml(mContentHtml);
         return mContent;
     }
 
@@ -43,8 +46,9 @@ public class Header_Subject implements Serializable {
 
         try {
             mTitle = JsonUtils.getString(jObj, "title", "");
-            // HTML is parsed once here, and missing content yields an empty Spanned.
-            mContent = Html.fromHtml(JsonUtils.getString(jObj, "content", ""));
+            // HTML is parsed here, and missing content yields an empty Spanned.
+            mContentHtml = JsonUtils.getString(jObj, "content", "");
+            mContent = Html.fromHtml(mContentHtml);
             mAuthor = JsonUtils.getString(jObj, "author", "");
             mCreateTime = JsonUtils.getString(jObj, "createTime", "");
         } catch (Throwable e) {
@@ -59,6 +63,7 @@ public class Header_Subject implements Serializable {
 
     public void setContent(Spanned content) {
         this.mContent = content;
+        this.mContentHtml = content == null ? null : Html.toHtml(content);
     }
 
     public void setAuthor(String author) {
