@@ -52,7 +52,7 @@ public class ListItem_DailyQuestion implements Serializable {
 
     private String mTimeStr;
     private List<Emoticon> mTitleEmoticons;
-    private SpannableString mSpannableTitle;
+    private transient SpannableString mSpannableTitle;
 
     public String getAppIcon() {
         return mAppIcon;
