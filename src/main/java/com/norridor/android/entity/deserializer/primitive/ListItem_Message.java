@@ -35,14 +35,14 @@ public class ListItem_Message implements Serializable {
 	private String mAppName;
 	private String mAppIcon;
 	private int mEssayId;
-	private Spanned mEssayContent;
-	private Spanned mCommentContent;
+	private transient Spanned mEssayContent;
+	private transient Spanned mCommentContent;
 	private List<ListItem_Picture> mCommentImgList;
 	private boolean mIsCheck;
 	private long mCreateTime;
 	private String mCreateTimeStr;
-	private SpannableString mSpannableCommentContent;
-	private SpannableString mSpannableEssayContent;
+	private transient SpannableString mSpannableCommentContent;
+	private transient SpannableString mSpannableEssayContent;
 	private String mDetailUrl;
 	private List<ListItem_Picture> mEssayImgList;
 	private ListItem_User mUserInfo;

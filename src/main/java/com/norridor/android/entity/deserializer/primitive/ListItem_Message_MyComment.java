@@ -36,9 +36,9 @@ public class ListItem_Message_MyComment implements Serializable {
 	@SerializedName("detailUrl")
 	private String mDetailUrl;
 	@SerializedName("title")
-	private SpannableString mSpannableEssayTitle;
+	private transient SpannableString mSpannableEssayTitle;
 	@SerializedName("commentContent")
-	private SpannableString mSpannableCommentContent;
+	private transient SpannableString mSpannableCommentContent;
 	@SerializedName("time")
 	private long mCreationTime;
 	/**

@@ -35,7 +35,7 @@ public class ListItem_Message_MyEssay implements Serializable{
     private String mAppIcon;
 
     private String mTitle;
-    private Spanned mContent;
+    private transient Spanned mContent;
     private int mSupport;
 
     private int mCommentsCount;
@@ -46,7 +46,7 @@ public class ListItem_Message_MyEssay implements Serializable{
 
     private String mDetailUrl;
 
-    private SpannableString mSpannableContent;
+    private transient SpannableString mSpannableContent;
 
     public String getAppIcon() {
         return mAppIcon;
