@@ -1,10 +1,12 @@
 package com.norridor.android.entity;
 
+import java.io.Serializable;
+
 /**
  * An emoticon: its drawable, its name ("emoji_smile") and the phrase that stands for it in text
  * ("[smile]"). Found in a text, start and end give the phrase's range.
  */
-public class Emoticon {
+public class Emoticon implements Serializable {
 
     private int resId;
     private int start;

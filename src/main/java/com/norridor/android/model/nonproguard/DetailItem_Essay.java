@@ -33,7 +33,8 @@ public class DetailItem_Essay implements Serializable {
 	private Item_User user;
 	private ListItem_App app;
 	private String title;
-	private Spanned content;
+	private transient Spanned content;
+	private String contentHtml;
 	private int support;
 	private int objectionCount;
 	private List images;
@@ -42,7 +43,7 @@ public class DetailItem_Essay implements Serializable {
 	private long createTime;
 	private String formattedTime;
 
-	private SpannableString spannableContent;
+	private transient SpannableString spannableContent;
 
 	public DetailItem_Essay() {
 
@@ -71,7 +72,8 @@ public class DetailItem_Essay implements Serializable {
 				this.title = JsonHelper.optString(essay, "title", "");
 				// content holds the rendered HTML, so all later offsets index the rendered text,
 				// not the raw markup.
-				this.content = Html.fromHtml(JsonHelper.optString(essay, "content", ""));
+				this.contentHtml = JsonHelper.optString(essay, "content", "");
+				this.content = Html.fromHtml(this.contentHtml);
 				this.support = JsonHelper.optInt(essay, "support", 0);
 				this.objectionCount = JsonHelper.optInt(essay, "objection", 0);
 				this.commentsCount = JsonHelper.optInt(essay, "commentsCount", 0);
@@ -107,8 +109,11 @@ public class DetailItem_Essay implements Serializable {
 	 */
 	public SpannableString getSpannableContent(Context context) {
 		if (this.spannableContent == null) {
-			this.spannableContent = new SpannableString(this.content);
-			for (Emoticon emoticon : (List<Emoticon>)this.emoticons) {
+			if (this.content == null && this.contentHtml != null) {
+				this.content = Html.fromHtml(this.contentHtml);
+			}
+			this.spannableContent = new SpannableString(this.content == null ? "" : this.content);
+			for (Emoticon emoticon : this.emoticons == null ? new ArrayList<Emoticon>() : (List<Emoticon>) this.emoticons) {
 				Drawable drawable = context.getResources().getDrawable(
 						emoticon.getResId());
 				if (drawable != null) {
