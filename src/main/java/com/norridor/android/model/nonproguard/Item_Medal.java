@@ -2,6 +2,8 @@ package com.norridor.android.model.nonproguard;
 
 import net.base.lib.util.json.JsonHelper;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ import org.json.JSONObject;
  * 
  * 
  */
-public class Item_Medal {
+public class Item_Medal implements Serializable {
 
 	private int type;
 	private String imgUrl;
