@@ -59,8 +59,8 @@ public class ListItem_Essay implements Serializable {
 	 */
 	public SpannableString buildSpannable(Context context) {
 		if (null == spannable) {
-			spannable = new SpannableString(contentWithTitle);
-			for (Iterator it = spans.iterator(); it.hasNext();) {
+			spannable = new SpannableString(null == contentWithTitle ? "" : contentWithTitle);
+			for (Iterator it = (null == spans ? new ArrayList() : spans).iterator(); it.hasNext();) {
 				Emoticon span = (Emoticon) it.next();
 				Drawable imageDrawable = context.getResources().getDrawable(
 						span.getResId());
