@@ -76,7 +76,8 @@ public class ListItem_Essay_Comment implements Serializable {
 	}
 
 	/**
-	 * Any exception stops parsing, and the fields after the failing step keep their defaults.
+	 * Any exception stops parsing, and the fields after the failing step keep their defaults,
+	 * except spans, which is left as an empty list.
 	 */
 	public ListItem_Essay_Comment(JSONObject json) {
 		if (null == json) {
@@ -115,6 +116,9 @@ public class ListItem_Essay_Comment implements Serializable {
 	        commentCount = JsonUtil.optInt(json, "commentCount", 0);
 	        spans = EmoticonUtils.parseEmoticons(content);
 		} catch (Throwable tr) {
+			if (null == spans) {
+				spans = new ArrayList();
+			}
         }
 	}
 
