@@ -111,7 +111,7 @@ public class ApiUrls {
         if (response != null) {
             String result = null;
             try {
-                result = response.body().string();
+                result = response.body() != null ? response.body().string() : null;
             } catch (IOException e) {
             }
             resultT = result != null ? ApiUrls.fromJson(result, type) : null;

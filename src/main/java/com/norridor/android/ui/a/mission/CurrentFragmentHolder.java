@@ -83,6 +83,10 @@ public class CurrentFragmentHolder implements Callback<ResponseBody> {
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
         JsonBaseImpl body = ApiUrls.parseResponse(response, JsonBaseImpl.class);
+        if (body == null) {
+            onFailure(call, null);
+            return;
+        }
 
         if (callback != null) {
 

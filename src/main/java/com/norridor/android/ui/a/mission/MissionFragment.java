@@ -529,6 +529,10 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 	@Override
 	public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 		JsonBaseImpl shareResponse = ApiUrls.parseResponse(response, JsonBaseImpl.class);
+		if (shareResponse == null) {
+			onFailure(call, null);
+			return;
+		}
 		String msg = shareResponse.getMsg();
 		int code = shareResponse.getCode();
 		if (code == 0) {
