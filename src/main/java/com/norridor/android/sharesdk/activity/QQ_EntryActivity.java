@@ -28,6 +28,8 @@ public class QQ_EntryActivity extends Activity implements ShareManager.ShareCall
 
     private Tencent tencent;
 
+    private boolean hasPaused;
+
     /**
      * One listener serves both share paths. Every outcome finishes the activity; only a completed
      * share shows the success toast and refreshes the held fragment.
@@ -118,7 +120,7 @@ public class QQ_EntryActivity extends Activity implements ShareManager.ShareCall
         if (intent != null) {
             String data = intent.getDataString();
             // No data URI means a new share request. Any type other than 1 or 2, including the -1
-            // default, starts nothing.
+            // default, starts nothing and finishes the activity.
             if (TextUtils.isEmpty(data)) {
                 int type = intent.getIntExtra("type", -1);
                 String title = intent.getStringExtra("title");
@@ -131,6 +133,9 @@ public class QQ_EntryActivity extends Activity implements ShareManager.ShareCall
                         break;
                     case 2:
                         shareToQZone(title, text, targetUrl, imageUrl, type);
+                        break;
+                    default:
+                        finish();
                         break;
                 }
             } else {
@@ -173,6 +178,14 @@ public class QQ_EntryActivity extends Activity implements ShareManager.ShareCall
     @Override
     protected void onResume() {
         super.onResume();
-        finish();
+        if (hasPaused) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        hasPaused = true;
     }
 }
