@@ -79,7 +79,7 @@ public class AddEssayLikeTask extends AsyncTask<Object, Void, JsonEssayLike> {
 			}
 		}
 		if (listener != null) {
-			if (resultCode == 0) {
+			if (result != null && resultCode == 0) {
 				listener.onEssayLiked(essayId, likeType, likeData);
 			} else {
 				listener.onCountUpdated(resultCode, likeType);
