@@ -125,6 +125,7 @@ public class ApkUnzipTask extends AsyncTask {
                         String downloadPath = SdCardUtils.getRootPath() + "/gamecenter/download/";
                         String name = Md5Utils.md5(zipFilePath) + ".apk";
                         downloadFile = new File(downloadPath, name);
+                        new File(downloadPath).mkdirs();
                         result = apk.renameTo(downloadFile);
                     } catch (Exception e) {
                         result = false;
@@ -133,7 +134,8 @@ public class ApkUnzipTask extends AsyncTask {
                     if (result && downloadFile != null && downloadFile.exists()) {
                         resultPath = downloadFile.getAbsolutePath();
                     } else {
-                        resultPath = apk.getAbsolutePath();
+                        clearTempDir();
+                        return false;
                     }
 
                     publishProgress(new Integer[]{100});
