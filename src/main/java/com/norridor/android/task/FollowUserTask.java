@@ -75,15 +75,15 @@ public class FollowUserTask extends
     }
 
     /**
-     * Success is decided by resultCode, not by result. When the response is empty or parsing
-     * throws, resultCode keeps its initial 0 and onSuccess is called with null.
+     * Success is decided by result and resultCode. When the response is empty or parsing
+     * throws, result is null and onError is called.
      */
     protected void deliverResult(JsonBaseImpl result) {
         super.onPostExecute(result);
         if (listener == null) {
             return;
         }
-        if (resultCode == 0) {
+        if (result != null && resultCode == 0) {
             listener.onSuccess(result);
         } else {
             listener.onError(resultCode, message);

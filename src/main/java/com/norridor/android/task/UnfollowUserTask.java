@@ -75,15 +75,15 @@ public class UnfollowUserTask extends
     }
 
     /**
-     * The outcome depends on resultCode alone. With no response or a parse failure it stays 0, so
-     * onSuccess receives a null result.
+     * The outcome depends on result and resultCode. With no response or a parse failure result is
+     * null and onError is called.
      */
     protected void deliverResult(JsonBaseImpl result) {
         super.onPostExecute(result);
         if (listener == null) {
             return;
         }
-        if (resultCode == 0) {
+        if (result != null && resultCode == 0) {
             listener.onSuccess(result);
         } else {
             listener.onError(resultCode, message);
