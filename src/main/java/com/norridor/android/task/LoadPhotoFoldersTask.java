@@ -132,7 +132,9 @@ public class LoadPhotoFoldersTask extends AsyncTask<Object, Void, ArrayList<Phot
 
             } finally {
                 for (Cursor cursor1 : cursors) {
-                    cursor1.close();
+                    if (cursor1 != null) {
+                        cursor1.close();
+                    }
                 }
                 if (cursor != null) {
                     cursor.close();
