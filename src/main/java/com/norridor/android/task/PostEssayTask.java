@@ -104,6 +104,7 @@ public class PostEssayTask extends AsyncTask<Object, Void, JsonBaseImpl<PostComm
                                 if (byteArray.length > 2097152L) {
                                     result = new JsonBaseImpl<>();
                                     result.setCode(20001);
+                                    resultCode = 20001;
                                     return result;
                                 }
                                 listImgBase64.add(Base64Utils.encode(byteArray));
@@ -158,7 +159,7 @@ public class PostEssayTask extends AsyncTask<Object, Void, JsonBaseImpl<PostComm
     protected void deliverResult(JsonBaseImpl<PostCommentResultData> result) {
         super.onPostExecute(result);
         if (listener != null) {
-            if (resultCode == 0) {
+            if (result != null && resultCode == 0) {
                 listener.onSuccess(result);
             } else {
                 if (result != null) {
