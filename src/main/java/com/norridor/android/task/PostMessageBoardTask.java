@@ -96,6 +96,7 @@ public class PostMessageBoardTask extends AsyncTask {
 							if(bytes.length > 1024 * 1024 * 2) {
 								result = new JsonBaseImpl<JsonBaseImpl>();
 								result.setCode(20001);
+								resultCode = 20001;
 								return result;
 							}
 							String tmp = Base64Utils.encode(bytes);
@@ -143,7 +144,7 @@ public class PostMessageBoardTask extends AsyncTask {
 	protected void deliverResult(JsonBaseImpl result) {
 		super.onPostExecute(result);
 		if(callback != null) {
-			if(resultCode == 0) {
+			if(resultCode == 0 && result != null) {
 				callback.onSuccess(result);
 			} else {
 				if(result != null) {
