@@ -82,7 +82,7 @@ public class UnFollowCommunityTask extends AsyncTask<Object, Void, JsonBaseImpl>
 	protected void deliverResult(JsonBaseImpl result) {
 		super.onPostExecute(result);
 		if (listener != null) {
-			if (resultCode == 0) {
+			if (result != null && resultCode == 0) {
 				listener.onSuccess(appId);
 			} else {
 				listener.onError(resultCode, resultMsg);
