@@ -76,8 +76,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
         FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
         webFragment = WebFragment.newInstance(webItem, this);
-        fts.add(R.id.dummyContent, webFragment, getClass().getSimpleName());
-        // Allowing state loss keeps the add from being rejected if the state was already saved.
+        fts.replace(R.id.dummyContent, webFragment, getClass().getSimpleName());
+        // Allowing state loss keeps the replace from being rejected if the state was already saved.
         fts.commitAllowingStateLoss();
 
         webChromeClient = new BrowserChromeClient(this);
