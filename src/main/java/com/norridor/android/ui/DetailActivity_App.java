@@ -69,6 +69,7 @@ public class DetailActivity_App extends BaseActivity implements GestureDetector.
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		gestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
