@@ -58,15 +58,16 @@ public class DetailNativeWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // This runs only on first creation. A recreated activity keeps webFragment and
-        // webChromeClient null, so the attach in onResume and the check in onBackPressed end in
-        // their catch blocks.
+        // The fragment is added only on first creation. A recreated activity looks up the
+        // restored fragment by its tag.
+        webChromeClient = new NativeChromeClient(this);
         if (savedInstanceState == null) {
             FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
             webFragment = new WebFragment();
             fts.add(R.id.rl_group, webFragment, getClass().getSimpleName());
             fts.commitAllowingStateLoss();
-            webChromeClient = new NativeChromeClient(this);
+        } else {
+            webFragment = (WebFragment) getSupportFragmentManager().findFragmentByTag(getClass().getSimpleName());
         }
     }
 
