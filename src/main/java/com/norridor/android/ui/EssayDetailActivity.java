@@ -142,9 +142,9 @@ public class EssayDetailActivity extends BaseActivity {
 
 	public void onLoadError() {
 		essayShown = false;
-		// The dialog is shown only if it exists and is not already showing.
-		if (loadingDialog != null && !loadingDialog.isShowing())
-			loadingDialog.show();
+		// The dialog is dismissed only if it exists and is showing.
+		if (loadingDialog != null && loadingDialog.isShowing())
+			loadingDialog.dismiss();
 		setFooterVisible(false);
 	}
 
