@@ -114,7 +114,8 @@ public class LoginActivity extends BaseActivity implements LoginListener, Regist
 	 */
 	public void selectPage(int index) {
 		try {
-			if (viewPager != null && index < viewPager.getChildCount()) {
+			if (viewPager != null && viewPager.getAdapter() != null
+					&& index < viewPager.getAdapter().getCount()) {
 				viewPager.setCurrentItem(index, true);
 			}
 		} catch (Exception e) {
