@@ -128,7 +128,7 @@ public class PostEssayActivity extends BaseActivity implements DialogInterface.O
 		long dateTaken = System.currentTimeMillis();
 		Date date = new Date(dateTaken);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'IMG'_yyyy-MM-dd HH:mm:ss");
+				"'IMG'_yyyy-MM-dd HH-mm-ss");
 		StringBuilder buffer = new StringBuilder();
 		buffer.append(dateFormat.format(date)).append(".jpg");
 		return buffer.toString();
