@@ -115,12 +115,12 @@ public class AccountCenterFragment extends TrackedFragment implements UserSessio
     }
 
     /**
-     * Sets the flag first. If the fragment is not attached yet, onStart sees pendingRefresh and
-     * repeats the call; otherwise the flag is cleared and views are filled now.
+     * Sets the flag first. If the fragment is not attached or has no view yet, onStart sees
+     * pendingRefresh and repeats the call; otherwise the flag is cleared and views are filled now.
      */
     private void refreshUserInfo() {
         pendingRefresh = true;
-        if (!isAdded())
+        if (!isAdded() || getView() == null)
             return;
 
         pendingRefresh = false;

@@ -80,6 +80,9 @@ public class HomeDiscoverFragment extends ScrollListFragment
   }
 
   private void updateNoticeVisibility() {
+    if (signNotice == null) {
+      return;
+    }
     if (UserSession.getInstance().isLoggedIn()) {
       AccountInfo info = UserSession.getInstance().getAccountInfo();
       boolean show = info != null && info.hasSigned();
