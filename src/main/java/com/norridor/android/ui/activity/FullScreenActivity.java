@@ -37,9 +37,11 @@ public class FullScreenActivity extends FragmentActivity implements FullScreenCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen);
 
-        Intent intent = getIntent();
-        Fragment fragment = Fragment.instantiate(this, intent.getStringExtra("fragmentName"), intent.getBundleExtra("fragmentBundle"));
-        showFragment(fragment);
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            Fragment fragment = Fragment.instantiate(this, intent.getStringExtra("fragmentName"), intent.getBundleExtra("fragmentBundle"));
+            showFragment(fragment);
+        }
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
