@@ -86,6 +86,8 @@ public class JPushReceiver extends BroadcastReceiver {
                             if (intentRet == null) {
                                 intentRet = MainActivity.createIntent(context);
                             }
+                            bundle.remove("fragmentName");
+                            bundle.remove("fragmentBundle");
                             intentRet.putExtras(bundle);
                             intentRet.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             PendingIntent contentIntent = PendingIntent.getActivity(context, notificationFlag, intentRet, PendingIntent.FLAG_UPDATE_CURRENT

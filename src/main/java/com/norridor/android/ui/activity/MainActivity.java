@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.util.UUID;
+
 import com.norridor.android.AppInstance;
 import com.norridor.android.R;
 import com.norridor.android.entity.data.DataCheckUpdate;
@@ -76,7 +78,20 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
         Intent intent = createIntent(context);
         intent.putExtra("fragmentName", fragmentClazz.getCanonicalName());
         intent.putExtra("fragmentBundle", args);
+        intent.putExtra("fragmentToken", fragmentToken(context));
         return intent;
+    }
+
+    /**
+     * 本应用自己生成的页面 Intent 带的凭据，存在本地，进程重启后通知里的 Intent 仍然有效
+     */
+    private static String fragmentToken(Context context) {
+        String token = PrefsUtils.getString2(context, "fragment", "token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            PrefsUtils.putString2(context, "fragment", "token", token);
+        }
+        return token;
     }
 
     public static Intent createTypeIntent(Context context, String name) {
@@ -324,9 +339,10 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
                         if (DownloadManager.getInstance(this).getTaskCount() == 0) {
                             DownloadStatusReporter.reportIdle(this);
                         }
-                    } else if (!fragment.equals(
+                    } else if (fragmentToken(this).equals(intent.getStringExtra("fragmentToken"))
+                            && (!fragment.equals(
                             LoginFragment.class.getCanonicalName())
-                            || !(currentFragment instanceof LoginFragment)) {
+                            || !(currentFragment instanceof LoginFragment))) {
 
                         Fragment newFragment = Fragment.instantiate(this, fragment,
                                 intent.getBundleExtra("fragmentBundle"));
@@ -513,7 +529,8 @@ public class MainActivity extends BaseActivity implements ResponseListener<JsonC
 
     private boolean pinToOwnActivity(Intent target) {
         ComponentName component = target.resolveActivity(getPackageManager());
-        if (component == null || !getPackageName().equals(component.getPackageName())) {
+        if (component == null || !getPackageName().equals(component.getPackageName())
+                || target.hasExtra("fragmentName") && !fragmentToken(this).equals(target.getStringExtra("fragmentToken"))) {
             return false;
         }
         target.setComponent(component);
