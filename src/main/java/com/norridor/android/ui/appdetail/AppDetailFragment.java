@@ -532,6 +532,7 @@ public class AppDetailFragment extends ScrollDataFragment implements
 
             //显示应用详情
             detailAdapter = AppDetailFragment2.newInstance((AppDetailData) data, isDownload, isPage, this);
+            isDownload = false;
 
             detailAdapter.setScrollListener(new OnBottomScrollListener() {
 

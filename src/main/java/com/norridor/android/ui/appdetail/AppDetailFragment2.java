@@ -259,6 +259,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
 
         if (autoDownload) {
             app.handleOnClick(getChildFragmentManager());
+            autoDownload = false;
         }
 
         if (scrollPosition) {
@@ -809,7 +810,6 @@ public class AppDetailFragment2 extends TrackedFragment implements
             communityData.setNextGrade(data.getNextGrade());
             communityData.setPoint(data.getPoint());
             communityData.setNextGradeNeedPoint(data.getNextGradeNeedPoint());
-            communityData.setHasSignin(true);
             refreshAppDetail(appDetail, false);
         }
     }
@@ -952,10 +952,10 @@ public class AppDetailFragment2 extends TrackedFragment implements
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 AppDetailJson data = ApiUrls.parseResponse(response, AppDetailJson.class);
+                if (refreshHelper != null) {
+                    refreshHelper.setRefreshComplete();
+                }
                 if (data != null && isVisible()) {
-                    if (refreshHelper != null) {
-                        refreshHelper.setRefreshComplete();
-                    }
                     // 请求成功，加载主界面
                     AppDetailData dataDetail = data.getData();
                     bindAppDetail(dataDetail);
@@ -1251,6 +1251,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
             //自动下载
             if (autoDownload) {
                 app.handleOnClick(getChildFragmentManager());
+                autoDownload = false;
             }
 
             bindScoreViews();
