@@ -115,7 +115,8 @@ public class BrowserGalleryPreviewFragment extends TrackedFragment
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            imageList = bundle.getStringArrayList("list");
+            ArrayList<String> list = bundle.getStringArrayList("list");
+            imageList = list != null ? new ArrayList<String>(list) : null;
             position = bundle.getInt("sessionId");
             maxSize = bundle.getInt("maxSize");
         }

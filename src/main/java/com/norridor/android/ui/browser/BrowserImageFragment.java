@@ -124,7 +124,8 @@ public class BrowserImageFragment extends CallbackFragment
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            imageList = bundle.getStringArrayList("list");
+            ArrayList<String> list = bundle.getStringArrayList("list");
+            imageList = list != null ? new ArrayList<String>(list) : null;
             position = bundle.getInt("sessionId");
         }
 
