@@ -124,4 +124,12 @@ public class ChangeAccountDialog extends ResourceDialogFragment implements View.
         setClickListeners();
         updateMessage();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -260,6 +260,10 @@ public class CommonAccountSelectFragment extends TrackedFragment
             completionListener.onResult(false);
         }
         UserSession.getInstance().removeAccountListener(this);
+        QuavavelAuth.removeLoginCallback(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
