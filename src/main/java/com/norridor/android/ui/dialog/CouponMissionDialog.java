@@ -25,6 +25,7 @@ import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.messageboard.CouponFragment;
 import com.norridor.android.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -148,9 +149,10 @@ public class CouponMissionDialog extends ResourceDialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Needs the mission from newInstance or setMission. The adapter gets this dialog as its
-        // item click listener.
-        this.adapter = new CouponMissionAdapter(getActivity(), mission.getCouponMissionList(), this);
+        // Takes the mission from newInstance or setMission; without one the list is empty. The
+        // adapter gets this dialog as its item click listener.
+        this.adapter = new CouponMissionAdapter(getActivity(),
+                mission != null ? mission.getCouponMissionList() : new ArrayList<ListItem_CouponMission>(), this);
     }
 
     @Nullable
@@ -168,9 +170,9 @@ public class CouponMissionDialog extends ResourceDialogFragment
         ListView listView = (ListView) view.findViewById(R.id.lv_dialog_mission_list);
         listView.setAdapter(adapter);
         TextView hint = (TextView) view.findViewById(R.id.tv_dialog_mission_hint);
-        hint.setText(mission.getHint());
+        hint.setText(mission != null ? mission.getHint() : null);
         ((TextView) view.findViewById(R.id.tv_dialog_mission_title)).setText(R.string.sign_in_get_coupon);
-        ((TextView) view.findViewById(R.id.tv_dialog_mission_hint_blue)).setText(mission.getBlueHint());
+        ((TextView) view.findViewById(R.id.tv_dialog_mission_hint_blue)).setText(mission != null ? mission.getBlueHint() : null);
     }
 
 }

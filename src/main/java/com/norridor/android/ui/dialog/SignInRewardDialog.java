@@ -55,7 +55,7 @@ public class SignInRewardDialog extends ResourceDialogFragment {
 		adapter = new RewardTableAdapter(getActivity(), rewards);
 		// The hint is copied once here, while the title is read from the mission each time the
 		// view is built.
-		hint = mission.getHint();
+		hint = mission != null ? mission.getHint() : null;
 	}
 
 	@Nullable
@@ -72,6 +72,6 @@ public class SignInRewardDialog extends ResourceDialogFragment {
 		TextView tvTitle = (TextView) view.findViewById(R.id.tv_dialog_sign_mission_title);
 		listView.setAdapter(adapter);
 		tvHint.setText(hint);
-		tvTitle.setText(mission.getTitle());
+		tvTitle.setText(mission != null ? mission.getTitle() : null);
 	}
 }
