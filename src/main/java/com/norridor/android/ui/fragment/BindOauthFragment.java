@@ -311,6 +311,12 @@ public class BindOauthFragment extends TrackedFragment implements AuthListener {
     }
 
     @Override
+    public void onDestroy() {
+        QuavavelAuth.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bind_oauth, null);
     }

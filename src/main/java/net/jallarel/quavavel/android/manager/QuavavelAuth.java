@@ -60,6 +60,12 @@ public class QuavavelAuth {
         authListener = listener;
     }
 
+    public static void removeListener(AuthListener listener) {
+        if (authListener == listener) {
+            authListener = null;
+        }
+    }
+
     /**
      * 服务器应答：{"c":状态码,"msg":信息,"d":数据}
      */
