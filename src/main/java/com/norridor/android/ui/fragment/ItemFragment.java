@@ -179,6 +179,14 @@ public class ItemFragment extends BaseFragment implements View.OnClickListener, 
                                 resource.start();
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            loading = false;
+                            progressBar.setVisibility(View.GONE);
+                            //加载错误显示错误图片
+                            imageView.setImageResource(R.drawable.pic_loading_banner_light);
+                        }
                     });
         } else {
             //显示缩略图
