@@ -209,6 +209,7 @@ public class UserZoneFragment extends LoadableFragment implements
     private void updateMaxScrollY() {
         try {
             if (scrollLayout != null && headerView != null) {
+                viewTreeObserver = headerView.getViewTreeObserver();
                 if (viewTreeObserver != null) {
                     viewTreeObserver.addOnGlobalLayoutListener(this);
                 }
@@ -313,8 +314,11 @@ public class UserZoneFragment extends LoadableFragment implements
 
     @Override
     protected boolean handleClick(View v) {
-        // userInfo is dereferenced before the switch, so every click routed here needs loaded
-        // data. The local userId below is the session's user and shadows the userId field.
+        // userInfo is dereferenced before the switch, so clicks before data loads go to super.
+        // The local userId below is the session's user and shadows the userId field.
+        if (userInfo == null) {
+            return super.handleClick(v);
+        }
         AccountInfo userAccount = userInfo.getAccountInfo();
         final int followingId = userAccount.getUserId();
         int userId = UserSession.getInstance().getUserId();
@@ -652,9 +656,7 @@ public class UserZoneFragment extends LoadableFragment implements
         maxScrollY = headerView.getMeasuredHeight();
         scrollLayout.setMaxScrollY(maxScrollY);
 
-        if (viewTreeObserver != null) {
-            viewTreeObserver.removeGlobalOnLayoutListener(UserZoneFragment.this);
-        }
+        headerView.getViewTreeObserver().removeGlobalOnLayoutListener(UserZoneFragment.this);
     }
 
     @Override
@@ -703,52 +705,50 @@ public class UserZoneFragment extends LoadableFragment implements
     public void onViewCreated(View mainView, Bundle savedInstanceState) {
         super.onViewCreated(mainView, savedInstanceState);
 
-        if (savedInstanceState == null) {
-            headerView = mainView.findViewById(R.id.ll_fragment_header);
-            viewTreeObserver = headerView.getViewTreeObserver();
+        headerView = mainView.findViewById(R.id.ll_fragment_header);
+        viewTreeObserver = headerView.getViewTreeObserver();
 
-            updateMaxScrollY();
+        updateMaxScrollY();
 
-            scrollLayout = (MessageBoardScrollableLayout) mainView.findViewById(R.id.sl_fragment_detail);
+        scrollLayout = (MessageBoardScrollableLayout) mainView.findViewById(R.id.sl_fragment_detail);
 
-            scrollLayout.setOnStateChangeListener(this);
-            scrollLayout.setOnScrollChangedListener(this);
-            scrollLayout.setInterceptListener(this);
+        scrollLayout.setOnStateChangeListener(this);
+        scrollLayout.setOnScrollChangedListener(this);
+        scrollLayout.setInterceptListener(this);
 
-            scrollHelper = new PullToRefreshLayout(getActivity());
-            ActionBarPullToRefresh.from(getActivity())
-                    .insertLayoutInto((ViewGroup) mainView)
-                    .theseChildrenArePullable(new View[]{scrollLayout})
-                    .listener(this)
-                    .options(new Options.Builder().scrollDistance(0.33333334f).build())
-                    .useViewDelegate(scrollLayout.getClass(), this)
-                    .setup(scrollHelper);
+        scrollHelper = new PullToRefreshLayout(getActivity());
+        ActionBarPullToRefresh.from(getActivity())
+                .insertLayoutInto((ViewGroup) mainView)
+                .theseChildrenArePullable(new View[]{scrollLayout})
+                .listener(this)
+                .options(new Options.Builder().scrollDistance(0.33333334f).build())
+                .useViewDelegate(scrollLayout.getClass(), this)
+                .setup(scrollHelper);
 
-            gameMoreView = (TextView) mainView.findViewById(R.id.tv_game_more);
-            gameMoreView.setOnClickListener(UserZoneFragment.this);
+        gameMoreView = (TextView) mainView.findViewById(R.id.tv_game_more);
+        gameMoreView.setOnClickListener(UserZoneFragment.this);
 
-            avatarView = (ImageView) mainView.findViewById(R.id.iv_info_avatar);
-            bannerView = (ImageView) mainView.findViewById(R.id.iv_info_banner);
-            nickView = (TextView) mainView.findViewById(R.id.tv_info_nick);
-            signatureView = (TextView) mainView.findViewById(R.id.tv_info_signature);
-            followButton = (TextView) mainView.findViewById(R.id.tv_info_follow);
+        avatarView = (ImageView) mainView.findViewById(R.id.iv_info_avatar);
+        bannerView = (ImageView) mainView.findViewById(R.id.iv_info_banner);
+        nickView = (TextView) mainView.findViewById(R.id.tv_info_nick);
+        signatureView = (TextView) mainView.findViewById(R.id.tv_info_signature);
+        followButton = (TextView) mainView.findViewById(R.id.tv_info_follow);
 
-            frameView = (ImageView) mainView.findViewById(R.id.iv_info_frame);
+        frameView = (ImageView) mainView.findViewById(R.id.iv_info_frame);
 
 
-            tagView = (TagView) mainView.findViewById(R.id.tg_info);
+        tagView = (TagView) mainView.findViewById(R.id.tg_info);
 
-            final GridView gridView = (GridView) mainView.findViewById(R.id.gv_user_zone_game);
-            gridView.setAdapter(followAdapter);
+        final GridView gridView = (GridView) mainView.findViewById(R.id.gv_user_zone_game);
+        gridView.setAdapter(followAdapter);
 
-            essayCountView = (TextView) mainView.findViewById(R.id.tv_info_essay_sum);
-            followerCountView = (TextView) mainView.findViewById(R.id.tv_info_follower_sum);
-            followingCountView = (TextView) mainView.findViewById(R.id.tv_info_following_sum);
+        essayCountView = (TextView) mainView.findViewById(R.id.tv_info_essay_sum);
+        followerCountView = (TextView) mainView.findViewById(R.id.tv_info_follower_sum);
+        followingCountView = (TextView) mainView.findViewById(R.id.tv_info_following_sum);
 
-            mainView.findViewById(R.id.tv_info_essay_sum).setOnClickListener(this);
-            mainView.findViewById(R.id.tv_info_following_sum).setOnClickListener(this);
-            mainView.findViewById(R.id.rl_info_follower).setOnClickListener(this);
-            avatarView.setOnClickListener(this);
-        }
+        mainView.findViewById(R.id.tv_info_essay_sum).setOnClickListener(this);
+        mainView.findViewById(R.id.tv_info_following_sum).setOnClickListener(this);
+        mainView.findViewById(R.id.rl_info_follower).setOnClickListener(this);
+        avatarView.setOnClickListener(this);
     }
 }
