@@ -129,7 +129,7 @@ public class AppEssaySearchFragment extends TrackedFragment implements EssayCoun
             @Override
             public void onGlobalLayout() {
                 scrollLayout.setMaxScrollY(searchResultText.getMeasuredHeight());
-                observer.removeGlobalOnLayoutListener(this);
+                headerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
     }
