@@ -59,9 +59,10 @@ public class CouponListFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if(coupons != null && !coupons.isEmpty()) {
+		if(coupons != null) {
 			ListView mNorridorListView = (ListView) view.findViewById(R.id.norridor_adapterView);
 			mNorridorListView.setAdapter(adapter);
+			mNorridorListView.setEmptyView(view.findViewById(R.id.iv_coupon_empty_view));
 		} else {
 			view.findViewById(R.id.iv_coupon_empty_view).setVisibility(View.VISIBLE);
 		}
