@@ -84,8 +84,8 @@ public class EssayListFragment extends ScrollListFragment implements ItemClickLi
     public void onDestroy() {
         super.onDestroy();
 
-        // After this, items and adapter are null. onEssayLiked reads both without checking, so it
-        // assumes the fragment is still alive.
+        // After this, items and adapter are null. onEssayLiked checks both and does nothing once
+        // they are gone.
         if (items != null) {
             items.clear();
             items = null;
@@ -245,6 +245,9 @@ public class EssayListFragment extends ScrollListFragment implements ItemClickLi
     @Override
     public void onEssayLiked(int essayId, int likeType, DataEssayLike entity) {
         final List<ListItem_Essay> essayList = items;
+        if (essayList == null || adapter == null) {
+            return;
+        }
         for (ListItem_Essay essay : essayList) {
             if (essay.getEssayId() != essayId) {
                 continue;
