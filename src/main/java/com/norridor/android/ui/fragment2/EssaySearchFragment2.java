@@ -240,7 +240,7 @@ public class EssaySearchFragment2 extends ScrollListFragment implements View.OnT
                 if (addPoint > 0) {
                     msg = getFormattedString(R.string.text_community_like_success_addpoint, addPoint);
                 } else {
-                    msg = getString(R.string.text_community_like_success);
+                    msg = getStringSafe(R.string.text_community_like_success);
                 }
                 showToast(msg);
             }

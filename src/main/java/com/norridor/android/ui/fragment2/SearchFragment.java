@@ -130,7 +130,7 @@ public class SearchFragment extends ScrollListFragment implements View
         if (data != null && status == 0) {
             showToast(data.getAddPoint() > 0 ? getFormattedString(R.string
                     .text_community_like_success_addpoint,
-                    data.getAddPoint()) : getString(R.string.text_community_like_success));
+                    data.getAddPoint()) : getStringSafe(R.string.text_community_like_success));
         }
     }
 
