@@ -127,8 +127,10 @@ public class HisEssayListFragment extends ScrollListFragment implements UserSess
 
     @Override
     public void onUserInfoChanged(UserInfoData user) {
-        // The reload builds its request from the userId and sessionId fields that were captured in
-        // onCreate.
+        // The reload builds its request from the userId and sessionId fields, refreshed here from
+        // the current session.
+        userId = UserSession.getInstance().getUserId();
+        sessionId = UserSession.getInstance().getSessionId();
         loader.reload();
     }
 
