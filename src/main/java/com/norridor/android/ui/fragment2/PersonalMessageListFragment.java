@@ -287,7 +287,7 @@ public class PersonalMessageListFragment extends ScrollListFragment
         call = HttpManager.getInstance().enqueue(true, call, requestConfig, new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                showToast(getString(R.string.wrong_try_again));
+                showToast(getStringSafe(R.string.wrong_try_again));
             }
 
             @Override
@@ -297,7 +297,7 @@ public class PersonalMessageListFragment extends ScrollListFragment
                     refreshAfterChange();
                     UserSession.getInstance().refreshUserInfo(getContext());
                 } else {
-                    showToast(getString(R.string.wrong_try_again));
+                    showToast(getStringSafe(R.string.wrong_try_again));
                 }
             }
         });
