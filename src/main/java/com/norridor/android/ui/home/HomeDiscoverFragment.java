@@ -142,6 +142,9 @@ public class HomeDiscoverFragment extends ScrollListFragment
   @Override
   public void onEssayLiked(int essayId, int operation, DataEssayLike dataLike) {
     //找到该点赞的 替换 数据 然后刷新 Adapter
+    if (items == null || adapter == null) {
+      return;
+    }
     for (ListItem_Essay item : (List<ListItem_Essay>) items) {
       if (item.getEssayId() == essayId) {
         //表示成功了 修改数据
