@@ -316,7 +316,7 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
     private void showBirthdayDialog() {
         // An empty or unparsable birthday falls back to today's date. The thrown exception only
         // routes the empty case into that same fallback.
-        String tempBirth = accountInfo.getBirthday();
+        String tempBirth = accountInfo != null ? accountInfo.getBirthday() : null;
         int year;
         int monthOfYear;
         int dayOfMonth;
