@@ -512,6 +512,8 @@ public class AboutFragment extends TrackedFragment implements UserSession.Accoun
     @Override
     public void onFailure(int ret, Map<String, Object> errMeta) {
         try {
+            // The value set locally before the request is replaced by the server's profile.
+            UserSession.getInstance().refreshUserInfo(getActivity());
             // Code 600 is a session failure: show a toast and return to the main screen. Other
             // codes use a mapped message, with the code in the fallback text.
             if (ret == 600) {

@@ -53,6 +53,10 @@ public class ModifyNickFragment extends TrackedFragment implements ModifyUserInf
     @Override
     public void onFailure(int ret, Map<String, Object> errMeta) {
         try {
+            AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
+            if (accountInfo != null) {
+                accountInfo.setNick(currentNick);
+            }
             KeyboardUtils.hideKeyboard(getActivity());
             if (ret == 600) {
                 showToast(getStringSafe(R.string.err_session_failed));
