@@ -25,6 +25,7 @@ public class ModifyOccupationFragment extends TrackedFragment implements ItemCli
 
     private OccupationAdapter adapter;
     private ListView listView;
+    private int pendingOccupationId;
 
     /**
      * Inverse of AboutFragment.occupationIndex: the last position is stored as id 1, every other
@@ -49,17 +50,18 @@ public class ModifyOccupationFragment extends TrackedFragment implements ItemCli
 
     @Override
     public void onItemClick2(String item, View view, int position) {
-        // The local id is set first. The request is sent even when there is no account.
-        AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
-        if (accountInfo != null) {
-            accountInfo.setOccupation(toOccupationId(position));
-        }
-        AsyncTaskCompat.executeParallel(ModifyUserInfoTask.setOccupation(getActivity(), toOccupationId(position), this));
+        // The local id is set once the server confirms. The request is sent even when there is no account.
+        pendingOccupationId = toOccupationId(position);
+        AsyncTaskCompat.executeParallel(ModifyUserInfoTask.setOccupation(getActivity(), pendingOccupationId, this));
     }
 
     @Override
     public void onSuccess(Map<String, Object> data) {
         // The screen is left only after the server confirms.
+        AccountInfo accountInfo = UserSession.getInstance().getAccountInfo();
+        if (accountInfo != null) {
+            accountInfo.setOccupation(pendingOccupationId);
+        }
         showFormattedToast(R.string.modify_success);
         navigateBack();
     }
