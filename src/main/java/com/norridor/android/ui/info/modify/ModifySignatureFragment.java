@@ -69,6 +69,11 @@ public class ModifySignatureFragment extends TrackedFragment
     @Override
     public void onFailure(int requestCode, Map<String, Object> data) {
         try {
+            // 服务器未保存，恢复UserSession中原来的签名
+            final AccountInfo currentUser = UserSession.getInstance().getAccountInfo();
+            if (currentUser != null) {
+                currentUser.setSignature(currentSignature);
+            }
             // 隐藏键盘
             KeyboardUtils.hideKeyboard(getActivity());
             switch (requestCode) {
