@@ -1,5 +1,6 @@
 package com.norridor.android.ui.messageboard;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -73,10 +74,17 @@ public class MainTabFragment extends ActionTabFragment implements
      */
     private void updateDownloadBadge() {
         // The badge is always changed on the UI thread, whatever thread delivered the update.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int count = DownloadManager.getInstance(getActivity()).getTaskCount();
+                if (appManagerCountView == null) {
+                    return;
+                }
+                int count = DownloadManager.getInstance(activity).getTaskCount();
                 if (count > 0) {
                     appManagerCountView.setVisibility(View.VISIBLE);
                     appManagerCountView.setText(String.valueOf(count));
