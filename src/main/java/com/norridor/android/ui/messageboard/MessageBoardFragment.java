@@ -1,5 +1,6 @@
 package com.norridor.android.ui.messageboard;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -88,7 +89,7 @@ public class MessageBoardFragment extends WebBrowserFragment implements View.OnC
 
                 //站内的留言详情和文章详情链接在应用内打开
                 boolean handled = false;
-                if (host != null && "http://m.gamesite.example".contains(host)) {
+                if (host != null && "m.gamesite.example".equalsIgnoreCase(host)) {
                     if (encodedPath.contains("/essay/message_board_comment_detail/")) {
                         String msgId = Uri.parse(url).getQueryParameter("msgId");
                         int msgIdValue = 0;
@@ -167,7 +168,8 @@ public class MessageBoardFragment extends WebBrowserFragment implements View.OnC
         webSettings.setLoadWithOverviewMode(true);
 
         //启用webView的Debug
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
