@@ -76,7 +76,7 @@ public class BindMobileGetCodeFragment extends TrackedFragment implements ItemCl
         // Uses mobileInput as captured on the last click.
         removeFragment(BindMobileConfirmFragment.newInstance(username, sessionId, userId, mobileInput, callingCode));
 
-        String text = DataCallCode.DEFAULT_PREFIX.equals(callingCode.getPrefix()) ? getStringSafe(R.string.code_sended) : getString(R.string.code_sended);
+        String text = getStringSafe(R.string.code_sended);
         getCodeButton.setText(text);
 
         String msg = TextUtils.isEmpty(result.getMsg()) ? getStringSafe(R.string.voice_code_sended) : result.getMsg();
