@@ -139,6 +139,7 @@ public class FlowLayout extends ViewGroup
 
 				// 换行
 				lineWidth = 0;
+				lineHeight = 0;
 				lineViewList = new ArrayList<View>();
 			}
 			lineWidth += childWidth;
