@@ -197,7 +197,7 @@ public class SearchLayout extends RelativeLayout implements TextWatcher, View.On
             if (listener instanceof OnSearchSuggestionListener) {
                 ((OnSearchSuggestionListener) listener).onSuggestionsUpdated(this.keyword, this.suggestions);
             }
-            if (this.autoPopupPrompt) {
+            if (this.autoPopupPrompt || editInput.getAdapter() != null) {
                 this.adapter.notifyDataSetChanged();
             }
         }
@@ -273,9 +273,9 @@ public class SearchLayout extends RelativeLayout implements TextWatcher, View.On
                 if (listener instanceof OnSearchSuggestionListener) {
                     ((OnSearchSuggestionListener) listener).onSuggestionsUpdated(this.keyword, suggestions);
                 }
-                // Without auto popup, the listener alone is responsible for showing the updated
-                // suggestions.
-                if (this.autoPopupPrompt) {
+                // Without auto popup the listener shows the updated suggestions; an adapter that is
+                // still attached is told of the change all the same.
+                if (this.autoPopupPrompt || editInput.getAdapter() != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
