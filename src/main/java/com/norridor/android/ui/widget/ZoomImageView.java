@@ -86,6 +86,10 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 			@Override
 			public boolean onDoubleTap(MotionEvent event)
 			{
+				if ( !laidOut )
+				{
+					return true;
+				}
 				float viewX = event.getX();
 				float viewY = event.getY();
 				// Only uniform scales and translations are applied, so MSCALE_X is the whole
@@ -203,6 +207,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		{
 			if ( rect.top > 0 )
 			{
+				deltaY = -rect.top;
 			}
 			if ( rect.bottom < height )
 			{
@@ -489,8 +494,8 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 				float dx = x - lastCenterX;
 				float dy = y - lastCenterY;
 				
-				// The reference point moves on every event, so the slop is measured against the
-				// previous event, not against the down.
+				// The reference point moves only while dragging, so the slop is measured against the
+				// point where the reference was last reset, not against the previous event.
 				if ( !dragging )
 				{
 					dragging = exceedsTouchSlop( dx, dy );
@@ -521,8 +526,11 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 						setImageMatrix( drawMatrix );
 					}
 				}
-				lastCenterX = x;
-				lastCenterY = y;
+				if ( dragging )
+				{
+					lastCenterX = x;
+					lastCenterY = y;
+				}
 				
 				rect = getMatrixRectF();
 				if ( ( rect.width() > getWidth() + 0.01f || rect.height() > getHeight() + 0.01f ) )
