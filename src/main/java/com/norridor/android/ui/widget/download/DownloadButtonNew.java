@@ -69,8 +69,12 @@ public class DownloadButtonNew extends RelativeLayout {
 
     private void initView(Context context) {
         // With attachToRoot true, the layout's children are added to this view. textView and
-        // progressBar are assigned only in onFinishInflate.
+        // progressBar are assigned here and again in onFinishInflate.
         LayoutInflater.from(context).inflate(R.layout.widget_download_button, this, true);
+        textView = (TextView) findViewById(R.id.norridor_download_button_text);
+        progressBar = (ProgressBar) findViewById(R.id.norridor_download_button_progress);
+        progressBar.setMax(100);
+        progressFormat = getResources().getString(R.string.download_radio);
     }
 
     /**
