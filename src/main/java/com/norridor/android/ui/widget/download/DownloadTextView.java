@@ -18,7 +18,7 @@ public class DownloadTextView extends TextView {
     protected AppStatus status;
     protected int textRes = R.string.text_download;
     protected int backgroundRes = R.drawable.selector_btn_blue;
-    protected int textColorRes = R.drawable.selector_btn_blue;
+    protected int textColorRes = R.color.selector_text_btn_blue;
 
     public DownloadTextView(Context context) {
         super(context);
