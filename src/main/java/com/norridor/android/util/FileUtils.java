@@ -19,10 +19,11 @@ public class FileUtils {
         try {
             createDirectory(destDir);
 
-            // Every failure, including directory creation, is swallowed, so callers cannot tell
-            // whether anything was extracted.
+            // Extraction failures are passed on to the caller as an unchecked exception, so
+            // callers can tell whether anything was extracted.
             new net.lingala.zip4j.core.ZipFile(zipFile).extractAll(destDir);
         } catch (Throwable e) {
+            throw new RuntimeException(e);
         }
     }
 
