@@ -3,6 +3,7 @@ package net.jallarel.quavavel.android.jsapi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import net.youmi.android.libs.common.json.JsonUtils;
 import net.youmi.android.libs.webjs.bridge.action.base.WebJsAction;
@@ -43,7 +44,12 @@ public class HeepayPayAction extends WebJsAction {
                         //支付结果通知广播
                         intentFilter.addAction("com.junnet.heepay.payend.quavavel_Action");
                         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-                        context.registerReceiver(new HeepayResultReceiver(this, context), intentFilter);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            context.registerReceiver(new HeepayResultReceiver(this, context), intentFilter,
+                                    Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            context.registerReceiver(new HeepayResultReceiver(this, context), intentFilter);
+                        }
                     }
                 }
             }
