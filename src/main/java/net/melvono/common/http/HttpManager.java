@@ -83,7 +83,7 @@ public class HttpManager {
                             requestConfig.getParams());
                     break;
             }
-            if (call != null) {
+            if (call != null && call != lastCall) {
                 final Call<ResponseBody> innerCall = call;
                 innerCall.enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -170,6 +170,9 @@ public class HttpManager {
                             .header("Cache-Control", cacheControlStr).build();
 
                 } catch (Throwable e) {
+                    if (response == null) {
+                        throw e instanceof IOException ? (IOException) e : new IOException(e);
+                    }
                     // If the rewrite throws, the untouched request is sent again.
                     response = chain.proceed(chain.request());
                 }
