@@ -132,17 +132,20 @@ class DownloadNotifier extends ListenerManager<DownloadEventListener> implements
 				return started;
 			}
 
-			// A task already in runners counts as started, and no second runner is created.
-			if (runners.containsKey(task))
+			synchronized (runners)
 			{
-				return true;
-			}
+				// A task already in runners counts as started, and no second runner is created.
+				if (runners.containsKey(task))
+				{
+					return true;
+				}
 
-			DownloadRunner runner = new DownloadRunner(context, task, callback, this);
-			// Registered before execution so a runner that finishes at once still finds its entry
-			// to remove.
-			runners.put(task, runner);
-			DownloadExecutor.execute(runner);
+				DownloadRunner runner = new DownloadRunner(context, task, callback, this);
+				// Registered before execution so a runner that finishes at once still finds its entry
+				// to remove.
+				runners.put(task, runner);
+				DownloadExecutor.execute(runner);
+			}
 			started = true;
 		}
 		catch (Throwable t)
@@ -182,7 +185,10 @@ class DownloadNotifier extends ListenerManager<DownloadEventListener> implements
 			}
 
 			// Removed after all listeners have run, and also when there are no listeners.
-			runners.remove(task);
+			synchronized (runners)
+			{
+				runners.remove(task);
+			}
 
 		}
 		catch (Throwable e)
@@ -217,7 +223,10 @@ class DownloadNotifier extends ListenerManager<DownloadEventListener> implements
 				}
 			}
 
-			runners.remove(task);
+			synchronized (runners)
+			{
+				runners.remove(task);
+			}
 
 		}
 		catch (Throwable e)
@@ -253,7 +262,10 @@ class DownloadNotifier extends ListenerManager<DownloadEventListener> implements
 				}
 			}
 
-			runners.remove(task);
+			synchronized (runners)
+			{
+				runners.remove(task);
+			}
 		}
 		catch (Throwable e)
 		{
@@ -288,7 +300,10 @@ class DownloadNotifier extends ListenerManager<DownloadEventListener> implements
 				}
 			}
 
-			runners.remove(task);
+			synchronized (runners)
+			{
+				runners.remove(task);
+			}
 		}
 		catch (Throwable e)
 		{
