@@ -257,6 +257,7 @@ public class BrowserView implements OnClickListener, BrowserTaskHandler, Interfa
   @Override
   public void destroyBrowser() {
     // Child views are removed before the web view is destroyed.
+    stopProgress();
     if (container != null) {
       container.removeAllViews();
     }
