@@ -258,6 +258,7 @@ public class BrowserView implements OnClickListener, BrowserTaskHandler, Interfa
   public void destroyBrowser() {
     // Child views are removed before the web view is destroyed.
     stopProgress();
+    LocalWebAssetsLoadingListenerManager.getInstance().unregisterListener(this);
     if (container != null) {
       container.removeAllViews();
     }

@@ -27,6 +27,10 @@ public class LocalWebAssetsLoadingListenerManager {
     }
   }
 
+  public synchronized void unregisterListener(Interface_LocalWebAssetsLoadingListener listener) {
+    listeners.remove(listener);
+  }
+
   /**
    * 本地资源是否已加载完成
    */
