@@ -1,6 +1,7 @@
 package com.norridor.android.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.norridor.android.AppRun;
+import com.norridor.android.ui.activity.FullScreenActivity;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.browser.BrowserWebFragment;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.ApiServer;
@@ -125,5 +129,15 @@ public class JPushReceiverTest {
         Robolectric.buildActivity(MainActivity.class, foreign).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("a redirect out of the app is not started", next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
+
+        // a screen named by another app's intent, or by a redirect in it, is not opened
+        Intent named = MainActivity.createIntent(context).putExtra("fragmentName", SubjectListFragment.class.getCanonicalName());
+        MainActivity shown = Robolectric.buildActivity(MainActivity.class, named).setup().get();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(500));
+        assertFalse(shown.getCurrentFragment() instanceof SubjectListFragment);
+        Intent pinned = MainActivity.createIntent(context).putExtra("key_ri", new Intent(context, FullScreenActivity.class)
+                .putExtra("fragmentName", SubjectListFragment.class.getCanonicalName()));
+        Robolectric.buildActivity(MainActivity.class, pinned).setup();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -31,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import standin.ApiServer;
 
 /** The account centre: order history, coupons and redeeming a code, and logging out. */
@@ -68,11 +72,16 @@ public class AccountCenterJobTest {
     }
 
     @Test
-    public void orderHistoryShowsTheServersOrders() {
+    public void orderHistoryShowsTheServersOrders() throws Exception {
+        // a whole-number amount has no dot
+        server.put("/user/nativeOrderRecord/", new String(Files.readAllBytes(Paths.get(
+                "stubs/server-data/user/nativeOrderRecord.json")), StandardCharsets.UTF_8).replace("\"money\":\"30.00\"", "\"money\":\"30\""));
         final MainActivity activity = openAccountCenter();
         activity.findViewById(R.id.layout_accountcenter_order_history).performClick();
         AppRun.waitUntil(() -> shown(findAdded(activity, OrderHistoryFragment.class)).contains("星海幻想"));
         assertContains(shown(findAdded(activity, OrderHistoryFragment.class)), "王者征途");
+        assertContains(shown(findAdded(activity, OrderHistoryFragment.class)), "￥6\n");
+        assertContains(shown(findAdded(activity, OrderHistoryFragment.class)), "￥30\n");
         assertEquals("1001", server.last("/user/nativeOrderRecord/").params.get("userId"));
     }
 

@@ -222,6 +222,12 @@ public class AppDetailFragmentTest {
 
         final TextView follow = (TextView) page.findViewById(R.id.tv_header_detail_app_follow_btn);
         assertEquals(activity.getString(R.string.following_community_text), follow.getText().toString());
+        // an empty answer is a failed follow: the button stays as it was
+        server.put("/user/nativeFollowCommunity/", "");
+        follow.performClick();
+        AppRun.waitUntil(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()) && follow.isEnabled());
+        assertEquals(activity.getString(R.string.following_community_text), follow.getText().toString());
+        server.put("/user/nativeFollowCommunity/", "{\"c\":0,\"msg\":\"\",\"d\":null}");
         follow.performClick();
         AppRun.waitUntil(() -> activity.getString(R.string.followed_community_text).equals(follow.getText().toString()));
         sent = server.last("/user/nativeFollowCommunity/");

@@ -17,6 +17,7 @@ import com.norridor.android.account.UserSession;
 import com.norridor.android.entity.PhotoFolderInfo;
 import com.norridor.android.entity.PhotoInfo;
 import com.norridor.android.picker.ImagePicker;
+import com.norridor.android.report.ErrorMessages;
 import com.norridor.android.ui.activity.MainActivity;
 import com.norridor.android.ui.appdetail.AppDetailFragment;
 import com.norridor.android.ui.fragment2.PhotoPickerFragment;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
@@ -128,6 +131,47 @@ public class PostEssayTest {
             photo.setOriginalFilePath(file.getPath());
             album.add(photo);
         }
+        final PostEssayFragment post = postWithPhotos(album);
+        final Fragment detail = AppRun.find(activity.getSupportFragmentManager(), AppDetailFragment.class);
+        EditText content = (EditText) post.getView().findViewById(R.id.essay_edt_content);
+        assertTrue(content.getText().toString().startsWith("看图 [photo_" + album.get(0).getOriginalFilePath() + "] "));
+
+        server.put("/essay/nativeAddEssay/", "{\"c\":1,\"msg\":\"内容含有敏感词\",\"d\":null}");
+        post.getView().findViewById(R.id.layout_menu_button).performClick();
+        AppRun.waitUntil(() -> "内容含有敏感词".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppRun.top(activity) == post);
+
+        server.put("/essay/nativeAddEssay/", "{\"c\":0,\"msg\":\"\",\"d\":{\"add_point\":5}}");
+        post.getView().findViewById(R.id.layout_menu_button).performClick();
+        AppRun.waitUntil(() -> AppRun.top(activity) == detail);
+        assertEquals(activity.getString(R.string.toast_send_success_add_point, 5), ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = server.last("/essay/nativeAddEssay/").params;
+        assertEquals("看图 [photo_0]  [photo_1]", sent.get("content"));
+        JSONArray images = new JSONArray(sent.get("image"));
+        assertEquals(2, images.length());
+        byte[] jpeg = Base64.getMimeDecoder().decode(images.getString(1));
+        assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
+    }
+
+    @Test
+    public void aGifOverTwoMegabytesIsRefusedAndThePageStays() throws Exception {
+        File file = new File(activity.getCacheDir(), "big.gif");
+        byte[] gif = new byte[2100000];
+        System.arraycopy("GIF89a".getBytes(StandardCharsets.US_ASCII), 0, gif, 0, 6);
+        Files.write(file.toPath(), gif);
+        PhotoInfo photo = new PhotoInfo();
+        photo.setOriginalFilePath(file.getPath());
+        ArrayList<PhotoInfo> album = new ArrayList<PhotoInfo>();
+        album.add(photo);
+        final PostEssayFragment post = postWithPhotos(album);
+        post.getView().findViewById(R.id.layout_menu_button).performClick();
+        AppRun.waitUntil(() -> ErrorMessages.errorMessage(20001, null).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.last("/essay/nativeAddEssay/"));
+        assertTrue(AppRun.top(activity) == post);
+    }
+
+    /** Opens app 101's post page logged in, titled and with text, and picks the album's photos into the text. */
+    private PostEssayFragment postWithPhotos(ArrayList<PhotoInfo> album) {
         ArrayList<PhotoFolderInfo> folders = new ArrayList<PhotoFolderInfo>();
         folders.add(new PhotoFolderInfo("Camera", album));
         ImagePicker.getInstance().onFoldersLoaded(folders);
@@ -153,28 +197,12 @@ public class PostEssayTest {
         AppRun.waitUntil(() -> AppRun.top(activity) instanceof PhotoPickerFragment);
         Fragment picker = AppRun.top(activity);
         GridView grid = (GridView) picker.getView().findViewById(R.id.gv_gallery_photos);
-        AppRun.waitUntil(() -> grid.getAdapter().getCount() == 2);
-        for (int i = 0; i < 2; i++) {
+        AppRun.waitUntil(() -> grid.getAdapter().getCount() == album.size());
+        for (int i = 0; i < album.size(); i++) {
             grid.getAdapter().getView(i, null, grid).findViewById(R.id.fl_grid_photo).performClick();
         }
         picker.getView().findViewById(R.id.tv_menu_text).performClick();
-        AppRun.waitUntil(() -> AppRun.top(activity) == post && content.getText().toString().contains("[photo_" + album.get(1).getOriginalFilePath() + "]"));
-        assertTrue(content.getText().toString().startsWith("看图 [photo_" + album.get(0).getOriginalFilePath() + "] "));
-
-        server.put("/essay/nativeAddEssay/", "{\"c\":1,\"msg\":\"内容含有敏感词\",\"d\":null}");
-        post.getView().findViewById(R.id.layout_menu_button).performClick();
-        AppRun.waitUntil(() -> "内容含有敏感词".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(AppRun.top(activity) == post);
-
-        server.put("/essay/nativeAddEssay/", "{\"c\":0,\"msg\":\"\",\"d\":{\"add_point\":5}}");
-        post.getView().findViewById(R.id.layout_menu_button).performClick();
-        AppRun.waitUntil(() -> AppRun.top(activity) == detail);
-        assertEquals(activity.getString(R.string.toast_send_success_add_point, 5), ShadowToast.getTextOfLatestToast());
-        Map<String, String> sent = server.last("/essay/nativeAddEssay/").params;
-        assertEquals("看图 [photo_0]  [photo_1]", sent.get("content"));
-        JSONArray images = new JSONArray(sent.get("image"));
-        assertEquals(2, images.length());
-        byte[] jpeg = Base64.getMimeDecoder().decode(images.getString(1));
-        assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
+        AppRun.waitUntil(() -> AppRun.top(activity) == post && content.getText().toString().contains("[photo_" + album.get(album.size() - 1).getOriginalFilePath() + "]"));
+        return post;
     }
 }

@@ -30,6 +30,8 @@ import com.norridor.android.ui.dialog.GameMissionDialog;
 import com.norridor.android.ui.dialog.RecommendedMissionDialog;
 import com.norridor.android.ui.dialog.SignInRewardDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -262,6 +264,22 @@ public class MissionJobTest {
         int pages = count("/mission/nativeMissionPage/");
         findAdded(activity, ConfirmDialog.class).getView().findViewById(R.id.tv_dialog_content_negative).performClick();
         AppRun.waitUntil(() -> count("/mission/nativeMissionPage/") > pages);
+    }
+
+    @Test
+    public void aCouponDialogWithOtherThanFiveMissionsShowsItsRows() throws Exception {
+        JSONObject page = new JSONObject(new String(Files.readAllBytes(Paths.get(
+                "stubs/server-data/mission/nativeMissionPage.json")), StandardCharsets.UTF_8));
+        JSONArray missions = page.getJSONObject("d").getJSONObject("couponMission").getJSONArray("couponMissionList");
+        missions.remove(4);
+        missions.remove(3);
+        server.put("/mission/nativeMissionPage/", page.toString());
+        final MainActivity activity = openMissions();
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("连续签到领代金券"));
+        findAdded(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_coupon).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, CouponMissionDialog.class) != null && findAdded(activity, CouponMissionDialog.class).getView() != null);
+        assertContains(AppRun.texts(findAdded(activity, CouponMissionDialog.class).getView()), "10元代金券");
     }
 
     private int count(String path) {
