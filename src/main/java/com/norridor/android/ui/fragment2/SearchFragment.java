@@ -218,11 +218,11 @@ public class SearchFragment extends ScrollListFragment implements View
     }
 
     @Override
-    public void onDownloadProgress(final String k, final int v, final long totalSize) {
+    public void onDownloadProgress(final String owkUrl, final int progress, final long speed) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                searchAdapter.onDownloadProgress(k, v, totalSize);
+                searchAdapter.onDownloadProgress(owkUrl, progress, speed);
             }
         });
     }

@@ -401,15 +401,15 @@ public class HomeFragment extends ScrollListFragment implements
     }
 
     @Override
-    public void onDownloadProgress(final String url, final int status, final long progress) {
+    public void onDownloadProgress(final String url, final int progress, final long speed) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (topAppAdapter != null) {
-                    topAppAdapter.setProgress(url, status);
+                    topAppAdapter.setProgress(url, progress);
                 }
                 if (null != homeAdapter) {
-                    homeAdapter.onDownloadProgress(url, status, progress);
+                    homeAdapter.onDownloadProgress(url, progress, speed);
                 }
             }
         });
