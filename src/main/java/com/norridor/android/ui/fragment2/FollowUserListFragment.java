@@ -167,8 +167,8 @@ public class FollowUserListFragment
     }
 
     @Override
-    public RequestConfig createRequest(boolean isLoadMore) {
-        int page = isLoadMore ? 1 : getNextPage();
+    public RequestConfig createRequest(boolean refresh) {
+        int page = refresh ? 1 : getNextPage();
         int userId = UserSession.getInstance().getUserId();
         String sessionId = UserSession.getInstance().getSessionId();
         return buildRequest(page, url, userId, sessionId);

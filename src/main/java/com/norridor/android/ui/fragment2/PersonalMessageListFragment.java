@@ -65,11 +65,11 @@ public class PersonalMessageListFragment extends ScrollListFragment
         return new RequestConfig<>(url, JsonBaseImpl.class, false);
     }
 
-    private RequestConfig<JsonPersonalMsgList> buildListRequest(int userId, String sessionId, int refresh) {
+    private RequestConfig<JsonPersonalMsgList> buildListRequest(int userId, String sessionId, int page) {
         Map<String, String> params = new HashMap<>();
         params.put("userId", String.valueOf(userId));
         params.put("sessionId", sessionId);
-        params.put("p", String.valueOf(refresh));
+        params.put("p", String.valueOf(page));
         String url = RequestSigner.buildUrl("http://api.example/user/nativeMessageList/", params);
         return new RequestConfig<>(url, JsonPersonalMsgList.class);
     }
@@ -85,10 +85,10 @@ public class PersonalMessageListFragment extends ScrollListFragment
     }
 
     @Override
-    public RequestConfig<JsonPersonalMsgList> createRequest(boolean isLoadMore) {
+    public RequestConfig<JsonPersonalMsgList> createRequest(boolean refresh) {
         String sessionId = UserSession.getInstance().getSessionId();
         int userId = UserSession.getInstance().getUserId();
-        return buildListRequest(userId, sessionId, isLoadMore ? 1 : getNextPage());
+        return buildListRequest(userId, sessionId, refresh ? 1 : getNextPage());
 
     }
 

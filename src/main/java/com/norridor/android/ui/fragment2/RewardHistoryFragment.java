@@ -59,11 +59,11 @@ public class RewardHistoryFragment extends ScrollListFragment implements ItemCli
     }
 
     @Override
-    public RequestConfig<RewardHistoryJson> createRequest(boolean isLoadMore) {
+    public RequestConfig<RewardHistoryJson> createRequest(boolean refresh) {
         int userId = UserSession.getInstance().getUserId();
         String session = UserSession.getInstance().getSessionId();
         int versionCode = DeviceInfo.getVersionCode(getActivity());
-        return buildRequest(isLoadMore ? 1 : getNextPage(), userId, session, versionCode);
+        return buildRequest(refresh ? 1 : getNextPage(), userId, session, versionCode);
     }
 
     public RequestConfig<RewardHistoryJson> buildRequest(int page, int userId, String sessionId, int versionCode) {
