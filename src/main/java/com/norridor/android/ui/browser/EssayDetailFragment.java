@@ -564,8 +564,8 @@ public class EssayDetailFragment extends WebBrowserFragment
 		this.actionListener = actionListener;
 	}
 
-	public void setReplyTarget(String target, int commentId, int floor, int replyType, boolean showEmoticonPanel) {
-		this.essayId = commentId;
+	public void setReplyTarget(String target, int essayId, int floor, int replyType, boolean showEmoticonPanel) {
+		this.essayId = essayId;
 		this.replyType = replyType;
 		if (contentInput != null) {
 			if (!TextUtils.isEmpty(target)) {
