@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class PayStatusHandler extends WebJsAction {
 
-    String checkFlag;   // 为"1"且带有signature时需要先校验
+    String checkFlag;   // 为"1"时需要先校验signature
 
     String orderId;
 
@@ -50,7 +50,7 @@ public class PayStatusHandler extends WebJsAction {
                 }
 
                 if (checkFlag.equals("1")) {
-                    if (signature != null && !OrderStore.getInstance(appContext).verify(orderId, signature)) {
+                    if (!OrderStore.getInstance(appContext).verify(orderId, signature)) {
                         jsonResult = createResult(3);
                         return jsonResult;
                     }

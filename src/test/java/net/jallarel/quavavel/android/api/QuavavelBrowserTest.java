@@ -123,6 +123,8 @@ public class QuavavelBrowserTest {
         assertEquals(2, answer("alipay", "{\"a\":\"payDone\"}").getInt("resultCode"));
         assertEquals(3, answer("paystatus", null).getInt("resultCode"));
         assertEquals(3, answer("paystatus", "{\"a\":\"0\"}").getInt("resultCode"));
+        // a check asked for without a signature is refused
+        assertEquals(3, answer("paystatus", "{\"a\":\"1\",\"b\":\"o1\"}").getInt("resultCode"));
 
         String before = shadowOf(webView).getLastLoadedUrl();
         page.call("deviceinfo", "{}", null);
