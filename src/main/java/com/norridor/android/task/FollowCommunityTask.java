@@ -59,7 +59,7 @@ public class FollowCommunityTask extends AsyncTask<Object, Void, JsonBaseImpl> {
 			RequestSigner.addSignature(requestParams);
 
 			String resultStr = HttpUtils.post(context,
-					"http://api.mobi.gamecenter.example/user/nativeFollowCommunity/",
+					"https://api.mobi.gamecenter.example/user/nativeFollowCommunity/",
 					requestParams);
 
 			if (!TextUtils.isEmpty(resultStr)) {

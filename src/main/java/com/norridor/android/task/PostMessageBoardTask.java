@@ -128,7 +128,7 @@ public class PostMessageBoardTask extends AsyncTask {
 			}
 			
 			RequestSigner.addSignature(params);
-			String json = HttpUtils.post(context, "http://api.gamecenter.example/essay/nativeAddMessageBoardMessage/", params);
+			String json = HttpUtils.post(context, "https://api.gamecenter.example/essay/nativeAddMessageBoardMessage/", params);
 			if(TextUtils.isEmpty(json)) {
 				return null;
 			}

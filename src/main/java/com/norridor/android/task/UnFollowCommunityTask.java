@@ -59,7 +59,7 @@ public class UnFollowCommunityTask extends AsyncTask<Object, Void, JsonBaseImpl>
 			RequestSigner.addSignature(requestParams);
 
 			String resultStr = HttpUtils.post(context,
-					"http://api.mobi.gamecenter.example/user/nativeUnFollowCommunity/",
+					"https://api.mobi.gamecenter.example/user/nativeUnFollowCommunity/",
 					requestParams);
 
 			if (!TextUtils.isEmpty(resultStr)) {

@@ -274,7 +274,7 @@ public class AppDetailFragment2 extends TrackedFragment implements
      * @param params 打卡请求的相关参数
      */
     private void submitCommunitySign(Map<String, String> params) {
-        ContextApiRequest<JsonCommunitySign> request = new ContextApiRequest<>(getActivity(), "request_community_sign", JsonCommunitySign.class, "http://api.mobi.gamehub.example/mission/nativeCommunitySignin/",
+        ContextApiRequest<JsonCommunitySign> request = new ContextApiRequest<>(getActivity(), "request_community_sign", JsonCommunitySign.class, "https://api.mobi.gamehub.example/mission/nativeCommunitySignin/",
                 params, new ResponseListener<JsonCommunitySign>() {
             @Override
             public void onError(String tag, final int result, final String message) {
