@@ -11,12 +11,11 @@ import java.io.InputStream;
 
 public class FileUtils {
 
-	private final static byte[] buffer = new byte[512];
-
     public static String readStream(InputStream is) {
         ByteArrayOutputStream bos = null;
         try {
             bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[512];
             int count = 0;
             while ((count = is.read(buffer)) != -1) {
                 bos.write(buffer, 0, count);
@@ -46,6 +45,7 @@ public class FileUtils {
             }
             fis = new FileInputStream(new File(path));
             bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[512];
             int count = 0;
             while ((count = fis.read(buffer)) != -1) {
                 bos.write(buffer, 0, count);
