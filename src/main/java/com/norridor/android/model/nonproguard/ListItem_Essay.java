@@ -37,7 +37,7 @@ public class ListItem_Essay implements Serializable {
 	protected Item_User user;
 	protected int type;
 	protected String title;
-	protected Spanned content;
+	protected transient Spanned content;
 	protected int support;
 	protected int objection;
 	protected int commentsCount;
@@ -47,9 +47,9 @@ public class ListItem_Essay implements Serializable {
 	protected boolean selected;
 	protected String createTime;
 	protected List spans;
-	protected SpannableString spannable;
+	protected transient SpannableString spannable;
 	protected String nick;
-	protected Spanned contentWithTitle;
+	protected transient Spanned contentWithTitle;
 	protected String userImg;
 
 	/**
