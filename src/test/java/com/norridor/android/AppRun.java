@@ -85,7 +85,7 @@ public final class AppRun {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
-            T child = findAdded(f.getChildFragmentManager(), type);
+            T child = f.getHost() == null ? null : findAdded(f.getChildFragmentManager(), type);
             if (child != null) {
                 return child;
             }

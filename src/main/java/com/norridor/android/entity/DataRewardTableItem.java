@@ -2,10 +2,12 @@ package com.norridor.android.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One row of the reward table in SignInMission. The day is kept as the string sent.
  */
-public class DataRewardTableItem {
+public class DataRewardTableItem implements Serializable {
 	
 	@SerializedName("reward")
 	private String mReward;

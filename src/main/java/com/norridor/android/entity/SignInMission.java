@@ -2,12 +2,13 @@ package com.norridor.android.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Sign-in mission parsed by Gson. Unlike AppMission it is not Serializable.
  */
-public class SignInMission {
+public class SignInMission implements Serializable {
 
     /**
      * Uses the same "rewardTable" key as AppMission, but the rows hold a day instead of an action.

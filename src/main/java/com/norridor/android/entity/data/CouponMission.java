@@ -2,12 +2,13 @@ package com.norridor.android.entity.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 代金券任务接口返回数据实体类
  */
-public class CouponMission {
+public class CouponMission implements Serializable {
     /**
      * Values expected in mButtonStatus.
      */

@@ -2,10 +2,12 @@ package com.norridor.android.entity.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * 代金券任务应用实体类
  */
-public class DataListItemMissionApp {
+public class DataListItemMissionApp implements Serializable {
 
     @SerializedName("icon")
     private String mAppIconUrl;

@@ -7,7 +7,9 @@ import com.norridor.android.entity.deserializer.primitive.AppDownloadTaskVo;
 
 import net.jallarel.quavavel.android.diag.Logger;
 
-public class DataListItemMissionRecommended {
+import java.io.Serializable;
+
+public class DataListItemMissionRecommended implements Serializable {
     @SerializedName("aid")
     private String mAid;
     @SerializedName("apk")

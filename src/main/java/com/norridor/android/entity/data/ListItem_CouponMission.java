@@ -2,11 +2,13 @@ package com.norridor.android.entity.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Here status 1 means the reward can be claimed, while in ListItemMission 1 means finished. Check
  * which class you hold before comparing.
  */
-public class ListItem_CouponMission {
+public class ListItem_CouponMission implements Serializable {
     public static final int STATUS_UNFINISHED = 0;
     public static final int STATUS_GET_ENABLE = 1;
     public static final int STATUS_GET_ALREADY = 2;

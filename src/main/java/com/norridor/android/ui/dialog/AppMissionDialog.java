@@ -32,6 +32,9 @@ public class AppMissionDialog extends ResourceDialogFragment{
     public static AppMissionDialog newInstance(AppMission mission){
         AppMissionDialog dialog = new AppMissionDialog();
         dialog.setMission(mission);
+        Bundle args = new Bundle();
+        args.putSerializable("mission", mission);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -46,6 +49,9 @@ public class AppMissionDialog extends ResourceDialogFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(mission == null && getArguments() != null) {
+            mission = (AppMission) getArguments().getSerializable("mission");
+        }
         if(mission != null) {
             rewards = mission.getRewardList();
         }else{

@@ -49,13 +49,16 @@ public class CouponMissionDialog extends ResourceDialogFragment
     }
 
     /**
-     * The mission is kept only in a field and read in onCreate, so it must be set before the
-     * dialog is added.
+     * The mission is kept in a field, read in onCreate, so it must be set before the dialog is
+     * added. A recreated dialog reads it back from the arguments.
      */
     public static CouponMissionDialog newInstance(CouponMission couponMission)
     {
         CouponMissionDialog d = new CouponMissionDialog();
         d.setMission(couponMission);
+        Bundle args = new Bundle();
+        args.putSerializable("mission", couponMission);
+        d.setArguments(args);
         return d;
     }
 
@@ -149,6 +152,9 @@ public class CouponMissionDialog extends ResourceDialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (mission == null && getArguments() != null) {
+            mission = (CouponMission) getArguments().getSerializable("mission");
+        }
         // Takes the mission from newInstance or setMission; without one the list is empty. The
         // adapter gets this dialog as its item click listener.
         this.adapter = new CouponMissionAdapter(getActivity(),

@@ -43,6 +43,10 @@ public class GameMissionDialog extends ResourceDialogFragment
         GameMissionDialog d = new GameMissionDialog();
         d.setMission(mission);
         d.addJallarelGames(apps);
+        Bundle args = new Bundle();
+        args.putSerializable("mission", mission);
+        args.putSerializable("apps", new ArrayList<>(apps));
+        d.setArguments(args);
         return d;
     }
 
@@ -84,6 +88,10 @@ public class GameMissionDialog extends ResourceDialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getArguments() != null) {
+            setMission((ListItemMission) getArguments().getSerializable("mission"));
+            addJallarelGames((List<DataListItemMissionApp>) getArguments().getSerializable("apps"));
+        }
         adapter = new MissionPopupAdapter(this, getActivity(), apps, this);
     }
 

@@ -40,6 +40,10 @@ public class RecommendedMissionDialog extends ResourceDialogFragment implements 
         RecommendedMissionDialog d = new RecommendedMissionDialog();
         d.setMission(mission);
         d.addRecommendedApps(recommendedApps);
+        Bundle args = new Bundle();
+        args.putSerializable("mission", mission);
+        args.putSerializable("apps", new ArrayList<>(recommendedApps));
+        d.setArguments(args);
         return d;
     }
 
@@ -69,6 +73,10 @@ public class RecommendedMissionDialog extends ResourceDialogFragment implements 
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getArguments() != null) {
+            setMission((ListItemMission) getArguments().getSerializable("mission"));
+            addRecommendedApps((List<DataListItemMissionRecommended>) getArguments().getSerializable("apps"));
+        }
         // The adapter gets this fragment, the activity and the fragment manager, and reads the
         // same list that addRecommendedApps filled.
         adapter = new RecommendedMissionAdapter(this, getActivity(),getFragmentManager(), recommendedApps);
@@ -105,6 +113,13 @@ public class RecommendedMissionDialog extends ResourceDialogFragment implements 
             // Set every time, whether or not the list has items.
             emptyImage.setImageResource(R.drawable.pic_empty_game_jallarel);
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        adapter.release();
     }
 
 }

@@ -31,11 +31,15 @@ public class SignInRewardDialog extends ResourceDialogFragment {
     }
 	
 	/**
-	 * The mission is held only in a field, so it must be set before the dialog is added.
+	 * The mission is held in a field, so it must be set before the dialog is added. A recreated
+	 * dialog reads it back from the arguments.
 	 */
 	public static SignInRewardDialog newInstance(SignInMission mission) {
 		SignInRewardDialog d = new SignInRewardDialog();
 		d.setMission(mission);
+		Bundle args = new Bundle();
+		args.putSerializable("mission", mission);
+		d.setArguments(args);
 		return d;
 	}
 	
@@ -46,6 +50,9 @@ public class SignInRewardDialog extends ResourceDialogFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mission == null && getArguments() != null) {
+			mission = (SignInMission) getArguments().getSerializable("mission");
+		}
 		// Without a mission the table falls back to an empty list.
 		if (mission != null) {
 			rewards = mission.getSignRewardList();

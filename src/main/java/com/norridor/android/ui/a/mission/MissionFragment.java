@@ -380,7 +380,7 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 			if (showCouponOnInit) {
 				CouponMissionDialog couponMissionDialog = CouponMissionDialog.newInstance(((Index_Mission) data).getCouponMission());
 				couponMissionDialog.setTargetFragment(this, 1);
-				couponMissionDialog.show(getChildFragmentManager(), "coupon_mission_list");
+				couponMissionDialog.show(getFragmentManager(), "coupon_mission_list");
 				showCouponOnInit = false;
 			}
 		} catch (Exception e) {
@@ -422,7 +422,7 @@ public class MissionFragment extends RefreshDataFragment implements ItemClickLis
 				if (data != null) {
 					CouponMissionDialog couponMissionDialog = CouponMissionDialog.newInstance(((Index_Mission) data).getCouponMission());
 					couponMissionDialog.setTargetFragment(this, 1);
-					couponMissionDialog.show(getChildFragmentManager(), "coupon_mission_list");
+					couponMissionDialog.show(getFragmentManager(), "coupon_mission_list");
 				}
 				if (view.getId() == R.id.tv_mission_coupon_btn) {
 					showMessage("030110");

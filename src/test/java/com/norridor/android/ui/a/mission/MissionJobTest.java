@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +66,11 @@ public class MissionJobTest {
 
     /** Launches logged in, with the profile loaded, and opens Discover's sign-in entry. */
     private MainActivity openMissions() {
-        final MainActivity activity = AppRun.launch().get();
+        return openMissions(AppRun.launch());
+    }
+
+    private MainActivity openMissions(ActivityController<MainActivity> controller) {
+        final MainActivity activity = controller.get();
         UserSession.getInstance().saveSession(activity, 1001, "s1001");
         AppRun.waitUntil(() -> UserSession.getInstance().getUserInfo() != null
                 && activity.findViewById(R.id.layout_discover_sign) != null);
@@ -280,6 +285,20 @@ public class MissionJobTest {
         findAdded(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_coupon).performClick();
         AppRun.waitUntil(() -> findAdded(activity, CouponMissionDialog.class) != null && findAdded(activity, CouponMissionDialog.class).getView() != null);
         assertContains(AppRun.texts(findAdded(activity, CouponMissionDialog.class).getView()), "10元代金券");
+    }
+
+    @Test
+    public void aCouponDialogKeepsItsMissionsWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = AppRun.launch();
+        final MainActivity activity = openMissions(controller);
+        AppRun.waitUntil(() -> findAdded(activity, MissionFragment.class) != null
+                && AppRun.texts(findAdded(activity, MissionFragment.class).getView()).contains("连续签到领代金券"));
+        findAdded(activity, MissionFragment.class).getView().findViewById(R.id.layout_mission_coupon).performClick();
+        AppRun.waitUntil(() -> findAdded(activity, CouponMissionDialog.class) != null && findAdded(activity, CouponMissionDialog.class).getView() != null);
+
+        final MainActivity recreated = controller.recreate().get();
+        AppRun.waitUntil(() -> findAdded(recreated, CouponMissionDialog.class) != null && findAdded(recreated, CouponMissionDialog.class).getView() != null);
+        assertContains(AppRun.texts(findAdded(recreated, CouponMissionDialog.class).getView()), "30元代金券");
     }
 
     private int count(String path) {
