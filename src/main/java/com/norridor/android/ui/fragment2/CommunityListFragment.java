@@ -46,13 +46,12 @@ public class CommunityListFragment extends ScrollListFragment implements CanScro
                                                                int userId,
                                                                String sessionId) {
         Map<String, String> params = new HashMap<String, String>();
-        // Without a session id, no parameters are added, page included. A signed-out user gets the
-        // same request for every page.
+        // Without a session id, only the page number is sent.
         if (!TextUtils.isEmpty(sessionId)) {
             params.put("userId", String.valueOf(userId));
             params.put("sessionId", sessionId);
-            params.put("p", Integer.toString(page));
         }
+        params.put("p", Integer.toString(page));
 
         String requestUrl = RequestSigner.buildUrl(url, params);
 

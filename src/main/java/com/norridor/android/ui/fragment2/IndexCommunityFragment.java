@@ -137,15 +137,14 @@ public class IndexCommunityFragment extends ScrollListFragment<IndexCommunityIte
 
     private RequestConfig<IndexCommunityListJson> buildRequest(int p, String url, int uId, String token) {
         Map<String, String> params = new HashMap<String, String>();
-        // userId, sessionId and the page number are sent only with a session.
+        // userId and sessionId are sent only with a session.
         if (!TextUtils.isEmpty(token)) {
             params.put("userId", String.valueOf(uId));
             params.put("sessionId", token);
-            params.put("p", Integer.toString(p));
         }
+        params.put("p", Integer.toString(p));
 
-        // hostId does not depend on the session. A logged-out request for a host sends only
-        // hostId, with no page number.
+        // hostId does not depend on the session.
         if (!TextUtils.isEmpty(hostId)) {
             params.put("hostId", hostId);
         }

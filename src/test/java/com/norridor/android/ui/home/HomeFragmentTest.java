@@ -111,6 +111,8 @@ public class HomeFragmentTest {
         followMore.performClick();
         AppRun.waitUntil(() -> activity.getCurrentFragment() instanceof CommunityListFragment
                 && AppRun.texts(activity.getCurrentFragment().getView()).contains("星海幻想"));
+        // logged out, the list still asks for its page
+        assertEquals("1", server.last("/user/nativeFollowCommunityList/").params.get("p"));
 
         activity.onBackPressed();
         AppRun.waitUntil(() -> !(activity.getCurrentFragment() instanceof CommunityListFragment));
