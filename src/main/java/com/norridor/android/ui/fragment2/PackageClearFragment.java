@@ -186,6 +186,7 @@ public class PackageClearFragment extends TrackedFragment implements PackageClea
         boolean handled = true;
         switch (view.getId()) {
             case R.id.tv_packageclear_confirm:
+                pendingModel = null;
                 showDeleteDialog();
                 reportPageEvent(R.string.label_package_clear_confirm_click);
                 break;

@@ -76,6 +76,17 @@ public class PackageClearFragmentTest {
         // each row's size is its file's length
         assertTrue(AppRun.texts(page).contains("版本：1.0　大小：26B"));
 
+        // a single delete that is cancelled leaves the selection's delete to come
+        View other = Taps.find(page, "清理游戏乙");
+        while (other.getParent() instanceof View && !(other.getParent() instanceof android.widget.AdapterView)) {
+            other = (View) other.getParent();
+        }
+        other.findViewById(R.id.tv_packageclear_delete).performClick();
+        AppRun.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("showf") != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showf")).getDialog().getWindow()
+                .getDecorView().findViewById(R.id.tv_dialog_content_negative).performClick();
+        AppRun.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("showf") == null);
+
         View row = Taps.find(page, "清理游戏甲");
         while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
