@@ -117,6 +117,10 @@ public class FaceCodeTable
                     }
                 }
             }
+            if(items != null && key != null)
+            {//save last block
+                itemCodes.put(key, items);
+            }
         }
         catch(Exception e)
         {
