@@ -116,6 +116,11 @@ public class TextSelectionHelper implements View.OnAttachStateChangeListener
             endHandle = new SelectionHandle(false);
         }
 
+        if(menu == null)
+        {
+            menu = new SelectionMenu();
+        }
+
         if(!(textView.getText() instanceof Spannable))
         {
             textView.setText(textView.getText(), TextView.BufferType.SPANNABLE);
