@@ -17,6 +17,7 @@ import com.norridor.android.entity.SimpleAppInfo;
 import com.norridor.android.entity.data.DataListItemMissionRecommended;
 import com.norridor.android.ui.widget.download.DownloadButtonNew;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,10 +30,23 @@ public class RecommendedMissionAdapter extends net.melvono.common.adapter.ListAd
 
     FragmentManager fragmentManager;
 
+    private List<RecommendedViewHolder> holders = new ArrayList<>();
+
     public RecommendedMissionAdapter(Fragment fragment, Context context, FragmentManager fragmentManager, List<DataListItemMissionRecommended> items) {
         super(context, items);
         this.fragment = fragment;
         this.fragmentManager = fragmentManager;
+    }
+
+    /**
+     * Unregisters every row holder from DownloadManager, for when the list is gone.
+     */
+    public void release() {
+        for (RecommendedViewHolder holder : holders) {
+            DownloadManager.getInstance(context).removeAppStatusListener(holder);
+            DownloadManager.getInstance(context).removeAppInfoListener(holder);
+        }
+        holders.clear();
     }
 
     @Override
@@ -95,8 +109,9 @@ public class RecommendedMissionAdapter extends net.melvono.common.adapter.ListAd
             this.nameText = (TextView) convertView.findViewById(R.id.tv_list_item_mission_game_name);
             this.downloadButton = (DownloadButtonNew) convertView.findViewById(R.id.dtv_list_item_mission_game_btn);
             // The constructor runs once per inflated row, so each row's holder registers with
-            // DownloadManager once.
+            // DownloadManager once, until release.
             downloadButton.setOnClickListener(this);
+            holders.add(this);
 
             DownloadManager.getInstance(convertView.getContext()).addAppStatusListener((DownloadManager.AppStatusListener) this);
             DownloadManager.getInstance(convertView.getContext()).addAppInfoListener((DownloadManager.AppInfoListener) this);
