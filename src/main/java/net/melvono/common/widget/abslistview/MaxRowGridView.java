@@ -64,7 +64,7 @@ public class MaxRowGridView extends GridView {
             view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             int itemHeight = view.getMeasuredHeight();
             this.maxHeight = itemHeight * maxRows;
-            invalidate();
+            requestLayout();
         }
 
     }
@@ -100,7 +100,7 @@ public class MaxRowGridView extends GridView {
     public void setMaxHeight(int maxHeight) {
         // A later adjustHeight call can overwrite this value when the row limit applies.
         this.maxHeight = maxHeight;
-        invalidate();
+        requestLayout();
     }
 
     public void setMaxRows(int maxRows) {

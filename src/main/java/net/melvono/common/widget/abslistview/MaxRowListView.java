@@ -53,7 +53,7 @@ public class MaxRowListView extends NoBugListView {
             view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             int itemHeight = view.getMeasuredHeight();
             this.maxHeight = itemHeight * maxRows;
-            invalidate();
+            requestLayout();
         }
     }
 
@@ -86,7 +86,7 @@ public class MaxRowListView extends NoBugListView {
 
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
-        invalidate();
+        requestLayout();
     }
 
     public void setMaxRows(int maxRows) {
