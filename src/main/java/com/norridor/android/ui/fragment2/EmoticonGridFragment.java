@@ -30,6 +30,9 @@ public class EmoticonGridFragment extends TrackedFragment implements AdapterView
     {
         EmoticonGridFragment fragment = new EmoticonGridFragment();
         fragment.setType(emoticonType);
+        Bundle args = new Bundle();
+        args.putInt("type", emoticonType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -37,6 +40,9 @@ public class EmoticonGridFragment extends TrackedFragment implements AdapterView
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            setType(getArguments().getInt("type"));
+        }
         loadEmoticons();
 
         adapter = new EmoticonStickerAdapter(getActivity(), emoticons, type);
