@@ -32,6 +32,15 @@ public class DetailFragmentActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// The flag above brings an open detail screen to the front: it shows the new item.
+		setIntent(intent);
+		itemId = intent.getIntExtra("kdd", 0);
+		getSupportFragmentManager().beginTransaction().replace(R.id.dummyContent, ItemDetailFragment.newInstance(itemId)).commit();
+	}
+
+	@Override
 	public void onBackPressed() {
 		closeActivity();
 	}

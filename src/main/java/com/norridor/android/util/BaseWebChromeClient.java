@@ -68,7 +68,9 @@ public class BaseWebChromeClient extends WebChromeClient {
                 if (Build.VERSION.SDK_INT >= 33) {
                     activity.registerReceiver(resultReceiver, new IntentFilter(ACTION_RESULT), Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    activity.registerReceiver(resultReceiver, new IntentFilter(ACTION_RESULT));
+                    // Only senders holding the app's own signature permission reach the receiver.
+                    activity.registerReceiver(resultReceiver, new IntentFilter(ACTION_RESULT),
+                            activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
             }
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
